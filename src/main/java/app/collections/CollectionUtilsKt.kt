@@ -1,0 +1,26 @@
+package app.collections
+
+import bl.e_2
+import lk.h_2
+
+/**
+ * Null collection1 is returned as is when collection is empty.
+ */
+fun <T> union(collection1: Collection<T>?, collection: Collection<T>): Collection<T>? = when {
+	collection.isEmpty() -> collection1
+	collection1 == null -> collection
+	// A LinkedHashSet argument is changed in place and returned; other types are copied first.
+	collection1 is LinkedHashSet -> collection1.apply { addAll(collection) }
+	else -> (collection1.toCollection(LinkedHashSet<T>())).apply { addAll(collection) }
+}
+
+// Keeps every scope that is neither null nor the empty scope.
+fun filterScopes(scopes: Iterable<h_2?>): e_2<h_2> {
+	val result = e_2<h_2>()
+	for (scope in scopes) {
+		if (scope != null && scope !== h_2.b_2.b) {
+			result.add(scope)
+		}
+	}
+	return result
+}

@@ -1,0 +1,70 @@
+package app.render
+
+import android.graphics.Canvas
+import android.graphics.Color
+import geometry.FloatRect
+import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.w0_2
+
+class BitmapHandle(private val anchor: Anchor, resId: Int) : Handle() {
+
+    /**
+     * Loaded once per handle from the resource id. Its pixel size becomes the handle size.
+     */
+    private val bitmap = ly.img.android.pesdk.utils.b_2.d(ly.img.android.f_2.c(), resId)
+
+    companion object {
+        @JvmField
+        var defaultColor = Color.WHITE
+    }
+
+    enum class Anchor {
+        CENTER, BOTTOM
+    }
+
+    /**
+     * sizeFactors place the anchor as fractions of the size: (0.5, 0.5) for CENTER and (0.5, 1)
+     * for BOTTOM.
+     */
+    init {
+        when (anchor) {
+            Anchor.CENTER -> {
+                sizeFactors[0] = 0.5f
+                sizeFactors[1] = 0.5f
+            }
+            Anchor.BOTTOM -> {
+                sizeFactors[0] = 0.5f
+                sizeFactors[1] = 1f
+            }
+        }
+
+        scaleX = bitmap.width.toFloat()
+        heightRatio = bitmap.height.toFloat()
+        setEnabled(true)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        // Rect comes from a pool and must be recycled after drawing.
+        val frame = FloatRect.obtain(0, 0, bitmap.width, bitmap.height)
+        canvas.drawBitmap(bitmap, null, frame, paint)
+        frame.recycle()
+    }
+
+    override fun distanceTo(vectorPos: p0_2): Float {
+        val v = p0_2.N.a()
+        v.w0(matrix)
+        v.c0(vectorPos.S(), vectorPos.T())
+
+        val distance = w0_2.c(0f, 0f, v.S(), v.T())
+        v.recycle()
+
+        return distance
+    }
+
+    /**
+     * Shared companion value, so changing it affects every BitmapHandle.
+     */
+    override fun getBaseColor(): Int {
+        return defaultColor
+    }
+}

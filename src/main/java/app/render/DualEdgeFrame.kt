@@ -1,0 +1,54 @@
+package app.render
+
+/**
+ * Frame with two extra line handles centred on its left and right edges, added on top of the
+ * corners and edge lines from EdgeFrame.
+ */
+class DualEdgeFrame : EdgeFrame() {
+
+    companion object Defaults {
+        @JvmField
+        val defaultColor = nextId()
+        @JvmField
+        var defaultSize = 28f
+    }
+    /**
+     * Two lines in the corner colour, twice as thick as the frame lines. Rotation 90 makes each
+     * one run vertically.
+     */
+    private val elements = List(2) {
+        LineHandle(CornerHandle.color, EdgeFrame.lineWidth * 2f).apply {
+            scaleX = defaultSize * density
+            setEnabled(true)
+            drawEnabled = true
+            // the size factors belong to the frame itself, not to the line
+            this@DualEdgeFrame.sizeFactors[0] = 0.5f
+            this@DualEdgeFrame.sizeFactors[1] = 0.5f
+            rotation = 90f
+
+        }
+    }.addAllTo(children)
+
+
+    init {
+        margin += defaultSize * density
+
+        // Both lines carry the same index, so a touch on either one reports the same value.
+        elements[0].setIndex(defaultColor)
+        elements[1].setIndex(defaultColor)
+    }
+
+    override fun updateSize(width: Float, height: Float) {
+        super.updateSize(width, height)
+        val me = elements[0]
+        me.x = EdgeFrame.lineWidth / 2f
+        // Since the line runs vertically, subtracting half its length centres it. For example,
+        // height 200 and length 56 give y 72, spanning 72 to 128.
+        me.y = height / 2f - me.computeScaleX() / 2f
+
+        val me1 = elements[1]
+        me1.x = EdgeFrame.lineWidth / 2f + width
+        me1.y = height / 2f - me1.computeScaleX() / 2f
+    }
+
+}

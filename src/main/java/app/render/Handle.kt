@@ -1,0 +1,47 @@
+package app.render
+
+import ly.img.android.pesdk.utils.p0_2
+
+abstract class Handle : Transformable() {
+
+    companion object {
+        @JvmField
+        var touchRadius = 20f
+    }
+
+    /**
+     * The index stays -1 until setIndex is called. A disabled handle reports Float.MAX_VALUE and
+     * so is never touched.
+     */
+    private var index = -1
+    private var enabled = false
+
+    open fun isTouched(vectorPos: p0_2): Boolean {
+        return enabled && isWithinTouchRadius(vectorPos)
+    }
+
+    fun getIndex(): Int {
+        return index
+    }
+
+    open fun getDistance(vectorPos: p0_2): Float {
+        if (!enabled) return Float.MAX_VALUE
+        // The result passes through inverseMatrix.mapRadius before being compared with touchRadius
+        // * density.
+        return inverseMatrix.mapRadius(distanceTo(vectorPos))
+    }
+
+    open fun isWithinTouchRadius(vectorPos: p0_2): Boolean {
+        return touchRadius * density >= getDistance(vectorPos)
+    }
+
+    fun setIndex(index: Int) {
+        this.index = index
+    }
+
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
+
+    abstract fun distanceTo(vectorPos: p0_2): Float
+}

@@ -1,0 +1,106 @@
+package app.render
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import app.util.maxFloat
+import compat.ColorCompat
+import editor.layer.CropOverlayLayer
+import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.w0_2
+import kotlin.math.abs
+
+class LineHandle(
+    private val initialColor: Int = ColorCompat.getColor(
+        ly.img.android.f_2.c(),
+        ly.img.android.i_2.c,
+        ly.img.android.f_2.b().theme
+    ),
+    width: Float = CropOverlayLayer.STROKE_WIDTH
+) : Handle() {
+
+    private var color: Int = initialColor
+
+    /**
+     * A zero offset puts the origin at the line's start. The height equals the stroke thickness,
+     * which forms the touch band.
+     */
+    init {
+        scaledOffset[0] = 0f
+        scaledOffset[1] = 0f
+        heightRatio = density * width
+        paint.color = getColor()
+        paint.style = Paint.Style.STROKE
+        paint.strokeWidth = width * density
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        // Colour is reapplied on every draw, so later changes to color show up.
+        paint.color = getColor()
+        canvas.drawLine(0f, 0f, computeScaleX(), 0f, paint)
+    }
+
+    /**
+     * Overridden only to make these public so frames can set and read the line length.
+     */
+    public override fun setScaleX(scaleX: Float) {
+        super.setScaleX(scaleX)
+    }
+
+    public override fun computeScaleX(): Float {
+        return super.computeScaleX()
+    }
+
+    override fun distanceTo(vectorPos: p0_2): Float {
+        val v = p0_2.N.a()
+        v.w0(matrix)
+        v.c0(vectorPos.S(), vectorPos.T())
+
+        // lines shorter than the touch radius get an extended hit range along their length
+        val groundOffset = maxFloat(Handle.touchRadius * density - computeScaleX(), 0f)
+        val minX = -groundOffset
+        val maxX = groundOffset + computeScaleX()
+        // Outside that range the distance is Float.MAX_VALUE, so the line is never touched there.
+        val distance = if (minX <= v.S() && v.S() <= maxX) {
+            // Zero anywhere inside the band from 0 to height, otherwise the distance beyond it.
+            maxFloat(abs(height / 2f - v.T()) - height / 2f, 0f)
+        } else Float.MAX_VALUE
+
+        v.recycle()
+        return distance
+    }
+
+    /**
+     * Stays the constructor colour even if color changes.
+     */
+    override fun getBaseColor(): Int {
+        return initialColor
+    }
+
+    fun getColor(): Int {
+        return color
+    }
+
+    /**
+     * The y shift and scaledOffset[1] follow the same alignment. Length and rotation come from the
+     * two endpoints.
+     */
+    fun layoutLine(left: Float, top: Float, right: Float, bottom: Float, alignment: Alignment) {
+        x = left
+        y = top + when (alignment) {
+            Alignment.TOP -> 0f
+            Alignment.CENTER -> height / 2f
+            Alignment.BOTTOM -> height
+        }
+        scaledOffset[1] = when (alignment) {
+            Alignment.TOP -> 0f
+            Alignment.CENTER -> 0.5f
+            Alignment.BOTTOM -> 1f
+        }
+        scaleX = w0_2.c(left, top, right, bottom)
+        rotation = 180f + w0_2.d(left, top, right, bottom)
+    }
+
+    enum class Alignment {
+        TOP, CENTER, BOTTOM
+    }
+}

@@ -1,0 +1,257 @@
+package brush.render
+
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.PathMeasure
+import ly.img.android.opengl.canvas.i_2
+import ly.img.android.opengl.canvas.j_2
+import ly.img.android.pesdk.utils.v_2
+import model.Chunk
+import shader.GlChunkRenderer
+import texture.GlTexture
+
+/**
+ * Grows a spline from a chunk's points and stamps the brush along it at fixed spacing. Each draw
+ * returns the distance reached so the next call resumes there.
+ */
+class BrushPathRenderer() {
+
+    private var chunk: Chunk? = null
+    /**
+     * Shared output buffer; every getPointAt() overwrites it.
+     */
+    private var position = floatArrayOf(0f, 0f)
+    private var brushStamp: BrushStamp? = null
+    private var relativeContext: v_2? = null
+    private var pointIndex = 0
+    private var tangent = floatArrayOf(0f, 0f)
+    private val path = Path()
+    private val pathMeasure = PathMeasure()
+    private val polyline = ly.img.android.pesdk.utils.i_2()
+    private var glChunk: GlChunkRenderer? = null
+    private var glPath: i_2? = null
+
+    /**
+     * Separate buffers because up to four points are alive in one iteration. scratch0 serves both
+     * the first point and pointPrev, which never coexist.
+     */
+    private val scratch0 = floatArrayOf(0f, 0f)
+    private val scratch1 = floatArrayOf(0f, 0f)
+    private val scratch2 = floatArrayOf(0f, 0f)
+    private val scratch3 = floatArrayOf(0f, 0f)
+
+    constructor(chunk: Chunk, relativeContext: v_2) : this() {
+        setChunk(chunk, relativeContext)
+    }
+
+    fun initGl() {
+        glPath = i_2()
+        glChunk = GlChunkRenderer()
+    }
+
+    private fun getPointAt(distance: Float): FloatArray {
+        pathMeasure.getPosTan(distance, position, tangent)
+        return position
+    }
+
+    private fun getLength() = pathMeasure.length
+
+    // Appends the chunk's points not yet in the path as a smooth cubic spline.
+    @Synchronized
+    private fun buildPath() {
+        val currentContext = relativeContext
+                ?: throw RuntimeException("call setChunk(...) before use")
+        val currentChunk = chunk
+                ?: throw RuntimeException("call setChunk(...) before use")
+
+        val lastPointIndex = currentChunk.points.pointCount - 1
+
+        // First call only moves to the first point; segments start from index 1.
+        if (pointIndex == 0) {
+            val point = currentContext.a(currentChunk.points.getPoint(pointIndex, scratch0))
+
+            path.moveTo(point[0], point[1])
+            pointIndex++
+        }
+
+        while (pointIndex <= lastPointIndex) {
+            val pointNext = currentContext.a(currentChunk.points.getPoint(pointIndex, scratch2))
+            val pointCurrent = currentContext.a(currentChunk.points.getPoint(pointIndex - 1, scratch1))
+            // At either end the missing neighbour is replaced by the endpoint itself, flattening
+            // the end tangent.
+            val pointRef = if (pointIndex == lastPointIndex) pointNext
+            else currentContext.a(currentChunk.points.getPoint(pointIndex + 1, scratch3))
+
+            val pointPrev = if (pointIndex == 1) pointCurrent
+            else currentContext.a(currentChunk.points.getPoint(pointIndex - 2, scratch0))
+
+
+            // Each joint's two control points sit one third of the neighbour chord on opposite
+            // sides, so adjacent segments share a tangent and the curve stays smooth.
+            val controlRight = pointCurrent[0] + (pointNext[0] - pointPrev[0]) / 3f
+            val controlRightErr = pointCurrent[1] + (pointNext[1] - pointPrev[1]) / 3f
+
+            val controlLeft = pointNext[0] - (pointRef[0] - pointCurrent[0]) / 3f
+            val controlLeftErr = pointNext[1] - (pointRef[1] - pointCurrent[1]) / 3f
+
+            path.cubicTo(
+                    controlRight, controlRightErr,
+                    controlLeft, controlLeftErr,
+                    pointNext[0], pointNext[1]
+            )
+
+            pointIndex++
+        }
+
+        // Re-measured each time because the path only grows.
+        pathMeasure.setPath(path, false)
+    }
+
+    @Synchronized
+    fun drawOnCanvas(canvas: Canvas, startDistancePosition: Float): Float {
+        var distancePosition = startDistancePosition
+        buildPath()
+        val length = getLength()
+
+        val currentContext = relativeContext
+                ?: throw RuntimeException("call setChunk(...) before use")
+        val brushStamp = brushStamp
+                ?: throw RuntimeException("call setChunk(...) before use")
+        val currentChunk = chunk
+                ?: throw RuntimeException("call setChunk(...) before use")
+
+        val stepSize = currentChunk.brush.stepSize.coerceAtLeast(currentContext.f(1.0))
+        val step = currentContext.b(stepSize).toFloat()
+
+        // The returned distance passes the length by the remainder, keeping spacing even across
+        // incremental calls.
+        while (distancePosition < length) {
+            position = getPointAt(distancePosition)
+            brushStamp.draw(canvas, currentContext.g(position[0]), currentContext.h(position[1]))
+            distancePosition += step
+        }
+
+        // Detaches the path; buildPath() attaches it again on the next call.
+        pathMeasure.setPath(null, false)
+        return distancePosition
+    }
+
+    @Synchronized
+    fun renderToGl(matrix: Matrix, startDistancePosition: Float, limit: IntArray): Float {
+        var distancePosition = startDistancePosition
+        buildPath()
+
+        val currentContext = relativeContext
+                ?: throw RuntimeException("call setChunk(...) before use")
+        val brushStamp = brushStamp
+                ?: throw RuntimeException("call setChunk(...) before use")
+        val currentChunk = chunk
+                ?: throw RuntimeException("call setChunk(...) before use")
+
+        brushStamp.setupForGlIfNeeded()
+        val length = getLength()
+
+        val stepSize = currentChunk.brush.stepSize.coerceAtLeast(currentContext.f(1.0))
+        val step = currentContext.b(stepSize)
+
+
+        polyline.c()
+        // A finished chunk shorter than one step that drew nothing yet gets its first point
+        // stamped SHIFT times, so a tap still leaves a dot.
+        if (currentChunk.isFinished() && length < step && distancePosition < step && currentChunk.points.floatCount > 0) {
+            position = currentChunk.points.getPoint(0)
+
+            repeat(SHIFT) {
+                polyline.b(position)
+            }
+            distancePosition += step.toFloat()
+        } else {
+            // limit[0] is a stamp budget shared with the caller. It is decremented after the
+            // check, so it also drops once more when exhausted.
+            while (distancePosition < length && limit[0]-- > 0) {
+                position = getPointAt(distancePosition)
+                polyline.b(currentContext.e(position))
+                distancePosition += step.toFloat()
+            }
+        }
+
+        // The caller sees -1 whenever stamps remain, whatever the budget left.
+        if (distancePosition < length) {
+            // signal that the path was not fully drawn
+            limit[0] = -1
+        }
+
+        polyline.k(matrix)
+
+        if (polyline.o() > 0) {
+            glPath?.let { glPath ->
+                glPath.j(polyline)
+                glPath.g(brushStamp.getGlStamp())
+                glPath.f()
+                glPath.e()
+            }
+        }
+
+        pathMeasure.setPath(null, false)
+        return distancePosition
+    }
+
+    fun getGlChunk(chunkTexture: GlTexture): j_2 {
+        val glLine = glChunk
+                ?: throw RuntimeException("call setupForGl()")
+        glLine.x()
+        glLine.setTexture(chunkTexture)
+
+        val currentChunk = chunk
+                ?: throw RuntimeException("call setChunk(...) before use")
+        val brushStamp = currentChunk.brush
+
+        // Colour is premultiplied by alpha, e.g. 0x80FF0000 gives red 255 × 0.502 / 255 ≈ 0.502.
+        val fraction = Color.alpha(brushStamp.color) / 255f
+        glLine.setColor(
+                Color.red(brushStamp.color) * fraction / 255f,
+                Color.green(brushStamp.color) * fraction / 255f,
+                Color.blue(brushStamp.color) * fraction / 255f,
+                Color.alpha(brushStamp.color) / 255f
+        )
+
+        return glLine
+    }
+
+    fun createColorPaint(): Paint {
+        val color = chunk?.brush?.color
+                ?: 0xffffffffL.toInt()
+        return Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            // The matrix discards the source RGB for the brush colour and keeps source alpha; the
+            // paint alpha then applies the brush alpha. Without a chunk the colour is opaque
+            // white.
+            colorFilter = ColorMatrixColorFilter(floatArrayOf(
+                    0f, 0f, 0f, 0f, Color.red(color).toFloat(),
+                    0f, 0f, 0f, 0f, Color.green(color).toFloat(),
+                    0f, 0f, 0f, 0f, Color.blue(color).toFloat(),
+                    0f, 0f, 0f, 1f, 0f
+            ))
+            alpha = Color.alpha(color)
+        }
+    }
+
+    fun setChunk(chunk: Chunk, relativeContext: v_2) {
+        this.relativeContext = relativeContext
+        // For the same chunk only the context is replaced; existing segments, pointIndex and the
+        // stamp stay, so only new points are appended.
+        if (chunk !== this.chunk) {
+            this.chunk = chunk
+            path.reset()
+            brushStamp = BrushStamp(chunk.brush, relativeContext)
+            pointIndex = 0
+        }
+    }
+
+    private companion object {
+        const val SHIFT = 10
+    }
+}

@@ -1,0 +1,142 @@
+package brush.render
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RadialGradient
+import android.graphics.Shader
+import ly.img.android.opengl.canvas.j_2
+import ly.img.android.pesdk.utils.t0_2
+import ly.img.android.pesdk.utils.v_2
+import model.Brush
+import shader.GlBrushPainter
+import shader.GlStamp
+import texture.GlRenderTarget
+import texture.GlTexture
+import kotlin.math.roundToInt
+
+class BrushStamp(private val brush: Brush,
+                 private val relativeContext: v_2) {
+
+    private var texture: GlTexture? = null
+    private var glStamp: GlStamp? = null
+    private val offsetX = relativeContext.b(brush.size)
+    private val offsetY = relativeContext.b(brush.size)
+
+    /**
+     * Created on first use, so only the canvas path in draw() allocates this bitmap; GL rendering
+     * never touches it.
+     */
+    private val bitmapLazy = lazy { createBitmap() }
+    private var needsUpload = true
+
+    private val stampBitmap: Bitmap
+        get() = bitmapLazy.value
+
+    /**
+     * Softer brushes and denser stepping lower each stamp's opacity to offset overlap, e.g. size
+     * 10, step 5, hardness 0.5 gives ceil(255 / 1.5) = 170; hardness 1 always gives 255.
+     */
+    private val alpha =
+            Math.ceil(255 / (1 + 1 * brush.size / (brush.stepSize.coerceAtLeast(relativeContext.f(1.0)) * 2) * (1 - brush.hardness))).toInt()
+
+    private val paint = Paint().apply {
+        isAntiAlias = true
+        isFilterBitmap = true
+        alpha = this@BrushStamp.alpha
+    }
+
+    private fun createBitmap(): Bitmap {
+        // Capped at MAX_SIZE, so the bitmap side never exceeds 4096 px.
+        val radius = relativeContext.b(brush.size).toFloat().coerceAtMost(MAX_SIZE)
+        val bufferedImage = t0_2.get().createBitmap((radius * 2.0).roundToInt(),
+                (radius * 2.0).roundToInt(),
+                Bitmap.Config.ARGB_8888)
+        val g = Canvas(bufferedImage)
+
+        val circle = Paint().apply {
+            style = Paint.Style.FILL
+            isAntiAlias = true
+            // Opaque white out to the hardness fraction of the radius, then fading to fully
+            // transparent white at the edge; hardness 1 leaves a hard edge.
+            shader = RadialGradient(
+                    radius,
+                    radius,
+                    radius,
+                    intArrayOf(0xffffffff.toInt(), 0xffffff),
+                    floatArrayOf(brush.hardness.toFloat(), 1f),
+                    Shader.TileMode.CLAMP
+            )
+        }
+
+        g.drawCircle(radius, radius, radius, circle)
+        return bufferedImage
+    }
+
+    fun setupForGlIfNeeded() {
+        // Runs once per instance; later calls reuse the same texture and stamp.
+        if (needsUpload) {
+            needsUpload = false
+            val t = GlRenderTarget()
+            // GL_LINEAR filtering, GL_CLAMP_TO_EDGE wrapping
+            t.setFilterAndWrap(9729, 33071)
+
+            uploadTexture(t)
+
+            this.texture = t
+            this.glStamp = GlStamp()
+        }
+    }
+
+    private fun uploadTexture(t: GlRenderTarget) {
+        val radius = relativeContext.b(brush.size).toFloat().coerceAtMost(MAX_GL_TEXTURE_SIZE)
+        val builder = GlBrushPainter()
+
+        // The target is radius by radius pixels, with radius capped at MAX_GL_TEXTURE_SIZE.
+        t.changeSize(radius.roundToInt(), radius.roundToInt())
+        try {
+            t.startRecording(true, 0)
+
+            builder.x()
+            builder.setHardness(brush.hardness.toFloat())
+            builder.setColor(1f, 1f, 1f, 1f)
+            builder.draw()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            t.stopRecording()
+        }
+    }
+
+    /**
+     * A null canvas draws nothing; the offsets shift the stamp's top-left corner back by the
+     * scaled brush size.
+     */
+    fun draw(canvas: Canvas?, x: Double, y: Double) {
+        canvas?.drawBitmap(stampBitmap,
+                (relativeContext.c(x) - offsetX).toFloat(),
+                (relativeContext.d(y) - offsetY).toFloat(),
+                paint
+        )
+    }
+
+    fun getGlStamp(): j_2 {
+        // Throws unless setupForGlIfNeeded() has run on this instance.
+        val glStamp = this.glStamp
+                ?: throw RuntimeException("Call setupForGlIfNeeded()")
+
+        glStamp.x()
+        glStamp.setTexture(texture)
+        glStamp.setOpacity(alpha / 255f)
+        // Passes the doubled brush size, the stamp's full diameter.
+        glStamp.setSize(relativeContext.b(brush.size * 2).toFloat())
+
+        return glStamp
+    }
+
+    private companion object {
+        // texture size is capped at 4096px
+        const val MAX_GL_TEXTURE_SIZE = 4096f
+        const val MAX_SIZE = 2048f
+    }
+}

@@ -1,0 +1,89 @@
+package editor.layer;
+
+import ly.img.android.events.$EventCall_TransformSettings_ASPECT;
+import ly.img.android.events.$EventCall_TransformSettings_ROTATION;
+import ly.img.android.pesdk.backend.layer.base.b_2;
+import ly.img.android.pesdk.backend.layer.base.g_2;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Feeds state events to a CropOverlayLayer. TRANSFORMATION is listed as a synchrony event and is
+ * handled through i1. ASPECT and ROTATION go through k and H on the main thread.
+ */
+@Deprecated
+public class AspectRotationLayer
+  extends b_2
+  implements $EventCall_TransformSettings_ASPECT.MainThread<CropOverlayLayer>, $EventCall_TransformSettings_ROTATION.MainThread<CropOverlayLayer>
+{
+  private static final String[] synchronyEventNames = { "EditorShowState.TRANSFORMATION" };
+  private static final String[] mainThreadEventNames = { "TransformSettings.ASPECT", "TransformSettings.ROTATION" };
+  private static final String[] workerThreadEventNames = new String[0];
+  
+  
+  /**
+   * TRANSFORMATION is replayed at once on the caller's thread. ASPECT and ROTATION are each posted
+   * separately, so their callbacks may run after add returns.
+   */
+  public synchronized void add(Object object)
+  {
+    final CropOverlayLayer layer = (CropOverlayLayer)object;
+    super.add(layer);
+    if (this.initStates.contains("EditorShowState.TRANSFORMATION")) {
+      layer.t((EditorShowState)getStateModel(EditorShowState.class));
+    }
+    if (this.initStates.contains("TransformSettings.ASPECT")) {
+      ThreadUtils.runOnMainThread(new ThreadUtils.f_2()
+      {
+        public void run()
+        {
+          layer.onAspectChanged();
+        }
+      });
+    }
+    if (this.initStates.contains("TransformSettings.ROTATION")) {
+      ThreadUtils.runOnMainThread(new ThreadUtils.f_2()
+      {
+        public void run()
+        {
+          layer.onRotationChanged();
+        }
+      });
+    }
+  }
+  
+  public String[] getMainThreadEventNames()
+  {
+    return mainThreadEventNames;
+  }
+  
+  public String[] getSynchronyEventNames()
+  {
+    return synchronyEventNames;
+  }
+  
+  public String[] getWorkerThreadEventNames()
+  {
+    return workerThreadEventNames;
+  }
+  
+  /**
+   * super.i1 runs before the layer receives the state. The cast fails for any g_2 that is not a
+   * CropOverlayLayer.
+   */
+  public void i1(g_2 layer, boolean initial)
+  {
+    super.i1(layer, initial);
+    ((CropOverlayLayer)layer).t((EditorShowState)getStateModel(EditorShowState.class));
+  }
+  
+  public void k(CropOverlayLayer layer, boolean initial)
+  {
+    layer.onAspectChanged();
+  }
+  
+  public void H(CropOverlayLayer layer, boolean initial)
+  {
+    layer.onRotationChanged();
+  }
+}

@@ -1,0 +1,395 @@
+package editor.layer
+
+import android.graphics.Rect
+import android.opengl.GLES20
+import android.widget.Toast
+import brush.painting.Chunk
+import brush.painting.Painting
+import brush.render.BrushPathRenderer
+import geometry.FloatRect
+import geometry.RectFactory
+import geometry.TransformMatrix
+import gl.program.GlProgram
+import gl.texture.GlDataTexture
+import gl.texture.GlRenderTarget
+import gl.texture.GlTexture
+import ly.img.android.opengl.canvas.c_2
+import ly.img.android.opengl.canvas.k_2
+import ly.img.android.opengl.canvas.l_2
+import ly.img.android.pesdk.backend.layer.base.d_2
+import ly.img.android.pesdk.backend.model.state.BrushSettings
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.manager.j_2
+import ly.img.android.pesdk.utils.o0_2
+import ly.img.android.pesdk.utils.v_2
+import render.RenderRequest
+import strings.ToastStrings
+import kotlin.math.roundToInt
+
+/**
+ * Renders brush strokes incrementally: finished chunks are merged into frameBufferTexture, while
+ * the chunk in progress stays in chunkBufferTexture. Each pass draws at most chunkBudget units of
+ * work, so long paintings take several frames.
+ */
+open class BrushLayer(
+    stateHandler: j_2,
+    private val brushSettings: BrushSettings,
+) : d_2(stateHandler),
+    Painting.Listener {
+    private val bounds: Rect = RectFactory.create(0, 0, 0, 0)
+    private lateinit var relativeImageContext: v_2
+    private lateinit var relativeBufferContext: v_2
+    private lateinit var shapeDrawProgram: GlProgram
+    private lateinit var stageTexture: GlDataTexture
+    private lateinit var frameBufferTexture: GlRenderTarget
+    private lateinit var chunkBufferTexture: GlRenderTarget
+    private lateinit var imageShape: k_2
+    private lateinit var stageShape: l_2
+    private lateinit var glDrawScissor: c_2
+    private lateinit var glDisplayScissor: c_2
+    private var needsRedraw: Boolean = true
+    private lateinit var paintChunkDrawer: BrushPathRenderer
+
+    private var chunkOffset = 0f
+    private var chunkIndex = 0
+    private val pointBuffer = floatArrayOf(0f, 0f)
+    /**
+     * A single-element array so renderToGl can lower the budget in place. A value below zero means
+     * the budget ran out partway through a chunk.
+     */
+    private val remainingBudget = intArrayOf(chunkBudget)
+
+    private var totalDrawn = 0
+    private var toastShown = false
+    private var strokeActive = false
+
+    private var widthPadding = 0
+
+    open fun syncPainting() {
+        if (this.painting.hasChanged()) {
+            this.onPaintChunksChanged(this.painting)
+        }
+    }
+
+    open fun requestRender() {
+        C()
+    }
+
+    override fun J(requested: RenderRequest) {
+        glDrawScissor.g()
+        // The chunk list stays locked for the whole pass and is unlocked in the finally block,
+        // even if drawing throws.
+        val paintChunks = this.painting.paintChunks.lock()
+        var hasRemaining = false
+        try {
+            if (needsRedraw) {
+                chunkOffset = 0f
+                try {
+                    frameBufferTexture.begin(true, 0)
+                    // These steps always leave chunkIndex at 0, and also when the list is empty
+                    // (size - 1 = -1, then raised to 0). The frame buffer was just cleared, so
+                    // every chunk is drawn again.
+                    chunkIndex = chunkIndex.coerceAtMost(paintChunks.size - 1)
+                    while (chunkIndex > 0) {
+                        chunkIndex--
+                    }
+                    chunkIndex = chunkIndex.coerceAtLeast(0)
+                    needsRedraw = false
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                } finally { frameBufferTexture.end() }
+            }
+
+            remainingBudget[0] = chunkBudget
+            while (chunkIndex < paintChunks.size) {
+                val chunk: Chunk = paintChunks[chunkIndex]
+                this.paintChunkDrawer.setChunk(chunk, this.relativeBufferContext)
+                // The chunk buffer is cleared only when a chunk starts fresh. A nonzero offset
+                // means a chunk left partly drawn by an earlier pass, so its pixels are kept.
+                this.chunkBufferTexture.begin(chunkOffset == 0f)
+                chunkOffset =
+                    this.paintChunkDrawer.renderToGl(permanentMatrix, chunkOffset, remainingBudget)
+
+                // Stops on an exhausted budget or at the last chunk. Either way that chunk stays
+                // in the chunk buffer instead of being merged, and it is shown below only while
+                // chunkOffset is nonzero.
+                if (remainingBudget[0] < 0 || chunkIndex >= paintChunks.size - 1) {
+                    totalDrawn += chunkBudget - remainingBudget[0]
+                    this.chunkBufferTexture.end()
+                    if (remainingBudget[0] < 0) {
+                        hasRemaining = true
+                        break
+                    }
+                    break
+                }
+
+                // The chunk is complete, so the next one starts at offset 0.
+                chunkOffset = 0f
+                chunkIndex++
+                totalDrawn += chunkBudget - remainingBudget[0]
+                this.chunkBufferTexture.end()
+
+                try {
+                    // begin(false) keeps the earlier merged chunks and draws this one on top as a
+                    // 4-vertex GL_TRIANGLE_STRIP quad.
+                    this.frameBufferTexture.begin(false, 0)
+                    this.stageShape.f(this.paintChunkDrawer.getGlChunk(this.chunkBufferTexture))
+                    GLES20.glDrawArrays(5, 0, 4)
+                    this.stageShape.e()
+                } catch (e: java.lang.Exception) {
+                    e.printStackTrace()
+                } finally {
+                    this.frameBufferTexture.end()
+                }
+            }
+
+            val rect = FloatRect.obtain(this.bounds)
+            rect.width = rect.width + widthPadding
+            this.imageShape.n(rect, requested.stageRect, requested.targetRect)
+            rect.recycle()
+
+            val mapRect = this.transformSettings.k1(requested.stageRect)
+            glDisplayScissor.i(mapRect, requested.targetRect)
+            mapRect.recycle()
+
+            this.glDisplayScissor.g()
+
+
+            this.imageShape.f(this.shapeDrawProgram)
+            this.shapeDrawProgram.setInputTexture(this.frameBufferTexture)
+            this.imageShape.j()
+            this.imageShape.e()
+
+            // Overlays a partly drawn chunk that is not yet merged into the frame buffer.
+            if (chunkOffset != 0f) {
+                this.imageShape.f(this.paintChunkDrawer.getGlChunk(this.chunkBufferTexture))
+                this.imageShape.j()
+                this.imageShape.e()
+            }
+
+            this.glDisplayScissor.f()
+        } finally {
+            paintChunks.unlock()
+        }
+        // Work is left over, so another pass is requested and the rest is drawn over later frames.
+        if (hasRemaining) {
+            G()
+            C()
+        }
+        this.glDisplayScissor.f()
+    }
+
+
+
+    private val transformSettings: TransformSettings by lazy() {
+        this.stateHandler.l(TransformSettings::class.java)
+    }
+
+    init {
+        this.painting.paintChunks.lock()
+        this.painting.paintChunks.size
+        this.painting.paintChunks.unlock()
+    }
+
+    override fun B(showState: EditorShowState) {
+        super.B(showState)
+    }
+
+    protected val painting: Painting
+        get() = this.brushSettings.z0()
+
+    override fun onChunkAdded(painting: Painting, newChunk: Chunk) {
+        C()
+    }
+
+    /**
+     * Every instance of exactly this class compares equal; subclasses never do.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other != null && BrushLayer::class.java == other.javaClass
+    }
+
+    override fun f(rect: Rect) {
+        this.relativeImageContext = v_2(rect)
+
+        this.bounds.set(rect)
+
+        C()
+    }
+
+    override fun onPaintChunksChanged(painting: Painting) {
+        val lock = painting.paintChunks
+        val chunkCount = lock.lock().let {
+            try {
+                lock.size
+            } finally {
+                lock.unlock()
+            }
+        }
+        // The list shrank to or below the current index, so the merged buffer holds strokes that
+        // are gone and must be rebuilt from the first chunk.
+        if (chunkCount <= this.chunkIndex) {
+            needsRedraw = true
+        }
+        C()
+    }
+
+    override fun onPaintingChanged(painting: Painting) {
+        C()
+    }
+
+    override fun onChunkRemoved(painting: Painting, removedChunk: Chunk) {
+        // Removed strokes are already baked into the frame buffer, so any removal forces a full
+        // redraw.
+        needsRedraw = true
+        C()
+    }
+
+
+    override fun m(event: o0_2) {
+        if (!this.brushSettings.l0()) {
+            return
+        }
+
+        if (event.G()) {
+            if (canEdit().not()) {
+                // The toast appears once per blocked gesture. toastShown also makes the rest of
+                // that gesture's events return early.
+                if (!toastShown) {
+                    Toast.makeText(ly.img.android.f_2.b(), ToastStrings.OUT_OF_STAGE, 0).show()
+                    toastShown = true
+                }
+                return
+            }
+            toastShown = false
+
+            painting.hasChanged()
+            painting.startStroke(brushSettings.s0())
+            strokeActive = true
+        }
+
+        if (toastShown || !strokeActive) {
+            return
+        }
+
+        // pointBuffer is reused for every event. The point is mapped into image-relative
+        // coordinates before it is stored.
+        val mapPoints: FloatArray = event.y(pointBuffer)
+        val newPoint: FloatArray = relativeImageContext.e(mapPoints)
+        painting.addPoint(newPoint)
+
+        // When x() is 1 the stroke is closed, and events are ignored until the next G() starts a
+        // new stroke.
+        if (event.x() == 1) {
+            if (painting.hasStrokeEnded()) {
+                requestRender()
+            }
+            strokeActive = false
+        }
+
+        C()
+    }
+
+    override fun onAttachedToUI(stateHandler: j_2) {
+        super.onAttachedToUI(stateHandler)
+        painting.addCallback(this)
+    }
+
+    override fun onDetachedFromUI(stateHandler: j_2) {
+        painting.removeCallback(this)
+        super.onDetachedFromUI(stateHandler)
+    }
+
+    override fun z(): Boolean {
+        // With empty bounds no GL resources are created and false is returned.
+        if (bounds.isEmpty()) return false
+
+        this.needsRedraw = true
+        this.chunkIndex = 0
+
+        this.glDrawScissor = c_2()
+        this.glDisplayScissor = c_2()
+
+        this.shapeDrawProgram = GlProgram()
+
+        val glDataTexture = GlDataTexture()
+        glDataTexture.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+        this.stageTexture = glDataTexture
+
+        val widthRest = bounds.width() - bounds.width()
+        widthPadding = widthRest + (8 - widthRest % 8) % 8
+        val aspect: Float = bounds.width().toFloat() / bounds.height().toFloat()
+        var width: Int = bounds.width()
+        var height: Int = bounds.height()
+        // Caps the buffers to the GL texture limit and to 4096, keeping the aspect ratio. For
+        // example, 6000x3000 with a limit of 4096 becomes 4096x2048.
+        if (width > GlTexture.maxSize()) {
+            width = GlTexture.maxSize().coerceAtMost(4096)
+            height = (width.toFloat().div(aspect)).roundToInt()
+        }
+        if (height > GlTexture.maxSize()) {
+            height = GlTexture.maxSize().coerceAtMost(4096)
+            width = (height.times(aspect)).roundToInt()
+        }
+
+        // This maps bounds into buffer space. In the example above, factor = 4096 / 6000 ≈ 0.683.
+        val factor: Float = width.toFloat().div(bounds.width())
+        val scaledRect = FloatRect.obtain(bounds)
+        scaledRect.setScale(factor)
+        val relativeBounds = scaledRect.toRect()
+        scaledRect.recycle()
+        relativeBufferContext = v_2(relativeBounds)
+
+
+        val glTexture = GlRenderTarget(width, height)
+        glTexture.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+        this.frameBufferTexture = glTexture
+
+        // Same size as the frame buffer, so a chunk quad merges into it one to one.
+        val textureWhenDrawDone = GlRenderTarget(width, height).apply {
+            setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+        }
+        this.chunkBufferTexture = textureWhenDrawDone
+
+        // Rounds the width up to a multiple of 8. For example, 1001 becomes 1008, so paddingRight
+        // = 1008 / 1001 ≈ 1.007.
+        val paddedWidth = bounds.width() + ((8 - bounds.width() % 8) % 8)
+        val paddingRight = paddedWidth / bounds.width().toFloat()
+
+        val textureCrop = floatArrayOf(0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)
+        l_2.d(textureCrop, 1f, 1f)
+
+        // permanentMatrix lives in the companion object, so every instance shares it and each z()
+        // call overwrites it.
+        permanentMatrix.setPolyPoints(
+            floatArrayOf(0F, 0F, 0F, 1F, paddingRight, 0F, paddingRight, 1F),
+            textureCrop
+        )
+
+        this.paintChunkDrawer = BrushPathRenderer()
+        this.paintChunkDrawer.initGl()
+
+        this.imageShape = k_2(false)
+
+        this.stageShape = l_2(true)
+
+        return true
+    }
+
+    private fun canEdit(): Boolean {
+        return true
+    }
+
+    override fun b(): Boolean {
+        return false
+    }
+
+    companion object {
+        private val permanentMatrix = TransformMatrix.permanent()
+        /**
+         * Shared by all instances and reset into remainingBudget at the start of every pass.
+         */
+        private var chunkBudget = 5000
+    }
+}

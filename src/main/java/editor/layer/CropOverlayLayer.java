@@ -1,0 +1,618 @@
+package editor.layer;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import geometry.FloatRect;
+import geometry.TransformMatrix;
+import ly.img.android.pesdk.backend.layer.base.g_2;
+import ly.img.android.pesdk.backend.model.constant.h_2;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.manager.j_2;
+import ly.img.android.pesdk.backend.model.state.manager.m_2;
+import ly.img.android.pesdk.utils.o0_2;
+import ly.img.android.pesdk.utils.u_2;
+
+public class CropOverlayLayer
+  extends g_2
+{
+  public static int gridColor = -1711276033;
+  public static int dimColor = -1442840576;
+  public static int frameColor = 1728053247;
+  public static int handleColor = -1;
+  
+  public static float cornerStrokeScale = 2.0F;
+  public static float frameStrokeScale = 2.0F;
+  public static float gridStrokeScale = 1.0F;
+  public static float cornerWidth = 14.0F;
+  public static float cornerHeight = 14.0F;
+  public static float handleTouchRadius = 40.0F;
+  public static float defaultCropSize = 40.0F;
+  /**
+   * Computed once at class initialisation from the initial values, 14 + 2 = 16. Later changes to
+   * cornerWidth or cornerStrokeScale do not update this field or guideCornerInset.
+   */
+  public static float guideInset = cornerWidth + cornerStrokeScale;
+  public static float guideCornerInset = cornerWidth + cornerStrokeScale;
+  private final TransformSettings transformSettings;
+  private float touchDownX;
+  private float touchDownY;
+  private float touchScale = 1.0F;
+  private float[] touchOffset = { 0.0F, 0.0F };
+  private FloatRect startTransform = FloatRect.obtainPermanent();
+  private h_2 activeHandle = null;
+  private boolean firstUpdate = true;
+  private Rect cropRect;
+  private FloatRect clampedRect = FloatRect.obtainPermanent();
+  private Path cornerPath = new Path();
+  private Paint strokePaint = new Paint();
+  private Paint framePaint;
+  private Paint clearPaint;
+  private TransformMatrix scratchMatrix = TransformMatrix.obtainPermanent();
+  
+  public CropOverlayLayer(j_2 stateHandler)
+  {
+    super(stateHandler);
+    this.strokePaint.setAntiAlias(true);
+    this.framePaint = new Paint();
+    this.framePaint.setAntiAlias(true);
+    this.framePaint.setColor(frameColor);
+    this.framePaint.setStyle(Paint.Style.STROKE);
+    // The stroke width is copied from u here, so a later change of u does not reach framePaint.
+    this.framePaint.setStrokeWidth(this.u);
+    this.clearPaint = new Paint();
+    this.clearPaint.setAntiAlias(true);
+    this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+    this.transformSettings = ((TransformSettings)getStateHandler().l(TransformSettings.class));
+  }
+  
+  /**
+   * Each corner path is built at the origin with both arms pointing into the rectangle, then
+   * offset to the corner point. The reset is needed because the same Path object is reused. With u
+   * = 2 each arm is 28 px long and 4 px wide.
+   */
+  private void drawCorner(Canvas canvas, FloatRect rect, h_2 corner) {
+    this.strokePaint.setColor(handleColor);
+    this.strokePaint.setStyle(Paint.Style.STROKE);
+    this.strokePaint.setStrokeWidth(cornerStrokeScale * this.u);
+    this.cornerPath.reset();
+    switch (corner) {
+      case TOP_LEFT:
+        this.cornerPath.moveTo(0.0F, cornerHeight * this.u);
+        this.cornerPath.lineTo(0.0F, 0.0F);
+        this.cornerPath.lineTo(cornerWidth * this.u, 0.0F);
+        break;
+      case TOP_RIGHT:
+        this.cornerPath.moveTo(0.0F, cornerHeight * this.u);
+        this.cornerPath.lineTo(0.0F, 0.0F);
+        this.cornerPath.lineTo(-cornerWidth * this.u, 0.0F);
+        break;
+      case BOTTOM_RIGHT:
+        this.cornerPath.moveTo(0.0F, -cornerHeight * this.u);
+        this.cornerPath.lineTo(0.0F, 0.0F);
+        this.cornerPath.lineTo(-cornerWidth * this.u, 0.0F);
+        break;
+      case BOTTOM_LEFT:
+        this.cornerPath.moveTo(0.0F, -cornerHeight * this.u);
+        this.cornerPath.lineTo(0.0F, 0.0F);
+        this.cornerPath.lineTo(cornerWidth * this.u, 0.0F);
+        break;
+      // Only the four corner values are drawn; any other h_2 value throws.
+      default:
+        throw new RuntimeException("EDGE unknown");
+    }
+    float[] cornerPoint = rect.getCorner(corner);
+    this.cornerPath.offset(cornerPoint[0], cornerPoint[1]);
+    canvas.drawPath(this.cornerPath, this.strokePaint);
+  }
+  
+  private void applyCropTransform(FloatRect rect, boolean visible, boolean animate)
+  {
+    try
+    {
+      q().G(rect, q().R(), animate);
+    }
+    catch (m_2.d_2 ignored) {}
+  }
+
+    /**
+     * Edge tests and clamps work in crop-rectangle space. coords holds a segment as x1, y1, x2,
+     * y2, and only the first point is tested and moved.
+     */
+    private enum CropEdge {
+        TOP {
+            @Override
+            boolean isOutside(float[] coords, Rect cropRect) {
+                return coords[1] < (float) cropRect.top;
+            }
+
+            @Override
+            void clampTo(float[] coords, Rect cropRect) {
+                // The other coordinate is taken from u_2.a over the whole array before coords[1]
+                // is overwritten, so these two lines must stay in this order.
+                coords[0] = u_2.a(coords, cropRect.top);
+                coords[1] = cropRect.top;
+            }
+        },
+        BOTTOM {
+            @Override
+            boolean isOutside(float[] coords, Rect cropRect) {
+                return coords[1] > (float) cropRect.bottom;
+            }
+
+            @Override
+            void clampTo(float[] coords, Rect cropRect) {
+                coords[0] = u_2.a(coords, cropRect.bottom);
+                coords[1] = cropRect.bottom;
+            }
+        },
+        LEFT {
+            @Override
+            boolean isOutside(float[] coords, Rect cropRect) {
+                return coords[0] < (float) cropRect.left;
+            }
+
+            @Override
+            void clampTo(float[] coords, Rect cropRect) {
+                // Same ordering rule as TOP and BOTTOM: coords[1] is derived from the array before
+                // coords[0] is replaced.
+                coords[1] = u_2.b(coords, cropRect.left);
+                coords[0] = cropRect.left;
+            }
+        },
+        RIGHT {
+            @Override
+            boolean isOutside(float[] coords, Rect cropRect) {
+                return coords[0] > (float) cropRect.right;
+            }
+
+            @Override
+            void clampTo(float[] coords, Rect cropRect) {
+                coords[1] = u_2.b(coords, cropRect.right);
+                coords[0] = cropRect.right;
+            }
+        };
+
+        abstract boolean isOutside(float[] coords, Rect cropRect);
+
+        abstract void clampTo(float[] coords, Rect cropRect);
+    }
+
+  /**
+   * Returns an obtained FloatRect that the caller must recycle. When e1() is true, min and max
+   * aspect are both A0(), so the ratio is locked. The minimum size is defaultCropSize * u, e.g. 80
+   * for u = 2.
+   */
+  private FloatRect createDisplayRect(TransformMatrix matrix)
+  {
+    FloatRect rect = this.transformSettings.L0(FloatRect.obtain(), matrix);
+    if (this.transformSettings.e1())
+    {
+      rect.setMinAspect(this.transformSettings.A0());
+      rect.setMaxAspect(this.transformSettings.A0());
+    }
+    rect.setMinSize(defaultCropSize * this.u);
+    return rect;
+  }
+  
+  // false for NaN and infinite values
+  public static boolean isFinite(float f)
+  {
+    return (f == f) && (Math.abs(f) <= Float.MAX_VALUE);
+  }
+  
+  /**
+   * Moves the active corner of r toward coords while keeping it inside cropRect. The work is done
+   * on clampedRect, so r changes only when the final corner is finite. Returns true only if some
+   * edge clamp applied and r was updated. noAspect receives e1() from the caller.
+   */
+  private boolean updateHandleDrag(TransformMatrix transformMatrix, FloatRect r, float[] coords, boolean noAspect) {
+      boolean edgeCollision = false;
+      this.clampedRect.setFrom(r);
+      boolean resolved = false;
+      // Check each edge against the crop rectangle
+      if (noAspect) {
+          // Locked-aspect path. coords is mapped into crop space again for every edge test, but
+          // each clamp starts from clampedRect's current corner. Clamps from earlier edges, in
+          // TOP, BOTTOM, LEFT, RIGHT order, therefore feed later ones.
+          TransformMatrix inverse = transformMatrix.obtainInverted();
+          float[] touchPoint = new float[4];
+          CropEdge[] edges = CropEdge.values();
+          for (CropEdge edge : edges) {
+              touchPoint[0] = coords[0];
+              touchPoint[1] = coords[1];
+              inverse.mapPoints(touchPoint);
+              if (edge.isOutside(touchPoint, cropRect)) {
+                  float[] startPoint = clampedRect.getCorner(activeHandle);
+                  // The segment from the active corner to the corner given by activeHandle.g()
+                  // decides where the corner lands on the edge.
+                  float[] endPoint = clampedRect.getCorner(activeHandle.g());
+                  touchPoint[0] = startPoint[0];
+                  touchPoint[1] = startPoint[1];
+                  touchPoint[2] = endPoint[0];
+                  touchPoint[3] = endPoint[1];
+                  inverse.mapPoints(touchPoint);
+                  edge.clampTo(touchPoint, cropRect);
+                  if (isFinite(touchPoint[0]) && isFinite(touchPoint[1])) {
+                      transformMatrix.mapPoints(touchPoint);
+                      clampedRect.setCorner(activeHandle, touchPoint[0], touchPoint[1]);
+                      edgeCollision = true;
+                  }
+              }
+          }
+          // With no edge hit, the corner simply follows coords.
+          if (!edgeCollision) {
+              clampedRect.setCornerPoint(activeHandle, coords);
+          }
+          inverse.recycle();
+      } else {
+          // Free path: the corner is placed first, then clamped along three segments. |= does not
+          // short-circuit, so all three clamps always run.
+          clampedRect.setCornerPoint(activeHandle, coords);
+          edgeCollision |= clampEdgeToBounds(transformMatrix, activeHandle.e(), activeHandle.e().h(), clampedRect);
+          edgeCollision |= clampEdgeToBounds(transformMatrix, activeHandle.h(), activeHandle.h().e(), clampedRect);
+          edgeCollision |= clampEdgeToBounds(transformMatrix, activeHandle, activeHandle.g(), clampedRect);
+      }
+      float[] constrainedPoint = clampedRect.getCorner(activeHandle);
+      if (isFinite(constrainedPoint[0]) && isFinite(constrainedPoint[1])) {
+          r.setCornerPoint(activeHandle, constrainedPoint);
+          resolved = edgeCollision;
+      }
+      return resolved;
+  }
+
+  private void updateCropRect(boolean visible, boolean animate)
+  {
+    // Nothing happens until f has supplied a non-empty crop rectangle.
+    if ((this.cropRect == null) || (this.cropRect.width() <= 0) || (this.cropRect.height() <= 0)) {
+      return;
+    }
+    if ((x.width() > 0) && (x.height() > 0))
+    {
+      this.touchOffset[0] = 0.0F;
+      this.touchOffset[1] = 0.0F;
+      FloatRect rect = this.transformSettings.j1();
+      applyCropTransform(rect, visible, animate);
+      // The rect from j1 is recycled here once it has been applied.
+      rect.recycle();
+      this.transformSettings.i1();
+    }
+  }
+  
+  /**
+   * Euclidean distance; (0,0) to (3,4) gives 5.
+   */
+  private float distance(float[] first, float[] second)
+  {
+    float dx = first[0] - second[0];
+    float dy = first[1] - second[1];
+    return (float)Math.sqrt(dx * dx + dy * dy);
+  }
+  
+  /**
+   * Returns the corner from h_2.y closest to point, but only if it is strictly closer than
+   * handleTouchRadius * u (80 for u = 2); otherwise returns null. On equal distances the earlier
+   * handle in h_2.y wins.
+   */
+  public h_2 findNearestHandle(FloatRect rect, float[] point)
+  {
+    h_2 nearest = null;
+    float minDistance = handleTouchRadius * this.u;
+    for (h_2 handle : h_2.y)
+    {
+      float d = distance(point, rect.getCorner(handle));
+      if (d < minDistance) {
+        minDistance = d;
+        nearest = handle;
+      }
+    }
+    return nearest;
+  }
+  
+  @Override
+  public boolean b()
+  {
+    return false;
+  }
+  
+  @Override
+  public boolean n(o0_2 event)
+  {
+    return false;
+  }
+  
+  /**
+   * Draws four lines along the frame edges. Each stops guideInset * u short of the corners to
+   * leave room for the corner marks; with u = 2 that is 32 px at each end.
+   */
+  private void drawCornerGuides(Canvas canvas, RectF rectF) {
+      float guideLength = u * guideInset;
+      float cornerLength = u * guideCornerInset;
+      strokePaint.setColor(gridColor);
+      strokePaint.setStyle(Paint.Style.STROKE);
+      strokePaint.setStrokeWidth(frameStrokeScale * u);
+      float[] coordinates = new float[] {
+              rectF.left + guideLength, rectF.top,
+              rectF.right - guideLength, rectF.top,
+              rectF.left, rectF.top + cornerLength,
+              rectF.left, rectF.bottom - cornerLength,
+              rectF.right, rectF.top + cornerLength,
+              rectF.right, rectF.bottom - cornerLength,
+              rectF.left + guideLength, rectF.bottom,
+              rectF.right - guideLength, rectF.bottom
+      };
+      canvas.drawLines(coordinates, strokePaint);
+  }
+
+  private void drawGridLines(Canvas canvas, RectF rectF) {
+    // Thirds grid: for a height of 300 the horizontal lines sit at top + 100 and top + 200.
+    float thirdHeight = rectF.height() * 1.0F / 3.0F;
+    float twoThirdHeight = rectF.height() * 2.0F / 3.0F;
+    float thirdWidth = rectF.width() * 1.0F / 3.0F;
+    float twoThirdWidth = rectF.width() * 2.0F / 3.0F;
+    float[] gridLines = new float[] {
+            rectF.left, rectF.top + thirdHeight, rectF.right, rectF.top + thirdHeight,
+            rectF.left, rectF.top + twoThirdHeight, rectF.right, rectF.top + twoThirdHeight,
+            rectF.left + thirdWidth, rectF.top, rectF.left + thirdWidth, rectF.bottom,
+            rectF.left + twoThirdWidth, rectF.top, rectF.left + twoThirdWidth, rectF.bottom
+    };
+    strokePaint.setColor(gridColor);
+    strokePaint.setStyle(Paint.Style.STROKE);
+    strokePaint.setStrokeWidth(gridStrokeScale * u);
+    canvas.drawLines(gridLines, strokePaint);
+  }
+
+  /**
+   * The whole canvas is filled, then a circle is cleared with CLEAR, leaving a transparent hole.
+   * The radius uses only the width: width 300 with u = 2 gives floor((300 - 4) / 2) = 148.
+   */
+  private void drawCircularMask(Canvas canvas, RectF rectF) {
+    float radius = (float)Math.floor((rectF.width() - u * frameStrokeScale) / 2.0F);
+    canvas.drawColor(Color.parseColor("#99000000"));
+    canvas.drawCircle(rectF.centerX(), rectF.centerY(), radius, clearPaint);
+  }
+
+  /**
+   * Draws four non-overlapping bands: full width above and below the rectangle, and left and right
+   * strips between its top and bottom. The crop area itself is never dimmed.
+   */
+  private void drawOutsideDim(Canvas canvas, RectF rectF) {
+    strokePaint.setColor(dimColor);
+    strokePaint.setStyle(Paint.Style.FILL);
+
+    int canvasWidth = canvas.getWidth();
+    int canvasHeight = canvas.getHeight();
+    canvas.drawRect(0.0f, 0.0f, (float)canvasWidth, rectF.top, strokePaint);
+    float sideRectWidth = rectF.left;
+    canvas.drawRect(0.0f, rectF.top, sideRectWidth, rectF.bottom, strokePaint);
+    canvas.drawRect(rectF.right, rectF.top, (float)canvasWidth, rectF.bottom, strokePaint);
+    canvas.drawRect(0.0f, rectF.bottom, (float)canvasWidth, (float)canvasHeight, strokePaint);
+  }
+  
+  /**
+   * Clamps the handle corner of rect against each edge of cropRect, along the segment toward
+   * otherHandle. Each pass re-reads the corner, so earlier clamps feed later tests. A non-finite
+   * result leaves the corner unchanged. Returns true if any clamp was written. cropRect must be
+   * non-null.
+   */
+  public boolean clampEdgeToBounds(TransformMatrix matrix, h_2 handle, h_2 otherHandle, FloatRect rect) {
+      TransformMatrix inverseMatrix = matrix.obtainInverted();
+      float[] touchPoint = new float[4];
+      boolean edgeCollision = false;
+      CropEdge[] edges = CropEdge.values();
+      for (CropEdge edge : edges) {
+          float[] startPoint = rect.getCorner(handle);
+          float[] endPoint = rect.getCorner(otherHandle);
+          touchPoint[0] = startPoint[0];
+          touchPoint[1] = startPoint[1];
+          touchPoint[2] = endPoint[0];
+          touchPoint[3] = endPoint[1];
+          inverseMatrix.mapPoints(touchPoint);
+          if (edge.isOutside(touchPoint, cropRect)) {
+              edge.clampTo(touchPoint, cropRect);
+              if (isFinite(touchPoint[0]) && isFinite(touchPoint[1])) {
+                  matrix.mapPoints(touchPoint);
+                  rect.setCorner(handle, touchPoint[0], touchPoint[1]);
+                  edgeCollision = true;
+              }
+          }
+      }
+      inverseMatrix.recycle();
+      return edgeCollision;
+  }
+
+  /**
+   * The first aspect change updates without animation; later ones animate.
+   */
+  protected void onAspectChanged() {
+      if (this.firstUpdate) {
+          this.firstUpdate = false;
+          updateCropRect(this.v, false);
+      } else {
+          updateCropRect(this.v, true);
+      }
+      u();
+  }
+  
+  protected void onRotationChanged() {
+    u();
+  }
+  
+  protected void updateTransformSettings(FloatRect rect) {
+    this.transformSettings.w1(rect);
+  }
+  
+  protected void commitTransform(TransformMatrix matrix, FloatRect rect) {
+    this.transformSettings.y1(matrix, rect);
+  }
+  
+  @Override
+  public void e(Canvas canvas) {
+      // Nothing is drawn unless v is set.
+      if (this.v)
+      {
+        // The frame is drawn under matrix w between save and restore, so w does not affect
+        // anything drawn after it.
+        if (q().I0()) {
+          canvas.save();
+          canvas.concat(w);
+          canvas.drawRect(this.cropRect, this.framePaint);
+          canvas.restore();
+        }
+        FloatRect renderPaint = createDisplayRect(w);
+        // The circular mask goes first. Then come the dim, corners, grid and guides, all on the
+        // same display rect, which is recycled at the end.
+        if (this.transformSettings.z0().t()) {
+          drawCircularMask(canvas, renderPaint);
+        }
+        drawOutsideDim(canvas, renderPaint);
+        drawCorner(canvas, renderPaint, h_2.TOP_LEFT);
+        drawCorner(canvas, renderPaint, h_2.TOP_RIGHT);
+        drawCorner(canvas, renderPaint, h_2.BOTTOM_RIGHT);
+        drawCorner(canvas, renderPaint, h_2.BOTTOM_LEFT);
+        drawGridLines(canvas, renderPaint);
+        drawCornerGuides(canvas, renderPaint);
+        renderPaint.recycle();
+      }
+    }
+
+  @Override
+  protected void onAttachedToUI(j_2 stateHandler) {
+    super.onAttachedToUI(stateHandler);
+  }
+
+  @Override
+  protected void onDetachedFromUI(j_2 stateHandler) {
+    super.onDetachedFromUI(stateHandler);
+  }
+
+  @Override
+  protected void t(EditorShowState state) {
+    super.t(state);
+  }
+
+  @Override
+  public boolean equals(Object object) {
+    // Any two CropOverlayLayer instances are equal regardless of state. Subclasses never match
+    // because the classes must be identical.
+    return (object != null) && (CropOverlayLayer.class == object.getClass());
+  }
+  
+  @Override
+  public void f(Rect rect) {
+    // Stores the reference, so later changes to the passed Rect are seen by the clamps and by
+    // drawing.
+    this.cropRect = rect;
+  }
+
+  @Override
+  public void g() {
+    super.g();
+      this.transformSettings.i1();
+      updateCropRect(false, true);
+    u();
+  }
+  
+  @Override
+  public void i() {
+    super.i();
+    updateCropRect(true, true);
+    u();
+  }
+  
+  /**
+   * I() re-applies the current rect with animation, G() starts a gesture, and any other event is
+   * treated as a move.
+   */
+  @Override
+  public void m(o0_2 motionEvent) {
+      super.m(motionEvent);
+      o0_2 eventCopy = motionEvent.C();
+      if (this.v) {
+          FloatRect rect = this.transformSettings.j1();
+          if (motionEvent.I()) {
+              FloatRect snappedRect = this.transformSettings.j1();
+              applyCropTransform(snappedRect, true, true);
+              snappedRect.recycle();
+          } else if (motionEvent.G()) {
+              // The matrix captured here is reused for every move of this gesture; scratchMatrix
+              // is not refreshed until the next G() event.
+              this.scratchMatrix.set(w);
+              FloatRect tempRect = createDisplayRect(this.scratchMatrix);
+              h_2 nearestHandle = null;
+              // Only a single-pointer press can grab a corner. With more pointers activeHandle
+              // stays null, and the moves then shift and scale the rect.
+              if (motionEvent.z() == 1) {
+                  nearestHandle = findNearestHandle(tempRect, eventCopy.A(0));
+              }
+              this.activeHandle = nearestHandle;
+              if (this.activeHandle != null) {
+                  float[] handleCoords = tempRect.getCorner(this.activeHandle);
+                  this.touchDownX = handleCoords[0];
+                  this.touchDownY = handleCoords[1];
+                  this.touchScale = q().W();
+                  this.scratchMatrix.set(w);
+                  this.startTransform.setFrom(rect);
+              } else {
+                  this.touchDownX = rect.centerX();
+                  this.touchDownY = rect.centerY();
+                  this.startTransform.setFrom(rect);
+              }
+              tempRect.recycle();
+          } else {
+              FloatRect tempRect = createDisplayRect(this.scratchMatrix);
+              if (this.activeHandle != null) {
+                  o0_2.a_2 touch = eventCopy.N();
+                  // The target point is the corner position saved at touch-down plus touch.u and
+                  // touch.v.
+                  float[] touchCoords = new float[]{
+                          this.touchDownX + touch.u,
+                          this.touchDownY + touch.v
+                  };
+                  touch.recycle();
+
+                  boolean isHandleUpdated = updateHandleDrag(this.scratchMatrix, tempRect, touchCoords, this.transformSettings.e1());
+                  commitTransform(this.scratchMatrix, tempRect);
+                  // With aspect unlocked the corner result is always forwarded; with it locked,
+                  // only when updateHandleDrag reported a clamp.
+                  if (!this.transformSettings.e1() || isHandleUpdated) {
+                      float[] activeHandleCoords = tempRect.getCorner(this.activeHandle);
+                      TransformMatrix inverseMatrix = this.scratchMatrix.obtainInverted();
+                      // The corner is mapped back through the inverse of scratchMatrix, then
+                      // through l1(), and passed on with the scale saved at touch-down.
+                      inverseMatrix.mapPoints(activeHandleCoords);
+                      inverseMatrix.recycle();
+                      TransformMatrix localMatrix = this.transformSettings.l1();
+                      localMatrix.mapPoints(activeHandleCoords);
+                      localMatrix.recycle();
+                      q().S0(this.touchScale, activeHandleCoords, touchCoords);
+                  }
+              } else {
+                  o0_2.a_2 touch = motionEvent.N();
+                  // Starts from the rect saved at touch-down each time, so changes do not
+                  // accumulate between moves. touch.w = 2 gives scaleBy(0.5). The center moves
+                  // against touch.u and touch.v, e.g. touch.u = 10 puts it 10 left of touchDownX.
+                  rect.setFrom(this.startTransform);
+                  rect.scaleBy(1.0F / touch.w);
+                  rect.setCenter(this.touchDownX - touch.u, this.touchDownY - touch.v);
+                  touch.recycle();
+                  updateTransformSettings(rect);
+                  FloatRect outputRect = this.transformSettings.j1();
+                  applyCropTransform(outputRect, true, false);
+                  outputRect.recycle();
+              }
+              tempRect.recycle();
+          }
+          // Every FloatRect and matrix obtained in this method is recycled before it returns.
+          rect.recycle();
+          u();
+      }
+  }
+}

@@ -1,0 +1,735 @@
+package editor.layer
+
+import android.animation.ValueAnimator
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.RectF
+import geometry.FloatRect
+import geometry.TransformMatrix
+import kotlin.math.abs
+import kotlin.math.max
+import kotlin.math.min
+import ly.img.android.f_2
+import ly.img.android.pesdk.backend.layer.base.g_2
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.FocusSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.b_2
+import ly.img.android.pesdk.utils.o0_2
+import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.p_2
+import ly.img.android.pesdk.utils.w0_2
+import numbers.NumberUtil
+import resources.FocusDrawables
+import util.minFloat
+
+open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
+    companion object {
+        /**
+         * Only these modes draw an overlay or react to touch.
+         */
+        private val supportedModes = arrayListOf(
+            FocusSettings.b_2.LINEAR,
+            FocusSettings.b_2.MIRRORED,
+            FocusSettings.b_2.RADIAL,
+        )
+        @JvmField
+        var startDelayMs = 2000L
+        @JvmField
+        var durationMs = 500L
+        @JvmField
+        var touchRadiusFactor = 24.0f
+    }
+
+    private var animationProgress = 0.0f
+    /**
+     * Runs from 1 to 0: after startDelayMs it fades over durationMs. Both values are read once
+     * here, so later changes to the companion fields only affect layers built afterwards.
+     */
+    private val animator =
+        ValueAnimator.ofFloat(1f, 0f).apply {
+            duration = durationMs
+            startDelay = startDelayMs
+            addUpdateListener {
+                onAnimatorUpdate(it)
+            }
+        }
+    private val strokePaint = Paint().apply {
+        style = Paint.Style.STROKE
+        color = 0x60FFFFFF
+        isAntiAlias = true
+        isFilterBitmap = true
+    }
+    private val bounds = RectF()
+
+    private var touchZone = TouchZone.NONE
+
+    private val focusSettings: FocusSettings = stateHandler.getStateModel(FocusSettings::class.java)
+    private val centerBitmap = b_2.d(f_2.c(), FocusDrawables.centerHandle)
+    private val arrowBitmap = b_2.d(f_2.c(), FocusDrawables.arrow)
+    private val matrix = TransformMatrix.permanent()
+    private val destRect = RectF()
+
+    private fun updateBounds() {
+        val uiImageRect = q().N()
+        focusState.v0(
+            w,
+            uiImageRect.width(),
+            uiImageRect.height()
+        )
+        editState.v0(
+            w,
+            uiImageRect.width(),
+            uiImageRect.height()
+        )
+    }
+
+    private fun drawCenterHandle(
+        canvas: Canvas,
+        centerX: Float,
+        centerY: Float,
+        rotation: Float,
+        radius: Float
+    ) {
+        canvas.save()
+        matrix.reset()
+        matrix.setRotate(
+            rotation,
+            centerX,
+            centerY
+        )
+        canvas.concat(matrix)
+        // The handle shrinks to fit the radius, e.g. a 64 px wide bitmap with radius 20 is drawn
+        // 40 px wide.
+        val bitmapHalfWidth = minFloat(
+            centerBitmap.width / 2f,
+            radius
+        )
+        val bitmapHalfHeight = minFloat(
+            centerBitmap.height / 2f,
+            radius
+        )
+        destRect.set(
+            centerX - bitmapHalfWidth,
+            centerY - bitmapHalfHeight,
+            centerX + bitmapHalfWidth,
+            centerY + bitmapHalfHeight
+        )
+        canvas.drawBitmap(
+            centerBitmap,
+            null,
+            destRect,
+            strokePaint
+        )
+
+        canvas.restore()
+    }
+
+
+    private fun drawArrow(
+        canvas: Canvas,
+        centerX: Float,
+        centerY: Float,
+        rotation: Float,
+        offset: Float,
+        align: ArrowAlign
+    ) {
+        canvas.save()
+        matrix.reset()
+        matrix.setRotate(
+            rotation,
+            centerX,
+            centerY
+        )
+        canvas.concat(matrix)
+
+        when (align) {
+            // The arrow's bottom edge sits offset above the center, before rotation.
+            ArrowAlign.BOTTOM -> destRect.set(
+                centerX - arrowBitmap.width / 2f,
+                centerY - arrowBitmap.height - offset,
+                centerX + arrowBitmap.width / 2f,
+                centerY - offset
+            )
+
+            // The arrow is centered on the point offset above the center.
+            ArrowAlign.CENTER -> destRect.set(
+                centerX - arrowBitmap.width / 2f,
+                centerY - arrowBitmap.height / 2f - offset,
+                centerX + arrowBitmap.width / 2f,
+                centerY + arrowBitmap.height / 2f - offset
+            )
+        }
+
+        canvas.drawBitmap(
+            arrowBitmap,
+            null,
+            destRect,
+            strokePaint
+        )
+
+        canvas.restore()
+    }
+
+    private fun onAnimatorUpdate(anim: ValueAnimator) {
+        // A non-Float value counts as 0, which makes e() skip drawing.
+        animationProgress = (anim.animatedValue as? Float) ?: 0f
+        r()
+    }
+
+    private val focusState = p0_2.N.a()
+
+    /**
+     * The state object to handle the interaction.
+     */
+    private val editState = p0_2.N.a()
+
+    protected fun isOnInnerRadius(screenTouchPos: FloatArray): Boolean =
+        when (focusSettings.v0()) {
+            FocusSettings.b_2.RADIAL -> {
+                // Matches near the circle edge on either side, e.g. with J() = 100 and u = 2,
+                // distances 52 to 148 from the center count.
+                val diff =
+                    focusState.J() - w0_2.c(
+                        screenTouchPos[0], screenTouchPos[1],
+                        focusState.F(), focusState.G()
+                    )
+                abs(diff) <= touchRadiusFactor * u
+            }
+
+            FocusSettings.b_2.MIRRORED -> {
+                // Undoing the rotation makes the two mirrored lines horizontal at G() ± J(), so
+                // the distance to each is a plain y difference.
+                val pointOnAxis = rotatePoints(
+                    focusState.F(), focusState.G(),
+                    -focusState.I(),
+                    floatArrayOf(
+                        screenTouchPos[0], screenTouchPos[1]
+                    )
+                )
+                min(
+                    abs(
+                        pointOnAxis[1] - focusState.G() + focusState.J()
+                    ),
+                    abs(
+                        pointOnAxis[1] - focusState.G() - focusState.J()
+                    )
+                ) <= touchRadiusFactor * u
+            }
+
+            // LINEAR has no inner zone; only the outer handle reacts.
+            FocusSettings.b_2.LINEAR -> false
+            FocusSettings.b_2.NO_FOCUS -> false
+            FocusSettings.b_2.GAUSSIAN -> false
+        }
+
+    protected fun isOnOuterRadius(touchPos: FloatArray): Boolean {
+        // Handle points lie D() above and below the center before rotation. These are where e()
+        // draws the arrows.
+        val outer = rotatePoints(
+            focusState.F(), focusState.G(),
+            focusState.I(),
+            floatArrayOf(
+                focusState.F(), focusState.G() - focusState.D(),
+                focusState.F(),
+                focusState.G() + focusState.D(),
+            )
+        )
+        val distLeft = w0_2.c(
+            touchPos[0], touchPos[1],
+            outer[0], outer[1]
+        )
+        // LINEAR draws one arrow, so only the first handle point is tested.
+        val fin = if (focusSettings.v0() != FocusSettings.b_2.LINEAR) {
+            val distRight = w0_2.c(
+                touchPos[0], touchPos[1],
+                outer[2], outer[3]
+            )
+            minFloat(distRight, distLeft)
+        } else {
+            distLeft
+        }
+
+        return fin <= touchRadiusFactor * u
+    }
+
+    override fun f(toFit: Rect) {
+        u()
+    }
+
+    /**
+     * Moves, rotates and resizes the focus area by touch.
+     */
+    override fun m(event: o0_2) {
+        if (v) {
+            // NO_FOCUS and GAUSSIAN are not in supportedModes, so touches are ignored in those
+            // modes.
+            if (focusSettings.v0() !in supportedModes) return
+            when (event.x()) {
+                0 -> {
+                    startFocusAnimation(true)
+                }
+
+                1 -> {
+                    startFocusAnimation(false)
+                }
+            }
+
+            updateBounds()
+
+            val screenEvent = event.C()
+            if (event.G()) {
+                // Load the current focus settings at the start of the gesture.
+                focusState.j0(
+                    focusSettings.A0(),
+                    focusSettings.D0(),
+                    focusSettings.t0(),
+                    focusSettings.x0(),
+                    focusSettings.s0()
+                )
+
+                if (event.z() == 1) {
+                    // One finger
+                    val touchPos = screenEvent.A(0)
+
+                    touchZone = getTouchZone(touchPos)
+                    // touchZone is only reassigned here, on a one-finger event with G() true;
+                    // later moves reuse it until then.
+                    if (
+                        (touchZone == TouchZone.INNER_RADIUS
+                                && focusSettings.v0() == FocusSettings.b_2.RADIAL)
+                        || touchZone == TouchZone.OUTER_RADIUS
+                    ) {
+                        screenEvent.Q(
+                            focusState.F(), focusState.G()
+                        )
+                    }
+                }
+            } else {
+                // Start from the values captured when the gesture began.
+                editState.n0(
+                    focusState.S(),
+                    focusState.T(),
+                    focusState.W(),
+                    focusState.Q(),
+                    focusState.V(),
+                )
+
+                // Same condition as at gesture start, so every move of a radius drag is treated
+                // like its first event.
+                if (
+                    (touchZone == TouchZone.INNER_RADIUS
+                            && focusSettings.v0() == FocusSettings.b_2.RADIAL)
+                    || touchZone == TouchZone.OUTER_RADIUS
+                ) {
+                    screenEvent.Q(
+                        focusState.F(),
+                        focusState.G()
+                    )
+                }
+
+                val transformDifference = screenEvent.N()
+
+                if (touchZone == TouchZone.OUTER_RADIUS) {
+                    editState.h0(
+                        editState.I()
+                                + transformDifference.t.toFloat()
+                    )
+
+                    editState.d0(
+                        editState.D()
+                                + transformDifference.s.toFloat()
+                    )
+
+                    // LINEAR keeps J() at half of D(), e.g. D() = 200 gives 100.
+                    if (focusSettings.v0() == FocusSettings.b_2.LINEAR) {
+                        editState.i0(
+                            editState.D() / 2
+                        )
+                    }
+                } else if (touchZone == TouchZone.INNER_RADIUS) {
+                    if (focusSettings.v0() == FocusSettings.b_2.RADIAL) {
+                        editState.i0(
+                            editState.J()
+                                    + transformDifference.s.toFloat()
+                        )
+                    } else if (focusSettings.v0() == FocusSettings.b_2.MIRRORED) {
+                        val pointOnAxis = rotatePoints(
+                            focusState.F(), focusState.G(),
+                            w.A(-focusState.I()),
+                            floatArrayOf(
+                                transformDifference.x, transformDifference.y,
+                                transformDifference.z, transformDifference.A
+                            )
+                        )
+
+                        // The mapped y values share a frame with the two mirrored lines. Which one
+                        // counts as the start depends on its side of the center y, flipped when
+                        // w.x() is true, so yDiff takes the sign of that side.
+                        val yAxis = if (pointOnAxis[3] < focusState.G() != w.x()) {
+                            pointOnAxis[1]
+                        } else {
+                            pointOnAxis[3]
+                        }
+
+                        val yNow = if (pointOnAxis[3] < focusState.G() != w.x()) {
+                            pointOnAxis[3]
+                        } else {
+                            pointOnAxis[1]
+                        }
+                        val yDiff = yNow - yAxis
+                        editState.i0(
+                            editState.J()
+                                    + yDiff
+                        )
+                    }
+                } else {
+                    // J() and D() scale by the same factor, so a pinch keeps their ratio.
+                    editState.f0(
+                        transformDifference.u,
+                        transformDifference.v,
+                    )
+                    editState.h0(
+                        editState.I()
+                                + transformDifference.t.toFloat()
+                    )
+                    editState.i0(
+                        editState.J()
+                                * transformDifference.w.toFloat()
+                    )
+                    editState.d0(
+                        editState.D()
+                                * transformDifference.w.toFloat()
+                    )
+
+                    // Clamp center to image bounds
+                    val bounds = q().c0(
+                        w, FloatRect.obtain()
+                    )
+                    val cX = p_2.b(
+                        editState.F(),
+                        bounds.left, bounds.right
+                    )
+                    val cY = p_2.b(
+                        editState.G(),
+                        bounds.top, bounds.bottom
+                    )
+
+                    val dRX = cX - editState.F()
+                    val dRY = cY - editState.G()
+                    // Shift the gesture-start center by the clamped amount. Each move recomputes
+                    // from the start values, so without this a drag back from past the edge would
+                    // first have to undo the overshoot before the center moves.
+                    if (dRX != 0f || dRY != 0f) {
+                        // Then we also have to adjust the start value
+                        p0_2.c0(
+                            focusState,
+                            focusState.F() + dRX,
+                            focusState.G() + dRY
+                        )
+                    }
+
+                    editState.e0(cX, cY)
+
+                    bounds.recycle()
+                }
+
+                // Change the state object with the mapped values
+                focusSettings.M0(
+                    editState.L(),
+                    editState.M(),
+                    editState.V(),
+                    editState.O(),
+                    editState.K(),
+                )
+
+                transformDifference.recycle()
+            }
+            // Release event
+            screenEvent.recycle()
+            u()
+        }
+    }
+
+    /**
+     * Reuses the shared matrix and maps the array in place. The returned array is the argument
+     * itself, so callers pass fresh arrays.
+     */
+    @Synchronized
+    protected fun rotatePoints(
+        pX: Float,
+        pY: Float,
+        angle: Float,
+        points: FloatArray,
+    ): FloatArray {
+        matrix.reset()
+        matrix.setRotate(
+            angle,
+            pX,
+            pY
+        )
+        matrix.mapPoints(
+            points
+        )
+        return points
+    }
+
+    protected enum class ArrowAlign {
+        CENTER, BOTTOM
+    }
+
+    /**
+     * Outer is checked first, so a touch matching both zones resizes or rotates rather than
+     * changing the inner radius.
+     */
+    protected fun getTouchZone(screenTouchPos: FloatArray): TouchZone = when {
+        isOnOuterRadius(screenTouchPos) -> TouchZone.OUTER_RADIUS
+        isOnInnerRadius(screenTouchPos) -> TouchZone.INNER_RADIUS
+        else -> TouchZone.NONE
+    }
+
+    protected enum class TouchZone {
+        NONE, INNER_RADIUS, OUTER_RADIUS
+    }
+
+    fun showFocus() {
+        startFocusAnimation(true)
+    }
+
+    fun hideFocus() {
+        if (focusSettings.v0() != FocusSettings.b_2.NO_FOCUS) {
+            startFocusAnimation(false)
+        }
+        u()
+    }
+
+    fun refresh() {
+        u()
+    }
+
+    /**
+     * Show cancels any pending fade and stays fully visible. Hide also starts at 1, but restarts
+     * the animator, so the overlay stays for startDelayMs and then fades. Cancelling first makes a
+     * running fade start over from 1.
+     */
+    protected fun startFocusAnimation(show: Boolean) {
+        if (show) {
+            this.animator.cancel()
+            this.animationProgress = 1.0f
+        } else {
+            this.animationProgress = 1.0f;
+
+            this.animator.cancel()
+            this.animator.start()
+        }
+
+        this.r()
+    }
+
+    override fun e(canvas: Canvas) {
+        if (!v) return
+        if (focusSettings.v0() !in supportedModes) return
+
+        updateBounds()
+
+        // Reloaded from focusSettings on every draw, so editState values left by touch handling
+        // are not kept.
+        editState.j0(
+            focusSettings.A0(),
+            focusSettings.D0(),
+            focusSettings.t0(),
+            focusSettings.x0(),
+            focusSettings.s0()
+        )
+
+        val x = editState.F()
+        val y = editState.G()
+        val rotation = editState.I()
+        val radius = editState.J()
+        val width = editState.D()
+
+        // Nothing is drawn once the fade has finished.
+        if (animationProgress <= 0f) {
+            return;
+        }
+
+        strokePaint.apply {
+            strokeWidth = 2f * u
+            // Replaces the 0x60 alpha from the paint color on every draw, e.g. progress 0.5 gives
+            // alpha 64.
+            alpha = NumberUtil.roundToInt(128 * animationProgress)
+        }
+
+        when (focusSettings.v0()) {
+            FocusSettings.b_2.RADIAL -> {
+                bounds.set(
+                    x - radius,
+                    y - radius,
+                    x + radius,
+                    y + radius
+                )
+                canvas.drawOval(
+                    bounds,
+                    strokePaint
+                )
+                drawCenterHandle(
+                    canvas,
+                    x,
+                    y,
+                    rotation,
+                    radius
+                )
+                val arrowAlign = ArrowAlign.BOTTOM
+                drawArrow(
+                    canvas,
+                    x,
+                    y,
+                    rotation,
+                    width,
+                    arrowAlign
+                )
+                // Turned 180 degrees, the same call draws the arrow on the opposite side.
+                drawArrow(
+                    canvas,
+                    x,
+                    y,
+                    rotation + 180,
+                    width,
+                    arrowAlign
+                )
+            }
+
+            FocusSettings.b_2.MIRRORED -> {
+                // Half-length is five times the larger of x's width and height, so both ends stay
+                // far out at any rotation.
+                val diff = max(this.x.width(), this.x.height()) * 5f
+                val focusPoints = floatArrayOf(
+                    x - diff,
+                    y - radius,
+                    x + diff,
+                    y - radius,
+                    x - diff,
+                    y + radius,
+                    x + diff,
+                    y + radius
+                )
+                val rotatedPoints = rotatePoints(
+                    x,
+                    y,
+                    rotation,
+                    focusPoints
+                )
+
+                canvas.drawLine(
+                    rotatedPoints[0],
+                    rotatedPoints[1],
+                    rotatedPoints[2],
+                    rotatedPoints[3],
+                    strokePaint
+                )
+                canvas.drawLine(
+                    rotatedPoints[4],
+                    rotatedPoints[5],
+                    rotatedPoints[6],
+                    rotatedPoints[7],
+                    strokePaint
+                )
+
+                drawCenterHandle(
+                    canvas,
+                    x,
+                    y,
+                    rotation,
+                    radius
+                )
+
+                val arrowAlign = ArrowAlign.BOTTOM
+                drawArrow(
+                    canvas,
+                    x,
+                    y,
+                    rotation,
+                    width,
+                    arrowAlign
+                )
+                drawArrow(
+                    canvas,
+                    x,
+                    y,
+                    rotation + 180,
+                    width,
+                    arrowAlign
+                )
+            }
+
+            FocusSettings.b_2.LINEAR -> {
+                // Same length rule as MIRRORED, but with one line through the center.
+                val diff = max(this.x.width(), this.x.height()) * 5f
+                val focusPoints = floatArrayOf(
+                    x - diff,
+                    y,
+                    x + diff,
+                    y
+                )
+
+                val rotatedPoints = rotatePoints(
+                    x, y, rotation, focusPoints
+                )
+                drawCenterHandle(
+                    canvas,
+                    x,
+                    y,
+                    rotation,
+                    radius
+                )
+                canvas.drawLine(
+                    rotatedPoints[0],
+                    rotatedPoints[1],
+                    rotatedPoints[2],
+                    rotatedPoints[3],
+                    strokePaint
+                )
+
+                drawArrow(
+                    canvas,
+                    x,
+                    y,
+                    rotation,
+                    width,
+                    ArrowAlign.CENTER
+                )
+            }
+
+            else -> {}
+        }
+    }
+
+    override fun b(): Boolean = false
+
+    override fun hashCode(): Int {
+        return FocusLayer::class.java.hashCode()
+    }
+
+    override fun equals(other: Any?): Boolean {
+        // Every FocusLayer equals every other, and subclasses are never equal to it. hashCode
+        // agrees because it depends only on the class.
+        return !(other == null) && FocusLayer::class.java == other.javaClass
+    }
+
+    override fun i() {
+        super.i()
+        r()
+    }
+
+    override fun g() {
+        super.g()
+        r()
+    }
+
+    override fun t(editorShowState: EditorShowState?) {
+        super.t(editorShowState)
+    }
+
+    override fun n(event: o0_2): Boolean = false
+}

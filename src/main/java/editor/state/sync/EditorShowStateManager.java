@@ -1,0 +1,115 @@
+package editor.state.sync;
+
+import ly.img.android.events.$EventCall_EditorShowState_CHANGE_SIZE;
+import ly.img.android.events.$EventCall_LoadState_SOURCE_INFO;
+import ly.img.android.events.$EventCall_TransformSettings_HORIZONTAL_FLIP;
+import ly.img.android.events.$EventCall_TransformSettings_ROTATION;
+import ly.img.android.events.$EventCall_TransformSettings_STATE_REVERTED;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.manager.a_2;
+import ly.img.android.pesdk.utils.ThreadUtils;
+import ly.img.android.pesdk.utils.k0_2;
+
+/**
+ * Keeps EditorShowState in step with TransformSettings and LoadState. Each event name below must
+ * sit in the array that matches the thread variant of the interface it implements.
+ */
+@Deprecated
+public class EditorShowStateManager extends a_2 implements
+    $EventCall_TransformSettings_STATE_REVERTED.Synchrony   <EditorShowState>,
+    $EventCall_TransformSettings_HORIZONTAL_FLIP.MainThread <EditorShowState>,
+    $EventCall_LoadState_SOURCE_INFO.WorkerThread           <EditorShowState>,
+    $EventCall_TransformSettings_ROTATION.MainThread        <EditorShowState>,
+    $EventCall_EditorShowState_CHANGE_SIZE.WorkerThread     <EditorShowState>
+{
+    private static final String[] synchronyEventNames = new String[]{
+        "TransformSettings.STATE_REVERTED"
+    };
+    private static final String[] mainThreadEventNames = new String[]{
+        "TransformSettings.HORIZONTAL_FLIP",
+        "TransformSettings.ROTATION"
+    };
+    private static final String[] workerThreadEventNames = new String[]{
+        "LoadState.SOURCE_INFO",
+        "EditorShowState.CHANGE_SIZE"
+    };
+
+    private k0_2<EditorShowState> stateUpdater = new k0_2<EditorShowState>()
+        .f(new k0_2.b_2<EditorShowState>() {
+            @Override
+            public void a(EditorShowState item) {
+                item.j0();
+            }
+        });
+
+    @Override
+    public synchronized void add(Object stateModel) {
+        final EditorShowState q = (EditorShowState) stateModel;
+        super.add(q);
+
+        // Each branch below replays once, on add, the call its event handler makes, whenever any
+        // event of that group is listed in initStates.
+        if (initStates.contains("TransformSettings.ROTATION") || initStates.contains("TransformSettings.HORIZONTAL_FLIP")) {
+            // Rotation and flip are main-thread events, so the initial F0 call is posted to the
+            // main thread as well. q is final so the Runnable can capture it.
+            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+                @Override
+                public void run() {
+                    q.F0(getStateModel(TransformSettings.class));
+                }
+            });
+        }
+        if (initStates.contains("EditorShowState.CHANGE_SIZE") || initStates.contains("LoadState.SOURCE_INFO")) {
+            // Unlike the branch above, this runs on the calling thread, inside the synchronized
+            // add.
+            q.l0(getStateModel(LoadState.class));
+        }
+        if (initStates.contains("TransformSettings.STATE_REVERTED")) {
+            // Same call and arguments as G0, so the initial state and later reverts go through one
+            // path.
+            stateUpdater.g(30, q);
+        }
+    }
+
+    @Override
+    public String[] getMainThreadEventNames() {
+        return mainThreadEventNames;
+    }
+
+    @Override
+    public String[] getSynchronyEventNames() {
+        return synchronyEventNames;
+    }
+
+    @Override
+    public String[] getWorkerThreadEventNames() {
+        return workerThreadEventNames;
+    }
+
+    @Override
+    public void z0(EditorShowState editorShowState, boolean onAdd) {
+        editorShowState.l0(getStateModel(LoadState.class));
+    }
+
+    @Override
+    public void C(EditorShowState editorShowState, boolean onAdd) {
+        editorShowState.l0(getStateModel(LoadState.class));
+    }
+
+    @Override
+    public void a0(EditorShowState editorShowState, boolean onAdd) {
+        editorShowState.F0(getStateModel(TransformSettings.class));
+    }
+
+    @Override
+    public void H(EditorShowState editorShowState, boolean onAdd) {
+        editorShowState.F0(getStateModel(TransformSettings.class));
+    }
+
+    @Override
+    public void G0(EditorShowState editorShowState, boolean onAdd) {
+        stateUpdater.g(30, editorShowState);
+    }
+}

@@ -1,0 +1,53 @@
+package editor.state.sync;
+
+import ly.img.android.events.$EventCall_TransformSettings_ASPECT;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.FrameSettings;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.manager.a_2;
+
+/**
+ * Reapplies FrameSettings against TransformSettings and AssetConfig. It listens to one synchronous
+ * event only, so both thread arrays stay empty.
+ */
+@Deprecated
+public class FrameSettingsManager extends a_2 implements
+    $EventCall_TransformSettings_ASPECT.Synchrony <FrameSettings>
+{
+    private static final String[] synchronyEventNames = new String[] {
+        "TransformSettings.ASPECT"
+    };
+    private static final String[] mainThreadEventNames = {};
+    private static final String[] workerThreadEventNames = {};
+
+    @Override
+    public synchronized void add(Object stateModel) {
+        FrameSettings q = (FrameSettings) stateModel;
+        super.add(q);
+
+        if (initStates.contains("TransformSettings.ASPECT")) {
+            // Same call P makes, run once on add when the aspect event is in initStates.
+            q.A0(getStateModel(TransformSettings.class), getStateModel(AssetConfig.class));
+        }
+    }
+
+    @Override
+    public String[] getMainThreadEventNames() {
+        return mainThreadEventNames;
+    }
+
+    @Override
+    public String[] getSynchronyEventNames() {
+        return synchronyEventNames;
+    }
+
+    @Override
+    public String[] getWorkerThreadEventNames() {
+        return workerThreadEventNames;
+    }
+
+    @Override
+    public void P(FrameSettings frameSettings, boolean onAdd) {
+        frameSettings.A0(getStateModel(TransformSettings.class), getStateModel(AssetConfig.class));
+    }
+}

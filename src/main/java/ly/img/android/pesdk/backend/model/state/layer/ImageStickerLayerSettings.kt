@@ -1,0 +1,486 @@
+package ly.img.android.pesdk.backend.model.state.layer
+
+import android.graphics.Color
+import android.graphics.ColorMatrix
+import android.os.Parcel
+import android.os.Parcelable
+
+import androidx.annotation.Keep
+
+import java.util.concurrent.locks.ReentrantLock
+
+import kotlin.concurrent.withLock
+
+import ly.img.android.pesdk.backend.decoder.ImageFileFormat
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.layer.base.LayerI
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.model.state.manager.Settings
+import ly.img.android.pesdk.backend.model.state.manager.j_2
+import ly.img.android.pesdk.utils.ThreadUtils
+import ly.img.android.pesdk.utils.e_2
+import ly.img.android.pesdk.utils.p_2
+
+import layer.StickerGlLayer
+
+import segmentation.Tristate
+
+import app.model.Sticker
+import app.model.StickerGroup
+
+import res.R
+
+open class ImageStickerLayerSettings : SpriteLayerSettings {
+
+    @Keep
+    constructor(stickerConfig: Sticker) {
+        stickerConfigValue = stickerConfig
+        // e0 is the variant count that C1 and A1 work against. It is updated together with the
+        // config in W1.
+        e0 = stickerConfig.variantCount
+    }
+
+    protected constructor(parcel: Parcel) : super(parcel) {
+        // The color matrix is rebuilt from the restored color values.
+        g2()
+    }
+
+    enum class b_2(private val q: String) {
+        NONE("none"),
+        SOLID("solid"),
+        COLORIZED("colorized");
+
+        fun c(): String {
+            return q
+        }
+    }
+
+    private var T: ColorMatrix? = null
+    private var U: ColorMatrix? = null
+
+    private var stickerRotationValue: Float by ImglySettings.d_2(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var normalizedX: Double by ImglySettings.d_2(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var normalizedY: Double by ImglySettings.d_2(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var stickerSizeValue: Double by ImglySettings.d_2(0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var horizontalMirrored: Boolean by ImglySettings.d_2(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    open var stickerConfigValue: Sticker? by ImglySettings.d_2<Sticker?>(null, Sticker::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(), null, null, null, null, null)
+    private val colorMatrixValue: ColorMatrix by ImglySettings.d_2(ColorMatrix(), null, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var tintColorValue: Int by ImglySettings.d_2(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var inkColorValue: Int by ImglySettings.d_2(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var contrastValue: Float by ImglySettings.d_2(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var brightnessValue: Float by ImglySettings.d_2(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var saturationValue: Float by ImglySettings.d_2(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var opacityValue: Float by ImglySettings.d_2(1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var hasInitialPosition: Boolean by ImglySettings.d_2(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(), null, null, null, null, null)
+    var serializeAspect: Double by ImglySettings.d_2(1.0, Double::class.javaObjectType, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
+    private var variant: Int by ImglySettings.d_2(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var e0 = 1
+    var removeBackground: Boolean by ImglySettings.d_2(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ImageStickerLayerSettings.REMOVE_BACKGROUND"), null, null, null, null, null)
+    private var g0 = Tristate.UNKNOWN
+    private val h0 = ReentrantLock()
+
+    fun A1(): Boolean {
+        // True only when there is more than one variant to cycle through.
+        return e0 > 1
+    }
+
+    open fun B1(): Boolean {
+        return horizontalMirrored
+    }
+
+    fun C1() {
+        // Cycles through the variants and wraps to the first, e.g. with 3 variants index 2 goes to
+        // 0.
+        variant = (variant + 1) % e0
+        b("ImageStickerLayerSettings.CONFIG")
+    }
+
+    fun D1() {
+        b("ImageStickerLayerSettings.CONFIG")
+    }
+
+    /**
+     * UNKNOWN stores the value but sends no event.
+     */
+    fun E1(value: Tristate) {
+        g0 = value
+
+        if (value == Tristate.YES) {
+            b("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
+        } else if (value == Tristate.NO) {
+            b("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")
+        }
+    }
+
+    /**
+     * The color matrix is rebuilt so it matches the restored color values.
+     */
+    override fun F(saveState: Settings.b_2) {
+        super.F(saveState)
+        g2()
+    }
+
+    fun F1(brightness: Float) {
+        brightnessValue = brightness
+        g2()
+    }
+
+    fun H1(contrast: Float) {
+        contrastValue = contrast
+        g2()
+    }
+
+    open fun J0(): ImageStickerLayerSettings {
+        horizontalMirrored = !B1()
+        b("ImageStickerLayerSettings.FLIP_HORIZONTAL")
+        b("ImageStickerLayerSettings.PLACEMENT_INVALID")
+        return this
+    }
+
+    open fun K0(): ImageStickerLayerSettings {
+        // A vertical flip is a 180 degree turn plus a horizontal mirror, e.g. rotation 270 becomes
+        // 90 with the mirror state inverted.
+        stickerRotationValue = (stickerRotationValue + 180) % 360
+        horizontalMirrored = !B1()
+        b("ImageStickerLayerSettings.FLIP_VERTICAL")
+        b("ImageStickerLayerSettings.PLACEMENT_INVALID")
+        return this
+    }
+
+    fun L0(): Tristate {
+        return g0
+    }
+
+    fun M0(): Float {
+        return brightnessValue
+    }
+
+    fun O1(opacity: Float) {
+        opacityValue = opacity
+        g2()
+    }
+
+    open fun Q0(): ColorMatrix {
+        return colorMatrixValue
+    }
+
+    open fun Q1(x: Double, y: Double, rotation: Float, size: Double): ImageStickerLayerSettings {
+        normalizedX = x
+        normalizedY = y
+        stickerSizeValue = size
+        stickerRotationValue = rotation
+        hasInitialPosition = true
+
+        b("ImageStickerLayerSettings.POSITION")
+        b("ImageStickerLayerSettings.PLACEMENT_INVALID")
+
+        return this
+    }
+
+    protected final override fun S(): Boolean {
+        return P0(ly.img.android.b_2.STICKER)
+    }
+
+    fun S1(saturation: Float) {
+        saturationValue = saturation
+        g2()
+    }
+
+    fun U0(): Float {
+        return contrastValue
+    }
+
+    fun V1(color: Int) {
+        inkColorValue = color
+        tintColorValue = 0
+        b("ImageStickerLayerSettings.COLORIZE_COLOR")
+        b("ImageStickerLayerSettings.COLORIZE_COLOR")
+        g2()
+    }
+
+    open fun W1(rawValue: Sticker) {
+        object : ThreadUtils.h_2("Set_Sticker_Source" + System.identityHashCode(null)) {
+            override fun run() {
+                val settings = this@ImageStickerLayerSettings
+                // Lock h0 serialises source changes that run on the background task, so the
+                // config, e0 and variant are updated together.
+                settings.h0.withLock {
+                    val newSticker = settings.f2(rawValue)
+                    // Switching between GIF and non-GIF stickers needs the layer to be rebuilt under the settings lock.
+                    val gifUpdateFlag = settings.stickerConfigValue != null &&
+                            (newSticker.imageSource.imageFormat == ImageFileFormat.GIF) != (settings.stickerConfigValue?.imageSource?.imageFormat == ImageFileFormat.GIF)
+
+                    if (gifUpdateFlag) {
+                        settings.p0()
+                        settings.J.lock()
+                        settings.q0()
+                    }
+
+                    settings.stickerConfigValue = newSticker
+                    settings.e0 = newSticker.variantCount
+                    // Keeps the selected variant inside the new sticker's range, e.g. variant 4
+                    // with a new sticker of 3 variants becomes 1. A variant count of 0 would throw
+                    // here.
+                    settings.variant = settings.variant % newSticker.variantCount
+
+                    if (gifUpdateFlag) {
+                        settings.J.unlock()
+                        settings.o0()
+                    }
+
+                    settings.b("ImageStickerLayerSettings.CONFIG")
+                }
+            }
+        }.c()
+    }
+
+    override fun Y(): LayerI {
+        // If the current sticker belongs to a group, the config is swapped to that group
+        // asynchronously before the layer is built.
+        val stickerConfig = f2(n1())
+        if (stickerConfig != n1()) {
+            W1(stickerConfig)
+        }
+        // Only for VESDK is the animated layer tried. Other reflection failures than a missing
+        // class are not caught.
+        if (v() == ly.img.android.d_2.VESDK) {
+            try {
+                // The animated layer is only used when its class is available.
+                return Class.forName("ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer")
+                    .getConstructor(j_2::class.java, ImageStickerLayerSettings::class.java)
+                    .newInstance(g()!!, this) as LayerI
+            } catch (ignore: ClassNotFoundException) {
+            }
+        }
+
+        return StickerGlLayer(g()!!, this)
+    }
+
+    open fun Y1(rotation: Float): ImageStickerLayerSettings {
+        stickerRotationValue = rotation
+        b("ImageStickerLayerSettings.POSITION")
+        b("ImageStickerLayerSettings.PLACEMENT_INVALID")
+        return this
+    }
+
+    open fun Z0(): Int {
+        return inkColorValue
+    }
+
+    fun b2(color: Int) {
+        tintColorValue = color
+        inkColorValue = 0
+        b("ImageStickerLayerSettings.SOLID_COLOR")
+        b("ImageStickerLayerSettings.SOLID_COLOR")
+        g2()
+    }
+
+    override fun clone(): Any {
+        return super.clone()
+    }
+
+    fun e1(): Float {
+        return opacityValue
+    }
+
+    fun e2() {
+        removeBackground = !removeBackground
+    }
+
+    fun g1(): Double {
+        // The stored size applies to the longer side. With aspect 1.5 and size 0.75 the height is
+        // 0.5, while aspect below 1 leaves it at 0.75.
+        return if (serializeAspect < 1.0) {
+            stickerSizeValue
+        } else {
+            stickerSizeValue / serializeAspect
+        }
+    }
+
+    // Rebuilds the color matrix from the solid or colorize color and the color adjustments.
+    protected fun g2() {
+        // postConcat accumulates, so the matrix must start from identity on every rebuild or
+        // earlier adjustments would stack.
+        colorMatrixValue.reset()
+
+        // A color value of 0 means off, and the solid color wins over the ink color. The setters
+        // clear the other color, so normally only one is set.
+        if (tintColorValue != 0) {
+            val r = Color.red(tintColorValue).toFloat()
+            val g = Color.green(tintColorValue).toFloat()
+            val b = Color.blue(tintColorValue).toFloat()
+            val a = Color.alpha(tintColorValue) / 255f
+
+            // Input RGB is ignored, so every pixel takes the tint color. Offsets are on the 0..255
+            // scale, and alpha is scaled by the tint alpha, e.g. tint alpha 128 keeps about half
+            // of the sticker alpha.
+            val matrixTintColorAndAlpha = floatArrayOf(
+                0f, 0f, 0f, 0f, r,
+                0f, 0f, 0f, 0f, g,
+                0f, 0f, 0f, 0f, b,
+                0f, 0f, 0f, a, 0f
+            )
+
+            val colorMatrix1 = ColorMatrix()
+            colorMatrix1.setSaturation(0f) // Grayscale before applying the solid color
+            colorMatrix1.postConcat(ColorMatrix(matrixTintColorAndAlpha))
+            colorMatrixValue.postConcat(colorMatrix1)
+        } else if (inkColorValue != 0) {
+            val colorMatrix1 = ColorMatrix()
+            val colorMatrixFill = floatArrayOf(
+                Color.red(inkColorValue) / 255f, 0f, 0f, 0f, 0f,
+                0f, Color.green(inkColorValue) / 255f, 0f, 0f, 0f,
+                0f, 0f, Color.blue(inkColorValue) / 255f, 0f, 0f,
+                0f, 0f, 0f, Color.alpha(inkColorValue) / 255f, 0f
+            )
+            // The sticker is made gray first, then each channel is scaled by the ink color, e.g.
+            // gray 200 with ink (255, 0, 0) gives (200, 0, 0).
+            colorMatrixValue.setSaturation(0f)
+            colorMatrixValue.postConcat(ColorMatrix(colorMatrixFill))
+            colorMatrixValue.postConcat(colorMatrix1)
+        }
+
+        if (T != null) {
+            colorMatrixValue.postConcat(T)
+        }
+        // With postConcat each matrix applies after the previous ones, so saturation, contrast,
+        // brightness and opacity take effect in this order.
+        colorMatrixValue.postConcat(e_2.e(saturationValue))
+
+        colorMatrixValue.postConcat(e_2.b(contrastValue))
+
+        colorMatrixValue.postConcat(e_2.a(brightnessValue))
+
+        colorMatrixValue.postConcat(e_2.d(opacityValue))
+
+        if (U != null) {
+            colorMatrixValue.postConcat(U)
+        }
+
+        b("ImageStickerLayerSettings.COLOR_FILTER")
+    }
+
+    fun i1(): Double {
+        // The mirror of g1: with aspect 0.5 and size 0.75 the width is 0.375, while aspect 1 or
+        // above leaves it at 0.75.
+        return if (serializeAspect < 1.0) {
+            stickerSizeValue * serializeAspect
+        } else {
+            stickerSizeValue
+        }
+    }
+
+    fun k1(): Float {
+        return saturationValue
+    }
+
+    override fun n0(): Int {
+        return 4
+    }
+
+    /**
+     * For a group this returns the selected variant, otherwise the config itself. It throws if no
+     * config is set.
+     */
+    open fun n1(): Sticker {
+        return (stickerConfigValue as? StickerGroup)?.getItem(variant)
+            ?: stickerConfigValue!!
+    }
+
+    open fun p1(): Float {
+        return stickerRotationValue
+    }
+
+    fun r1(): Double {
+        return p_2.a(stickerSizeValue, j0, k0)
+    }
+
+    open fun t1(): Double {
+        return normalizedX
+    }
+
+    open fun u1(): Double {
+        return normalizedY
+    }
+
+    open fun v1(): Int {
+        return tintColorValue
+    }
+
+    fun x1(): b_2 {
+        return if (tintColorValue != 0) {
+            b_2.SOLID
+        } else if (inkColorValue != 0) {
+            b_2.COLORIZED
+        } else {
+            b_2.NONE
+        }
+    }
+
+    fun z1(): Boolean {
+        return hasInitialPosition
+    }
+
+    // Replaces a single variant by its sticker group and selects the matching variant.
+    private fun f2(sticker: Sticker): Sticker {
+        sticker.tag?.let { tag ->
+            val stickerGroup = g().h1(AssetConfig::class).Y(Sticker::class.java, tag)
+            if (stickerGroup is StickerGroup) {
+                for (i in 0 until stickerGroup.variantCount) {
+                    if (stickerGroup.getItem(i).versionedId == sticker.versionedId) {
+                        variant = i
+                        return stickerGroup
+                    }
+                }
+            }
+        }
+
+        return sticker
+    }
+
+    override fun C(): Boolean {
+        return true
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun g0(): String {
+        return "imgly_tool_sticker_options"
+    }
+
+    override fun h0(): Float {
+        return 1.0f
+    }
+
+    override fun m0(): Boolean {
+        return false
+    }
+
+    companion object {
+
+        @JvmField
+        var j0 = 0.05                    // Lower bound of the clamped sticker size
+        @JvmField
+        var k0 = 2.5                     // Upper bound of the clamped sticker size
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<ImageStickerLayerSettings> {
+            override fun createFromParcel(source: Parcel): ImageStickerLayerSettings {
+                return ImageStickerLayerSettings(source)
+            }
+
+            override fun newArray(size: Int): Array<ImageStickerLayerSettings?> {
+                return arrayOfNulls(size)
+            }
+        }
+
+        init {
+            // Placeholder asset for stickers that are not loaded yet
+            Sticker("sticker_not_loaded", ImageSource.create(R.drawable.imgly_icon_wait))
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import ly.img.android.opengl.textures.GlTexture
+import request.Answer
+import request.RenderRequest
+import request.RenderResult
+import request.SourceRequest
+
+abstract class RoxGlOperation : RoxOperation() {
+
+    var isIncomplete: Boolean = false
+        private set
+
+    override fun doOperation(requested: RenderRequest, result: RenderResult) {
+        // Reset on every render so a flag from the previous pass does not carry over.
+        isIncomplete = false
+
+        val requestedTexture = doOperation(requested)
+        // A null texture leaves result.texture as it was.
+        if (requestedTexture != null) {
+            result.texture = requestedTexture
+        }
+
+        result.setComplete(!isIncomplete)
+    }
+
+    protected abstract fun doOperation(requested: RenderRequest): GlTexture?
+
+    fun flagAsIncomplete() {
+        isIncomplete = true
+    }
+
+    override fun requestSourceAnswer(requestI: SourceRequest): Answer {
+        val answer = super.requestSourceAnswer(requestI)
+
+        // An invalid source answer marks this render incomplete, which setComplete reports after
+        // doOperation.
+        if (answer.isValid.not()) {
+            isIncomplete = true
+        }
+
+        return answer
+    }
+
+    override fun requestSourceAsTextureOrNull(requestI: SourceRequest): GlTexture? {
+        return super.requestSourceAsTextureOrNull(requestI)
+    }
+
+    override fun setup() {
+        glSetup()
+    }
+
+    protected open fun glSetup(): Boolean {
+        return true
+    }
+
+    override fun toString(): String {
+        return "RoxGlOperation{" +
+                "id=" + javaClass.name +
+                '}'
+    }
+}

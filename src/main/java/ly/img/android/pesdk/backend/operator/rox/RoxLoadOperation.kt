@@ -1,0 +1,177 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import android.net.Uri
+import android.opengl.GLES20
+import geometry.FloatRect
+import textures.GlRenderTarget
+import textures.GlSourceTexture
+import textures.GlTexture
+import ly.img.android.R
+import ly.img.android.opengl.canvas.GlOperation
+import ly.img.android.opengl.canvas.GlRect
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import requests.RenderRequest
+import kotlin.math.min
+import kotlin.math.roundToInt
+
+open class RoxLoadOperation : RoxGlOperation() {
+    private val loadState: LoadState by lazy { stateHandler[LoadState::class.java] }
+    private val saveState: EditorSaveState by lazy { stateHandler[EditorSaveState::class.java] }
+    private val loadSettings: LoadSettings by lazy { stateHandler[LoadSettings::class.java] }
+
+    private lateinit var sourceTileTexture: GlSourceTexture
+    private var isImageLoaded = false
+    private var sourceFound = false
+    private var lastLoadedUri: Uri? = null
+    private val requestedTexture by RoxOperation.SetupInit {
+        GlRenderTarget().also {
+            it.setFilter(GLES20.GL_LINEAR)
+        }
+    }
+    private val previewShape by RoxOperation.SetupInit { GlRect() }
+    private var needsInitialLoad = true
+    private var releasePending = false
+
+    override val estimatedMemoryConsumptionFactor: Float
+        get() = 1.0f
+
+    override fun doOperation(requested: RenderRequest): GlTexture? {
+        // The source already delivers the requested texture, so it is passed through directly.
+        sourceTextureAsRequestedOrNull(requested)?.also { sourceTexture ->
+            sourceFound = true
+            if (requested.isPreview) {
+                previewTexture?.also { preview ->
+                    preview.copyFrom(
+                        sourceTexture,
+                        FloatRect.obtain(0, 0, requested.width, requested.height).apply {
+                            // Both scale arguments are the shorter side, so a 400 x 300 request
+                            // passes 300 and 300.
+                            val minSide = min(width, height)
+                            scale(minSide, minSide, null)
+                        },
+                        requested.width,
+                        requested.height
+                    )
+                }
+            }
+            return sourceTexture
+        }
+
+        // A final render made before the image is loaded is flagged incomplete.
+        if (!requested.isPreview) {
+            if (!isImageLoaded) {
+                flagAsIncomplete()
+            }
+        }
+        if (sourceFound) {
+            sourceFound = false
+            // Passthrough frames do not say whether the tiled source holds the image, so after one
+            // the loaded flag is set again: true only for a tiled source while the load state is
+            // IMAGE.
+            isImageLoaded = sourceTileTexture.isTiled && loadState.state == LoadState.Type.IMAGE
+        }
+
+
+        if (!requested.isPreview) {
+            // A non-tiled source is refreshed only for final renders, never for previews.
+            if (!sourceTileTexture.isTiled) {
+                updateSource()
+            }
+        } else {
+            if (releasePending) releasePending = false
+        }
+
+        requestedTexture.setSize(requested.width, requested.height)
+        sourceTileTexture.render(requested.region, requestedTexture,
+            !requested.isPreview).also {
+            if (!it) {
+                flagAsIncomplete()
+            } else if (needsInitialLoad) {
+                needsInitialLoad = false
+                loadState.notifyLoaded()
+            }
+        }
+
+        if (requested.isPreview) {
+            previewTexture?.also { preview ->
+                val previewRegion = FloatRect.obtain(requested.region).apply {
+                    val minSide = min(width, height)
+                    scale(minSide, minSide, null)
+                }
+                sourceTileTexture.render(previewRegion, preview, false)
+                previewRegion.recycle()
+            }
+        }
+
+        // Uncacheable output is marked dirty so it is rendered again next time.
+        if (!canCache) {
+            flagAsDirty()
+        }
+
+        return requestedTexture
+    }
+
+    open fun updateSource() {
+        // Does nothing before glSetup has created the source texture.
+        if (this::sourceTileTexture.isInitialized) {
+            val loadUri = loadSettings.source
+            if (lastLoadedUri != loadUri) {
+                when (loadState.state) {
+                    LoadState.Type.BROKEN -> {
+                        sourceTileTexture.setSource(ImageSource.create(R.drawable.imgly_broken_or_missing_file), false)
+                    }
+                    LoadState.Type.VIDEO -> {
+                        isImageLoaded = false
+                    }
+                    else -> {
+                        isImageLoaded = true
+                        sourceTileTexture.setSource(ImageSource.create(loadSettings.source), saveState.isSaved)
+                        canCache = true
+                    }
+                }
+                needsInitialLoad = true
+            }
+        }
+    }
+
+    override fun glSetup(): Boolean {
+        if (!this::sourceTileTexture.isInitialized) {
+            sourceTileTexture = GlSourceTexture().apply {
+                // Source changes mark the operation dirty only while the editor state is not
+                // saved.
+                setChangeListener { if (!saveState.isSaved) flagAsDirty() }
+            }
+            // The preview is 72 times the UI density on each side, so a density of 2 gives 144 x
+            // 144.
+            previewTexture = GlRenderTarget((uiDensity * 72f).roundToInt(), (72f * uiDensity).roundToInt()).apply {
+                setFilter(GLES20.GL_LINEAR)
+            }
+        }
+
+        var contextChanged = false
+
+        if (loadState.isChanged) {
+            updateSource()
+            contextChanged = true
+        }
+
+        return contextChanged
+    }
+
+    override fun onRelease() {
+        super.onRelease()
+        releasePending = true
+    }
+
+    companion object {
+        /**
+         * Kept in the companion, so every instance shares one preview target; it stays null until
+         * glSetup runs.
+         */
+        var previewTexture by GlOperation.SetupInit<GlRenderTarget?> { null }
+    }
+
+}

@@ -1,0 +1,14 @@
+package ly.img.android.pesdk.backend.sticker_smart
+
+import android.content.Context
+
+/**
+ * White text on a half-transparent white 0x7FFFFFFF background.
+ */
+class SmartDateSticker0(
+  context: Context
+) : DateSticker(
+  context,
+  textColor = -0x1,
+  backGroundColor = Int.MAX_VALUE
+)

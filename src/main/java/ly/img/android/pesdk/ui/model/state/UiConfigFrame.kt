@@ -1,0 +1,103 @@
+package ly.img.android.pesdk.ui.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+import frame.R
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.item.FrameItem
+import ly.img.android.pesdk.utils.ItemList
+import options.DividerItem
+import options.FrameListItem
+import options.FrameOption
+import options.OptionEntity
+import options.ToggleItem
+import ui.collection.IdentifiedList
+
+open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+    /**
+     * This starts empty. setFrameLists fills it.
+     */
+    private val frameListValue: IdentifiedList<FrameListItem> by ValueProperty(
+        IdentifiedList<FrameListItem>(),
+        IdentifiedList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true,
+        arrayOf<String>(),
+        null, null, null, null, null
+    )
+
+    /**
+     * The JVM name keeps this from clashing with the accessor of the private delegated
+     * frameListValue.
+     */
+    @get:JvmName("getFrameListValue2")
+    val frameListValue2: IdentifiedList<FrameListItem>
+        get() = frameListValue
+
+
+    private var optionList: ItemList<OptionEntity> by ValueProperty(
+        ItemList<OptionEntity>().apply {
+            add(FrameOption(5, R.id.frame_option_first, ImageSource.create(R.drawable.frame_option_first)))
+            add(FrameOption(3, R.id.frame_option_second, ImageSource.create(R.drawable.frame_option_second)))
+            add(FrameOption(4, R.id.frame_option_third, ImageSource.create(R.drawable.frame_option_third)))
+        },
+        ItemList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true,
+        arrayOf<String>(),
+        null, null, null, null, null
+    )
+
+    @get:JvmName("getOptionList4")
+    val optionList2: ItemList<OptionEntity>
+        get() = optionList
+
+    /**
+     * The to-front toggle sits between two dividers.
+     */
+    private var quickOptionsList: ItemList<OptionEntity> by ValueProperty(
+        ItemList<OptionEntity>().apply {
+            add(DividerItem(1))
+            add(ToggleItem(0, R.id.option_to_front, ImageSource.create(R.drawable.imgly_icon_to_front)))
+            add(DividerItem(1))
+        },
+        ItemList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true,
+        arrayOf<String>(),
+        null, null, null, null, null
+    )
+
+    @get:JvmName("getQuickOptionsList2")
+    val quickOptionsList2: ItemList<OptionEntity>
+        get() = quickOptionsList
+
+    /**
+     * Replaces the frame list with the items of the given lists
+     **/
+    fun setFrameLists(vararg frameLists: ArrayList<FrameItem>) {
+        // Clearing first makes each call a replacement, not an append. With no arguments the list
+        // stays empty.
+        frameListValue2.clear()
+        // The items are added list by list, in argument order.
+        for (frameList in frameLists) {
+            frameListValue2.addAll(frameList)
+        }
+    }
+
+    override fun clone(): Any = super.clone()
+
+
+    companion object {
+        // Parcelable creator that rebuilds the settings from the parcel.
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<UiConfigFrame> {
+            override fun createFromParcel(source: Parcel) =
+                UiConfigFrame(source)
+
+            override fun newArray(size: Int) = Array<UiConfigFrame?>(size) { null }
+        }
+    }
+}

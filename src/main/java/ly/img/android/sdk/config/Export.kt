@@ -1,0 +1,123 @@
+package ly.img.android.sdk.config
+
+import android.net.Uri
+import android.util.Log
+import ly.img.android.d_2
+import ly.img.android.pesdk.backend.model.constant.e_2
+import ly.img.android.pesdk.backend.model.constant.f_2
+import ly.img.android.pesdk.backend.model.constant.i_2
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.SaveSettings
+import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import kotlin.math.roundToInt
+
+class Export {
+    var serialization: Serialization? = null
+    var filename: String? = null
+    var force: Boolean = false
+    var image: Image? = null
+    var video: Video? = null
+
+    fun applyOn(settingsList: SettingsList) {
+        // NoClassDefFoundError is swallowed, so a setup without the photo editor classes skips
+        // this part silently.
+        try {
+            if (settingsList.v() === d_2.PESDK) {
+                val config = settingsList.getSettingsModel(PhotoEditorSaveSettings::class.java) as PhotoEditorSaveSettings
+                if (force) {
+                    config.l0(f_2.EXPORT_ALWAYS)
+                } else {
+                    config.l0(f_2.EXPORT_IF_NECESSARY)
+                }
+
+                filename?.let { setExportPath(it, config) }
+
+                // Quality is scaled by 100 and rounded, for example 0.856 becomes 86.
+                image?.let { image: Image ->
+                    image.quality?.let { quality ->
+                        config.v0((quality.toFloat() * 100f).roundToInt())
+                    }
+                    image.format?.let {
+                        config.u0(
+                            when (it) {
+                                ImageFormat.IMAGE_JPEG -> e_2.JPEG
+                                ImageFormat.IMAGE_PNG -> e_2.PNG
+                                // TIFF and HEIF cannot be written here, so they fall back to PNG
+                                // and JPEG with a warning.
+                                ImageFormat.IMAGE_TIFF -> {
+                                    Log.w("ConfigLoader", "image.format TIFF not supported on Android fallback to PNG.")
+                                    e_2.PNG
+                                }
+                                ImageFormat.IMAGE_HEIF -> {
+                                    Log.w("ConfigLoader", "image.format HEIF not supported on Android fallback to JPEG.")
+                                    e_2.JPEG
+                                }
+                            }
+                        )
+                    }
+                }
+            }
+        } catch (e: NoClassDefFoundError) {
+        }
+        // A separate try keeps a missing video class from touching the photo settings above.
+        try {
+            if (settingsList.v() === d_2.VESDK) {
+                val config = settingsList.getSettingsModel(VideoEditorSaveSettings::class.java) as VideoEditorSaveSettings
+
+                if (force) {
+                    config.l0(f_2.EXPORT_ALWAYS)
+                } else {
+                    config.l0(f_2.EXPORT_IF_NECESSARY)
+                }
+
+                filename?.let { setExportPath(it, config) }
+
+                video?.let { video ->
+                    video.bitRate?.let { bitRate ->
+                        config.D0(bitRate.toInt())
+                    }
+                    video.codec?.let {
+                        config.F0(
+                            when (it) {
+                                VideoCodec.H264 -> i_2.MP4
+                                VideoCodec.VP8 -> i_2.VP8
+                                // HEVC falls back to the H264 output (MP4) with a warning.
+                                VideoCodec.HEVC -> {
+                                    Log.w("ConfigLoader", "video.codec HEVC not supported on Android fallback to H264.")
+                                    i_2.MP4
+                                }
+                            }
+                        )
+                    }
+                    // Only QuickTime is checked, and it only logs; no container setting is changed
+                    // for any format.
+                    video.format?.let {
+                        if (it == VideoFormat.VIDEO_QUICKTIME) {
+                            Log.w("ConfigLoader", "video.format quicktime container not supported on Android fallback to MP4.")
+                        }
+                    }
+                }
+            }
+        } catch (e: NoClassDefFoundError) {
+        }
+    }
+
+    companion object {
+        fun setExportPath(filename: String?, config: SaveSettings) {
+            if (filename != null) {
+                if (filename.startsWith("content://")) {
+                    config.p0(Uri.parse(filename))
+                } else if (filename.startsWith("file://")) {
+                    config.p0(Uri.parse(filename))
+                } else {
+                    filename.substringAfter("://").let {
+                        config.n0(it.substringBeforeLast("/"), it.substringAfterLast("/"))
+                    }
+                }
+            } else {
+                config.o0()
+            }
+        }
+    }
+}

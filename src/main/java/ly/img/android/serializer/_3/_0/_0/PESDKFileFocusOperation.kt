@@ -1,0 +1,37 @@
+/*
+ * Focus operation entry pairing a type tag, starting as "focus", with a nested focus options
+ * object; equality, hashing and the text form use exactly these two properties.
+ */
+package ly.img.android.serializer._3._0._0
+
+import ly.img.android.serializer._3.type.Required
+
+@Suppress("EXPERIMENTAL_FEATURE_WARNING", "CanBeVal", "PropertyName")
+class PESDKFileFocusOperation : PESDKFileOperation() {
+
+  override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (other !is PESDKFileFocusOperation) return false
+
+    if (type != other.type) return false
+    if (options != other.options) return false
+
+    return true
+  }
+
+  override fun hashCode(): Int {
+    var result = type.hashCode()
+    result = 31 * result + options.hashCode()
+    return result
+  }
+
+  override fun toString(): String {
+    return "PESDKFileFocusOperation(type='$type', options=$options)"
+  }
+
+  @Required override var type: String = "focus"
+  /**
+   * Created eagerly and non-null, so hashCode calls options.hashCode() without a null guard.
+   */
+  @Required var options: PESDKFileFocusOptions = PESDKFileFocusOptions()
+}

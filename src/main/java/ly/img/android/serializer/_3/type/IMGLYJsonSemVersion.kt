@@ -1,0 +1,14 @@
+package ly.img.android.serializer._3.type
+
+import app.model.SemVersion
+
+@WriteAsString
+internal class IMGLYJsonSemVersion(major: Int = 0, minor: Int = 0, patch: Int = 0) : SemVersion(major, minor, patch) {
+    companion object {
+        @JvmStatic
+        fun parse(version: String): IMGLYJsonSemVersion {
+            // Starts from 0.0.0, then applies the given version string.
+            return IMGLYJsonSemVersion().also { it.set(version) }
+        }
+    }
+}

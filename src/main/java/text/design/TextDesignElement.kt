@@ -1,0 +1,15 @@
+package text.design
+
+import app.model.Font
+import geometry.FloatRect
+
+/**
+ * As a data class, equality and copy include the private scale.
+ */
+data class TextDesignElement(
+    val text: String,
+    val frame: FloatRect,
+    val font: Font,
+    private var scale: Float = 1f,
+    val fixOffset: Boolean = false
+)

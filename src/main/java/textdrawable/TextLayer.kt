@@ -1,0 +1,34 @@
+package textdrawable
+
+import ly.img.android.pesdk.backend.model.state.manager.j_2
+
+abstract class TextLayer {
+
+  /**
+   * Nullable, and passing null clears it.
+   */
+  private var stateManager: j_2? = null
+
+  fun setStateManager(stateManager: j_2?) {
+    this.stateManager = stateManager
+  }
+
+  /**
+   * May return null when no info is available.
+   */
+  abstract fun getInfo(): Placeholder?
+  abstract fun getTemperatureUnit(): TemperatureUnit
+  abstract fun dispose()
+  abstract fun refresh()
+
+  class Placeholder(
+  )
+
+  enum class TemperatureUnit {
+    Fahrenheit,
+    Celsius,
+    Kelvin
+  }
+
+  companion object
+}
