@@ -1,8 +1,11 @@
 package json;
 
+import net.minidev.json.parser.JSONParser;
+import net.minidev.json.parser.ParseException;
+
 public class JsonParseHelper {
     private int parserFlags;
-    private JsonParser parser;
+    private JSONParser parser;
 
     static {
         System.getProperty("JSON_SMART_SIMPLE");
@@ -16,14 +19,14 @@ public class JsonParseHelper {
      * Built on first parse and reused. parserFlags never changes after construction, so one parser
      * serves every call.
      */
-    private JsonParser getParser() {
+    private JSONParser getParser() {
         if (parser == null) {
-            parser = new JsonParser(parserFlags);
+            parser = new JSONParser(parserFlags);
         }
         return parser;
     }
 
-    public Object parse(String text) throws JsonParseException {
+    public Object parse(String text) throws ParseException {
         return this.getParser().parse(text);
     }
 }

@@ -1,7 +1,7 @@
 package app.collections
 
-import bl.e_2
-import lk.h_2
+import kotlin.reflect.jvm.internal.impl.utils.SmartList as e_2
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope as h_2
 
 /**
  * Null collection1 is returned as is when collection is empty.
@@ -18,7 +18,7 @@ fun <T> union(collection1: Collection<T>?, collection: Collection<T>): Collectio
 fun filterScopes(scopes: Iterable<h_2?>): e_2<h_2> {
 	val result = e_2<h_2>()
 	for (scope in scopes) {
-		if (scope != null && scope !== h_2.b_2.b) {
+		if (scope != null && scope !== h_2.Empty.INSTANCE) {
 			result.add(scope)
 		}
 	}

@@ -1,7 +1,7 @@
 package app.typedescriptor
 
-import app.classes.ClassDescriptor
-import app.descriptor.SimpleType
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 open class ClassType(private val classDescriptor: ClassDescriptor, original: ClassType?) : Typed,
     DescriptorHolder {

@@ -1,6 +1,6 @@
 package app.typedescriptor
 
-import app.descriptor.ClassifierDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor
 
 /**
  * A Typed value that exposes the classifier descriptor it holds.

@@ -1,6 +1,6 @@
 package app.typedescriptor
 
-import app.classes.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 
 /**
  * A Typed value that exposes its class descriptor through a getter.
