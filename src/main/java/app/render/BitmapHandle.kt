@@ -11,7 +11,7 @@ class BitmapHandle(private val anchor: Anchor, resId: Int) : Handle() {
     /**
      * Loaded once per handle from the resource id. Its pixel size becomes the handle size.
      */
-    private val bitmap = ly.img.android.pesdk.utils.b_2.d(ly.img.android.f_2.c(), resId)
+    private val bitmap = ly.img.android.pesdk.utils.b_2.d(ly.img.android.AppContext.getAppResources(), resId)
 
     companion object {
         @JvmField

@@ -27,9 +27,9 @@ class CornerHandle(private val corner: Corner) : Handle() {
          */
         @JvmField
         var color = ColorCompat.getColor(
-            ly.img.android.c_2.c(),
-            ly.img.android.i_2.d,
-            ly.img.android.c_2.b().theme
+            ly.img.android.AppContext.getAppResources(),
+            ly.img.android.R.color.imgly_handle_corner_color,
+            ly.img.android.AppContext.context.theme
         )
     }
 

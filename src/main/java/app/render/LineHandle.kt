@@ -11,9 +11,9 @@ import kotlin.math.abs
 
 class LineHandle(
     private val initialColor: Int = ColorCompat.getColor(
-        ly.img.android.f_2.c(),
-        ly.img.android.i_2.c,
-        ly.img.android.f_2.b().theme
+        ly.img.android.AppContext.getAppResources(),
+        ly.img.android.R.color.imgly_handle_line_color,
+        ly.img.android.AppContext.context.theme
     ),
     width: Float = CropOverlayLayer.STROKE_WIDTH
 ) : Handle() {

@@ -8,7 +8,7 @@ import app.util.maxFloat
 import colors.ColorMetrics
 import geometry.FloatRect
 import geometry.TransformMatrix
-import ly.img.android.f_2
+import ly.img.android.AppContext
 import ly.img.android.pesdk.utils.p0_2
 import kotlin.math.abs
 
@@ -25,7 +25,7 @@ abstract class Transformable {
   /**
    * Density is read once, when the element is constructed.
    */
-  private val density = f_2.c().displayMetrics.density
+  private val density = AppContext.getAppResources().displayMetrics.density
 
   private var active = false
   private var baseHeight = 0f

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import app.util.getExtra
 import app.util.putExtra
-import ly.img.android.d_2
+import ly.img.android.Product
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 
 /**
@@ -36,7 +36,7 @@ class EditorResult(
         /**
          * @param value the product chosen for this export.
          */
-        fun setProduct(value: d_2): Unit = result.setProduct(value)
+        fun setProduct(value: Product): Unit = result.setProduct(value)
 
         /**
          * @param uri the Uri to the result.
@@ -158,8 +158,8 @@ class EditorResult(
         resultIntent.putExtra(settingsListKey.key, SettingsList::class, settingsList)
     }
 
-    fun setProduct(product: d_2) {
-        resultIntent.putExtra(productKey.key, d_2::class, product)
+    fun setProduct(product: Product) {
+        resultIntent.putExtra(productKey.key, Product::class, product)
     }
 
     fun setResultUri(uri: Uri?) {

@@ -257,7 +257,7 @@ open class BrushLayer(
                 // The toast appears once per blocked gesture. toastShown also makes the rest of
                 // that gesture's events return early.
                 if (!toastShown) {
-                    Toast.makeText(ly.img.android.f_2.b(), ToastStrings.OUT_OF_STAGE, 0).show()
+                    Toast.makeText(ly.img.android.AppContext.context, ToastStrings.OUT_OF_STAGE, 0).show()
                     toastShown = true
                 }
                 return

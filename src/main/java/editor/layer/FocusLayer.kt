@@ -10,7 +10,7 @@ import geometry.TransformMatrix
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import ly.img.android.f_2
+import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.layer.base.g_2
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
@@ -66,8 +66,8 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
     private var touchZone = TouchZone.NONE
 
     private val focusSettings: FocusSettings = stateHandler.getStateModel(FocusSettings::class.java)
-    private val centerBitmap = b_2.d(f_2.c(), FocusDrawables.centerHandle)
-    private val arrowBitmap = b_2.d(f_2.c(), FocusDrawables.arrow)
+    private val centerBitmap = b_2.d(AppContext.getAppResources(), FocusDrawables.centerHandle)
+    private val arrowBitmap = b_2.d(AppContext.getAppResources(), FocusDrawables.arrow)
     private val matrix = TransformMatrix.permanent()
     private val destRect = RectF()
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.model.Asset;
-import ly.img.android.f_2;
+import ly.img.android.AppContext;
 
 public class StringResourceOption extends Asset {
     private int stringResId;
@@ -12,7 +12,7 @@ public class StringResourceOption extends Asset {
     public StringResourceOption(String id, int stringResId) {
         super(id);
         this.stringResId = stringResId;
-        text = f_2.c().getString(stringResId);
+        text = AppContext.getAppResources().getString(stringResId);
     }
 
     public static final Parcelable.Creator<StringResourceOption> CREATOR = new Parcelable.Creator<StringResourceOption>() {
@@ -34,7 +34,7 @@ public class StringResourceOption extends Asset {
      */
     public String getText() {
         if (stringResId != 0) {
-            return f_2.c().getString(stringResId);
+            return AppContext.getAppResources().getString(stringResId);
         }
         return text;
     }

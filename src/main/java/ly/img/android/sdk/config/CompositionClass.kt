@@ -5,7 +5,7 @@ import ui.collection.IdentifiedList
 import items.Item
 import items.OptionGroups
 import items.ToggleItem
-import ly.img.android.d_2
+import ly.img.android.Product
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
@@ -24,8 +24,8 @@ internal class CompositionClass {
 
     fun applyOn(settingsList: SettingsList) {
         try {
-            // Nothing is changed unless settingsList.v() equals d_2.VESDK.
-            if (settingsList.v() != d_2.VESDK) return
+            // Nothing is changed unless settingsList.v() equals Product.VESDK.
+            if (settingsList.v() != Product.VESDK) return
 
             settingsList.getSettingsModel(UiConfigComposition::class.java).let { content ->
 

@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.net.Uri
 import android.util.Log
-import ly.img.android.d_2
+import ly.img.android.Product
 import ly.img.android.pesdk.backend.model.constant.e_2
 import ly.img.android.pesdk.backend.model.constant.f_2
 import ly.img.android.pesdk.backend.model.constant.i_2
@@ -23,7 +23,7 @@ class Export {
         // NoClassDefFoundError is swallowed, so a setup without the photo editor classes skips
         // this part silently.
         try {
-            if (settingsList.v() === d_2.PESDK) {
+            if (settingsList.v() === Product.PESDK) {
                 val config = settingsList.getSettingsModel(PhotoEditorSaveSettings::class.java) as PhotoEditorSaveSettings
                 if (force) {
                     config.l0(f_2.EXPORT_ALWAYS)
@@ -62,7 +62,7 @@ class Export {
         }
         // A separate try keeps a missing video class from touching the photo settings above.
         try {
-            if (settingsList.v() === d_2.VESDK) {
+            if (settingsList.v() === Product.VESDK) {
                 val config = settingsList.getSettingsModel(VideoEditorSaveSettings::class.java) as VideoEditorSaveSettings
 
                 if (force) {

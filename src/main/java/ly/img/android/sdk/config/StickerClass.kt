@@ -17,7 +17,7 @@ import items.StickerCategoryBase
 import items.StickerItem
 import items.StickerItemBase
 import items.TitleOption
-import ly.img.android.d_2
+import ly.img.android.Product
 import ly.img.android.pesdk.assets.sticker.animated.StickerPackAnimated
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.Settings
@@ -62,8 +62,8 @@ class StickerClass {
             try {
                 stickerPackList.add(StickerPackAnimated.getStickerCategory())
                 // The animated pack can always be looked up by identifier, but it is part of the
-                // default list only when settingsList.v() is d_2.VESDK.
-                if (settingsList.v() === d_2.VESDK) {
+                // default list only when settingsList.v() is Product.VESDK.
+                if (settingsList.v() === Product.VESDK) {
                     defaultStickerCategoryPackList.add(StickerPackAnimated.getStickerCategory())
                 }
             } catch (ignored: NoClassDefFoundError) {

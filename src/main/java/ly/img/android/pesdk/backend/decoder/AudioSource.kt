@@ -538,7 +538,7 @@ open class AudioSource : Parcelable {
         @JvmField
         val PCM_BYTE_ORDER: ByteOrder = ByteOrder.LITTLE_ENDIAN
 
-        private val resources: Resources get() = AppContext.getAppResource()
+        private val resources: Resources get() = AppContext.getAppResources()
 
         /**
          * Create a new instance of AudioSource from a VideoSource

@@ -36,7 +36,7 @@ open class TimeLeafSticker constructor(context: Context, amPmColor: Int, color: 
 
     override fun draw(canvas: Canvas) {
         // When context is null, app-wide resources supply the leaf drawable.
-        val resources = context?.resources ?: AppContext.getAppResource()
+        val resources = context?.resources ?: AppContext.getAppResources()
         val leaf = resources.drawableToBitmap(R.drawable.timeLeaf)
         val leafPaint = Paint().apply {
             isFilterBitmap = true

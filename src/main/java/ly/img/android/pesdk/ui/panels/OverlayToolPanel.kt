@@ -160,7 +160,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         // Without asset data the settings are left untouched and nothing is committed or animated.
         if ((overlayOption) == null) {
             Toast.makeText(
-                AppContext.get(),
+                AppContext.context,
                 "Missing asset data for ${entity.identifier}",
                 Toast.LENGTH_LONG
             ).show()

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 
 import filter.R
-import ly.img.android.getAppResource
+import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.filter.ImageFilter
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.FilterSettings
@@ -40,7 +40,7 @@ open class ImageFilterViewHolder(v: View) : OptionListAdapter.ViewHolder<FilterI
     open fun onValueChanged(filterSettings: FilterSettings) {
         valueTextView?.also {
             // Intensity is shown as a rounded percentage, for example 0.754 gives 75.
-            it.text = getAppResource().getString(
+            it.text = AppContext.getAppResources().getString(
                 R.string.intensity_value,
                 Math.round(filterSettings.intensity * 100)
             )

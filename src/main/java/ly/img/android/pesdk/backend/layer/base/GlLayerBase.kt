@@ -5,7 +5,7 @@ import android.content.res.Resources
 import kotlin.reflect.KProperty
 
 import geometry.TransformMatrix
-import ly.img.android.AppContext2
+import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.Event
@@ -82,7 +82,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
      * @return the Resources instance
      */
     fun getAppResources(): Resources {
-        return AppContext2.getAppResource()
+        return AppContext.getAppResources()
     }
 
     /**

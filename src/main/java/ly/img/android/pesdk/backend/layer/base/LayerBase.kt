@@ -4,7 +4,7 @@ import android.graphics.Canvas
 
 import androidx.annotation.Keep
 
-import ly.img.android.AppContext2
+import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerOwner
@@ -27,7 +27,7 @@ abstract class LayerBase @Keep constructor(
     /**
      * Read once at construction.
      */
-    protected var density: Float = AppContext2.getAppResource().displayMetrics.density
+    protected var density: Float = AppContext.getAppResources().displayMetrics.density
 
     protected val showState: EditorShowState
         get() = showStateLazy

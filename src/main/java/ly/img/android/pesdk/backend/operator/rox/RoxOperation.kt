@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Bitmap
 import android.util.Log
-import ly.img.android.AppContext2
+import ly.img.android.AppContext
 import ly.img.android.opengl.canvas.GlOperation
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerOwner
@@ -47,7 +47,7 @@ abstract class RoxOperation protected constructor() : GlOperation(), StateHandle
     }
 
   // Screen density
-  protected val uiDensity = AppContext2.getAppResources().displayMetrics.density
+  protected val uiDensity = AppContext.getAppResources().displayMetrics.density
   var isHeadlessRendered = false
 
   protected val necessaryMemory: Float

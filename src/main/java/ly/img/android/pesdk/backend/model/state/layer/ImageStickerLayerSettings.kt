@@ -180,7 +180,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     }
 
     protected final override fun S(): Boolean {
-        return P0(ly.img.android.b_2.STICKER)
+        return P0(ly.img.android.Event.STICKER)
     }
 
     fun S1(saturation: Float) {
@@ -245,7 +245,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         }
         // Only for VESDK is the animated layer tried. Other reflection failures than a missing
         // class are not caught.
-        if (v() == ly.img.android.d_2.VESDK) {
+        if (v() == ly.img.android.Product.VESDK) {
             try {
                 // The animated layer is only used when its class is available.
                 return Class.forName("ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer")

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import colors.ColorStateKeys
 import geometry.FloatRect
 import geometry.TransformMatrix
-import ly.img.android.AppContext2
+import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.FloatUtils
 import ly.img.android.pesdk.utils.SnapUtils
@@ -100,7 +100,7 @@ class SpriteSnapGuides(
 
   init {
     // calculate the magnet's area, the distance in that it hold the item
-    density = AppContext2.getAppResources().displayMetrics.density
+    density = AppContext.getAppResources().displayMetrics.density
     // The snap distance is in pixels. For example 8 dp at density 2 gives 16 px.
     snapDistance = snapPointDistanceDP * density
 

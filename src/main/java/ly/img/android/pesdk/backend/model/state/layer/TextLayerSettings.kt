@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import editor.layer.TextLayer
-import ly.img.android.Feature
+import ly.img.android.Event
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -137,7 +137,7 @@ open class TextLayerSettings : SpriteLayerSettings {
 
     override fun createRenderer(): TextLayer = TextLayer(stateHandler!!, this)
 
-    protected final override fun isLayerAvailable(): Boolean = isFeatureEnabled(Feature.TEXT)
+    protected final override fun isLayerAvailable(): Boolean = isFeatureEnabled(Event.TEXT)
 
     override fun isSelectable(): Boolean = true
 

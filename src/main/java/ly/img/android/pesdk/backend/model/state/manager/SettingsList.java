@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import ly.img.android.AppContext2;
+import ly.img.android.AppContext;
 import ly.img.android.Event;
 import ly.img.android.Product;
 import ly.img.android.SdkStringKeys;
@@ -98,8 +98,8 @@ public class SettingsList implements Parcelable, SettingsStateHolder, Closeable 
     // application's package; the first one with an IMGLYEvents class wins and each miss only
     // prints its stack trace.
     String[] possibleClassNames = {
-        AppContext2.getContext().getString(SdkStringKeys.PACKAGE_NAME),
-        AppContext2.getApplicationContext().getPackageName()};
+        AppContext.getContext().getString(SdkStringKeys.PACKAGE_NAME),
+        AppContext.getContext().getPackageName()};
 
     for (String packageName : possibleClassNames) {
       String className = packageName + ".IMGLYEvents";
