@@ -42,7 +42,7 @@ public class TransformMatrix extends Matrix implements Recyclable, Recycle {
     }
 
     public static TransformMatrix obtain() {
-        return POOL.acquire();
+        return POOL.obtain();
     }
 
     public static TransformMatrix obtain(Matrix source) {
@@ -52,13 +52,17 @@ public class TransformMatrix extends Matrix implements Recyclable, Recycle {
     }
 
     public static TransformMatrix obtain(TransformSource source) {
-        return POOL.acquireFor(source);
+        return source.add(POOL.obtain());
     }
 
     public static TransformMatrix obtainPermanent() {
         TransformMatrix polledInstance = obtain();
         polledInstance.permanent = true;
         return polledInstance;
+    }
+
+    public static TransformMatrix permanent() {
+        return obtainPermanent();
     }
 
     private synchronized float getRotationInternal(boolean mirrored) {
@@ -112,6 +116,10 @@ public class TransformMatrix extends Matrix implements Recyclable, Recycle {
         return out;
     }
 
+    public TransformMatrix obtainInverted() {
+        return inverted();
+    }
+
     public TransformMatrix inverted(TransformSource dest) {
         TransformMatrix out = TransformMatrix.obtain(dest);
         invert(out);
@@ -155,7 +163,7 @@ public class TransformMatrix extends Matrix implements Recyclable, Recycle {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        POOL.discard(this);
+        POOL.finalized(this);
     }
 
     @Nullable
@@ -190,7 +198,7 @@ public class TransformMatrix extends Matrix implements Recyclable, Recycle {
 
         if (!recycled) {
             recycled = true;
-            POOL.release(this);
+            POOL.recycle(this);
         } else {
             Log.e("IllegalState", "recycle twice " + n0_2.a());
         }

@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.videoclip.ImageSize
 import frame.FrameAsset
-import geometry.RectUtils
+import geometry.RectPool
 import java.math.BigDecimal
 import java.math.MathContext
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -134,7 +134,7 @@ open class Frame : Asset {
     open fun getBounds(): Rect {
         if (bounds == null) {
             val size = frameSource?.size ?: ImageSize.ZERO
-            bounds = RectUtils.createRect(0, 0, size.width, size.height)
+            bounds = RectPool.obtain(0, 0, size.width, size.height)
         }
 
         val rect = bounds

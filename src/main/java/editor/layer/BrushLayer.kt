@@ -7,7 +7,7 @@ import brush.painting.Chunk
 import brush.painting.Painting
 import brush.render.BrushPathRenderer
 import geometry.FloatRect
-import geometry.RectFactory
+import geometry.RectPool
 import geometry.TransformMatrix
 import gl.program.GlProgram
 import gl.texture.GlDataTexture
@@ -37,7 +37,7 @@ open class BrushLayer(
     private val brushSettings: BrushSettings,
 ) : d_2(stateHandler),
     Painting.Listener {
-    private val bounds: Rect = RectFactory.create(0, 0, 0, 0)
+    private val bounds: Rect = RectPool.obtain(0, 0, 0, 0)
     private lateinit var relativeImageContext: v_2
     private lateinit var relativeBufferContext: v_2
     private lateinit var shapeDrawProgram: GlProgram

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.utils
 
 import geometry.ObjectPool
 import geometry.Recyclable
-import geometry.Recyclable2
+import geometry.Recycle
 import geometry.TransformMatrix
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -17,7 +17,7 @@ import kotlin.reflect.KProperty
  * It also can handle container size changes.
  */
 open class TransformedVector @JvmOverloads constructor(threadSafe: Boolean = false) :
-    Recyclable, Recyclable2 {
+    Recyclable, Recycle {
 
     override var parent: Recyclable? = null
 

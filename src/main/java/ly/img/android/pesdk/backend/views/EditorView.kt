@@ -19,8 +19,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import geometry.FloatRect
 import geometry.TransformMatrix
-import geometry.recycleFloatRect
-import geometry.recycleRect
+import geometry.RectPool
 import gltextures.GlRenderTarget
 import ly.img.android.OperationStacks
 import ly.img.android.R
@@ -354,8 +353,8 @@ open class EditorView(
         val width = targetBounds.width()
         val height = targetBounds.height()
 
-        recycleFloatRect(targetRect)
-        recycleRect(targetBounds)
+        targetRect.recycle()
+        RectPool.recycle(targetBounds)
 
         // useCropRender reads only the image region; otherwise the whole target is converted.
         return if (useCropRender) {

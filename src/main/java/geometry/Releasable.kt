@@ -1,0 +1,8 @@
+package geometry
+
+/**
+ * Holds resources (codecs, files, native memory) until [release] frees them.
+ */
+interface Releasable {
+    fun release()
+}
