@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
-import ly.img.android.pesdk.utils.n0_2;
+import ly.img.android.pesdk.utils.DebugUtils;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -106,7 +106,7 @@ public class TransformMatrix extends Matrix implements Recyclable, Recycle {
         TransformMatrix out = TransformMatrix.obtain();
         // The pool handing back this very instance means it was released while still in use.
         if (out == this) {
-            throw new RuntimeException("Transformation recycle error here: " + n0_2.a() + "\n" + n0_2.b(1));
+            throw new RuntimeException("Transformation recycle error here: " + DebugUtils.getStackTraceString() + "\n" + DebugUtils.getCallerInfo(1));
         }
         invert(out);
         return out;
@@ -185,14 +185,14 @@ public class TransformMatrix extends Matrix implements Recyclable, Recycle {
     public void recycle() {
         if (permanent) {
             // This only logs. The release below still runs.
-            Log.e("IllegalState", "recycle of a permanent Transformation is not allowed with recycle() use forcedRecycle() instead, " + n0_2.a());
+            Log.e("IllegalState", "recycle of a permanent Transformation is not allowed with recycle() use forcedRecycle() instead, " + DebugUtils.getStackTraceString());
         }
 
         if (!recycled) {
             recycled = true;
             POOL.release(this);
         } else {
-            Log.e("IllegalState", "recycle twice " + n0_2.a());
+            Log.e("IllegalState", "recycle twice " + DebugUtils.getStackTraceString());
         }
     }
 

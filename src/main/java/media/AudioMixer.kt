@@ -3,10 +3,10 @@ package media
 import android.media.AudioFormat
 import android.media.AudioManager
 import android.media.AudioTrack
-import ly.img.android.pesdk.utils.b0_2
-import ly.img.android.pesdk.utils.d0_2
-import ly.img.android.pesdk.utils.q_2
-import ly.img.android.pesdk.utils.y_2
+import ly.img.android.pesdk.utils.LoopThread
+import ly.img.android.pesdk.utils.MathUtils
+import ly.img.android.pesdk.utils.ReleasableReference
+import ly.img.android.pesdk.utils.ThreadLoop
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -120,8 +120,8 @@ class AudioMixer(private val sampleRate: Int = 48000) {
      * Runs until the loop flag clears or no sources remain, and writes only while the track is
      * playing.
      */
-    private val mixLoop: (b0_2) -> Unit = { loop ->
-        while (loop.a && sources.size > 0) {
+    private val mixLoop: (ThreadLoop) -> Unit = { loop ->
+        while (loop.isRunning && sources.size > 0) {
             if (audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING) {
                 // minBufferSize is in bytes. With 16-bit PCM each Short takes two bytes, hence the
                 // halving. A fresh zeroed buffer is safe to mix into, because mixing with 0
@@ -141,7 +141,7 @@ class AudioMixer(private val sampleRate: Int = 48000) {
     }
 
     init {
-        y_2<d0_2> { d0_2("audio mixer", mixLoop).apply { audioTrack.play(); start() } }
+        ReleasableReference<LoopThread> { LoopThread("audio mixer", mixLoop).apply { audioTrack.play(); start() } }
     }
 
     companion object {
@@ -169,7 +169,7 @@ class AudioMixer(private val sampleRate: Int = 48000) {
             if (mul == 65536) {
                 return 32767
             }
-            return q_2.c(mul - 32768, -32768, 32767)
+            return MathUtils.clamp(mul - 32768, -32768, 32767)
         }
 
 

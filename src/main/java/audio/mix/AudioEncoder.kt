@@ -15,8 +15,8 @@ import java.nio.ByteBuffer
 import ly.img.android.pesdk.backend.decoder.MediaDecoder
 import ly.img.android.pesdk.backend.decoder.media.InputBufferCompat
 import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
-import ly.img.android.pesdk.utils.d0_2
-import ly.img.android.pesdk.utils.y_2
+import ly.img.android.pesdk.utils.LoopThread
+import ly.img.android.pesdk.utils.ReleasableReference
 
 class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs: Long = 0, endTimeUs: Long = Long.MAX_VALUE, decoder: MediaDecoder? = null) : AudioTrackControl {
 
@@ -45,9 +45,9 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
         this.decoder = decoder
     }
 
-    private val writerLoop = y_2<d0_2> {
-        d0_2("Encoder ${System.nanoTime()}",{ loop ->
-            while (loop.a && !finished) {
+    private val writerLoop = ReleasableReference<LoopThread> {
+        LoopThread("Encoder ${System.nanoTime()}",{ loop ->
+            while (loop.isRunning && !finished) {
                 // Once the track exists but the muxer has not started, wait in 1 ms steps rather
                 // than dequeue output that could not be written yet; before the track exists the
                 // loop keeps dequeuing so it can see the format change.
@@ -83,7 +83,7 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
                     // The stop takes effect only when no output is pending, so queued output is
                     // drained first.
                     if (stopRequested) {
-                        loop.a = false
+                        loop.isRunning = false
                     }
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     //ignore
@@ -251,10 +251,10 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
     }
 
     fun requestStop() {
-        if (writerLoop.e()) {
+        if (writerLoop.isCreated) {
             stopRequested = true
-            writerLoop.d {
-                it.n(false)
+            writerLoop.release {
+                it.stop(false)
                 release()
             }
         }

@@ -17,12 +17,12 @@ import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.b0_2
-import ly.img.android.pesdk.utils.d0_2
-import ly.img.android.pesdk.utils.f_2
-import ly.img.android.pesdk.utils.m0_2
-import ly.img.android.pesdk.utils.s_2
-import ly.img.android.pesdk.utils.y_2
+import ly.img.android.pesdk.utils.AudioSourceReader
+import ly.img.android.pesdk.utils.LoopThread
+import ly.img.android.pesdk.utils.ReleasableReference
+import ly.img.android.pesdk.utils.ThreadLoop
+import ly.img.android.pesdk.utils.TimeConverter
+import ly.img.android.pesdk.utils.ValueCache
 import media.AudioMixer
 import media.CodecWrapper
 
@@ -69,9 +69,9 @@ class AudioTrackEncoder(
 
   private val lock = ReentrantLock()
 
-  private val decoderThread = y_2<d0_2> {
-    d0_2("Decoder " + System.nanoTime()) { loop ->
-      while (loop.a && !decodingFinished) {
+  private val decoderThread = ReleasableReference<LoopThread> {
+    LoopThread("Decoder " + System.nanoTime()) { loop ->
+      while (loop.isRunning && !decodingFinished) {
 
         // Try to decode without hard lock
         if (!encodeChunk(seekPosition, false)) {
@@ -88,7 +88,7 @@ class AudioTrackEncoder(
                 decodingFinished = true
               } else {
                 // If there isn't anything to do wait until we got a wake up call
-                loop.b()
+                loop.waitForWakeUp()
               }
             }
           }
@@ -97,8 +97,8 @@ class AudioTrackEncoder(
     }
   }
 
-  private val encoderThread = y_2<d0_2> {
-    d0_2("Encoder " + System.nanoTime()) { loop ->
+  private val encoderThread = ReleasableReference<LoopThread> {
+    LoopThread("Encoder " + System.nanoTime()) { loop ->
       drainEncoder(loop)
     }
   }
@@ -111,7 +111,7 @@ class AudioTrackEncoder(
     muxer.attach(this)
   }
 
-  private val overlaySourceCache = f_2<s_2> {
+  private val overlaySourceCache = ValueCache<AudioSourceReader> {
     it.release()
   }
 
@@ -120,7 +120,7 @@ class AudioTrackEncoder(
    */
   private var nextTime: Long = startOffset
 
-  private val overlaySource = audioOverlaySettings.Y()?.audioSource?.let { s_2(it) }
+  private val overlaySource = audioOverlaySettings.Y()?.audioSource?.let { AudioSourceReader(it) }
 
   /**
    * Seeks to a new position in the audio.
@@ -132,7 +132,7 @@ class AudioTrackEncoder(
       seekPosition = position
       // The position is updated and the decoder is woken under the same lock the decoder holds
       // while it re-checks for work.
-      decoderThread.h()?.g()
+      decoderThread.valueOrNull()?.wakeUp()
     }
   }
 
@@ -143,8 +143,8 @@ class AudioTrackEncoder(
     lock.withLock {
       stopRequested = true
     }
-    decoderThread.d {
-      it.n(false)
+    decoderThread.release {
+      it.stop(false)
     }
 
     // End of input is skipped if the stream already ended or was flushed. Failures are only
@@ -172,11 +172,11 @@ class AudioTrackEncoder(
    * Stops the encoder thread and releases the codec and the audio sources.
    */
   fun finish() {
-    if (encoderThread.e()) {
+    if (encoderThread.isCreated) {
       // The drain loop then stops at the next INFO_TRY_AGAIN_LATER, once no output is pending.
       this.endRequested = true
-      encoderThread.d {
-        it.n(false)
+      encoderThread.release {
+        it.stop(false)
         releaseAll()
       }
     }
@@ -263,7 +263,7 @@ class AudioTrackEncoder(
             inputBufferIndex,
             0,
             sampleBuffer.size * 2,
-            m0_2.b(nextTime - startOffset, TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS),
+            TimeConverter.convert(nextTime - startOffset, TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS),
             outFlag
           )
 
@@ -291,8 +291,8 @@ class AudioTrackEncoder(
   /**
    * Drains the encoder. Returns when the loop stops or the encoder has finished.
    */
-  private fun drainEncoder(loopThread: b0_2) {
-    while (loopThread.a && !encoderFinished) {
+  private fun drainEncoder(loopThread: ThreadLoop) {
+    while (loopThread.isRunning && !encoderFinished) {
 
       // Wait until the muxer has started once the track was added.
       if (!muxer.isStarted && trackIndex != -1) {
@@ -330,7 +330,7 @@ class AudioTrackEncoder(
       } else if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
         if (endRequested) {
           // Every frame was encoded
-          loopThread.a = false
+          loopThread.isRunning = false
         }
       } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
         // The encoder's output format is known now, add the track to the muxer. Should only be called once.
@@ -350,30 +350,15 @@ class AudioTrackEncoder(
   /**
    * Returns the cached reader for the source, releasing and replacing it when the source changed.
    */
-  private fun getOverlaySource(timelineSource: AudioSource): s_2 {
-    val cacheState = overlaySourceCache.b
-    val cachedSource = overlaySourceCache.c
-    cacheState.b = if (cachedSource == null) false else cachedSource.t() == timelineSource
-    val cache = cacheState.a
-    var source = cache.c
-    // The previous reader is released before it is replaced, so only one cached reader is kept
-    // open.
-    if (source == null || !cacheState.b) {
-      if (source != null) {
-        cache.a_5.invoke(source)
-      }
-      source = s_2(timelineSource)
-      cacheState.a.c = source
-    }
-    return source
-  }
+  private fun getOverlaySource(timelineSource: AudioSource): AudioSourceReader =
+    overlaySourceCache.getValueFor { it?.source == timelineSource } { AudioSourceReader(timelineSource) }
 
   private fun releaseAll() {
     // The codec is stopped before it is released.
     codec.stop()
     codec.release()
 
-    overlaySourceCache.a()
+    overlaySourceCache.clear()
     overlaySource?.release()
   }
 

@@ -20,7 +20,7 @@ import java.io.IOException
 import kotlin.math.roundToLong
 import ly.img.android.opengl.canvas.k_2
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.n_2
+import ly.img.android.pesdk.utils.LazyFactory
 import media.CodecWrapper
 import shader.GlProgram
 
@@ -44,25 +44,25 @@ class VideoExporter(
      * The factory objects at the bottom supply each holder's default; initRenderers assigns fresh
      * instances through these setters.
      */
-    private val programHolder = n_2.a(ProgramFactory)
+    private val programHolder = LazyFactory.create(ProgramFactory)
     private var program: GlProgram
-        get() = programHolder.a() as GlProgram
+        get() = programHolder.get() as GlProgram
         set(value) {
-            programHolder.c(value)
+            programHolder.set(value)
         }
 
-    private val canvasHolder = n_2.a(CanvasFactory)
+    private val canvasHolder = LazyFactory.create(CanvasFactory)
     private var canvas: ly.img.android.opengl.canvas.n_2
-        get() = canvasHolder.a() as ly.img.android.opengl.canvas.n_2
+        get() = canvasHolder.get() as ly.img.android.opengl.canvas.n_2
         set(value) {
-            canvasHolder.c(value)
+            canvasHolder.set(value)
         }
 
-    private val textureHolder = n_2.a(TextureRendererFactory)
+    private val textureHolder = LazyFactory.create(TextureRendererFactory)
     private var textureRenderer: k_2
-        get() = textureHolder.a() as k_2
+        get() = textureHolder.get() as k_2
         set(value) {
-            textureHolder.c(value)
+            textureHolder.set(value)
         }
 
     /**

@@ -33,7 +33,7 @@ public class AspectRotationLayer
       layer.t((EditorShowState)getStateModel(EditorShowState.class));
     }
     if (this.initStates.contains("TransformSettings.ASPECT")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2()
+      ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable()
       {
         public void run()
         {
@@ -42,7 +42,7 @@ public class AspectRotationLayer
       });
     }
     if (this.initStates.contains("TransformSettings.ROTATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2()
+      ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable()
       {
         public void run()
         {

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.b_2
 import ly.img.android.pesdk.utils.o0_2
 import ly.img.android.pesdk.utils.p0_2
-import ly.img.android.pesdk.utils.p_2
+import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.w0_2
 import numbers.NumberUtil
 import resources.FocusDrawables
@@ -407,11 +407,11 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                     val bounds = q().c0(
                         w, FloatRect.obtain()
                     )
-                    val cX = p_2.b(
+                    val cX = MathUtils.clamp(
                         editState.F(),
                         bounds.left, bounds.right
                     )
-                    val cY = p_2.b(
+                    val cY = MathUtils.clamp(
                         editState.G(),
                         bounds.top, bounds.bottom
                     )

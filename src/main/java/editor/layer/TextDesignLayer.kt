@@ -33,7 +33,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.o0_2
 import ly.img.android.pesdk.utils.p0_2
-import ly.img.android.pesdk.utils.p_2
+import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.x0_2
 import numeric.NumberUtil
 import renderrequest.RenderRequest
@@ -154,7 +154,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                 if (immediate) {
                     renderPart.run()
                 } else {
-                    renderPart.c()
+                    renderPart.execute()
                 }
             }
         }
@@ -556,12 +556,12 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                     // After snapping, the centre is clamped into cropRect so the sprite can never
                     // be moved off the cropped image.
                     this.cutoutTransform.e0(
-                        p_2.b(
+                        MathUtils.clamp(
                             this.cutoutTransform.F(),
                             cropRect.left,
                             cropRect.right
                         ),
-                        p_2.b(
+                        MathUtils.clamp(
                             this.cutoutTransform.G(),
                             cropRect.top,
                             cropRect.bottom
@@ -705,7 +705,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         vec.recycle()
     }
 
-    private inner class RenderTask : ThreadUtils.g_2(tag) {
+    private inner class RenderTask : ThreadUtils.WorkerRunnable(tag) {
         private val renderLock = ReentrantLock()
         private lateinit var text: String
         private lateinit var textDesign: TextLayout

@@ -35,10 +35,9 @@ import ly.img.android.pesdk.backend.opengl.programs.GlProgramStickerDraw
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.o0_2
 import ly.img.android.pesdk.utils.p0_2
-import ly.img.android.pesdk.utils.p_2
-import ly.img.android.pesdk.utils.q_2
+import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.x0_2
-import ly.img.android.pesdk.utils.y_2
+import ly.img.android.pesdk.utils.ReleasableReference
 import request.RenderRequest
 import text.TextRenderer
 
@@ -143,9 +142,9 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
      * Recomputed when needUpdate is set or the last result was empty; the producer clears the flag
      * first.
      */
-    private val textDataLazy = y_2<ImageSize>(
-        invalidator = { needUpdate || it.isEmpty },
-        producer = {
+    private val textDataLazy = ReleasableReference<ImageSize>(
+        needRenew = { needUpdate || it.isEmpty },
+        create = {
             needUpdate = false
             loadStateLazy.C()
         }
@@ -190,7 +189,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
      * Posted at the end of every cache task. It replays at most one refresh that was queued while
      * isPainting was set.
      */
-    private val overlayRefresh = object : ThreadUtils.f_2() {
+    private val overlayRefresh = object : ThreadUtils.ThreadUtilsRunnable() {
         override fun run() {
             this@TextLayer.C()
             if (requestRefreshTexture) {
@@ -200,7 +199,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
         }
     }
 
-    private val refreshRunnable = object : ThreadUtils.f_2() {
+    private val refreshRunnable = object : ThreadUtils.ThreadUtilsRunnable() {
         override fun run() {
             requestCacheRedraw()
         }
@@ -210,7 +209,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
 
     init {
         s(true)
-        fontLoaderThread.c()
+        fontLoaderThread.execute()
     }
 
     private val textData: ImageSize
@@ -223,12 +222,12 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
         get() = textRenderer.textHeight / 5f
 
     /**
-     * When ThreadUtils.q() is true the renderer's bounds are read directly; otherwise they are
+     * When ThreadUtils.isMainThread() is true the renderer's bounds are read directly; otherwise they are
      * borrowed from renderPool.
      */
     private val obtainTextBounds: FloatRect
         get() {
-            return if (ThreadUtils.q()) {
+            return if (ThreadUtils.isMainThread()) {
                 textRenderer.getBounds(FloatRect.obtain())
             } else {
                 textRenderer.renderPool.borrow(FloatRect.obtain())
@@ -378,8 +377,8 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
     @SuppressLint("WrongThread")
     open fun updateCacheSize(width: Int, height: Int, forceRedraw: Boolean) {
         if ((forceRedraw || I()) && !A()) {
-            val canvasWidth = q_2.c(width, 128, 2048)
-            val canvasHeight = q_2.c(height, 128, 2048)
+            val canvasWidth = MathUtils.clamp(width, 128, 2048)
+            val canvasHeight = MathUtils.clamp(height, 128, 2048)
 
             val invalidate = cachedSize[0] == 0 || cachedSize[1] == 0
             val invalidWidth = 128 < abs(width - cachedSize[0])
@@ -391,11 +390,11 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
                 canvasSize[0] = canvasWidth
                 canvasSize[1] = canvasHeight
                 // forceRedraw paints on the calling thread through cacheTask.run(); otherwise the
-                // task is handed to cacheTask.c().
+                // task is handed to cacheTask.execute().
                 if (forceRedraw) {
                     this.cacheTask.run()
                 } else {
-                    this.cacheTask.c()
+                    this.cacheTask.execute()
                 }
             } else {
                 // isPainting must be cleared when nothing is painted, or every later
@@ -509,7 +508,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
                 glLayerRect.k(destinationRect, spriteBase, spriteRect)
                 // In preview the cached texture is reused, and a cache resize to the new screen
                 // bounds is requested afterwards.
-                refreshRunnable.a()
+                refreshRunnable.post()
             } else {
                 val textBounds = textRenderer.renderPool.worker
 
@@ -764,8 +763,8 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
 
                     // Force move inside frame
                     sourceState.e0(
-                        p_2.b(sourceState.F(), box.left(), box.right()),
-                        p_2.b(sourceState.G(), box.top(), box.bottom())
+                        MathUtils.clamp(sourceState.F(), box.left(), box.right()),
+                        MathUtils.clamp(sourceState.G(), box.top(), box.bottom())
                     )
 
                     settings.e1(
@@ -894,7 +893,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
     private class TextCacheTask internal constructor(
         name: String,
         private val textLayer: TextLayer
-    ) : ThreadUtils.g_2(name) {
+    ) : ThreadUtils.WorkerRunnable(name) {
 
         /**
          * The whole repaint runs under layoutLock. The finally block always clears isPainting and
@@ -909,8 +908,8 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
                         val screenBounds = textRenderer.bounds
 
                         // The clamp keeps both sides within 1..2048.
-                        val imageWidth = q_2.c(textLayer.canvasSize[0], 1, 2048)
-                        val imageHeight = q_2.c(textLayer.canvasSize[1], 1, 2048)
+                        val imageWidth = MathUtils.clamp(textLayer.canvasSize[0], 1, 2048)
+                        val imageHeight = MathUtils.clamp(textLayer.canvasSize[1], 1, 2048)
 
                         if (imageWidth >= 1 && imageHeight >= 1) {
                             val texture = textLayer.glTexture
@@ -937,7 +936,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
                     }
                 } finally {
                     textLayer.isPainting = false
-                    textLayer.overlayRefresh.a()
+                    textLayer.overlayRefresh.post()
                 }
             }
         }
@@ -946,17 +945,17 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
     private class FontLoaderTask internal constructor(
         name: String,
         private val textLayer: TextLayer
-    ) : ThreadUtils.h_2(name) {
+    ) : ThreadUtils.WorkerRunnable(name) {
 
         override fun run() {
             // The refresh is posted after loading fonts. It does nothing until loadSettings has
             // set loaded.
             textLayer.settings.D0().loadFonts()
-            object : ThreadUtils.f_2() {
+            object : ThreadUtils.ThreadUtilsRunnable() {
                 override fun run() {
                     textLayer.refreshTexture()
                 }
-            }.a()
+            }.post()
         }
     }
 
@@ -1048,7 +1047,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
      * cacheTask.run().
      */
     override fun F() {
-        ThreadUtils.p {
+        ThreadUtils.runOnMainThread {
             refreshTexture(true)
         }
     }

@@ -31,7 +31,7 @@ public class TransformFlipManager
     final TextDesignLayer layer = (TextDesignLayer)object;
     super.add(layer);
     if (this.initStates.contains("EditorShowState.TRANSFORMATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2()
+      ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable()
       {
         public void run()
         {

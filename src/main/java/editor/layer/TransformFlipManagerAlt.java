@@ -31,7 +31,7 @@ public class TransformFlipManagerAlt
     final TextLayer layer = (TextLayer)object;
     super.add(layer);
     if (this.initStates.contains("EditorShowState.TRANSFORMATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2()
+      ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable()
       {
         public void run()
         {

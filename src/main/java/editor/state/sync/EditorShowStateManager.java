@@ -54,7 +54,7 @@ public class EditorShowStateManager extends a_2 implements
         if (initStates.contains("TransformSettings.ROTATION") || initStates.contains("TransformSettings.HORIZONTAL_FLIP")) {
             // Rotation and flip are main-thread events, so the initial F0 call is posted to the
             // main thread as well. q is final so the Runnable can capture it.
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable() {
                 @Override
                 public void run() {
                     q.F0(getStateModel(TransformSettings.class));

@@ -27,7 +27,7 @@ public class TransformSettingsManager extends a_2 implements
         if (initStates.contains("LoadState.SOURCE_INFO")) {
             // The event is listed as main-thread, so the initial m1 call is posted there too
             // instead of running on the caller's thread inside the synchronized add.
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable() {
                 @Override
                 public void run() {
                     q.m1(getStateModel(LoadState.class));

@@ -6,6 +6,7 @@ import geometry.Releasable
 import interpolation.Interpolator
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.audio.NativeAudioDecoder
+import ly.img.android.pesdk.utils.TimeConverter.convert
 import media.AudioMixer
 import numeric.NumberUtil
 import timeline.TimeRange
@@ -39,7 +40,7 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
   private val readWriteLock = ReentrantReadWriteLock(true)
 
   private val cache = ReleasableReference(
-    isValid = { decoder?.format?.channelCount != it.channelCountValue() },
+    needRenew = { decoder?.format?.channelCount != it.channelCountValue() },
     create = { PageCache(decoder?.format?.channelCount ?: 0) }
   )
   private val obtainCache: PageCache

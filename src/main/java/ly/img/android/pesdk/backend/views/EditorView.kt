@@ -36,7 +36,7 @@ import ly.img.android.pesdk.backend.operator.rox.OperatorChain
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import ly.img.android.pesdk.backend.views.abstracts.StateHandlerView
 import ly.img.android.pesdk.utils.LayerCanvas
-import ly.img.android.pesdk.utils.clamp
+import ly.img.android.pesdk.utils.MathUtils.clamp
 import ly.img.android.pesdk.utils.recursiveClassArrayLoad
 
 open class EditorView(

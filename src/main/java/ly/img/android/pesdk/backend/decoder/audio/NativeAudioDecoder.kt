@@ -35,8 +35,8 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
    */
   @Suppress("NestedLambdaShadowedImplicitParameter")
   private val decoderReference = ReleasableReference(
-      creator = { initDecoder() },
-      deleter = { decoder ->
+      create = { initDecoder() },
+      release = { decoder ->
         try {
           decoder.stop()
         } catch (ex: Exception) {
@@ -297,7 +297,7 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
                 // The end of this buffer in nanoseconds: presentation time plus (offset + size) /
                 // 2 samples.
                 nextPullTimeInNano = time +
-                    AudioSourceReader.instance.samplesToNano(
+                    AudioSourceReader.samplesToNanos(
                         (bufferInfo.offset + bufferInfo.size) / 2,
                         currentFormat.sampleRate,
                         currentFormat.channelCount)

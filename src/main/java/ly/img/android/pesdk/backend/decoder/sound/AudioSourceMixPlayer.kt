@@ -65,7 +65,7 @@ class AudioSourceMixPlayer(
 
   var isStopped = false
 
-  private val overlayPcmData: ReleasableReference<AudioSourceReader> = ReleasableReference(
+  private val overlayPcmData: ReleasableReference<AudioSourceReader?> = ReleasableReference(
     release = {
       it?.release()
     },
@@ -293,7 +293,7 @@ class AudioSourceMixPlayer(
      * Tolerance window for drift between the audio clock and the video clock; it spans one track
      * buffer.
      */
-    private val bufferTime = AudioSourceReader.samplesToNanoseconds(bufferSize, SAMPLE_RATE, CHANNEL_COUNT)
+    private val bufferTime = AudioSourceReader.samplesToNanos(bufferSize, SAMPLE_RATE, CHANNEL_COUNT)
   }
 
   init {

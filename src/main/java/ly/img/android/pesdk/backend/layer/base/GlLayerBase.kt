@@ -62,7 +62,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
             if (isVisible())
                 refreshShowState()
             showState.requestUpdate()
-            ThreadUtils.runOnUiThread(updateTask)
+            ThreadUtils.runOnMainThread(updateTask)
         } else {
             pendingUpdate = true
         }

@@ -209,7 +209,7 @@ class EditorShowState : ImglyState() {
         notifyChanged("EditorShowState.IMAGE_RECT")
 
         // The fit is posted to the main thread because it can start the animator.
-        ThreadUtils.runOnMainThread(object : ThreadUtils.ThreadUtilsRunnable {
+        ThreadUtils.runOnMainThread(object : ThreadUtils.ThreadUtilsRunnable() {
             override fun run() {
                 val cropRect = getCropRectFor(FloatRect.obtain())
                 fitCropRectAnimated(cropRect, false)
@@ -267,7 +267,7 @@ class EditorShowState : ImglyState() {
     }
 
     fun scheduleFit() {
-        ThreadUtils.runOnMainThread(object : ThreadUtils.ThreadUtilsRunnable {
+        ThreadUtils.runOnMainThread(object : ThreadUtils.ThreadUtilsRunnable() {
             override fun run() {
                 val cropRect = getCropRectFor(FloatRect.obtain())
                 fitCropRectAnimated(cropRect, false)

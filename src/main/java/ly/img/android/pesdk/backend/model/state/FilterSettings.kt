@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.filter.FilterAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.FloatUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 open class FilterSettings : ImglySettings {
 
@@ -59,7 +59,7 @@ open class FilterSettings : ImglySettings {
         set(value) {
             // Out-of-range values are clamped rather than rejected: 1.3 becomes 1.0 and -0.2
             // becomes 0.
-            filterIntensityValue = FloatUtils.clamp(value, 0f, 1f)
+            filterIntensityValue = MathUtils.clamp(value, 0f, 1f)
         }
 
     override fun clone(): Any {

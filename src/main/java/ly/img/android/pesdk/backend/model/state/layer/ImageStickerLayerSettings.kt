@@ -20,8 +20,8 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.j_2
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.e_2
-import ly.img.android.pesdk.utils.p_2
+import ly.img.android.pesdk.utils.ColorMatrixUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 import layer.StickerGlLayer
 
@@ -201,7 +201,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     }
 
     open fun W1(rawValue: Sticker) {
-        object : ThreadUtils.h_2("Set_Sticker_Source" + System.identityHashCode(null)) {
+        object : ThreadUtils.WorkerRunnable("Set_Sticker_Source" + System.identityHashCode(null)) {
             override fun run() {
                 val settings = this@ImageStickerLayerSettings
                 // Lock h0 serialises source changes that run on the background task, so the
@@ -233,7 +233,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
                     settings.b("ImageStickerLayerSettings.CONFIG")
                 }
             }
-        }.c()
+        }.execute()
     }
 
     override fun Y(): LayerI {
@@ -347,13 +347,13 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         }
         // With postConcat each matrix applies after the previous ones, so saturation, contrast,
         // brightness and opacity take effect in this order.
-        colorMatrixValue.postConcat(e_2.e(saturationValue))
+        colorMatrixValue.postConcat(ColorMatrixUtils.saturationMatrix(saturationValue))
 
-        colorMatrixValue.postConcat(e_2.b(contrastValue))
+        colorMatrixValue.postConcat(ColorMatrixUtils.contrastMatrix(contrastValue))
 
-        colorMatrixValue.postConcat(e_2.a(brightnessValue))
+        colorMatrixValue.postConcat(ColorMatrixUtils.brightnessMatrix(brightnessValue))
 
-        colorMatrixValue.postConcat(e_2.d(opacityValue))
+        colorMatrixValue.postConcat(ColorMatrixUtils.opacityMatrix(opacityValue))
 
         if (U != null) {
             colorMatrixValue.postConcat(U)
@@ -394,7 +394,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     }
 
     fun r1(): Double {
-        return p_2.a(stickerSizeValue, j0, k0)
+        return MathUtils.clamp(stickerSizeValue, j0, k0)
     }
 
     open fun t1(): Double {

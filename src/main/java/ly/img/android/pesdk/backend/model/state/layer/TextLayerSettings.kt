@@ -10,7 +10,6 @@ import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.MathUtils
-import ly.img.android.pesdk.utils.NumberUtils
 
 open class TextLayerSettings : SpriteLayerSettings {
 
@@ -94,7 +93,7 @@ open class TextLayerSettings : SpriteLayerSettings {
         // The size is clamped and TEXT_SIZE is sent only when the value differs. An equal value is
         // left as is and sends no event.
         if (stickerTextSizeValue != textSize) {
-            stickerTextSizeValue = NumberUtils.clamp(textSize, minScale, maxScale)
+            stickerTextSizeValue = MathUtils.clamp(textSize, minScale, maxScale)
             `$triggerStatusChanged`("TextLayerSettings.TEXT_SIZE")
         }
 

@@ -1,0 +1,26 @@
+package ly.img.android.pesdk.utils
+
+/**
+ * Keeps one value and hands the one it replaces, or clears, to [release].
+ */
+class ValueCache<T>(private val release: (T) -> Unit) {
+  private var value: T? = null
+
+  /**
+   * Called as getValueFor { isValid } { create }: returns the held value while isValid accepts
+   * it, else releases it first, so that only one value is open, and holds a new one from create.
+   */
+  fun getValueFor(isValid: (T?) -> Boolean): (() -> T) -> T = { create ->
+    synchronized(this) {
+      value?.takeIf(isValid) ?: run {
+        clear()
+        create().also { value = it }
+      }
+    }
+  }
+
+  @Synchronized fun clear() {
+    value?.let(release)
+    value = null
+  }
+}
