@@ -2,7 +2,6 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import util.ArrayUtil
 
 class StickerGroup : Sticker, Asset.Group {
 
@@ -12,7 +11,7 @@ class StickerGroup : Sticker, Asset.Group {
      * The group's own stickerSource is taken from the first sticker in the list.
      */
     constructor(assetId: String, stickerAssets: List<Sticker>, options: StickerOptions? = StickerOptions.NO_OPTIONS)
-            : super(assetId, ArrayUtil.first(stickerAssets).stickerSource, options) {
+            : super(assetId, stickerAssets.first().stickerSource, options) {
         // Copy list.
         val size = stickerAssets.size
         // Copies the list into a new ArrayList, so later changes to the caller's list do not reach

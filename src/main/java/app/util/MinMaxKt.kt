@@ -4,16 +4,16 @@ import kotlin.math.max
 import kotlin.math.min
 
 /**
- * Double and float forms follow kotlin.math: a NaN argument gives NaN, and minOf(0.0, -0.0) is
+ * Double and float forms follow kotlin.math: a NaN argument gives NaN, and minDouble(0.0, -0.0) is
  * -0.0.
  */
 @JvmName("minDouble")
 @Suppress("NOTHING_TO_INLINE", "KotlinRedundantDiagnosticSuppress")
-inline fun minOf(first: Double, second: Double) = min(first, second)
+inline fun minDouble(first: Double, second: Double) = min(first, second)
 
 @JvmName("minFloat")
 @Suppress("NOTHING_TO_INLINE", "KotlinRedundantDiagnosticSuppress")
-inline fun minOf(first: Float, second: Float) = min(first, second)
+inline fun minFloat(first: Float, second: Float) = min(first, second)
 
 /**
  * Inline, so calls compile straight to kotlin.math; the suppression silences the
@@ -21,27 +21,27 @@ inline fun minOf(first: Float, second: Float) = min(first, second)
  */
 @JvmName("minInt")
 @Suppress("NOTHING_TO_INLINE", "KotlinRedundantDiagnosticSuppress")
-inline fun minOf(first: Int, second: Int) = min(first, second)
+inline fun minInt(first: Int, second: Int) = min(first, second)
 
 @JvmName("minLong")
 @Suppress("NOTHING_TO_INLINE", "KotlinRedundantDiagnosticSuppress")
-inline fun minOf(first: Long, second: Long) = min(first, second)
+inline fun minLong(first: Long, second: Long) = min(first, second)
 
 /**
- * maxOf(-0.0, 0.0) is 0.0; maxOf(Double.NaN, 1.0) is NaN.
+ * maxDouble(-0.0, 0.0) is 0.0; maxDouble(Double.NaN, 1.0) is NaN.
  */
 @JvmName("maxDouble")
 @Suppress("NOTHING_TO_INLINE", "KotlinRedundantDiagnosticSuppress")
-inline fun maxOf(first: Double, second: Double) = max(first, second)
+inline fun maxDouble(first: Double, second: Double) = max(first, second)
 
 @JvmName("maxFloat")
 @Suppress("NOTHING_TO_INLINE", "KotlinRedundantDiagnosticSuppress")
-inline fun maxOf(first: Float, second: Float) = max(first, second)
+inline fun maxFloat(first: Float, second: Float) = max(first, second)
 
 @JvmName("maxInt")
 @Suppress("NOTHING_TO_INLINE", "KotlinRedundantDiagnosticSuppress")
-inline fun maxOf(first: Int, second: Int) = max(first, second)
+inline fun maxInt(first: Int, second: Int) = max(first, second)
 
 @JvmName("maxLong")
 @Suppress("NOTHING_TO_INLINE", "KotlinRedundantDiagnosticSuppress")
-inline fun maxOf(first: Long, second: Long) = max(first, second)
+inline fun maxLong(first: Long, second: Long) = max(first, second)

@@ -20,9 +20,9 @@ import ly.img.android.pesdk.utils.o0_2
 import ly.img.android.pesdk.utils.p0_2
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.w0_2
-import numbers.NumberUtil
+import numeric.NumberUtil
 import resources.FocusDrawables
-import util.minFloat
+import app.util.minFloat
 
 open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
     companion object {

@@ -17,12 +17,12 @@ import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 import android.content.res.Resources
-import extensions.getInt
-import extensions.getLongOrDefault
-import extensions.getStringOrDefault
+import app.util.getInt
+import app.util.getLongOrDefault
+import app.util.getStringOrDefault
+import app.util.setInt
+import app.util.setLongValue
 import extensions.readLazy
-import extensions.setInt
-import extensions.setLongValue
 import extensions.writeLazy
 import java.io.File
 import java.nio.ByteOrder

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.ui.adapter.OptionListAdapter
 import ly.img.android.pesdk.ui.view.CropMaskView
 
-import util.NumberUtil
+import numeric.NumberUtil
 import assets.AssetList
 import app.model.CropAsset
 import crop.R

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.adapter.OptionListAdapter
 import ly.img.android.pesdk.ui.view.CropAspectView
 import ly.img.android.pesdk.ui.widgets.ImageSourceView
 
-import util.NumberUtil
+import numeric.NumberUtil
 import assets.AssetList
 import app.model.CropAsset
 import crop.R

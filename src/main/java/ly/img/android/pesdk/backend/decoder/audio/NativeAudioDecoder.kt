@@ -348,7 +348,7 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
   override fun pullNextSampleData(buffer: ByteBuffer, info: MediaCodec.BufferInfo) {
     val sampleSizeB = extractor.readSampleData(buffer, 0)
     // A negative size means no sample. Size is clamped to 0 and end of stream is flagged.
-    info.size = sampleSizeB.maxInt(0)
+    info.size = maxInt(sampleSizeB, 0)
     info.flags = extractor.sampleFlags
     if (sampleSizeB < 0) {
       info.flags = info.flags or MediaCodec.BUFFER_FLAG_END_OF_STREAM
