@@ -3,7 +3,7 @@ package app.render
 import android.graphics.Canvas
 import android.graphics.Color
 import geometry.FloatRect
-import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.w0_2
 
 class BitmapHandle(private val anchor: Anchor, resId: Int) : Handle() {
@@ -50,12 +50,12 @@ class BitmapHandle(private val anchor: Anchor, resId: Int) : Handle() {
         frame.recycle()
     }
 
-    override fun distanceTo(vectorPos: p0_2): Float {
-        val v = p0_2.N.a()
-        v.w0(matrix)
-        v.c0(vectorPos.S(), vectorPos.T())
+    override fun distanceTo(vectorPos: TransformedVector): Float {
+        val v = TransformedVector.obtain()
+        v.setTransformation(matrix)
+        v.setDestination(vectorPos.sourceX, vectorPos.sourceY)
 
-        val distance = w0_2.c(0f, 0f, v.S(), v.T())
+        val distance = w0_2.c(0f, 0f, v.sourceX, v.sourceY)
         v.recycle()
 
         return distance

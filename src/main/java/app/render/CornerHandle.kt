@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import compat.ColorCompat
 import editor.layer.CropOverlayLayer
-import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.w0_2
 
 /**
@@ -75,12 +75,12 @@ class CornerHandle(private val corner: Corner) : Handle() {
         return cornerWidth * density
     }
 
-    override fun distanceTo(vectorPos: p0_2): Float {
-        val v = p0_2.N.a()
-        v.w0(matrix)
-        v.c0(vectorPos.S(), vectorPos.T())
+    override fun distanceTo(vectorPos: TransformedVector): Float {
+        val v = TransformedVector.obtain()
+        v.setTransformation(matrix)
+        v.setDestination(vectorPos.sourceX, vectorPos.sourceY)
 
-        val distance = w0_2.c(0f, 0f, v.S(), v.T())
+        val distance = w0_2.c(0f, 0f, v.sourceX, v.sourceY)
         v.recycle()
 
         return distance

@@ -1,7 +1,7 @@
 package app.render
 
 import android.graphics.Canvas
-import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.TransformedVector
 
 /**
  * Element group holds multiple handles and performs operations on all of them.
@@ -50,14 +50,14 @@ abstract class ElementGroup : Handle() {
     this.updateSize(this.computeScaledWidth(), this.computeScaledHeight())
   }
 
-  override fun distanceTo(vectorPos: p0_2): Float {
+  override fun distanceTo(vectorPos: TransformedVector): Float {
     this.getDistance(vectorPos)
     val childrenIterator = this.children.iterator()
 
     return if (childrenIterator.hasNext()) Math.min(Float.MAX_VALUE, childrenIterator.next().getDistance(vectorPos)) else Float.MAX_VALUE
   }
 
-  override fun isWithinTouchRadius(vectorPos: p0_2): Boolean {
+  override fun isWithinTouchRadius(vectorPos: TransformedVector): Boolean {
     // An empty group is never touched.
     for (child in this.children) {
       if (child.isTouched(vectorPos)) {
@@ -77,7 +77,7 @@ abstract class ElementGroup : Handle() {
    * Returns the nearest handle by a given screen position.
    */
   fun findChildAt(x: Float, y: Float): Handle? {
-    val vectorPos = obtainVectorPos().apply { e0(x, y) }
+    val vectorPos = obtainVectorPos().apply { setDestinationPosition(x, y) }
     val nearestChild = this.findNearestChild(vectorPos)
     // The result is taken before recycling, so the vector is not used afterwards.
     vectorPos.recycle()
@@ -88,7 +88,7 @@ abstract class ElementGroup : Handle() {
   /**
    * Returns the nearest handle by a given vector position or null.
    */
-  fun findNearestChild(vectorPos: p0_2): Handle? {
+  fun findNearestChild(vectorPos: TransformedVector): Handle? {
     val childrenIterator = this.children.iterator()
 
     // The first child is the starting candidate, and an empty group yields null.

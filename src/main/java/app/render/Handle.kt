@@ -1,6 +1,6 @@
 package app.render
 
-import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.TransformedVector
 
 abstract class Handle : Transformable() {
 
@@ -16,7 +16,7 @@ abstract class Handle : Transformable() {
     private var index = -1
     private var enabled = false
 
-    open fun isTouched(vectorPos: p0_2): Boolean {
+    open fun isTouched(vectorPos: TransformedVector): Boolean {
         return enabled && isWithinTouchRadius(vectorPos)
     }
 
@@ -24,14 +24,14 @@ abstract class Handle : Transformable() {
         return index
     }
 
-    open fun getDistance(vectorPos: p0_2): Float {
+    open fun getDistance(vectorPos: TransformedVector): Float {
         if (!enabled) return Float.MAX_VALUE
         // The result passes through inverseMatrix.mapRadius before being compared with touchRadius
         // * density.
         return inverseMatrix.mapRadius(distanceTo(vectorPos))
     }
 
-    open fun isWithinTouchRadius(vectorPos: p0_2): Boolean {
+    open fun isWithinTouchRadius(vectorPos: TransformedVector): Boolean {
         return touchRadius * density >= getDistance(vectorPos)
     }
 
@@ -43,5 +43,5 @@ abstract class Handle : Transformable() {
         this.enabled = enabled
     }
 
-    abstract fun distanceTo(vectorPos: p0_2): Float
+    abstract fun distanceTo(vectorPos: TransformedVector): Float
 }

@@ -5,7 +5,7 @@ import android.graphics.Paint
 import app.util.maxFloat
 import compat.ColorCompat
 import editor.layer.CropOverlayLayer
-import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.w0_2
 import kotlin.math.abs
 
@@ -50,19 +50,19 @@ class LineHandle(
         return super.computeScaleX()
     }
 
-    override fun distanceTo(vectorPos: p0_2): Float {
-        val v = p0_2.N.a()
-        v.w0(matrix)
-        v.c0(vectorPos.S(), vectorPos.T())
+    override fun distanceTo(vectorPos: TransformedVector): Float {
+        val v = TransformedVector.obtain()
+        v.setTransformation(matrix)
+        v.setDestination(vectorPos.sourceX, vectorPos.sourceY)
 
         // lines shorter than the touch radius get an extended hit range along their length
         val groundOffset = maxFloat(Handle.touchRadius * density - computeScaleX(), 0f)
         val minX = -groundOffset
         val maxX = groundOffset + computeScaleX()
         // Outside that range the distance is Float.MAX_VALUE, so the line is never touched there.
-        val distance = if (minX <= v.S() && v.S() <= maxX) {
+        val distance = if (minX <= v.sourceX && v.sourceX <= maxX) {
             // Zero anywhere inside the band from 0 to height, otherwise the distance beyond it.
-            maxFloat(abs(height / 2f - v.T()) - height / 2f, 0f)
+            maxFloat(abs(height / 2f - v.sourceY) - height / 2f, 0f)
         } else Float.MAX_VALUE
 
         v.recycle()

@@ -9,7 +9,7 @@ import colors.ColorMetrics
 import geometry.FloatRect
 import geometry.TransformMatrix
 import ly.img.android.AppContext
-import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import kotlin.math.abs
 
 /**
@@ -305,7 +305,7 @@ abstract class Transformable {
   /**
    * Obtains a touch position vector for this transformable.
    */
-  fun obtainVectorPos() = p0_2.N.a().apply { v0(this@Transformable.getLocalMatrix(), 1, 1) }
+  fun obtainVectorPos() = TransformedVector.obtain().apply { setTransformationWithIntSize(this@Transformable.getLocalMatrix(), 1, 1) }
 
   /**
    * Marks this element as deselected.

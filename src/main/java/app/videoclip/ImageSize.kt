@@ -68,7 +68,7 @@ class ImageSize : Parcelable {
     }
 
     val aspectRatio: Float
-        get() = if (isEmpty) 1f else (width / height).toFloat()
+        get() = if (isEmpty) 1f else width.toFloat() / height
     /**
      * Any side of zero or less counts as empty, and aspectRatio then returns 1.
      */

@@ -17,7 +17,7 @@ import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.b_2
 import ly.img.android.pesdk.utils.o0_2
-import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.w0_2
 import numeric.NumberUtil
@@ -73,12 +73,12 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
 
     private fun updateBounds() {
         val uiImageRect = q().N()
-        focusState.v0(
+        focusState.setTransformationWithIntSize(
             w,
             uiImageRect.width(),
             uiImageRect.height()
         )
-        editState.v0(
+        editState.setTransformationWithIntSize(
             w,
             uiImageRect.width(),
             uiImageRect.height()
@@ -178,12 +178,12 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
         r()
     }
 
-    private val focusState = p0_2.N.a()
+    private val focusState = TransformedVector.obtain()
 
     /**
      * The state object to handle the interaction.
      */
-    private val editState = p0_2.N.a()
+    private val editState = TransformedVector.obtain()
 
     protected fun isOnInnerRadius(screenTouchPos: FloatArray): Boolean =
         when (focusSettings.v0()) {
@@ -191,9 +191,9 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                 // Matches near the circle edge on either side, e.g. with J() = 100 and u = 2,
                 // distances 52 to 148 from the center count.
                 val diff =
-                    focusState.J() - w0_2.c(
+                    focusState.destinationRadiusRaw - w0_2.c(
                         screenTouchPos[0], screenTouchPos[1],
-                        focusState.F(), focusState.G()
+                        focusState.destinationX, focusState.destinationY
                     )
                 abs(diff) <= touchRadiusFactor * u
             }
@@ -202,18 +202,18 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                 // Undoing the rotation makes the two mirrored lines horizontal at G() ± J(), so
                 // the distance to each is a plain y difference.
                 val pointOnAxis = rotatePoints(
-                    focusState.F(), focusState.G(),
-                    -focusState.I(),
+                    focusState.destinationX, focusState.destinationY,
+                    -focusState.destinationRotationRaw,
                     floatArrayOf(
                         screenTouchPos[0], screenTouchPos[1]
                     )
                 )
                 min(
                     abs(
-                        pointOnAxis[1] - focusState.G() + focusState.J()
+                        pointOnAxis[1] - focusState.destinationY + focusState.destinationRadiusRaw
                     ),
                     abs(
-                        pointOnAxis[1] - focusState.G() - focusState.J()
+                        pointOnAxis[1] - focusState.destinationY - focusState.destinationRadiusRaw
                     )
                 ) <= touchRadiusFactor * u
             }
@@ -228,12 +228,12 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
         // Handle points lie D() above and below the center before rotation. These are where e()
         // draws the arrows.
         val outer = rotatePoints(
-            focusState.F(), focusState.G(),
-            focusState.I(),
+            focusState.destinationX, focusState.destinationY,
+            focusState.destinationRotationRaw,
             floatArrayOf(
-                focusState.F(), focusState.G() - focusState.D(),
-                focusState.F(),
-                focusState.G() + focusState.D(),
+                focusState.destinationX, focusState.destinationY - focusState.destinationWidthRaw,
+                focusState.destinationX,
+                focusState.destinationY + focusState.destinationWidthRaw,
             )
         )
         val distLeft = w0_2.c(
@@ -281,7 +281,7 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
             val screenEvent = event.C()
             if (event.G()) {
                 // Load the current focus settings at the start of the gesture.
-                focusState.j0(
+                focusState.setSourceNormalized(
                     focusSettings.A0(),
                     focusSettings.D0(),
                     focusSettings.t0(),
@@ -302,18 +302,18 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                         || touchZone == TouchZone.OUTER_RADIUS
                     ) {
                         screenEvent.Q(
-                            focusState.F(), focusState.G()
+                            focusState.destinationX, focusState.destinationY
                         )
                     }
                 }
             } else {
                 // Start from the values captured when the gesture began.
-                editState.n0(
-                    focusState.S(),
-                    focusState.T(),
-                    focusState.W(),
-                    focusState.Q(),
-                    focusState.V(),
+                editState.setSourceDetailed(
+                    focusState.sourceX,
+                    focusState.sourceY,
+                    focusState.sourceRadiusRaw,
+                    focusState.sourceWidthRaw,
+                    focusState.sourceRotationRaw,
                 )
 
                 // Same condition as at gesture start, so every move of a radius drag is treated
@@ -324,40 +324,40 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                     || touchZone == TouchZone.OUTER_RADIUS
                 ) {
                     screenEvent.Q(
-                        focusState.F(),
-                        focusState.G()
+                        focusState.destinationX,
+                        focusState.destinationY
                     )
                 }
 
                 val transformDifference = screenEvent.N()
 
                 if (touchZone == TouchZone.OUTER_RADIUS) {
-                    editState.h0(
-                        editState.I()
+                    editState.destinationRotationRaw = (
+                        editState.destinationRotationRaw
                                 + transformDifference.t.toFloat()
                     )
 
-                    editState.d0(
-                        editState.D()
+                    editState.destinationWidthRaw = (
+                        editState.destinationWidthRaw
                                 + transformDifference.s.toFloat()
                     )
 
                     // LINEAR keeps J() at half of D(), e.g. D() = 200 gives 100.
                     if (focusSettings.v0() == FocusSettings.b_2.LINEAR) {
-                        editState.i0(
-                            editState.D() / 2
+                        editState.destinationRadiusRaw = (
+                            editState.destinationWidthRaw / 2
                         )
                     }
                 } else if (touchZone == TouchZone.INNER_RADIUS) {
                     if (focusSettings.v0() == FocusSettings.b_2.RADIAL) {
-                        editState.i0(
-                            editState.J()
+                        editState.destinationRadiusRaw = (
+                            editState.destinationRadiusRaw
                                     + transformDifference.s.toFloat()
                         )
                     } else if (focusSettings.v0() == FocusSettings.b_2.MIRRORED) {
                         val pointOnAxis = rotatePoints(
-                            focusState.F(), focusState.G(),
-                            w.A(-focusState.I()),
+                            focusState.destinationX, focusState.destinationY,
+                            w.A(-focusState.destinationRotationRaw),
                             floatArrayOf(
                                 transformDifference.x, transformDifference.y,
                                 transformDifference.z, transformDifference.A
@@ -367,39 +367,39 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                         // The mapped y values share a frame with the two mirrored lines. Which one
                         // counts as the start depends on its side of the center y, flipped when
                         // w.x() is true, so yDiff takes the sign of that side.
-                        val yAxis = if (pointOnAxis[3] < focusState.G() != w.x()) {
+                        val yAxis = if (pointOnAxis[3] < focusState.destinationY != w.x()) {
                             pointOnAxis[1]
                         } else {
                             pointOnAxis[3]
                         }
 
-                        val yNow = if (pointOnAxis[3] < focusState.G() != w.x()) {
+                        val yNow = if (pointOnAxis[3] < focusState.destinationY != w.x()) {
                             pointOnAxis[3]
                         } else {
                             pointOnAxis[1]
                         }
                         val yDiff = yNow - yAxis
-                        editState.i0(
-                            editState.J()
+                        editState.destinationRadiusRaw = (
+                            editState.destinationRadiusRaw
                                     + yDiff
                         )
                     }
                 } else {
                     // J() and D() scale by the same factor, so a pinch keeps their ratio.
-                    editState.f0(
+                    editState.translateDestination(
                         transformDifference.u,
                         transformDifference.v,
                     )
-                    editState.h0(
-                        editState.I()
+                    editState.destinationRotationRaw = (
+                        editState.destinationRotationRaw
                                 + transformDifference.t.toFloat()
                     )
-                    editState.i0(
-                        editState.J()
+                    editState.destinationRadiusRaw = (
+                        editState.destinationRadiusRaw
                                 * transformDifference.w.toFloat()
                     )
-                    editState.d0(
-                        editState.D()
+                    editState.destinationWidthRaw = (
+                        editState.destinationWidthRaw
                                 * transformDifference.w.toFloat()
                     )
 
@@ -408,40 +408,39 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                         w, FloatRect.obtain()
                     )
                     val cX = MathUtils.clamp(
-                        editState.F(),
+                        editState.destinationX,
                         bounds.left, bounds.right
                     )
                     val cY = MathUtils.clamp(
-                        editState.G(),
+                        editState.destinationY,
                         bounds.top, bounds.bottom
                     )
 
-                    val dRX = cX - editState.F()
-                    val dRY = cY - editState.G()
+                    val dRX = cX - editState.destinationX
+                    val dRY = cY - editState.destinationY
                     // Shift the gesture-start center by the clamped amount. Each move recomputes
                     // from the start values, so without this a drag back from past the edge would
                     // first have to undo the overshoot before the center moves.
                     if (dRX != 0f || dRY != 0f) {
                         // Then we also have to adjust the start value
-                        p0_2.c0(
-                            focusState,
-                            focusState.F() + dRX,
-                            focusState.G() + dRY
+                        focusState.setDestination(
+                            focusState.destinationX + dRX,
+                            focusState.destinationY + dRY
                         )
                     }
 
-                    editState.e0(cX, cY)
+                    editState.setDestinationPosition(cX, cY)
 
                     bounds.recycle()
                 }
 
                 // Change the state object with the mapped values
                 focusSettings.M0(
-                    editState.L(),
-                    editState.M(),
-                    editState.V(),
-                    editState.O(),
-                    editState.K(),
+                    editState.normalizedSourceX,
+                    editState.normalizedSourceY,
+                    editState.sourceRotationRaw,
+                    editState.normalizedSourceWidth,
+                    editState.normalizedSourceRadiusRaw,
                 )
 
                 transformDifference.recycle()
@@ -535,7 +534,7 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
 
         // Reloaded from focusSettings on every draw, so editState values left by touch handling
         // are not kept.
-        editState.j0(
+        editState.setSourceNormalized(
             focusSettings.A0(),
             focusSettings.D0(),
             focusSettings.t0(),
@@ -543,11 +542,11 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
             focusSettings.s0()
         )
 
-        val x = editState.F()
-        val y = editState.G()
-        val rotation = editState.I()
-        val radius = editState.J()
-        val width = editState.D()
+        val x = editState.destinationX
+        val y = editState.destinationY
+        val rotation = editState.destinationRotationRaw
+        val radius = editState.destinationRadiusRaw
+        val width = editState.destinationWidthRaw
 
         // Nothing is drawn once the fade has finished.
         if (animationProgress <= 0f) {

@@ -32,7 +32,7 @@ import ly.img.android.pesdk.backend.model.state.layer.a_2
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.o0_2
-import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.x0_2
 import numeric.NumberUtil
@@ -67,9 +67,9 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
     private var transformChanging: Boolean = false
 
-    private var spriteTransform = p0_2()
-    private var cutoutTransform = p0_2()
-    private var touchTransform = p0_2()
+    private var spriteTransform = TransformedVector()
+    private var cutoutTransform = TransformedVector()
+    private var touchTransform = TransformedVector()
     private var offsetX: Float = 0.0f
     private var offsetY: Float = 0.0f
     private var rotating: Boolean = false
@@ -174,9 +174,9 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
     protected fun obtainScaledSpriteBounds(transformation: TransformMatrix): FloatRect {
         val vecPos = this.createSpriteTransform(transformation)
-        val result = FloatRect.obtain(this.spriteWidth, this.spriteHeight, vecPos.U(), vecPos.U())
+        val result = FloatRect.obtain(this.spriteWidth, this.spriteHeight, vecPos.sourceRadius, vecPos.sourceRadius)
         result.offset(-result.centerX(), -result.centerY())
-        result.scale((settings.J0() * vecPos.U()).toFloat())
+        result.scale((settings.J0() * vecPos.sourceRadius).toFloat())
         vecPos.recycle()
         return result
     }
@@ -271,7 +271,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
     protected fun obtainSpriteBounds(transformation: TransformMatrix): FloatRect {
         val vector = this.createSpriteTransform(transformation)
-        val result = FloatRect.obtain(this.spriteWidth, this.spriteHeight, vector.U(), vector.U())
+        val result = FloatRect.obtain(this.spriteWidth, this.spriteHeight, vector.sourceRadius, vector.sourceRadius)
         // Centring at the origin lets the sprite matrix place the rect with its translation and
         // turn it about its centre.
         result.offset(-result.centerX(), -result.centerY())
@@ -294,11 +294,11 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         val matrix = TransformMatrix.obtain()
         // Order matters: translate to the centre, mirror about the vertical axis through it, then
         // rotate, so the flip follows the sprite's own axis.
-        matrix.postTranslate(vecPos.S(), vecPos.T())
+        matrix.postTranslate(vecPos.sourceX, vecPos.sourceY)
         if (this.settings.f1()) {
-            matrix.postScale(-1.0f, 1.0f, vecPos.S(), vecPos.T())
+            matrix.postScale(-1.0f, 1.0f, vecPos.sourceX, vecPos.sourceY)
         }
-        matrix.postRotate(vecPos.V(), vecPos.S(), vecPos.T())
+        matrix.postRotate(vecPos.sourceRotationRaw, vecPos.sourceX, vecPos.sourceY)
         vecPos.recycle()
         return matrix
     }
@@ -306,17 +306,17 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
     protected fun obtainSpriteScreenBounds(dest: Boolean = true): FloatRect {
         val vecPos = this.createSpriteTransform(this.w())
         val spriteRect =
-            FloatRect.obtain(this.spriteWidth, this.spriteHeight, vecPos.H(), vecPos.H())
+            FloatRect.obtain(this.spriteWidth, this.spriteHeight, vecPos.destinationRadius, vecPos.destinationRadius)
         spriteRect.offset(-spriteRect.centerX(), -spriteRect.centerY())
         val matrix = TransformMatrix.obtain()
-        matrix.postTranslate(vecPos.F(), vecPos.G())
+        matrix.postTranslate(vecPos.destinationX, vecPos.destinationY)
         if (this.settings.f1()) {
-            matrix.postScale(-1.0f, 1.0f, vecPos.F(), vecPos.G())
+            matrix.postScale(-1.0f, 1.0f, vecPos.destinationX, vecPos.destinationY)
         }
         // With dest = false rotation is left out, giving axis-aligned bounds for the snapping
         // guides.
         if (dest) {
-            matrix.postRotate(vecPos.I(), vecPos.F(), vecPos.G())
+            matrix.postRotate(vecPos.destinationRotationRaw, vecPos.destinationX, vecPos.destinationY)
         }
         matrix.mapRect(spriteRect)
         matrix.recycle()
@@ -324,10 +324,10 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         return spriteRect
     }
 
-    protected fun createSpriteTransform(transformation: TransformMatrix?): p0_2 {
-        val vecPos = p0_2.N.a()
-        vecPos.v0(transformation, this.bounds.width(), this.bounds.height())
-        vecPos.k0( this.settings.Y0(),  this.settings.Z0(),  this.settings.W0(),  this.settings.S0())
+    protected fun createSpriteTransform(transformation: TransformMatrix?): TransformedVector {
+        val vecPos = TransformedVector.obtain()
+        vecPos.setTransformationWithIntSize(transformation, this.bounds.width(), this.bounds.height())
+        vecPos.setSourceNormalizedRadius( this.settings.Y0(),  this.settings.Z0(),  this.settings.W0(),  this.settings.S0())
         return vecPos
     }
 
@@ -362,16 +362,16 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
         // The sprite is centred on the image rect, its width set to 75% of the shorter side and
         // its rotation to 0; an 800x600 rect gives 450.
-        vecPos.a0(
+        vecPos.setDestination(
             vecSpritePos.centerX(),
             vecSpritePos.centerY(),
             min(vecSpritePos.width(), vecSpritePos.height()) * 0.75f,
             0.0f
         )
-        this.settings.r1(vecPos.L(),
-            vecPos.M(),
-            vecPos.V(),
-            vecPos.N())
+        this.settings.r1(vecPos.normalizedSourceX,
+            vecPos.normalizedSourceY,
+            vecPos.sourceRotationRaw,
+            vecPos.normalizedSourceRadius)
 
         // Keeps the layer flip in step with the image flip after the reset.
         if (transformSettings.f1() != this.settings.f1()) {
@@ -444,15 +444,15 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         val vecSource = TransformSource.obtain()
         if (this.settings.l0()) {
             this.applyTransform()
-            this.spriteTransform.v0(this.w(), this.bounds.width(), this.bounds.height())
-            this.cutoutTransform.v0(this.w(), this.bounds.width(), this.bounds.height())
-            this.touchTransform.v0(this.w(), this.bounds.width(), this.bounds.height())
+            this.spriteTransform.setTransformationWithIntSize(this.w(), this.bounds.width(), this.bounds.height())
+            this.cutoutTransform.setTransformationWithIntSize(this.w(), this.bounds.width(), this.bounds.height())
+            this.touchTransform.setTransformationWithIntSize(this.w(), this.bounds.width(), this.bounds.height())
             val screenRect = this.obtainSpriteScreenBounds()
             vecSource.recycler.setParent(screenRect)
             vecSource.add(screenRect)
             val cropRect = this.q().c0(this.w(), FloatRect.obtainFrom(vecSource))
             if (touchEvent.G()) {
-                this.spriteTransform.k0(
+                this.spriteTransform.setSourceNormalizedRadius(
                     this.settings.Y0(),
                     this.settings.Z0(),
                     this.settings.W0(),
@@ -463,22 +463,13 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                     this.transformChanging = true
                     this.rotating = true
                     val rotateChild = this.cutoutFx.obtainVectorPos()
-                    // The third argument keeps its default value (mask 4).
-                    p0_2.o0(
-                        rotateChild,
-                        touchByIndex.x,
-                        touchByIndex.y,
-                        0.0f,
-                        4,
-                        null
-                    )
-                    // The third and fourth arguments keep their default values (mask 12).
-                    p0_2.c0(this.touchTransform, rotateChild.F(), rotateChild.G(), 0.0f, 0.0f, 12, null)
+                    rotateChild.setSource(touchByIndex.x, touchByIndex.y)
+                    this.touchTransform.setDestination(rotateChild.destinationX, rotateChild.destinationY)
                     rotateChild.recycle()
                     // The stored ratio is divided by maxSizeRatio here and multiplied back in q1()
                     // while rotating, so settings keep the unscaled value.
-                    this.touchTransform.l0(this.settings.K0() / maxSizeRatio)
-                    this.touchTransform.g0(this.touchTransform.H() + this.spriteTransform.H())
+                    this.touchTransform.setSourceRadius(this.settings.K0() / maxSizeRatio)
+                    this.touchTransform.setDestinationRadius(this.touchTransform.destinationRadius + this.spriteTransform.destinationRadius)
 
                 } else {
                     this.rotating = false
@@ -486,8 +477,8 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                 }
 
                 if (this.transformChanging) {
-                    this.offsetX = this.spriteTransform.F()
-                    this.offsetY = this.spriteTransform.G()
+                    this.offsetX = this.spriteTransform.destinationX
+                    this.offsetY = this.spriteTransform.destinationY
                     // Recentring the gesture on the sprite centre makes handle drags scale and
                     // rotate around that centre, not around the first finger.
                     touchEvent.screenEvent.Q(this.offsetX, this.offsetY)
@@ -498,15 +489,10 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                 vecSource.add(touchTrans)
                 val rotation = touchTrans.r
 
-                // The third argument keeps its default value (mask 4).
-                p0_2.c0(
-                    this.spriteTransform,
-                    this.spriteLayerSuit.j(this.spriteTransform.F(), cropRect, screenRect),
-                    this.spriteLayerSuit.l(this.spriteTransform.G(), cropRect, screenRect),
-                    0.0f,
-                    this.spriteLayerSuit.h(this.spriteTransform.I(), rotation),
-                    4,
-                    null
+                this.spriteTransform.setDestination(
+                    this.spriteLayerSuit.j(this.spriteTransform.destinationX, cropRect, screenRect),
+                    this.spriteLayerSuit.l(this.spriteTransform.destinationY, cropRect, screenRect),
+                    rotation = this.spriteLayerSuit.h(this.spriteTransform.destinationRotationRaw, rotation)
                 )
                 this.spriteLayerSuit.m()
             } else if (touchEvent.I()) {
@@ -520,61 +506,61 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                     val touchTrans = touchEvent.screenEvent.obtainTransformDifference()
                     val angle = x0_2.b(
                         touchTrans,
-                        this.touchTransform.F(),
-                        this.touchTransform.G()
-                    ) + this.touchTransform.H()
+                        this.touchTransform.destinationX,
+                        this.touchTransform.destinationY
+                    ) + this.touchTransform.destinationRadius
 
                     // The angle swept from the handle is clamped at 0, so dragging back past the
                     // start never yields a negative value.
-                    this.cutoutTransform.g0(maxFloat(angle - this.spriteTransform.H(), 0.0f))
-                    this.settings.q1(this.cutoutTransform.N() * this.maxSizeRatio)
+                    this.cutoutTransform.setDestinationRadius(maxFloat(angle - this.spriteTransform.destinationRadius, 0.0f))
+                    this.settings.q1(this.cutoutTransform.normalizedSourceRadius * this.maxSizeRatio)
                     touchTrans.recycle()
                 } else {
-                    this.cutoutTransform.a0(
-                        this.spriteTransform.F(),
-                        this.spriteTransform.G(),
-                        this.spriteTransform.H(),
-                        this.spriteTransform.I()
+                    this.cutoutTransform.setDestination(
+                        this.spriteTransform.destinationX,
+                        this.spriteTransform.destinationY,
+                        this.spriteTransform.destinationRadius,
+                        this.spriteTransform.destinationRotationRaw
                     )
                     val touchTrans = touchEvent.screenEvent.obtainTransformDifference()
                     vecSource.recycler.setParent(touchTrans)
                     vecSource.add(touchTrans)
-                    this.cutoutTransform.f0(touchTrans.u, touchTrans.v)
-                    this.cutoutTransform.g0(this.cutoutTransform.H() * touchTrans.w)
-                    this.cutoutTransform.h0(
+                    this.cutoutTransform.translateDestination(touchTrans.u, touchTrans.v)
+                    this.cutoutTransform.setDestinationRadius(this.cutoutTransform.destinationRadius * touchTrans.w)
+                    this.cutoutTransform.destinationRotationRaw = (
                         this.spriteLayerSuit.g(
-                            this.cutoutTransform.I() + touchTrans.t,
+                            this.cutoutTransform.destinationRotationRaw + touchTrans.t,
                             touchTrans.r,
                             if (touchEvent.z() > 1 || this.transformChanging) true else false
                         )
                     )
-                    this.cutoutTransform.e0(
-                        this.spriteLayerSuit.i(this.cutoutTransform.F(), cropRect, screenRect),
-                        this.spriteLayerSuit.k(this.cutoutTransform.G(), cropRect, screenRect)
+                    this.cutoutTransform.setDestinationPosition(
+                        this.spriteLayerSuit.i(this.cutoutTransform.destinationX, cropRect, screenRect),
+                        this.spriteLayerSuit.k(this.cutoutTransform.destinationY, cropRect, screenRect)
                     )
 
                     // After snapping, the centre is clamped into cropRect so the sprite can never
                     // be moved off the cropped image.
-                    this.cutoutTransform.e0(
+                    this.cutoutTransform.setDestinationPosition(
                         MathUtils.clamp(
-                            this.cutoutTransform.F(),
+                            this.cutoutTransform.destinationX,
                             cropRect.left,
                             cropRect.right
                         ),
                         MathUtils.clamp(
-                            this.cutoutTransform.G(),
+                            this.cutoutTransform.destinationY,
                             cropRect.top,
                             cropRect.bottom
                         )
                     )
                     this.settings.r1(
-                        this.cutoutTransform.L(),
-                        this.cutoutTransform.M(),
-                        this.cutoutTransform.V(),
-                        this.cutoutTransform.N()
+                        this.cutoutTransform.normalizedSourceX,
+                        this.cutoutTransform.normalizedSourceY,
+                        this.cutoutTransform.sourceRotationRaw,
+                        this.cutoutTransform.normalizedSourceRadius
                     )
                     if (this.spriteLayerSuit.f()) {
-                        this.spriteTransform.f0(
+                        this.spriteTransform.translateDestination(
                             this.spriteLayerSuit.b(),
                             this.spriteLayerSuit.c()
                         )
@@ -679,17 +665,17 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
     }
 
     private fun applyTransform() {
-        val vec = p0_2.N.a()
-        vec.v0(this.w(), this.bounds.width(), this.bounds.height())
-        vec.k0(
+        val vec = TransformedVector.obtain()
+        vec.setTransformationWithIntSize(this.w(), this.bounds.width(), this.bounds.height())
+        vec.setSourceNormalizedRadius(
             this.settings.Y0(),
             this.settings.Z0(),
             this.settings.W0(),
             this.settings.S0()
         )
         this.cutoutFx.setTransform(this.w())
-        this.cutoutFx.setPosition(vec.S(), vec.T())
-        this.cutoutFx.setRotation(vec.V())
+        this.cutoutFx.setPosition(vec.sourceX, vec.sourceY)
+        this.cutoutFx.setRotation(vec.sourceRotationRaw)
         this.cutoutFx.setVisible(this.settings.g1())
         // The handle ratio is scaled by the same maxSizeRatio used in m(), so handle and touch
         // math agree.

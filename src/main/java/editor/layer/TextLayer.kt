@@ -34,7 +34,7 @@ import ly.img.android.pesdk.backend.model.state.manager.j_2
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramStickerDraw
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.o0_2
-import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.x0_2
 import ly.img.android.pesdk.utils.ReleasableReference
@@ -132,9 +132,9 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
     }
 
     private val tag = "TextRenderer" + System.identityHashCode(this)
-    private var sourceState: p0_2 = p0_2()
-    private var contentState: p0_2 = p0_2()
-    private var outputState: p0_2 = p0_2()
+    private var sourceState: TransformedVector = TransformedVector()
+    private var contentState: TransformedVector = TransformedVector()
+    private var outputState: TransformedVector = TransformedVector()
 
     private var needUpdate: Boolean = true
 
@@ -258,7 +258,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
     open fun obtainSpriteScreenBounds(rotated: Boolean = true): FloatRect {
         val current = obtainTransformedVector(w())
         val screenBounds = obtainTextBounds
-        val rotationRAD = current.D() / 1000f
+        val rotationRAD = current.destinationWidthRaw / 1000f
 
         // Centers the bounds on the origin before scaling and rotating, assuming they start at
         // 0,0.
@@ -270,12 +270,12 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
         // Translation comes first so the mirror and the rotation pivot on the sprite's center. The
         // mirror applies only when Y0() is set, the rotation only when rotated is true.
         val matrix = TransformMatrix.obtain().apply {
-            postTranslate(current.F(), current.G())
+            postTranslate(current.destinationX, current.destinationY)
             if (settings.Y0()) {
-                postScale(-1f, 1f, current.F(), current.G())
+                postScale(-1f, 1f, current.destinationX, current.destinationY)
             }
             if (rotated) {
-                postRotate(current.I(), current.F(), current.G())
+                postRotate(current.destinationRotationRaw, current.destinationX, current.destinationY)
             }
         }
 
@@ -315,7 +315,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
 
         // Centers the sprite on the crop rect, using 0.75 and 0.05 of its shorter side. Example: a
         // 1200x800 rect gives 600 and 40.
-        spriteCenter.b0(
+        spriteCenter.setDestinationDetailed(
             imageCanvas.centerX(),
             imageCanvas.centerY(),
             min(imageCanvas.getWidth(), imageCanvas.getHeight()) * 0.75f,
@@ -324,11 +324,11 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
         )
 
         settings.e1(
-            spriteCenter.L(),
-            spriteCenter.M(),
-            spriteCenter.V(),
-            spriteCenter.K(),
-            spriteCenter.O()
+            spriteCenter.normalizedSourceX,
+            spriteCenter.normalizedSourceY,
+            spriteCenter.sourceRotationRaw,
+            spriteCenter.normalizedSourceRadiusRaw,
+            spriteCenter.normalizedSourceWidth
         )
 
         if (transformStateLazy.f1() != settings.Y0()) {
@@ -341,20 +341,20 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
     fun updateTextWidth() {
         val current = obtainTransformedVector(w())
         // Width is W() * 1000 / Q(), rounded. Example: W 300 and Q 1500 give 200.
-        textRenderer.textWidthInt = (current.W() * 1000f / current.Q()).roundToInt()
+        textRenderer.textWidthInt = (current.sourceRadiusRaw * 1000f / current.sourceWidthRaw).roundToInt()
         current.recycle()
     }
 
     protected fun updateFontSize() {
         val current = obtainTransformedVector(w())
-        sourceState.v0(w(), textData.width, textData.height)
+        sourceState.setTransformationWithIntSize(w(), textData.width, textData.height)
         val imageCanvas = q().A0()
-        val maxSize = current.Q() / 1000f
+        val maxSize = current.sourceWidthRaw / 1000f
         // fitFontSize receives the canvas width divided by Q()/1000, and its result is scaled back
         // up. Example: width 1000 and Q 2000 pass 500.
-        sourceState.q0(textRenderer.fitFontSize((imageCanvas.getWidth() / maxSize).roundToInt()) * maxSize)
+        sourceState.setSourceRadiusScaled(textRenderer.fitFontSize((imageCanvas.getWidth() / maxSize).roundToInt()) * maxSize)
         imageCanvas.recycle()
-        settings.l1(sourceState.N())
+        settings.l1(sourceState.normalizedSourceRadius)
         current.recycle()
     }
 
@@ -406,7 +406,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
 
     open fun obtainScreenBounds(baseState: TransformMatrix): FloatRect {
         val textState = obtainTransformedVector(baseState)
-        val rotationRAD = textState.Q() / 1000f
+        val rotationRAD = textState.sourceWidthRaw / 1000f
 
         val screenBounds = obtainTextBounds
         screenBounds.offset(-screenBounds.right() / 2, -screenBounds.bottom() / 2)
@@ -420,11 +420,11 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
     open fun obtainSpriteMatrix(): TransformMatrix {
         val textState = obtainTransformedVector(null)
         val matrix = TransformMatrix.obtain().apply {
-            postTranslate(textState.S(), textState.T())
+            postTranslate(textState.sourceX, textState.sourceY)
             if (settings.Y0()) {
-                postScale(-1f, 1f, textState.S(), textState.T())
+                postScale(-1f, 1f, textState.sourceX, textState.sourceY)
             }
-            postRotate(textState.V(), textState.S(), textState.T())
+            postRotate(textState.sourceRotationRaw, textState.sourceX, textState.sourceY)
         }
         textState.recycle()
         return matrix
@@ -433,10 +433,10 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
     /**
      * Returns a pooled object; every caller recycles it.
      */
-    open fun obtainTransformedVector(baseState: TransformMatrix?): p0_2 {
-        val textState = p0_2.N.a()
-        textState.v0(baseState, textData.width, textData.height)
-        textState.j0(
+    open fun obtainTransformedVector(baseState: TransformMatrix?): TransformedVector {
+        val textState = TransformedVector.obtain()
+        textState.setTransformationWithIntSize(baseState, textData.width, textData.height)
+        textState.setSourceNormalized(
             settings.Q0(),
             settings.U0(),
             settings.M0(),
@@ -461,9 +461,9 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
      */
     private fun updateOverlay() {
         obtainScreenBounds(w())
-        val textState = p0_2.N.a()
-        textState.v0(w(), textData.width, textData.height)
-        textState.j0(
+        val textState = TransformedVector.obtain()
+        textState.setTransformationWithIntSize(w(), textData.width, textData.height)
+        textState.setSourceNormalized(
             settings.Q0(),
             settings.U0(),
             settings.M0(),
@@ -473,8 +473,8 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
 
         val destRect = FloatRect.obtain()
         overlayRenderer.setTransformation(w())
-        overlayRenderer.setPositions(textState.S(), textState.T())
-        overlayRenderer.setRotation(textState.V())
+        overlayRenderer.setPositions(textState.sourceX, textState.sourceY)
+        overlayRenderer.setRotation(textState.sourceRotationRaw)
         destRect.recycle()
 
         val spriteRect = obtainScreenBounds(w())
@@ -657,9 +657,9 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
         val ts = TransformSource.obtain()
         if (settings.l0()) {
             updateOverlay()
-            contentState.v0(w(), textData.width, textData.height)
-            sourceState.v0(w(), textData.width, textData.height)
-            outputState.v0(w(), textData.width, textData.height)
+            contentState.setTransformationWithIntSize(w(), textData.width, textData.height)
+            sourceState.setTransformationWithIntSize(w(), textData.width, textData.height)
+            outputState.setTransformationWithIntSize(w(), textData.width, textData.height)
 
             val spriteCenter = obtainSpriteScreenBounds()
             ts.pool.setParent(spriteCenter)
@@ -668,7 +668,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
             val box = q().c0(w(), FloatRect.obtain(ts))
             if (event.G()) {
                 // Start of the interaction
-                contentState.j0(
+                contentState.setSourceNormalized(
                     settings.Q0(),
                     settings.U0(),
                     settings.M0(),
@@ -685,10 +685,10 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
                     // The resize anchor is the handle's position, with the current M0() stored
                     // alongside it.
                     val handlePosition = overlayRenderer.obtainPosition()
-                    handlePosition.o0(child.x(), child.y())
-                    outputState.c0(handlePosition.F(), handlePosition.G())
+                    handlePosition.setSource(child.x(), child.y())
+                    outputState.setDestination(handlePosition.destinationX, handlePosition.destinationY)
                     handlePosition.recycle()
-                    outputState.l0(settings.M0())
+                    outputState.setSourceRadius(settings.M0())
                 } else {
                     touchedSprite = false
                     touchedEdge = child is CornerHandle
@@ -696,8 +696,8 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
                 // The start position is stored so every later event in this interaction receives
                 // the same Q() call.
                 if (touchedEdge) {
-                    lastTouchPositionX = contentState.F()
-                    lastTouchPositionY = contentState.G()
+                    lastTouchPositionX = contentState.destinationX
+                    lastTouchPositionY = contentState.destinationY
                     event.C().Q(lastTouchPositionX, lastTouchPositionY)
                 }
 
@@ -706,10 +706,10 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
                 ts.recycler = diffEvent
 
                 val rotation = diffEvent.r
-                contentState.c0(
-                    layerState.j(contentState.F(), box, spriteCenter),
-                    layerState.l(contentState.G(), box, spriteCenter),
-                    rotation = layerState.h(contentState.I(), rotation)
+                contentState.setDestination(
+                    layerState.j(contentState.destinationX, box, spriteCenter),
+                    layerState.l(contentState.destinationY, box, spriteCenter),
+                    rotation = layerState.h(contentState.destinationRotationRaw, rotation)
                 )
 
                 layerState.m()
@@ -725,58 +725,58 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
 
                     // The new value is never below the text's height scaled by Q()/1000. Example:
                     // height 50 and Q 2000 give 100.
-                    val stickerRadius = outputState.H() + x0_2.b(
-                        diffEvent, outputState.F(), outputState.G()
+                    val stickerRadius = outputState.destinationRadius + x0_2.b(
+                        diffEvent, outputState.destinationX, outputState.destinationY
                     ) * 2f
-                    val textRadius = textRenderer.textHeight * contentState.Q() / 1000f
+                    val textRadius = textRenderer.textHeight * contentState.sourceWidthRaw / 1000f
 
-                    sourceState.g0(stickerRadius.coerceAtLeast(textRadius))
+                    sourceState.setDestinationRadius(stickerRadius.coerceAtLeast(textRadius))
 
-                    settings.l1(sourceState.N())
+                    settings.l1(sourceState.normalizedSourceRadius)
 
                     diffEvent.recycle()
 
                     updateTextWidth()
                 } else {
-                    sourceState.b0(
-                        contentState.F(),
-                        contentState.G(),
-                        contentState.J(),
-                        contentState.D(),
-                        contentState.I()
+                    sourceState.setDestinationDetailed(
+                        contentState.destinationX,
+                        contentState.destinationY,
+                        contentState.destinationRadiusRaw,
+                        contentState.destinationWidthRaw,
+                        contentState.destinationRotationRaw
                     )
                     val diffEvent = event.C().N()
                     ts.pool.setParent(diffEvent)
                     ts.recycler = diffEvent
 
-                    sourceState.f0(diffEvent.u, diffEvent.v)
-                    sourceState.i0(sourceState.J() * diffEvent.w)
-                    sourceState.d0(sourceState.D() * diffEvent.w)
+                    sourceState.translateDestination(diffEvent.u, diffEvent.v)
+                    sourceState.destinationRadiusRaw = sourceState.destinationRadiusRaw * diffEvent.w
+                    sourceState.destinationWidthRaw = sourceState.destinationWidthRaw * diffEvent.w
 
                     // Rotation snapping is requested when z() exceeds 1 or an edge was hit.
                     val snapRotation = event.z() > 1 || touchedEdge
-                    sourceState.h0(layerState.g(sourceState.I() + diffEvent.t, diffEvent.r, snapRotation))
-                    sourceState.e0(
-                        layerState.i(sourceState.F(), box, spriteCenter),
-                        layerState.k(sourceState.G(), box, spriteCenter)
+                    sourceState.destinationRotationRaw = layerState.g(sourceState.destinationRotationRaw + diffEvent.t, diffEvent.r, snapRotation)
+                    sourceState.setDestinationPosition(
+                        layerState.i(sourceState.destinationX, box, spriteCenter),
+                        layerState.k(sourceState.destinationY, box, spriteCenter)
                     )
 
                     // Force move inside frame
-                    sourceState.e0(
-                        MathUtils.clamp(sourceState.F(), box.left(), box.right()),
-                        MathUtils.clamp(sourceState.G(), box.top(), box.bottom())
+                    sourceState.setDestinationPosition(
+                        MathUtils.clamp(sourceState.destinationX, box.left(), box.right()),
+                        MathUtils.clamp(sourceState.destinationY, box.top(), box.bottom())
                     )
 
                     settings.e1(
-                        sourceState.L(),
-                        sourceState.M(),
-                        sourceState.V(),
-                        sourceState.K(),
-                        sourceState.O()
+                        sourceState.normalizedSourceX,
+                        sourceState.normalizedSourceY,
+                        sourceState.sourceRotationRaw,
+                        sourceState.normalizedSourceRadiusRaw,
+                        sourceState.normalizedSourceWidth
                     )
 
                     if (layerState.f()) {
-                        contentState.f0(layerState.b(), layerState.c())
+                        contentState.translateDestination(layerState.b(), layerState.c())
                     }
                 }
             }
