@@ -2,6 +2,8 @@ package geometry
 
 import android.graphics.Rect
 import android.graphics.RectF
+import android.os.Parcel
+import android.os.Parcelable
 
 /**
  * A pooled [RectF]: obtain one, and recycle it when done.
@@ -23,12 +25,27 @@ class FloatRect private constructor() : RectF(), Recyclable, Recycle {
 
     fun getBottom(): Float = bottom
 
+    /**
+     * Multiplies all four edges by [factor], as for relative insets applied to a width.
+     */
+    fun scaleSize(factor: Float): FloatRect {
+        set(left * factor, top * factor, right * factor, bottom * factor)
+        return this
+    }
+
     override fun recycle() = pool.recycle(this)
 
     override fun reset() = setEmpty()
 
     companion object {
         private val pool = ObjectPool(1000) { FloatRect() }
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<FloatRect> {
+            override fun createFromParcel(source: Parcel) = obtain().apply { readFromParcel(source) }
+
+            override fun newArray(size: Int) = arrayOfNulls<FloatRect>(size)
+        }
 
         @JvmStatic
         fun obtain(): FloatRect = pool.obtain()
