@@ -5,7 +5,7 @@ import android.graphics.Paint
 import app.util.ScaleType
 import app.util.applyAlpha
 import app.util.draw
-import random.PseudoRandom
+import app.property.PseudoRandom
 import geometry.FloatRect
 import resources.ImageResources
 import ly.img.android.pesdk.backend.decoder.ImageSource

@@ -1,7 +1,7 @@
 package app.particles
 
 import android.graphics.Canvas
-import random.PseudoRandom
+import app.property.PseudoRandom
 import geometry.FloatRect
 import text.design.SizeValue
 

@@ -7,9 +7,9 @@ import android.os.Parcelable
 import app.blocks.WrappedBlock
 import app.blocks.WrappedBlockImpl
 import app.lines.Line
-import app.random.PseudoRandom
+import app.property.PropertyRegistry
+import app.property.PseudoRandom
 import app.random.RandomFlag
-import app.random.bind
 import app.text.TextAttributes
 import app.words.Words
 import geometry.FloatRect
@@ -21,9 +21,9 @@ open class MaskedSpeechBubbleDesign : TextDesign {
      * Draws a fresh true/false value each time isAutoWrap is read; it is bound to this design's
      * listeners like the selector below.
      */
-    private val layout = RandomFlag().bind(this.listeners)
+    private val layout = PropertyRegistry.register(RandomFlag(), this.listeners)
 
-    private val selector = PseudoRandom().bind(this.listeners)
+    private val selector = PropertyRegistry.register(PseudoRandom(), this.listeners)
 
     open val alignment: Paint.Align
         get() = Paint.Align.LEFT
@@ -54,7 +54,7 @@ open class MaskedSpeechBubbleDesign : TextDesign {
     ): Line {
         // The font set is picked per line from getFontSets(words), which lets subclasses vary the
         // choices by the text.
-        val fontSet = this.selector.select(this.getFontSets(words))
+        val fontSet = this.selector.nextElement(this.getFontSets(words))
         attributes.setAlignment(this.alignment)
         attributes.setLineHeight(0.9f)
         val source: ImageSource = fontSet.image()

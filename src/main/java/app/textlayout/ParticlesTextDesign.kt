@@ -7,31 +7,31 @@ import app.particles.ScatterParticles
 import app.particles.ScatterSetOne
 import app.particles.ScatterSetThree
 import app.particles.ScatterSetTwo
-import app.random.ListValue
-import app.random.RandomRange
-import app.random.bind
+import app.property.PropertyRegistry
+import app.property.RandomInRange
+import app.property.RandomItem
 import app.resources.ImageResources
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 open class ParticlesTextDesign : ParticleTextDesign {
     /**
-     * These are three scatter sets, held in the order the ListValue below returns them from.
+     * These are three scatter sets, held in the order the RandomItem below returns them from.
      */
     private val particles: List<ScatterParticles>
 
-    private val particlesValue: ListValue<ScatterParticles>
+    private val particlesValue: RandomItem<ScatterParticles>
 
-    private val randomRange: RandomRange
+    private val randomRange: RandomInRange
 
     override fun getParticleShape(): ParticleRenderer? {
         // Each call draws the next shape from particlesValue, so repeated layouts can differ.
-        return this.particlesValue.next()
+        return this.particlesValue.get()
     }
 
     override fun createParticleSources(): Array<ImageSource> {
         // The cases must cover every value randomRange can give. Widening the range without adding
         // a branch throws at layout time.
-        return when (this.randomRange.next()) {
+        return when (this.randomRange.get()) {
             0 ->
                 arrayOf(
                     ImageSource.create(ImageResources.particle_holder_01),
@@ -67,13 +67,13 @@ open class ParticlesTextDesign : ParticleTextDesign {
         padding.setTop(0.3f)
         padding.setLeft(0.3f)
         padding.setRight(0.3f)
-        // Assigned before the ListValue whose lambda returns it.
+        // Assigned before the RandomItem whose lambda returns it.
         this.particles = listOf(ScatterSetOne(), ScatterSetTwo(), ScatterSetThree())
-        this.particlesValue = ListValue {
+        this.particlesValue = PropertyRegistry.register(RandomItem {
             particles
-        }.bind(this.listeners)
+        }, this.listeners)
         // IntRange(0, 2) is inclusive, giving three values, one for each pair of holder images.
-        this.randomRange = RandomRange { IntRange(0, 2) }.bind(this.listeners)
+        this.randomRange = PropertyRegistry.register(RandomInRange { IntRange(0, 2) }, this.listeners)
     }
 
     constructor () : this(IDENTIFIER, FONTS)
@@ -85,10 +85,10 @@ open class ParticlesTextDesign : ParticleTextDesign {
         padding.setLeft(0.3f)
         padding.setRight(0.3f)
         this.particles = listOf(ScatterSetOne(), ScatterSetTwo(), ScatterSetThree())
-        this.particlesValue = ListValue {
+        this.particlesValue = PropertyRegistry.register(RandomItem {
             particles
-        }.bind(this.listeners)
-        this.randomRange = RandomRange { IntRange(0, 2) }.bind(this.listeners)
+        }, this.listeners)
+        this.randomRange = PropertyRegistry.register(RandomInRange { IntRange(0, 2) }, this.listeners)
     }
 
     companion object {

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.lines.ArcLine
 import app.lines.Line
-import app.random.ArrayValue
-import app.random.bind
+import app.property.PropertyRegistry
+import app.property.RandomItem
 import app.shapes.ShapeLine
 import app.text.TextAttributes
 import app.words.Words
@@ -28,7 +28,7 @@ open class RotatedTextDesign : TextLayout {
     /**
      * It is assigned in both constructors and drawn twice for each layout.
      */
-    private var shapeTypes: ArrayValue<ShapeLine.ShapeType>
+    private var shapeTypes: RandomItem<ShapeLine.ShapeType>
 
     /**
      * This setup matches the other constructor, so parcelled and new designs get the same spacing,
@@ -42,14 +42,14 @@ open class RotatedTextDesign : TextLayout {
         padding.setTop(0.0f)
         padding.setLeft(0.0f)
         padding.setRight(0.0f)
-        this.shapeTypes = ArrayValue {
-            arrayOf(
+        this.shapeTypes = PropertyRegistry.register(RandomItem {
+            listOf(
                 ShapeLine.ShapeType.rect,
                 ShapeLine.ShapeType.doubleRect,
                 ShapeLine.ShapeType.doubleRectFirstPunctuated,
                 ShapeLine.ShapeType.doubleRectSecondPunctuated
             )
-        }.bind(this.listeners)
+        }, this.listeners)
     }
 
     constructor() : this(IDENTIFIER, FONTS)
@@ -61,14 +61,14 @@ open class RotatedTextDesign : TextLayout {
         padding.setTop(0.0f)
         padding.setLeft(0.0f)
         padding.setRight(0.0f)
-        this.shapeTypes = ArrayValue {
-            arrayOf(
+        this.shapeTypes = PropertyRegistry.register(RandomItem {
+            listOf(
                 ShapeLine.ShapeType.rect,
                 ShapeLine.ShapeType.doubleRect,
                 ShapeLine.ShapeType.doubleRectFirstPunctuated,
                 ShapeLine.ShapeType.doubleRectSecondPunctuated
             )
-        }.bind(this.listeners)
+        }, this.listeners)
     }
 
     override fun normalizeWhitespace(inputText: String): String {
@@ -81,8 +81,8 @@ open class RotatedTextDesign : TextLayout {
         val layouts = super.createLineLayouts(lines, progress)
 
         // Two separate draws, which can return the same shape type.
-        val interestingShapeType = this.shapeTypes.next()
-        val oneMoreShapeType = this.shapeTypes.next()
+        val interestingShapeType = this.shapeTypes.get()
+        val oneMoreShapeType = this.shapeTypes.get()
 
         val interestingPunctuationShape = ShapeLine(progress, 30.0f, -0.1f, interestingShapeType)
         // Each shape is measured before it is put into the list.

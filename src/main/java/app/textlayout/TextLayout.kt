@@ -7,7 +7,7 @@ import app.lineattributes.LineAttributes
 import app.model.Asset
 import app.model.FontAsset
 import app.particles.ParticleRenderer
-import app.property.LazyProperty
+import app.property.RandomItem
 import app.property.PropertyListener
 import app.property.PropertyRegistry
 import app.property.PseudoRandom
@@ -47,7 +47,7 @@ abstract class TextLayout : Asset {
 
     protected val listeners = hashSetOf<PropertyListener>()
 
-    val fontsProperty: LazyProperty<FontAsset> = PropertyRegistry.register(LazyProperty { fonts }, listeners)
+    val fontsProperty: RandomItem<FontAsset> = PropertyRegistry.register(RandomItem { fonts.asList() }, listeners)
 
     private val offsetRandom = PropertyRegistry.register(PseudoRandom(), listeners)
 
