@@ -3,6 +3,7 @@ package app.render
 import android.graphics.Canvas
 import android.graphics.Color
 import geometry.FloatRect
+import ly.img.android.pesdk.utils.drawableToBitmap
 import ly.img.android.pesdk.utils.p0_2
 import ly.img.android.pesdk.utils.w0_2
 
@@ -11,7 +12,7 @@ class BitmapHandle(private val anchor: Anchor, resId: Int) : Handle() {
     /**
      * Loaded once per handle from the resource id. Its pixel size becomes the handle size.
      */
-    private val bitmap = ly.img.android.pesdk.utils.b_2.d(ly.img.android.AppContext.getAppResources(), resId)
+    private val bitmap = ly.img.android.AppContext.getAppResources().drawableToBitmap(resId)
 
     companion object {
         @JvmField

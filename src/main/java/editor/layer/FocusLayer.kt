@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.layer.base.g_2
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.b_2
+import ly.img.android.pesdk.utils.drawableToBitmap
 import ly.img.android.pesdk.utils.o0_2
 import ly.img.android.pesdk.utils.p0_2
 import ly.img.android.pesdk.utils.MathUtils
@@ -66,8 +66,8 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
     private var touchZone = TouchZone.NONE
 
     private val focusSettings: FocusSettings = stateHandler.getStateModel(FocusSettings::class.java)
-    private val centerBitmap = b_2.d(AppContext.getAppResources(), FocusDrawables.centerHandle)
-    private val arrowBitmap = b_2.d(AppContext.getAppResources(), FocusDrawables.arrow)
+    private val centerBitmap = AppContext.getAppResources().drawableToBitmap(FocusDrawables.centerHandle)
+    private val arrowBitmap = AppContext.getAppResources().drawableToBitmap(FocusDrawables.arrow)
     private val matrix = TransformMatrix.permanent()
     private val destRect = RectF()
 
