@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.a_2;
 import ly.img.android.pesdk.utils.ThreadUtils;
-import ly.img.android.pesdk.utils.k0_2;
+import ly.img.android.pesdk.utils.WeakDelayedNotifier;
 
 /**
  * Keeps EditorShowState in step with TransformSettings and LoadState. Each event name below must
@@ -36,10 +36,10 @@ public class EditorShowStateManager extends a_2 implements
         "EditorShowState.CHANGE_SIZE"
     };
 
-    private k0_2<EditorShowState> stateUpdater = new k0_2<EditorShowState>()
-        .f(new k0_2.b_2<EditorShowState>() {
+    private WeakDelayedNotifier<EditorShowState> stateUpdater = new WeakDelayedNotifier<EditorShowState>()
+        .setCallback(new WeakDelayedNotifier.Callback<EditorShowState>() {
             @Override
-            public void a(EditorShowState item) {
+            public void onItem(EditorShowState item) {
                 item.j0();
             }
         });
@@ -69,7 +69,7 @@ public class EditorShowStateManager extends a_2 implements
         if (initStates.contains("TransformSettings.STATE_REVERTED")) {
             // Same call and arguments as G0, so the initial state and later reverts go through one
             // path.
-            stateUpdater.g(30, q);
+            stateUpdater.scheduleDelayed(30, q);
         }
     }
 
@@ -110,6 +110,6 @@ public class EditorShowStateManager extends a_2 implements
 
     @Override
     public void G0(EditorShowState editorShowState, boolean onAdd) {
-        stateUpdater.g(30, editorShowState);
+        stateUpdater.scheduleDelayed(30, editorShowState);
     }
 }
