@@ -14,6 +14,8 @@ import app.videoclip.ImageSize
 import ly.img.android.AppContext
 import ly.img.android.ImageSourceType
 import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable
+import ly.img.android.pesdk.utils.isAssetUri
+import ly.img.android.pesdk.utils.openAssetFileDescriptor
 import java.io.ByteArrayInputStream
 import java.io.InputStream
 import kotlin.math.max
@@ -34,7 +36,7 @@ class ImageSource private constructor(
 ) : Parcelable {
 
     /**
-     * The context that resources, assets and content are read with; the application's if unset.
+     * The context that resources and content are read with; the application's if unset.
      */
     var context: Context? = null
 
@@ -126,8 +128,7 @@ class ImageSource private constructor(
     private fun openStream(): InputStream? = when {
         resourceId != 0 -> readContext.resources.openRawResource(resourceId)
         base64 != null -> ByteArrayInputStream(Base64.decode(base64, Base64.DEFAULT))
-        uri != null && uri.scheme == "file" && uri.pathSegments.firstOrNull() == ASSET_FOLDER ->
-            readContext.assets.open(uri.pathSegments.drop(1).joinToString("/"))
+        uri != null && uri.isAssetUri() -> uri.openAssetFileDescriptor()!!.createInputStream()
         uri != null -> readContext.contentResolver.openInputStream(uri)
         else -> null
     }
@@ -149,8 +150,6 @@ class ImageSource private constructor(
     override fun describeContents() = 0
 
     companion object {
-        private const val ASSET_FOLDER = "android_asset"
-
         @JvmStatic
         fun create(@DrawableRes resourceId: Int) = ImageSource(resourceId = resourceId)
 
