@@ -6,7 +6,7 @@ import android.animation.ValueAnimator
 import android.graphics.Rect
 import geometry.FloatRect
 import geometry.Transformation
-import ly.img.android.PackageInfo
+import ly.img.android.ImglyConstants
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
@@ -514,7 +514,7 @@ class EditorShowState : ImglyState() {
     }
 
     fun getRoxOperations(): Array<Class<out RoxOperation>> {
-        return StateColors.recursiveClassArrayLoad(PackageInfo.packageRoot, RoxOperation::class.java)
+        return StateColors.recursiveClassArrayLoad(ImglyConstants.packageName, RoxOperation::class.java)
     }
 
     val stageWidth: Int
