@@ -8,8 +8,8 @@ import app.util.maxFloat
 import colors.ColorMetrics
 import geometry.FloatRect
 import geometry.TransformMatrix
-import ly.img.android.f_2
-import ly.img.android.pesdk.utils.p0_2
+import ly.img.android.AppContext
+import ly.img.android.pesdk.utils.TransformedVector
 import kotlin.math.abs
 
 /**
@@ -25,7 +25,7 @@ abstract class Transformable {
   /**
    * Density is read once, when the element is constructed.
    */
-  private val density = f_2.c().displayMetrics.density
+  private val density = AppContext.getAppResources().displayMetrics.density
 
   private var active = false
   private var baseHeight = 0f
@@ -305,7 +305,7 @@ abstract class Transformable {
   /**
    * Obtains a touch position vector for this transformable.
    */
-  fun obtainVectorPos() = p0_2.N.a().apply { v0(this@Transformable.getLocalMatrix(), 1, 1) }
+  fun obtainVectorPos() = TransformedVector.obtain().apply { setTransformationWithIntSize(this@Transformable.getLocalMatrix(), 1, 1) }
 
   /**
    * Marks this element as deselected.

@@ -35,8 +35,8 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
    */
   @Suppress("NestedLambdaShadowedImplicitParameter")
   private val decoderReference = ReleasableReference(
-      creator = { initDecoder() },
-      deleter = { decoder ->
+      create = { initDecoder() },
+      release = { decoder ->
         try {
           decoder.stop()
         } catch (ex: Exception) {
@@ -297,7 +297,7 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
                 // The end of this buffer in nanoseconds: presentation time plus (offset + size) /
                 // 2 samples.
                 nextPullTimeInNano = time +
-                    AudioSourceReader.instance.samplesToNano(
+                    AudioSourceReader.samplesToNanos(
                         (bufferInfo.offset + bufferInfo.size) / 2,
                         currentFormat.sampleRate,
                         currentFormat.channelCount)
@@ -348,7 +348,7 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
   override fun pullNextSampleData(buffer: ByteBuffer, info: MediaCodec.BufferInfo) {
     val sampleSizeB = extractor.readSampleData(buffer, 0)
     // A negative size means no sample. Size is clamped to 0 and end of stream is flagged.
-    info.size = sampleSizeB.maxInt(0)
+    info.size = maxInt(sampleSizeB, 0)
     info.flags = extractor.sampleFlags
     if (sampleSizeB < 0) {
       info.flags = info.flags or MediaCodec.BUFFER_FLAG_END_OF_STREAM
