@@ -9,7 +9,6 @@ import geometry.RectPool
 import java.math.BigDecimal
 import java.math.MathContext
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.utils.l_2
 
 /**
  * An [Asset] type used for frames.
@@ -174,7 +173,7 @@ open class Frame : Asset {
 
             // When the frame ratio is null, the other ratio is subtracted from itself, so the
             // difference is zero.
-            return l_2.b(otherRatio.subtract(if (frameRatio == null) other.ratio else frameRatio).abs()).a(BigDecimal(TOLERANCE))
+            return otherRatio.subtract(if (frameRatio == null) other.ratio else frameRatio).abs() < BigDecimal(TOLERANCE)
         }
         return false
     }

@@ -6,7 +6,6 @@ import android.graphics.Paint
 import android.graphics.RadialGradient
 import android.graphics.Shader
 import ly.img.android.opengl.canvas.j_2
-import ly.img.android.pesdk.utils.t0_2
 import ly.img.android.pesdk.utils.v_2
 import model.Brush
 import shader.GlBrushPainter
@@ -49,7 +48,7 @@ class BrushStamp(private val brush: Brush,
     private fun createBitmap(): Bitmap {
         // Capped at MAX_SIZE, so the bitmap side never exceeds 4096 px.
         val radius = relativeContext.b(brush.size).toFloat().coerceAtMost(MAX_SIZE)
-        val bufferedImage = t0_2.get().createBitmap((radius * 2.0).roundToInt(),
+        val bufferedImage = Bitmap.createBitmap((radius * 2.0).roundToInt(),
                 (radius * 2.0).roundToInt(),
                 Bitmap.Config.ARGB_8888)
         val g = Canvas(bufferedImage)
