@@ -1,15 +1,15 @@
 package ui.collection
 
-import ly.img.android.pesdk.utils.g_2
+import ly.img.android.pesdk.utils.DataSourceArrayList
 import model.IdItem
 
 /**
  * Holds the items of a source list that pass the filter, in the order of the source list,
  * and follows the changes of the source list.
  */
-class FilteredIdentifiedList<T : IdItem> : IdentifiedList<T>(), g_2.a_2 {
+class FilteredIdentifiedList<T : IdItem> : IdentifiedList<T>(), DataSourceArrayList.Callback {
 
-    private var source: g_2<T> = g_2()
+    private var source: DataSourceArrayList<T> = DataSourceArrayList()
     private var filter: Predicate<T>? = null
 
     /**
@@ -50,20 +50,20 @@ class FilteredIdentifiedList<T : IdItem> : IdentifiedList<T>(), g_2.a_2 {
         }
     }
 
-    override fun I(data: List<*>, fromIndex: Int, toIndex: Int) {
+    override fun onItemRangeRemoved(data: List<*>, fromIndex: Int, toIndex: Int) {
         // Both fromIndex and toIndex are included.
         for (i in fromIndex..toIndex) {
             remove(source[i])
         }
     }
 
-    override fun J(data: List<*>, fromIndex: Int, toIndex: Int) {
+    override fun onItemRangeAdded(data: List<*>, fromIndex: Int, toIndex: Int) {
         for (i in fromIndex until toIndex) {
-            r(data, i)
+            onItemAdded(data, i)
         }
     }
 
-    override fun i(
+    override fun onItemRangeMoved(
             data: List<*>,
             fromIndex: Int,
             toIndex: Int
@@ -71,7 +71,7 @@ class FilteredIdentifiedList<T : IdItem> : IdentifiedList<T>(), g_2.a_2 {
         // Moves are ignored.
     }
 
-    override fun g(data: List<*>, index: Int) {
+    override fun onItemChanged(data: List<*>, index: Int) {
         // Entries no longer in source are dropped first, then the item at index is re-tested
         // against the filter.
         removeMissing()
@@ -110,16 +110,16 @@ class FilteredIdentifiedList<T : IdItem> : IdentifiedList<T>(), g_2.a_2 {
         refilter()
     }
 
-    fun setSource(source: g_2<T>) {
+    fun setSource(source: DataSourceArrayList<T>) {
         // The same instance is skipped, so k and u are not called on it again.
         if (this.source !== source) {
-            this.source.u(this)
+            this.source.removeCallback(this)
             this.source = source
-            source.k(this)
+            source.addCallback(this)
         }
     }
 
-    override fun r(data: List<*>, index: Int) {
+    override fun onItemAdded(data: List<*>, index: Int) {
         val item = source[index]
         val match = filter?.test(item) ?: true
         if (match) {
@@ -129,18 +129,18 @@ class FilteredIdentifiedList<T : IdItem> : IdentifiedList<T>(), g_2.a_2 {
         }
     }
 
-    override fun h(
+    override fun onItemMoved(
             data: List<*>,
             index: Int
     ) {
         // Moves are ignored.
     }
 
-    override fun w(data: List<*>, index: Int) {
+    override fun onItemRemoved(data: List<*>, index: Int) {
         remove(source[index])
     }
 
-    override fun z(data: List<*>) {
+    override fun onDataChanged(data: List<*>) {
         refilter()
     }
 

@@ -1,14 +1,14 @@
 package ui.collection
 
-import ly.img.android.pesdk.utils.g_2
+import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
  * Holds the items of a source list that pass the filter, in the order of the source list,
  * and follows the changes of the source list.
  */
-class FilteredList<T> : g_2<T>(), g_2.a_2 {
+class FilteredList<T> : DataSourceArrayList<T>(), DataSourceArrayList.Callback {
 
-    private var source: g_2<T> = g_2()
+    private var source: DataSourceArrayList<T> = DataSourceArrayList()
     private var filter: Predicate<T>? = null
 
     /**
@@ -49,20 +49,20 @@ class FilteredList<T> : g_2<T>(), g_2.a_2 {
         }
     }
 
-    override fun I(data: List<*>, fromIndex: Int, toIndex: Int) {
+    override fun onItemRangeRemoved(data: List<*>, fromIndex: Int, toIndex: Int) {
         // The range includes toIndex.
         for (i in fromIndex..toIndex) {
             remove(source[i])
         }
     }
 
-    override fun J(data: List<*>, fromIndex: Int, toIndex: Int) {
+    override fun onItemRangeAdded(data: List<*>, fromIndex: Int, toIndex: Int) {
         for (i in fromIndex until toIndex) {
-            r(data, i)
+            onItemAdded(data, i)
         }
     }
 
-    override fun g(data: List<*>, index: Int) {
+    override fun onItemChanged(data: List<*>, index: Int) {
         // Entries gone from source are removed before the changed item is tested again.
         removeMissing()
         val item = source[index]
@@ -99,16 +99,16 @@ class FilteredList<T> : g_2<T>(), g_2.a_2 {
         refilter()
     }
 
-    fun setSource(source: g_2<T>) {
+    fun setSource(source: DataSourceArrayList<T>) {
         // Re-setting the same instance does nothing, which avoids repeated u and k calls.
         if (this.source !== source) {
-            this.source.u(this)
+            this.source.removeCallback(this)
             this.source = source
-            source.k(this)
+            source.addCallback(this)
         }
     }
 
-    override fun r(data: List<*>, index: Int) {
+    override fun onItemAdded(data: List<*>, index: Int) {
         val item = source[index]
         val match = filter?.test(item) ?: true
         if (match) {
@@ -118,22 +118,22 @@ class FilteredList<T> : g_2<T>(), g_2.a_2 {
         }
     }
 
-    override fun h(
+    override fun onItemMoved(
             data: List<*>,
             index: Int
     ) {
         // Moves are ignored.
     }
 
-    override fun w(data: List<*>, index: Int) {
+    override fun onItemRemoved(data: List<*>, index: Int) {
         remove(source[index])
     }
 
-    override fun z(data: List<*>) {
+    override fun onDataChanged(data: List<*>) {
         refilter()
     }
 
-    override fun i(
+    override fun onItemRangeMoved(
             data: List<*>,
             fromIndex: Int,
             toIndex: Int

@@ -2,7 +2,7 @@ package ui.collection
 
 import android.os.Parcel
 import android.os.Parcelable
-import ly.img.android.pesdk.utils.g_2
+import ly.img.android.pesdk.utils.DataSourceArrayList
 import model.AliasIdItem
 import model.FolderItem
 import model.IdItem
@@ -12,7 +12,7 @@ import model.IdItem
  * [findById] does not need a linear search through the list.
  * Items implementing [AliasIdItem] are indexed under each of their identifiers.
  */
-open class IdentifiedList<TYPE : IdItem> : g_2<TYPE> {
+open class IdentifiedList<TYPE : IdItem> : DataSourceArrayList<TYPE> {
 
     /**
      * Keyed by getId(), or by every alias for AliasIdItem entries. The first item indexed under a
@@ -64,8 +64,8 @@ open class IdentifiedList<TYPE : IdItem> : g_2<TYPE> {
     /**
      * Empties the list and adds all of [list] while indexing the items for faster finding of entries.
      */
-    override fun S(list: List<TYPE>) {
-        super.S(list)
+    override fun setAll(list: List<TYPE>) {
+        super.setAll(list)
         // The index is rebuilt only from the items now in the list, so keys of dropped items do
         // not survive.
         itemsById.clear()
