@@ -2,12 +2,13 @@ package ly.img.android.pesdk.utils
 
 /**
  * A thread that runs [loop] once with its [ThreadLoop]; the loop repeats its work while
- * [ThreadLoop.isRunning].
+ * [ThreadLoop.isRunning]. It wraps a Thread rather than being one, whose stop() may not be called.
  */
-class LoopThread(name: String, private val loop: (ThreadLoop) -> Unit) : Thread(name) {
+class LoopThread(name: String, loop: (ThreadLoop) -> Unit) {
   private val threadLoop = ThreadLoop()
+  private val thread = Thread({ loop(threadLoop) }, name)
 
-  override fun run() = loop(threadLoop)
+  fun start() = thread.start()
 
   fun wakeUp() = threadLoop.wakeUp()
 
@@ -18,6 +19,6 @@ class LoopThread(name: String, private val loop: (ThreadLoop) -> Unit) : Thread(
   fun stop(force: Boolean = true) {
     if (force) threadLoop.isRunning = false
     threadLoop.wakeUp()
-    if (currentThread() !== this && isAlive) join()
+    if (Thread.currentThread() !== thread && thread.isAlive) thread.join()
   }
 }

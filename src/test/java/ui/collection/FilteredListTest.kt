@@ -1,0 +1,29 @@
+package ui.collection
+
+import ly.img.android.pesdk.utils.DataSourceArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class FilteredListTest {
+  @Test
+  fun followsAddsChangesAndRangeRemovalsOfItsSource() {
+    val source = DataSourceArrayList(listOf(1, 2, 3, 4))
+    val even = FilteredList<Int>()
+    even.setSource(source)
+    even.setFilter(object : FilteredList.Predicate<Int> {
+      override fun test(item: Int) = item % 2 == 0
+    })
+    assertEquals(listOf(2, 4), even)
+
+    source.add(1, 6)
+    source.addAll(listOf(8, 9))
+    assertEquals(listOf(6, 2, 4, 8), even)
+
+    source[0] = 10
+    source.subList(1, 4).clear()
+    assertEquals(listOf(10, 4, 8), even)
+
+    source.removeAt(0)
+    assertEquals(listOf(4, 8), even)
+  }
+}
