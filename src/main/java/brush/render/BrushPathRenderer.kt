@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.graphics.PathMeasure
 import ly.img.android.opengl.canvas.i_2
 import ly.img.android.opengl.canvas.j_2
-import ly.img.android.pesdk.utils.v_2
+import ly.img.android.pesdk.utils.RelativeContext
 import model.Chunk
 import shader.GlChunkRenderer
 import texture.GlTexture
@@ -26,7 +26,7 @@ class BrushPathRenderer() {
      */
     private var position = floatArrayOf(0f, 0f)
     private var brushStamp: BrushStamp? = null
-    private var relativeContext: v_2? = null
+    private var relativeContext: RelativeContext? = null
     private var pointIndex = 0
     private var tangent = floatArrayOf(0f, 0f)
     private val path = Path()
@@ -44,7 +44,7 @@ class BrushPathRenderer() {
     private val scratch2 = floatArrayOf(0f, 0f)
     private val scratch3 = floatArrayOf(0f, 0f)
 
-    constructor(chunk: Chunk, relativeContext: v_2) : this() {
+    constructor(chunk: Chunk, relativeContext: RelativeContext) : this() {
         setChunk(chunk, relativeContext)
     }
 
@@ -72,22 +72,22 @@ class BrushPathRenderer() {
 
         // First call only moves to the first point; segments start from index 1.
         if (pointIndex == 0) {
-            val point = currentContext.a(currentChunk.points.getPoint(pointIndex, scratch0))
+            val point = currentContext.toAbsolute(currentChunk.points.getPoint(pointIndex, scratch0))
 
             path.moveTo(point[0], point[1])
             pointIndex++
         }
 
         while (pointIndex <= lastPointIndex) {
-            val pointNext = currentContext.a(currentChunk.points.getPoint(pointIndex, scratch2))
-            val pointCurrent = currentContext.a(currentChunk.points.getPoint(pointIndex - 1, scratch1))
+            val pointNext = currentContext.toAbsolute(currentChunk.points.getPoint(pointIndex, scratch2))
+            val pointCurrent = currentContext.toAbsolute(currentChunk.points.getPoint(pointIndex - 1, scratch1))
             // At either end the missing neighbour is replaced by the endpoint itself, flattening
             // the end tangent.
             val pointRef = if (pointIndex == lastPointIndex) pointNext
-            else currentContext.a(currentChunk.points.getPoint(pointIndex + 1, scratch3))
+            else currentContext.toAbsolute(currentChunk.points.getPoint(pointIndex + 1, scratch3))
 
             val pointPrev = if (pointIndex == 1) pointCurrent
-            else currentContext.a(currentChunk.points.getPoint(pointIndex - 2, scratch0))
+            else currentContext.toAbsolute(currentChunk.points.getPoint(pointIndex - 2, scratch0))
 
 
             // Each joint's two control points sit one third of the neighbour chord on opposite
@@ -124,14 +124,14 @@ class BrushPathRenderer() {
         val currentChunk = chunk
                 ?: throw RuntimeException("call setChunk(...) before use")
 
-        val stepSize = currentChunk.brush.stepSize.coerceAtLeast(currentContext.f(1.0))
-        val step = currentContext.b(stepSize).toFloat()
+        val stepSize = currentChunk.brush.stepSize.coerceAtLeast(currentContext.toRelativeSize(1.0))
+        val step = currentContext.toAbsoluteSize(stepSize).toFloat()
 
         // The returned distance passes the length by the remainder, keeping spacing even across
         // incremental calls.
         while (distancePosition < length) {
             position = getPointAt(distancePosition)
-            brushStamp.draw(canvas, currentContext.g(position[0]), currentContext.h(position[1]))
+            brushStamp.draw(canvas, currentContext.toRelativeX(position[0]), currentContext.toRelativeY(position[1]))
             distancePosition += step
         }
 
@@ -155,8 +155,8 @@ class BrushPathRenderer() {
         brushStamp.setupForGlIfNeeded()
         val length = getLength()
 
-        val stepSize = currentChunk.brush.stepSize.coerceAtLeast(currentContext.f(1.0))
-        val step = currentContext.b(stepSize)
+        val stepSize = currentChunk.brush.stepSize.coerceAtLeast(currentContext.toRelativeSize(1.0))
+        val step = currentContext.toAbsoluteSize(stepSize)
 
 
         polyline.c()
@@ -174,7 +174,7 @@ class BrushPathRenderer() {
             // check, so it also drops once more when exhausted.
             while (distancePosition < length && limit[0]-- > 0) {
                 position = getPointAt(distancePosition)
-                polyline.b(currentContext.e(position))
+                polyline.b(currentContext.toRelative(position))
                 distancePosition += step.toFloat()
             }
         }
@@ -239,7 +239,7 @@ class BrushPathRenderer() {
         }
     }
 
-    fun setChunk(chunk: Chunk, relativeContext: v_2) {
+    fun setChunk(chunk: Chunk, relativeContext: RelativeContext) {
         this.relativeContext = relativeContext
         // For the same chunk only the context is replaced; existing segments, pointIndex and the
         // stamp stay, so only new points are appended.

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.RadialGradient
 import android.graphics.Shader
 import ly.img.android.opengl.canvas.j_2
-import ly.img.android.pesdk.utils.v_2
+import ly.img.android.pesdk.utils.RelativeContext
 import model.Brush
 import shader.GlBrushPainter
 import shader.GlStamp
@@ -15,12 +15,12 @@ import texture.GlTexture
 import kotlin.math.roundToInt
 
 class BrushStamp(private val brush: Brush,
-                 private val relativeContext: v_2) {
+                 private val relativeContext: RelativeContext) {
 
     private var texture: GlTexture? = null
     private var glStamp: GlStamp? = null
-    private val offsetX = relativeContext.b(brush.size)
-    private val offsetY = relativeContext.b(brush.size)
+    private val offsetX = relativeContext.toAbsoluteSize(brush.size)
+    private val offsetY = relativeContext.toAbsoluteSize(brush.size)
 
     /**
      * Created on first use, so only the canvas path in draw() allocates this bitmap; GL rendering
@@ -37,7 +37,7 @@ class BrushStamp(private val brush: Brush,
      * 10, step 5, hardness 0.5 gives ceil(255 / 1.5) = 170; hardness 1 always gives 255.
      */
     private val alpha =
-            Math.ceil(255 / (1 + 1 * brush.size / (brush.stepSize.coerceAtLeast(relativeContext.f(1.0)) * 2) * (1 - brush.hardness))).toInt()
+            Math.ceil(255 / (1 + 1 * brush.size / (brush.stepSize.coerceAtLeast(relativeContext.toRelativeSize(1.0)) * 2) * (1 - brush.hardness))).toInt()
 
     private val paint = Paint().apply {
         isAntiAlias = true
@@ -47,7 +47,7 @@ class BrushStamp(private val brush: Brush,
 
     private fun createBitmap(): Bitmap {
         // Capped at MAX_SIZE, so the bitmap side never exceeds 4096 px.
-        val radius = relativeContext.b(brush.size).toFloat().coerceAtMost(MAX_SIZE)
+        val radius = relativeContext.toAbsoluteSize(brush.size).toFloat().coerceAtMost(MAX_SIZE)
         val bufferedImage = Bitmap.createBitmap((radius * 2.0).roundToInt(),
                 (radius * 2.0).roundToInt(),
                 Bitmap.Config.ARGB_8888)
@@ -88,7 +88,7 @@ class BrushStamp(private val brush: Brush,
     }
 
     private fun uploadTexture(t: GlRenderTarget) {
-        val radius = relativeContext.b(brush.size).toFloat().coerceAtMost(MAX_GL_TEXTURE_SIZE)
+        val radius = relativeContext.toAbsoluteSize(brush.size).toFloat().coerceAtMost(MAX_GL_TEXTURE_SIZE)
         val builder = GlBrushPainter()
 
         // The target is radius by radius pixels, with radius capped at MAX_GL_TEXTURE_SIZE.
@@ -113,8 +113,8 @@ class BrushStamp(private val brush: Brush,
      */
     fun draw(canvas: Canvas?, x: Double, y: Double) {
         canvas?.drawBitmap(stampBitmap,
-                (relativeContext.c(x) - offsetX).toFloat(),
-                (relativeContext.d(y) - offsetY).toFloat(),
+                (relativeContext.toAbsoluteX(x) - offsetX).toFloat(),
+                (relativeContext.toAbsoluteY(y) - offsetY).toFloat(),
                 paint
         )
     }
@@ -128,7 +128,7 @@ class BrushStamp(private val brush: Brush,
         glStamp.setTexture(texture)
         glStamp.setOpacity(alpha / 255f)
         // Passes the doubled brush size, the stamp's full diameter.
-        glStamp.setSize(relativeContext.b(brush.size * 2).toFloat())
+        glStamp.setSize(relativeContext.toAbsoluteSize(brush.size * 2).toFloat())
 
         return glStamp
     }

@@ -22,7 +22,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.j_2
 import ly.img.android.pesdk.utils.o0_2
-import ly.img.android.pesdk.utils.v_2
+import ly.img.android.pesdk.utils.RelativeContext
 import render.RenderRequest
 import strings.ToastStrings
 import kotlin.math.roundToInt
@@ -38,8 +38,8 @@ open class BrushLayer(
 ) : d_2(stateHandler),
     Painting.Listener {
     private val bounds: Rect = RectPool.obtain(0, 0, 0, 0)
-    private lateinit var relativeImageContext: v_2
-    private lateinit var relativeBufferContext: v_2
+    private lateinit var relativeImageContext: RelativeContext
+    private lateinit var relativeBufferContext: RelativeContext
     private lateinit var shapeDrawProgram: GlProgram
     private lateinit var stageTexture: GlDataTexture
     private lateinit var frameBufferTexture: GlRenderTarget
@@ -211,7 +211,7 @@ open class BrushLayer(
     }
 
     override fun f(rect: Rect) {
-        this.relativeImageContext = v_2(rect)
+        this.relativeImageContext = RelativeContext(rect)
 
         this.bounds.set(rect)
 
@@ -276,7 +276,7 @@ open class BrushLayer(
         // pointBuffer is reused for every event. The point is mapped into image-relative
         // coordinates before it is stored.
         val mapPoints: FloatArray = event.y(pointBuffer)
-        val newPoint: FloatArray = relativeImageContext.e(mapPoints)
+        val newPoint: FloatArray = relativeImageContext.toRelative(mapPoints)
         painting.addPoint(newPoint)
 
         // When x() is 1 the stroke is closed, and events are ignored until the next G() starts a
@@ -339,7 +339,7 @@ open class BrushLayer(
         scaledRect.setScale(factor)
         val relativeBounds = scaledRect.toRect()
         scaledRect.recycle()
-        relativeBufferContext = v_2(relativeBounds)
+        relativeBufferContext = RelativeContext(relativeBounds)
 
 
         val glTexture = GlRenderTarget(width, height)
