@@ -93,7 +93,7 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
           val reusePage = readWriteLock.read { obtainCache.takeFreePage() }
           val convertedStartOfBufferTime =
             convert(startOfBuffer - 1_000_000_000, TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS)
-          fetchMore = decoder.pullNextShortData(convertedStartOfBufferTime, buffer = reusePage?.samples) { info, values ->
+          fetchMore = decoder.pullNextShortData(convertedStartOfBufferTime, reuse = reusePage?.samples) { info, values ->
             val format = decoder.format
             val sampleRate = format.sampleRate
             val channelCount = format.channelCount
