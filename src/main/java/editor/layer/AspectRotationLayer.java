@@ -9,7 +9,8 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
  * Feeds state events to a CropOverlayLayer. TRANSFORMATION is listed as a synchrony event and is
- * handled through i1. ASPECT and ROTATION go through k and H on the main thread.
+ * handled through i1. ASPECT and ROTATION go through onAspect and the ROTATION callback on the
+ * main thread.
  */
 @Deprecated
 public class AspectRotationLayer
@@ -77,12 +78,12 @@ public class AspectRotationLayer
     ((CropOverlayLayer)layer).t((EditorShowState)getStateModel(EditorShowState.class));
   }
   
-  public void k(CropOverlayLayer layer, boolean initial)
+  public void onAspect(CropOverlayLayer layer, boolean initial)
   {
     layer.onAspectChanged();
   }
   
-  public void H(CropOverlayLayer layer, boolean initial)
+  public void $callMainThreadEvent_TransformSettings_ROTATION(CropOverlayLayer layer, boolean initial)
   {
     layer.onRotationChanged();
   }

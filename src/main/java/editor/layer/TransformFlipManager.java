@@ -4,7 +4,7 @@ import ly.img.android.events.$EventCall_EditorShowState_TRANSFORMATION;
 import ly.img.android.events.$EventCall_TransformSettings_HORIZONTAL_FLIP;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
-import ly.img.android.pesdk.backend.model.state.manager.a_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateEventHandler;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
@@ -13,7 +13,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 @Deprecated
 public class TransformFlipManager
-  extends a_2
+  extends StateEventHandler
   implements $EventCall_EditorShowState_TRANSFORMATION.MainThread<TextDesignLayer>, $EventCall_TransformSettings_HORIZONTAL_FLIP.Synchrony<TextDesignLayer>
 {
   private static final String[] synchronyEventNames = { "TransformSettings.HORIZONTAL_FLIP" };
@@ -63,12 +63,12 @@ public class TransformFlipManager
    * Same call as the TRANSFORMATION replay in add, so both paths leave the layer in the same
    * state.
    */
-  public void g(TextDesignLayer layer, boolean initial)
+  public void $callMainThreadEvent_EditorShowState_TRANSFORMATION(TextDesignLayer layer, boolean initial)
   {
     layer.onTransformationChanged((EditorShowState)getStateModel(EditorShowState.class));
   }
   
-  public void v0(TextDesignLayer layer, boolean initial)
+  public void $callEvent_TransformSettings_HORIZONTAL_FLIP(TextDesignLayer layer, boolean initial)
   {
     layer.syncFlipState((TransformSettings)getStateModel(TransformSettings.class));
   }

@@ -4,7 +4,7 @@ import ly.img.android.events.$EventCall_EditorShowState_TRANSFORMATION;
 import ly.img.android.events.$EventCall_TransformSettings_HORIZONTAL_FLIP;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
-import ly.img.android.pesdk.backend.model.state.manager.a_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateEventHandler;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
@@ -13,7 +13,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 @Deprecated
 public class TransformFlipManagerAlt
-  extends a_2
+  extends StateEventHandler
   implements $EventCall_EditorShowState_TRANSFORMATION.MainThread<TextLayer>, $EventCall_TransformSettings_HORIZONTAL_FLIP.Synchrony<TextLayer>
 {
   private static final String[] synchronyEventNames = { "TransformSettings.HORIZONTAL_FLIP" };
@@ -62,12 +62,12 @@ public class TransformFlipManagerAlt
   /**
    * Same call as the TRANSFORMATION replay in add.
    */
-  public void g(TextLayer layer, boolean initial)
+  public void $callMainThreadEvent_EditorShowState_TRANSFORMATION(TextLayer layer, boolean initial)
   {
     layer.onTransformationChanged((EditorShowState)getStateModel(EditorShowState.class));
   }
   
-  public void v0(TextLayer layer, boolean initial)
+  public void $callEvent_TransformSettings_HORIZONTAL_FLIP(TextLayer layer, boolean initial)
   {
     layer.applyTransformSettings((TransformSettings)getStateModel(TransformSettings.class));
   }

@@ -8,7 +8,7 @@ import ly.img.android.events.$EventCall_TransformSettings_STATE_REVERTED;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
-import ly.img.android.pesdk.backend.model.state.manager.a_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateEventHandler;
 import ly.img.android.pesdk.utils.ThreadUtils;
 import ly.img.android.pesdk.utils.WeakDelayedNotifier;
 
@@ -17,7 +17,7 @@ import ly.img.android.pesdk.utils.WeakDelayedNotifier;
  * sit in the array that matches the thread variant of the interface it implements.
  */
 @Deprecated
-public class EditorShowStateManager extends a_2 implements
+public class EditorShowStateManager extends StateEventHandler implements
     $EventCall_TransformSettings_STATE_REVERTED.Synchrony   <EditorShowState>,
     $EventCall_TransformSettings_HORIZONTAL_FLIP.MainThread <EditorShowState>,
     $EventCall_LoadState_SOURCE_INFO.WorkerThread           <EditorShowState>,
@@ -67,7 +67,7 @@ public class EditorShowStateManager extends a_2 implements
             q.l0(getStateModel(LoadState.class));
         }
         if (initStates.contains("TransformSettings.STATE_REVERTED")) {
-            // Same call and arguments as G0, so the initial state and later reverts go through one
+            // Same call and arguments as the STATE_REVERTED callback, so the initial state and later reverts go through one
             // path.
             stateUpdater.scheduleDelayed(30, q);
         }
@@ -89,27 +89,27 @@ public class EditorShowStateManager extends a_2 implements
     }
 
     @Override
-    public void z0(EditorShowState editorShowState, boolean onAdd) {
+    public void $callWorkerThreadEvent_LoadState_SOURCE_INFO(EditorShowState editorShowState, boolean onAdd) {
         editorShowState.l0(getStateModel(LoadState.class));
     }
 
     @Override
-    public void C(EditorShowState editorShowState, boolean onAdd) {
+    public void $callWorkerThreadEvent_EditorShowState_CHANGE_SIZE(EditorShowState editorShowState, boolean onAdd) {
         editorShowState.l0(getStateModel(LoadState.class));
     }
 
     @Override
-    public void a0(EditorShowState editorShowState, boolean onAdd) {
+    public void $callMainThreadEvent_TransformSettings_HORIZONTAL_FLIP(EditorShowState editorShowState, boolean onAdd) {
         editorShowState.F0(getStateModel(TransformSettings.class));
     }
 
     @Override
-    public void H(EditorShowState editorShowState, boolean onAdd) {
+    public void $callMainThreadEvent_TransformSettings_ROTATION(EditorShowState editorShowState, boolean onAdd) {
         editorShowState.F0(getStateModel(TransformSettings.class));
     }
 
     @Override
-    public void G0(EditorShowState editorShowState, boolean onAdd) {
+    public void $callEvent_TransformSettings_STATE_REVERTED(EditorShowState editorShowState, boolean onAdd) {
         stateUpdater.scheduleDelayed(30, editorShowState);
     }
 }

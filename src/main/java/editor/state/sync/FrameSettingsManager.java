@@ -4,14 +4,14 @@ import ly.img.android.events.$EventCall_TransformSettings_ASPECT;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
-import ly.img.android.pesdk.backend.model.state.manager.a_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateEventHandler;
 
 /**
  * Reapplies FrameSettings against TransformSettings and AssetConfig. It listens to one synchronous
  * event only, so both thread arrays stay empty.
  */
 @Deprecated
-public class FrameSettingsManager extends a_2 implements
+public class FrameSettingsManager extends StateEventHandler implements
     $EventCall_TransformSettings_ASPECT.Synchrony <FrameSettings>
 {
     private static final String[] synchronyEventNames = new String[] {
@@ -26,7 +26,7 @@ public class FrameSettingsManager extends a_2 implements
         super.add(q);
 
         if (initStates.contains("TransformSettings.ASPECT")) {
-            // Same call P makes, run once on add when the aspect event is in initStates.
+            // Same call the ASPECT callback makes, run once on add when the aspect event is in initStates.
             q.A0(getStateModel(TransformSettings.class), getStateModel(AssetConfig.class));
         }
     }
@@ -47,7 +47,7 @@ public class FrameSettingsManager extends a_2 implements
     }
 
     @Override
-    public void P(FrameSettings frameSettings, boolean onAdd) {
+    public void $callEvent_TransformSettings_ASPECT(FrameSettings frameSettings, boolean onAdd) {
         frameSettings.A0(getStateModel(TransformSettings.class), getStateModel(AssetConfig.class));
     }
 }

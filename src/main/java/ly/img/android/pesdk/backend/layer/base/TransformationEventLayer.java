@@ -28,7 +28,7 @@ public class TransformationEventLayer extends StateEventHandler implements
         // current state at once instead of waiting for the next event.
         if (initStates.contains("EditorShowState.TRANSFORMATION")) {
             // The catch-up call is posted to the main thread so it runs on the same thread as
-            // regular deliveries through onTransformationMainThread.
+            // regular deliveries through the main-thread callback.
             ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable() {
                 @Override
                 public void run() {
@@ -39,7 +39,7 @@ public class TransformationEventLayer extends StateEventHandler implements
     }
 
     @Override
-    public void onTransformationMainThread(GlLayerBase layer, boolean sameTread) {
+    public void $callMainThreadEvent_EditorShowState_TRANSFORMATION(GlLayerBase layer, boolean sameTread) {
         layer.onShowStateChanged(getStateModel(EditorShowState.class));
     }
 

@@ -32,14 +32,14 @@ public class TransformationSyncLayer extends StateEventHandler implements
     }
 
     @Override
-    public void onTransformationSynchrony(EditorShowLayer layer, boolean sameTread) {
+    public void $callEvent_EditorShowState_TRANSFORMATION(EditorShowLayer layer, boolean sameTread) {
         // Runs on the dispatching thread, so the layer's matrix is updated before the event call
         // returns.
         layer.updateTransformation(getStateModel(EditorShowState.class));
     }
 
     /**
-     * Listing the event only here selects onTransformationSynchrony; the string must match the one
+     * Listing the event only here selects the synchrony callback; the string must match the one
      * checked in add.
      */
     private static final String[] synchronyEventNames = new String[]{

@@ -1,0 +1,11 @@
+package ly.img.android.events;
+
+/**
+ * The callbacks of the event "ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED": a StateEventHandler implements the one of each
+ * thread on which it handles the event.
+ */
+public interface $EventCall_ImageStickerLayerSettings_BG_REMOVAL_SUPPORTED {
+  interface MainThread<T> {
+    void onBgRemovalSupported(T target, boolean forced);
+  }
+}
