@@ -3,14 +3,14 @@ package editor.state.sync;
 import ly.img.android.events.$EventCall_LoadState_SOURCE_INFO;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
-import ly.img.android.pesdk.backend.model.state.manager.a_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateEventHandler;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
  * Keeps TransformSettings in step with LoadState through a single main-thread event.
  */
 @Deprecated
-public class TransformSettingsManager extends a_2 implements
+public class TransformSettingsManager extends StateEventHandler implements
     $EventCall_LoadState_SOURCE_INFO.MainThread <TransformSettings>
 {
     private static final String[] synchronyEventNames = new String[0];
@@ -25,12 +25,12 @@ public class TransformSettingsManager extends a_2 implements
         super.add(q);
 
         if (initStates.contains("LoadState.SOURCE_INFO")) {
-            // The event is listed as main-thread, so the initial m1 call is posted there too
-            // instead of running on the caller's thread inside the synchronized add.
+            // The event is listed as main-thread, so the initial onLoadStateChanged call is posted
+            // there too instead of running on the caller's thread inside the synchronized add.
             ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable() {
                 @Override
                 public void run() {
-                    q.m1(getStateModel(LoadState.class));
+                    q.onLoadStateChanged(getStateModel(LoadState.class));
                 }
             });
         }
@@ -52,8 +52,8 @@ public class TransformSettingsManager extends a_2 implements
     }
 
     @Override
-    public void T(TransformSettings transformSettings, boolean onAdd) {
+    public void $callMainThreadEvent_LoadState_SOURCE_INFO(TransformSettings transformSettings, boolean onAdd) {
         // Same call add() makes once when the state is registered.
-        transformSettings.m1(getStateModel(LoadState.class));
+        transformSettings.onLoadStateChanged(getStateModel(LoadState.class));
     }
 }

@@ -27,7 +27,7 @@ public class IMGLYEvents extends ImglyEventDispatcher {
      * Looks up the registered class for the key's class, walking up its superclasses.
      */
     @Override
-    protected Class<?> findEventCallClass(Object key) {
+    protected Class<?> getEventHandlerClass(Object key) {
         Class<?> k = key.getClass();
         Class<?> result = FilterRegistry.classMap.get(k);
         // Climbs one superclass per pass; a key of class B extends A with only A mapped returns

@@ -30,7 +30,7 @@ public class IMGLYEvents extends ImglyEventDispatcher{
      * Looks up the registered class for the key's class, walking up its superclasses.
      */
     @Override
-    protected Class<?> findEventCallClass(Object key) {
+    protected Class<?> getEventHandlerClass(Object key) {
         Class<?> k = key.getClass();
         Class<?> result = FrameRegistry.classMap.get(k);
         // Same climb as elsewhere: each pass tries the next superclass, ending at Object or null

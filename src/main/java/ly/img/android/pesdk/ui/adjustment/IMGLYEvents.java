@@ -20,14 +20,14 @@ public class IMGLYEvents extends ImglyEventDispatcher {
     }
 
     @Override
-    public void registerEvents(SettingsStateHolder settingsStateHolder) {
+    public void init(SettingsStateHolder settingsStateHolder) {
         // The created objects are not stored here.
         new CommonEvents(settingsStateHolder);
         new AdjustmentEvents(settingsStateHolder);
     }
 
     @Override
-    protected Class<?> getEventClass(Object o) {
+    protected Class<?> getEventHandlerClass(Object o) {
         Class<?> aClass = o.getClass();
 
         // A subclass with no entry of its own resolves to the event class of its nearest

@@ -1,6 +1,6 @@
 /*
  * Holds the editor's twelve color adjustment values as Float properties. Each property is
- * delegated to ImglySettings.ValueImp with its default, its boxed type, RevertStrategy.PRIMITIVE
+ * delegated to ValueProperty with its default, its boxed type, RevertStrategy.PRIMITIVE
  * and a pair of event names. reset writes the same defaults back through those delegates. Editing
  * is allowed only when the ADJUSTMENTS event is present, and CREATOR rebuilds instances from a
  * Parcel through the protected constructor.
@@ -19,7 +19,7 @@ open class ColorAdjustmentSettings : ImglySettings {
      * Gamma is the only adjustment whose default is 1 rather than 0. Like every property here, its
      * event list pairs its own name with the shared ColorAdjustmentSettings.PREVIEW_DIRTY name.
      */
-    var gamma: Float by ImglySettings.ValueImp(
+    var gamma: Float by ValueProperty(
             1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.GAMMA", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
@@ -29,54 +29,54 @@ open class ColorAdjustmentSettings : ImglySettings {
      * Between properties, only the default and the first event name differ; the other delegate
      * arguments are the same throughout.
      */
-    var blacks: Float by ImglySettings.ValueImp(
+    var blacks: Float by ValueProperty(
             0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.BLACKS", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
     )
-    var whites: Float by ImglySettings.ValueImp(
+    var whites: Float by ValueProperty(
             0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.WHITES", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
     )
-    var shadow: Float by ImglySettings.ValueImp(
+    var shadow: Float by ValueProperty(
             0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.SHADOW", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
     )
-    var clarity: Float by ImglySettings.ValueImp(
+    var clarity: Float by ValueProperty(
             0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.CLARITY", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
     )
 
-    var exposure: Float by ImglySettings.ValueImp(
+    var exposure: Float by ValueProperty(
             0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.EXPOSURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
     )
 
-    var contrast: Float by ImglySettings.ValueImp(
+    var contrast: Float by ValueProperty(
             0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.CONTRAST", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
     )
-    var highlight: Float by ImglySettings.ValueImp(
+    var highlight: Float by ValueProperty(
             0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.HIGHLIGHT", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
     )
-    var sharpness: Float by ImglySettings.ValueImp(
+    var sharpness: Float by ValueProperty(
             0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.SHARPNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
     )
-    var saturation: Float by ImglySettings.ValueImp(
+    var saturation: Float by ValueProperty(
             0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.SATURATION", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
     )
-    var brightness: Float by ImglySettings.ValueImp(
+    var brightness: Float by ValueProperty(
             0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.BRIGHTNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
@@ -85,7 +85,7 @@ open class ColorAdjustmentSettings : ImglySettings {
      * Temperature is the last of the twelve values. A property added after it must also get its
      * default in reset, or reset will leave it untouched.
      */
-    var temperature: Float by ImglySettings.ValueImp(
+    var temperature: Float by ValueProperty(
             0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.TEMPERATURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null
@@ -103,8 +103,7 @@ open class ColorAdjustmentSettings : ImglySettings {
      * Editing is allowed only when hasEvent reports Event.ADJUSTMENTS, and because the property is
      * final, subclasses cannot change this check.
      */
-    final override val isEditingAllowed: Boolean
-        get() = hasEvent(Event.ADJUSTMENTS)
+    final override fun isEditingAllowed() = hasEvent(Event.ADJUSTMENTS)
 
     /**
      * Widens clone to public and defers entirely to ImglySettings.clone.

@@ -19,7 +19,7 @@ open class CropMaskSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Unlike the color adjustments, its event list holds only CropMaskSettings.RADIUS.
      */
-    var radius: Int by ImglySettings.ValueImp(
+    var radius: Int by ValueProperty(
             0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("CropMaskSettings.RADIUS"),
             null, null, null, null, null

@@ -58,8 +58,7 @@ open class EditorLoadSettings : ImglySettings {
     /**
      * Always false, so this object never counts as changed, whatever its state.
      */
-    override val hasChanges: Boolean
-        get() = false
+    override fun hasChanges() = false
 
     /**
      * Returns 0, meaning the parceled contents carry no file descriptors.

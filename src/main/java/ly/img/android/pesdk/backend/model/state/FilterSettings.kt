@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.Event
-import ly.img.android.pesdk.backend.filter.FilterAsset
+import ly.img.android.pesdk.backend.filter.ImageFilter
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -14,14 +14,14 @@ open class FilterSettings : ImglySettings {
     constructor() : super()
 
     /**
-     * Final, so subclasses cannot change the rule that a filter is active exactly when
-     * Event.FILTER is enabled.
+     * Final, so subclasses cannot change the rule that a filter can be edited exactly when
+     * Event.FILTER is licensed.
      */
-    final override fun isFilterActive(): Boolean = isEnabled(Event.FILTER)
+    final override fun isEditingAllowed(): Boolean = hasEvent(Event.FILTER)
 
-    private var filterValue: FilterAsset by ImglySettings.SettingPropertyImpl(
-        FilterAsset.NONE,
-        FilterAsset::class.java,
+    private var filterValue: ImageFilter by ValueProperty(
+        ImageFilter.NONE,
+        ImageFilter::class.java,
         RevertStrategy.PRIMITIVE,
         true,
         arrayOf("FilterSettings.FILTER"),
@@ -32,13 +32,13 @@ open class FilterSettings : ImglySettings {
         null
     )
 
-    var filter: FilterAsset
+    var filter: ImageFilter
         get() = filterValue
         set(value) {
             filterValue = value
         }
 
-    private var filterIntensityValue: Float by ImglySettings.SettingPropertyImpl(
+    private var filterIntensityValue: Float by ValueProperty(
         1.0f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -66,8 +66,8 @@ open class FilterSettings : ImglySettings {
         return super.clone()
     }
 
-    override fun attachToStateHandler(stateHandler: StateHandler) {
-        super.attachToStateHandler(stateHandler)
+    override fun attachToList(stateHandler: StateHandler) {
+        super.attachToList(stateHandler)
         // Runs after the superclass has attached the state handler, so the revertible state is
         // recomputed with the handler in place.
         updateRevertible()

@@ -95,7 +95,7 @@ open class TrimSettings : ImglySettings {
    */
   final override fun isFeatureAllowed(event: Event?): Boolean {
     // A null event counts as allowed; any other event depends on hasFeature.
-    return if (event != null) hasFeature(event) else true
+    return if (event != null) hasEvent(event) else true
   }
 
   /**
@@ -103,7 +103,7 @@ open class TrimSettings : ImglySettings {
    */
   val endTime: Long
     get() = clampedEndTime.takeIf { it > 0 }
-      ?: hostPesdk(VideoState::class).videoDuration
+      ?: getSettings(VideoState::class.java).videoDuration
 
   /**
    * Clamped time of the current trim end.
@@ -209,7 +209,7 @@ open class TrimSettings : ImglySettings {
    * Get the length of the video in nanosecond unit
    */
   val videoLength: Long
-    get() = hostPesdk(VideoState::class).videoDuration
+    get() = getSettings(VideoState::class.java).videoDuration
 
   /**
    * Set the trim end time

@@ -42,7 +42,7 @@ open class UiConfigMainMenu : ImglySettings {
   /**
    * The id of the starting tool in the main menu, or null for the normal behaviour.
    */
-  private val initialToolValue: String? by ImglySettings.ValueImp<String?>(
+  private val initialToolValue: String? by ValueProperty<String?>(
       null, String::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null
   )
 
@@ -55,7 +55,7 @@ open class UiConfigMainMenu : ImglySettings {
   /**
    * Defines all showed up tool items in the main menu.
    */
-  val toolList: DataSourceIdItemList<ToolItem> by ImglySettings.ValueImp(
+  val toolList: DataSourceIdItemList<ToolItem> by ValueProperty(
       DataSourceIdItemList<ToolItem>(), DataSourceIdItemList::class.java, RevertStrategy.NONE, true, arrayOf(),
       null, null, null, null, null
   )
@@ -63,7 +63,7 @@ open class UiConfigMainMenu : ImglySettings {
   /**
    * Defines the config of the quick bar. The option groups are separated by space items.
    */
-  val quickOptionsList: DataSourceArrayList<OptionEntity> by ImglySettings.ValueImp(
+  val quickOptionsList: DataSourceArrayList<OptionEntity> by ValueProperty(
       DataSourceArrayList<OptionEntity>().apply {
         // Builds the default quick bar as three groups: background removal with mute, play/pause,
         // then redo with undo. insertSpaces puts space items between the groups.

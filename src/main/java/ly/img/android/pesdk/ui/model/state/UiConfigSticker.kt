@@ -37,7 +37,7 @@ open class UiConfigSticker : ImglySettings {
   // Sticker categories
   // =============================================================================================
 
-  private val stickerListsValue: DataSourceIdItemList<IdItem> by ImglySettings.ValueImp(
+  private val stickerListsValue: DataSourceIdItemList<IdItem> by ValueProperty(
       DataSourceIdItemList<IdItem>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(),
       null, null, null, null, null
   )
@@ -124,7 +124,7 @@ open class UiConfigSticker : ImglySettings {
   /**
    * Option list of the stickers panel.
    */
-  val optionList: DataSourceArrayList<OptionEntity> by ImglySettings.ValueImp(
+  val optionList: DataSourceArrayList<OptionEntity> by ValueProperty(
       DataSourceArrayList<OptionEntity>().apply {
         // The order of the adds is the order of the option list.
         add(SimpleOption(14))
@@ -139,7 +139,7 @@ open class UiConfigSticker : ImglySettings {
       DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  val quickOptionList: DataSourceArrayList<OptionEntity> by ImglySettings.ValueImp(
+  val quickOptionList: DataSourceArrayList<OptionEntity> by ValueProperty(
       DataSourceArrayList<OptionEntity>().apply {
         // The separators split the quick options into three groups. Undo comes before redo in the
         // last group.
@@ -162,7 +162,7 @@ open class UiConfigSticker : ImglySettings {
   /**
    * Sticker color list for the color tool.
    */
-  val stickerColorList: DataSourceArrayList<ColorItem> by ImglySettings.ValueImp(
+  val stickerColorList: DataSourceArrayList<ColorItem> by ValueProperty(
       DataSourceArrayList<ColorItem>().apply {
         // The "no color" entry always comes first in the color list.
         add(NoColorItem(R.string.pesdk_color_none))

@@ -13,25 +13,25 @@ import ly.img.android.pesdk.utils.MathUtils
 
 open class TextLayerSettings : SpriteLayerSettings {
 
-    private var stickerRotationValue: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var stickerXValue: Double by ImglySettings.ValueProperty(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var stickerYValue: Double by ImglySettings.ValueProperty(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var stickerTextSizeValue: Double by ImglySettings.ValueProperty(0.05, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var stickerRotationValue: Float by ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var stickerXValue: Double by ValueProperty(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var stickerYValue: Double by ValueProperty(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var stickerTextSizeValue: Double by ValueProperty(0.05, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     /**
      * -1 means no max width is set.
      */
-    private var stickerWidthValue: Double by ImglySettings.ValueProperty(-1.0, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var horizontalMirrored: Boolean by ImglySettings.ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var stickerWidthValue: Double by ValueProperty(-1.0, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var horizontalMirrored: Boolean by ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     /**
      * This key is the same one markConfigChanged sends.
      */
-    private var stickerConfigValue: TextStickerConfig? by ImglySettings.ValueProperty(null, TextStickerConfig::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf("TextLayerSettings.CONFIG"), null, null, null, null, null)
-    private var colorMatrixValue: ColorMatrix? by ImglySettings.ValueProperty<ColorMatrix?>(null, null, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var tintColorValue: Int by ImglySettings.ValueProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var inkColorValue: Int by ImglySettings.ValueProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var stickerConfigValue: TextStickerConfig? by ValueProperty(null, TextStickerConfig::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf("TextLayerSettings.CONFIG"), null, null, null, null, null)
+    private var colorMatrixValue: ColorMatrix? by ValueProperty<ColorMatrix?>(null, null, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var tintColorValue: Int by ValueProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var inkColorValue: Int by ValueProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     // Flag if the position of the sticker was set
-    private var hasInitialPosition: Boolean by ImglySettings.ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(), null, null, null, null, null)
+    private var hasInitialPosition: Boolean by ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(), null, null, null, null, null)
 
 
     @Keep

@@ -19,8 +19,8 @@ import kotlin.reflect.KProperty
 abstract class ImglySettings : Settings<Enum<*>> {
 
     /**
-     * Set in ValueProperty's init once any property has a RevertStrategy other than NONE, and
-     * never reset to false.
+     * Set in ValueProperty's init once any property has a RevertStrategy other than NONE;
+     * updateRevertible clears it when editing is not allowed.
      */
     var revertible: Boolean = false
         private set
@@ -55,6 +55,11 @@ abstract class ImglySettings : Settings<Enum<*>> {
     }
 
     protected open fun isEditingAllowed() = true
+
+    /** Settings that may not be edited are not revertible either (once the licence is known). */
+    protected fun updateRevertible() {
+        revertible = revertible && isEditingAllowed()
+    }
     protected open fun isFeatureAllowed(feature: Event?): Boolean = isEditingAllowed()
 
     /**
@@ -189,6 +194,10 @@ abstract class ImglySettings : Settings<Enum<*>> {
 
         override fun isRecordingChanges() = recordChanges
 
+        operator fun getValue(thisRef: Settings<*>, property: KProperty<*>) = getDelegateValue(thisRef, property)
+
+        operator fun setValue(thisRef: Settings<*>, property: KProperty<*>, value: T) = setDelegateValue(thisRef, property, value)
+
         override fun getDelegateValue(thisRef: Settings<*>, property: KProperty<*>): T {
             if (lockState != LockState.UNLOCKED && lockState != LockState.UNINITIALIZED)
                 // A locked property reads as its initial value, whatever was stored.
@@ -303,6 +312,16 @@ abstract class ImglySettings : Settings<Enum<*>> {
     }
 
     private var parcelCaches = mutableListOf<ParcelCache?>()
+
+    /**
+     * Settings and their values at the time it was made: [restore] puts the values back. An entry
+     * of a dumped layer list, and of a history step.
+     */
+    class ListItem(val layerSettings: ImglySettings) {
+        private val dump = layerSettings.dumpValues()
+
+        fun restore() = layerSettings.applyDump(dump)
+    }
 
     /**
      * Reads the parcel and load the data from stream

@@ -3,4 +3,4 @@ package ly.img.android.pesdk.backend.model.state.manager
 /**
  * Base class for ImgLy states.
  */
-open class ImglyState : SettingsBase<Enum<*>>(null)
+open class ImglyState : SettingsBase<Enum<*>>()

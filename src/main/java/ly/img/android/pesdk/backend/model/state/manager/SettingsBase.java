@@ -178,8 +178,8 @@ public abstract class SettingsBase<EventEnum extends Enum<?>> {
    * @param type The Type of the Settings stateClass you want, must extend SettingsBase
    * @return the stateClass
    */
-  public <StateClass extends SettingsBase<?>> StateClass getSettingsByType(si.d_2<StateClass> type) {
-    return getSettings(ki.a_2.b(type));
+  public <StateClass extends SettingsBase<?>> StateClass getSettingsByType(kotlin.reflect.KClass<StateClass> type) {
+    return getSettings(kotlin.jvm.JvmClassMappingKt.getJavaClass(type));
   }
 
   /**

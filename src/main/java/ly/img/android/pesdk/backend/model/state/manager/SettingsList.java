@@ -50,7 +50,7 @@ public class SettingsList implements Parcelable, SettingsStateHolder, Closeable 
   /**
    * This class defines which Events should be handle in a SettingsList or SettingsModel
    */
-  public static final Class<? extends Events> eventsClass = findEventsClass();
+  public static final Class<? extends ImglyEventDispatcher> eventsClass = findEventsClass();
   /**
    * Static and fair, so parcel writes, parcel reads and the temp file cleanup in release() are
    * serialized across all instances, not per list.
@@ -93,7 +93,7 @@ public class SettingsList implements Parcelable, SettingsStateHolder, Closeable 
   }
 
   @SuppressWarnings("unchecked")
-  private static Class<? extends Events> findEventsClass() {
+  private static Class<? extends ImglyEventDispatcher> findEventsClass() {
     // Candidates are tried in order, the package name from the SDK string resource and then the
     // application's package; the first one with an IMGLYEvents class wins and each miss only
     // prints its stack trace.
@@ -104,7 +104,7 @@ public class SettingsList implements Parcelable, SettingsStateHolder, Closeable 
     for (String packageName : possibleClassNames) {
       String className = packageName + ".IMGLYEvents";
       try {
-        return (Class<? extends Events>) Class.forName(className);
+        return (Class<? extends ImglyEventDispatcher>) Class.forName(className);
       } catch (ClassNotFoundException e) {
         e.printStackTrace();
       }
@@ -164,7 +164,7 @@ public class SettingsList implements Parcelable, SettingsStateHolder, Closeable 
     try {
       // The events object is built with a null StateHandler and registers this list; reflection
       // failures are printed and leave the list without that registration.
-      Events events = eventsClass.getConstructor(StateHandler.class).newInstance((StateHandler) null);
+      ImglyEventDispatcher events = eventsClass.getConstructor(StateHandler.class).newInstance((StateHandler) null);
       events.register(this);
     } catch (IllegalAccessException e) {
       e.printStackTrace();
@@ -219,8 +219,8 @@ public class SettingsList implements Parcelable, SettingsStateHolder, Closeable 
    * @return a SettingsClass
    */
   @Override
-  public synchronized <StateClass extends SettingsBase<?>> StateClass getState(si.d_2<StateClass> settingsClass) {
-    return getOrCreateSettings(ki.a_2.b(settingsClass));
+  public synchronized <StateClass extends SettingsBase<?>> StateClass getState(kotlin.reflect.KClass<StateClass> settingsClass) {
+    return getOrCreateSettings(kotlin.jvm.JvmClassMappingKt.getJavaClass(settingsClass));
   }
 
   public static final Creator<SettingsList> CREATOR = new Creator<SettingsList>() {

@@ -1,0 +1,11 @@
+package focusevents
+
+/**
+ * The listener classes of the focus module (backend/focus/IMGLYEvents), each with the StateEventHandler class that
+ * serves it; one line each.
+ */
+object FilterRegistry {
+    @JvmField
+    val classMap: Map<Class<*>, Class<*>> = hashMapOf(
+    )
+}

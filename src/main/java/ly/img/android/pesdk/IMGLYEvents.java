@@ -1,0 +1,60 @@
+/*
+ * The event dispatcher that SettingsList loads, at the package that SdkStringKeys.PACKAGE_NAME
+ * names: the handler classes of the editor's own listeners (its states, views, layers and panels),
+ * and through ImglyEventDispatcher the dispatchers of its modules.
+ */
+package ly.img.android.pesdk;
+
+import androidx.annotation.Keep;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import editor.state.sync.TransformSettingsManager;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsStateHolder;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+public class IMGLYEvents extends ImglyEventDispatcher {
+
+  /**
+   * Each listener class with the StateEventHandler class that serves it; one line each.
+   */
+  private static final Map<Class<?>, Class<?>> HANDLER_CLASSES = new HashMap<>();
+
+  static {
+    HANDLER_CLASSES.put(TransformSettings.class, TransformSettingsManager.class);
+  }
+
+  @Keep
+  public IMGLYEvents(StateHandler stateHandler) {
+    super(stateHandler,
+        "ly.img.android.pesdk.backend.filter",
+        "ly.img.android.pesdk.backend.focus",
+        "ly.img.android.pesdk.backend.frame",
+        "ly.img.android.pesdk.backend.overlay",
+        "ly.img.android.pesdk.backend.sticker",
+        "ly.img.android.pesdk.backend.text",
+        "ly.img.android.pesdk.backend.text_design",
+        "ly.img.android.pesdk.backend.video_core",
+        "ly.img.android.pesdk.ui.adjustment",
+        "ly.img.android.pesdk.ui.filter");
+  }
+
+  @Override
+  public void init(SettingsStateHolder holder) {
+  }
+
+  /**
+   * The handler class of the listener's class or of its nearest superclass that has one.
+   */
+  @Override
+  protected Class<?> getEventHandlerClass(Object listener) {
+    Class<?> handlerClass = null;
+    for (Class<?> type = listener.getClass(); handlerClass == null && type != null; type = type.getSuperclass()) {
+      handlerClass = HANDLER_CLASSES.get(type);
+    }
+    return handlerClass;
+  }
+}

@@ -1,0 +1,32 @@
+package ly.img.android.pesdk.backend.model.state
+
+import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+
+/**
+ * Whether an export runs: views follow its events, the caller of a headless export its listener.
+ */
+class ProgressState : ImglyState() {
+    fun interface ProgressChangeListener {
+        fun onExportStateChanged(isExporting: Boolean)
+    }
+
+    @Volatile
+    var isExporting = false
+        private set
+
+    private var listener: ProgressChangeListener? = null
+
+    fun setListener(listener: ProgressChangeListener?) {
+        this.listener = listener
+    }
+
+    fun notifyExportStart() = setExporting(true, "ProgressState.EXPORT_START")
+
+    fun notifyExportFinish() = setExporting(false, "ProgressState.EXPORT_FINISH")
+
+    private fun setExporting(exporting: Boolean, event: String) {
+        isExporting = exporting
+        listener?.onExportStateChanged(exporting)
+        notifyChanged(event)
+    }
+}

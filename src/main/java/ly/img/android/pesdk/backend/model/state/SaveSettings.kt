@@ -1,0 +1,67 @@
+package ly.img.android.pesdk.backend.model.state
+
+import android.net.Uri
+import android.os.Parcel
+import android.os.Parcelable
+import ly.img.android.pesdk.backend.model.constant.ExportFormat
+import ly.img.android.pesdk.backend.model.constant.ExportMode
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.constant.SaveLocation
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+
+/**
+ * How and where the editor exports (EditorSaveState). The product's subclass is built for it:
+ * [PhotoEditorSaveSettings] or [VideoEditorSaveSettings]. These are no edits, so they record no
+ * change.
+ */
+abstract class SaveSettings(parcel: Parcel?) : ImglySettings(parcel) {
+
+    var exportFormat: ExportFormat by ValueProperty(
+        ExportFormat.AUTO, ExportFormat::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null
+    )
+
+    var exportMode: ExportMode by ValueProperty(
+        ExportMode.EXPORT_ALWAYS, ExportMode::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null
+    )
+
+    var saveLocation: SaveLocation by ValueProperty(
+        SaveLocation.TEMP, SaveLocation::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null
+    )
+
+    /** Where a USER_URI export goes. */
+    var userUri: Uri? by ValueProperty(null, Uri::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
+
+    /** The gallery folder of a GALLERY_URI export. */
+    var directory: String? by ValueProperty(null, String::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
+
+    /** The file name of a GALLERY_URI export, which [fileNameCallback] may change. */
+    var fileName: String? by ValueProperty(null, String::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
+
+    companion object {
+        /** Makes the name of a gallery export from the given one. */
+        @JvmStatic
+        var fileNameCallback: (String) -> String = { it }
+    }
+}
+
+open class PhotoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : SaveSettings(parcel) {
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<PhotoEditorSaveSettings> = object : Parcelable.Creator<PhotoEditorSaveSettings> {
+            override fun createFromParcel(source: Parcel) = PhotoEditorSaveSettings(source)
+
+            override fun newArray(size: Int): Array<PhotoEditorSaveSettings?> = arrayOfNulls(size)
+        }
+    }
+}
+
+open class VideoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : SaveSettings(parcel) {
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<VideoEditorSaveSettings> = object : Parcelable.Creator<VideoEditorSaveSettings> {
+            override fun createFromParcel(source: Parcel) = VideoEditorSaveSettings(source)
+
+            override fun newArray(size: Int): Array<VideoEditorSaveSettings?> = arrayOfNulls(size)
+        }
+    }
+}
