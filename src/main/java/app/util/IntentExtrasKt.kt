@@ -9,7 +9,8 @@ import kotlin.reflect.KClass
  * Returns null when the extra is absent; types that are neither primitive, Parcelable nor
  * Serializable throw IllegalArgumentException.
  */
-fun <T> getExtra(intent: Intent, id: String, typeClass: KClass<*>): T? {
+fun Intent.getExtra(id: String, typeClass: KClass<*>): Any? {
+	val intent = this
 	// Lowercasing matches both the primitive name "int" and the boxed "Integer".
 	val typeName = typeClass.java.simpleName.lowercase()
 	// Because hasExtra is checked first, the fallback values appear only when the stored extra has
@@ -30,14 +31,15 @@ fun <T> getExtra(intent: Intent, id: String, typeClass: KClass<*>): T? {
 			Serializable::class.java.isAssignableFrom(typeClass.java) -> intent.getSerializableExtra(id) ?: return null
 			else -> throw IllegalArgumentException()
 		}
-	} as T
+	}
 	else null
 }
 
 /**
  * Every branch casts value to a non-null type, so a null value throws.
  */
-fun <T> putExtra(intent: Intent, id: String, typeClass: KClass<*>, value: T?) {
+fun <T> Intent.putExtra(id: String, typeClass: KClass<*>, value: T?) {
+	val intent = this
 	val typeName = typeClass.java.simpleName.lowercase()
 	when (typeName) {
 		"boolean" -> intent.putExtra(id, value as Boolean)
