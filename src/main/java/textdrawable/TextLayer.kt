@@ -1,15 +1,15 @@
 package textdrawable
 
-import ly.img.android.pesdk.backend.model.state.manager.j_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 abstract class TextLayer {
 
   /**
    * Nullable, and passing null clears it.
    */
-  private var stateManager: j_2? = null
+  private var stateManager: StateHandler? = null
 
-  fun setStateManager(stateManager: j_2?) {
+  fun setStateManager(stateManager: StateHandler?) {
     this.stateManager = stateManager
   }
 

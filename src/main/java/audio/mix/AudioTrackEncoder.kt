@@ -234,7 +234,7 @@ class AudioTrackEncoder(
             // The overlay position is derived from nextTime on the output timeline, not from the
             // video section's internal time.
             val overlayTime = audioOverlaySettings.b0() +
-              (nextTime - trimSettings.h0())
+              (nextTime - trimSettings.startTime)
             audioOverlay.v(overlayBuffer, overlayTime, sampleRate, channelCount)
           }
 

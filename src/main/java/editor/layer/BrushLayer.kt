@@ -20,7 +20,7 @@ import ly.img.android.pesdk.backend.layer.base.d_2
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import ly.img.android.pesdk.backend.model.state.manager.j_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.o0_2
 import ly.img.android.pesdk.utils.v_2
 import render.RenderRequest
@@ -33,7 +33,7 @@ import kotlin.math.roundToInt
  * work, so long paintings take several frames.
  */
 open class BrushLayer(
-    stateHandler: j_2,
+    stateHandler: StateHandler,
     private val brushSettings: BrushSettings,
 ) : d_2(stateHandler),
     Painting.Listener {
@@ -183,7 +183,7 @@ open class BrushLayer(
 
 
     private val transformSettings: TransformSettings by lazy() {
-        this.stateHandler.l(TransformSettings::class.java)
+        this.stateHandler.getStateModel(TransformSettings::class.java)
     }
 
     init {
@@ -291,12 +291,12 @@ open class BrushLayer(
         C()
     }
 
-    override fun onAttachedToUI(stateHandler: j_2) {
+    override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
         painting.addCallback(this)
     }
 
-    override fun onDetachedFromUI(stateHandler: j_2) {
+    override fun onDetachedFromUI(stateHandler: StateHandler) {
         painting.removeCallback(this)
         super.onDetachedFromUI(stateHandler)
     }

@@ -15,8 +15,8 @@ import ly.img.android.pesdk.backend.layer.base.g_2;
 import ly.img.android.pesdk.backend.model.constant.h_2;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
-import ly.img.android.pesdk.backend.model.state.manager.j_2;
-import ly.img.android.pesdk.backend.model.state.manager.m_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsBase;
 import ly.img.android.pesdk.utils.o0_2;
 import ly.img.android.pesdk.utils.u_2;
 
@@ -57,7 +57,7 @@ public class CropOverlayLayer
   private Paint clearPaint;
   private TransformMatrix scratchMatrix = TransformMatrix.obtainPermanent();
   
-  public CropOverlayLayer(j_2 stateHandler)
+  public CropOverlayLayer(StateHandler stateHandler)
   {
     super(stateHandler);
     this.strokePaint.setAntiAlias(true);
@@ -70,7 +70,7 @@ public class CropOverlayLayer
     this.clearPaint = new Paint();
     this.clearPaint.setAntiAlias(true);
     this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-    this.transformSettings = ((TransformSettings)getStateHandler().l(TransformSettings.class));
+    this.transformSettings = ((TransformSettings)getStateHandler().getStateModel(TransformSettings.class));
   }
   
   /**
@@ -119,7 +119,7 @@ public class CropOverlayLayer
     {
       q().G(rect, q().R(), animate);
     }
-    catch (m_2.d_2 ignored) {}
+    catch (SettingsBase.UnattachedSettingsException ignored) {}
   }
 
     /**
@@ -484,12 +484,12 @@ public class CropOverlayLayer
     }
 
   @Override
-  protected void onAttachedToUI(j_2 stateHandler) {
+  protected void onAttachedToUI(StateHandler stateHandler) {
     super.onAttachedToUI(stateHandler);
   }
 
   @Override
-  protected void onDetachedFromUI(j_2 stateHandler) {
+  protected void onDetachedFromUI(StateHandler stateHandler) {
     super.onDetachedFromUI(stateHandler);
   }
 

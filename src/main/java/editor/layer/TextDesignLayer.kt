@@ -43,7 +43,7 @@ import texture.GlTexture
 import textrender.TextRenderer
 
 @SuppressLint("ViewConstructor")
-open class TextDesignLayer(stateHandler: StateHandler, private val settings: TextDesignLayerSettings) : ly.img.android.pesdk.backend.layer.base.d_2(stateHandler), ly.img.android.pesdk.backend.model.state.manager.d_2 {
+open class TextDesignLayer(stateHandler: StateHandler, private val settings: TextDesignLayerSettings) : ly.img.android.pesdk.backend.layer.base.d_2(stateHandler), ly.img.android.pesdk.backend.model.state.manager.SettingsCallback {
 
     //region Light base metrics define
     private val tag = "StickerRenderer" + System.identityHashCode(this)
@@ -577,7 +577,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         return this.hitTest(event)
     }
 
-    override fun o(event: String) {
+    override fun onSettingChanged(event: String) {
         when (event) {
 
             "TextDesignLayerSettings.COLOR" -> {

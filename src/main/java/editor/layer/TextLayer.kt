@@ -30,7 +30,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.a_2
-import ly.img.android.pesdk.backend.model.state.manager.j_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramStickerDraw
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.o0_2
@@ -45,8 +45,8 @@ import text.TextRenderer
  * Layer that renders a text sprite into a canvas texture and draws it with the sticker program.
  */
 @SuppressLint("ViewConstructor")
-open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings) :
-    d_2(stateHandler), ly.img.android.pesdk.backend.model.state.manager.d_2 {
+open class TextLayer(stateHandler: StateHandler, private val settings: TextLayerSettings) :
+    d_2(stateHandler), ly.img.android.pesdk.backend.model.state.manager.SettingsCallback {
 
     /**
      * Mutable settings shared by every TextLayer.
@@ -124,11 +124,11 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
     private var dualColor: Boolean = false
 
     private val transformStateLazy: TransformSettings by lazy {
-        this.stateHandler.l(TransformSettings::class.java) as TransformSettings
+        this.stateHandler.getStateModel(TransformSettings::class.java) as TransformSettings
     }
 
     private val loadStateLazy: LoadState by lazy {
-        this.stateHandler.l(LoadState::class.java) as LoadState
+        this.stateHandler.getStateModel(LoadState::class.java) as LoadState
     }
 
     private val tag = "TextRenderer" + System.identityHashCode(this)
@@ -288,12 +288,12 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
         return screenBounds
     }
 
-    override fun onAttachedToUI(stateHandler: j_2) {
+    override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
         settings.a(this)
     }
 
-    override fun onDetachedFromUI(stateHandler: j_2) {
+    override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
         settings.w(this)
     }
@@ -807,7 +807,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
      * Events are ignored unless I() is true. Content changes rebuild the texture; the others only
      * call C().
      */
-    override fun o(event: String) {
+    override fun onSettingChanged(event: String) {
         if (I()) {
             when (event) {
                 "TextLayerSettings.CONFIG",

@@ -14,15 +14,15 @@ import ly.img.android.opengl.canvas.f_2
 import ly.img.android.opengl.canvas.l_2
 import ly.img.android.pesdk.backend.layer.base.d_2
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import ly.img.android.pesdk.backend.model.state.manager.j_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.o0_2
 import render.RenderRequest
 
 @SuppressLint("ViewConstructor")
 class TransformLayer(
-    stateHandler: j_2,
+    stateHandler: StateHandler,
 ) : d_2(stateHandler) {
-    private var transformSettings: TransformSettings = stateHandler.l(TransformSettings::class.java)
+    private var transformSettings: TransformSettings = stateHandler.getStateModel(TransformSettings::class.java)
 
     init {
         s(false)

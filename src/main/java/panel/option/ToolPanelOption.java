@@ -7,7 +7,7 @@ import android.util.Log;
 import java.lang.reflect.InvocationTargetException;
 
 import app.model.Asset;
-import ly.img.android.pesdk.backend.model.state.manager.j_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
 
 public class ToolPanelOption extends Asset {
@@ -33,13 +33,13 @@ public class ToolPanelOption extends Asset {
     public Class<? extends AbstractToolPanel> panelClass;
 
     /**
-     * panelClass needs a public constructor taking exactly one j_2, since getConstructor finds
+     * panelClass needs a public constructor taking exactly one StateHandler, since getConstructor finds
      * only public ones. Returns null when the license refuses the panel or its class is missing at
      * runtime. Other reflection failures are rethrown unchecked.
      */
-    public AbstractToolPanel createPanel(j_2 stateHandler) {
+    public AbstractToolPanel createPanel(StateHandler stateHandler) {
         try {
-            AbstractToolPanel abstractToolPanel = panelClass.getConstructor(j_2.class).newInstance(stateHandler);
+            AbstractToolPanel abstractToolPanel = panelClass.getConstructor(StateHandler.class).newInstance(stateHandler);
             if (abstractToolPanel.allowedByLicense()) {
                 return abstractToolPanel;
             } else {

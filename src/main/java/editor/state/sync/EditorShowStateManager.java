@@ -40,7 +40,7 @@ public class EditorShowStateManager extends StateEventHandler implements
         .setCallback(new WeakDelayedNotifier.Callback<EditorShowState>() {
             @Override
             public void onItem(EditorShowState item) {
-                item.j0();
+                item.scheduleFit();
             }
         });
 
@@ -52,19 +52,19 @@ public class EditorShowStateManager extends StateEventHandler implements
         // Each branch below replays once, on add, the call its event handler makes, whenever any
         // event of that group is listed in initStates.
         if (initStates.contains("TransformSettings.ROTATION") || initStates.contains("TransformSettings.HORIZONTAL_FLIP")) {
-            // Rotation and flip are main-thread events, so the initial F0 call is posted to the
+            // Rotation and flip are main-thread events, so the initial fitTransform call is posted to the
             // main thread as well. q is final so the Runnable can capture it.
             ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable() {
                 @Override
                 public void run() {
-                    q.F0(getStateModel(TransformSettings.class));
+                    q.fitTransform(getStateModel(TransformSettings.class));
                 }
             });
         }
         if (initStates.contains("EditorShowState.CHANGE_SIZE") || initStates.contains("LoadState.SOURCE_INFO")) {
             // Unlike the branch above, this runs on the calling thread, inside the synchronized
             // add.
-            q.l0(getStateModel(LoadState.class));
+            q.onLoadStateChanged(getStateModel(LoadState.class));
         }
         if (initStates.contains("TransformSettings.STATE_REVERTED")) {
             // Same call and arguments as the STATE_REVERTED callback, so the initial state and later reverts go through one
@@ -90,22 +90,22 @@ public class EditorShowStateManager extends StateEventHandler implements
 
     @Override
     public void $callWorkerThreadEvent_LoadState_SOURCE_INFO(EditorShowState editorShowState, boolean onAdd) {
-        editorShowState.l0(getStateModel(LoadState.class));
+        editorShowState.onLoadStateChanged(getStateModel(LoadState.class));
     }
 
     @Override
     public void $callWorkerThreadEvent_EditorShowState_CHANGE_SIZE(EditorShowState editorShowState, boolean onAdd) {
-        editorShowState.l0(getStateModel(LoadState.class));
+        editorShowState.onLoadStateChanged(getStateModel(LoadState.class));
     }
 
     @Override
     public void $callMainThreadEvent_TransformSettings_HORIZONTAL_FLIP(EditorShowState editorShowState, boolean onAdd) {
-        editorShowState.F0(getStateModel(TransformSettings.class));
+        editorShowState.fitTransform(getStateModel(TransformSettings.class));
     }
 
     @Override
     public void $callMainThreadEvent_TransformSettings_ROTATION(EditorShowState editorShowState, boolean onAdd) {
-        editorShowState.F0(getStateModel(TransformSettings.class));
+        editorShowState.fitTransform(getStateModel(TransformSettings.class));
     }
 
     @Override

@@ -21,7 +21,7 @@ class SmartStickerRegistrar(stateHandler: SettingsStateHolder) {
     // time clock (4), weather cloud (3), weather thermostat (3). Each ImageSource is created from
     // a sticker class rather than a resource. When adding a sticker, update both the ID and the
     // class, and keep their indices in step.
-    stateHandler.getSettingsModel(AssetConfig::class.java).let { config ->
+    stateHandler.getStateByClass(AssetConfig::class.java).let { config ->
       config.addConfigs(
         StickerGroup(
           "imgly_smart_sticker_weekday",

@@ -89,7 +89,7 @@ open class EditorActivity : UiActivityHelper() {
 
               // Added only when strictly longer than the maximum; a video of exactly the maximum
               // length gets no trim step.
-              if (originalSourceInfo.duration > trimSettings.maximumVideoLength) {
+              if (originalSourceInfo.videoDuration > trimSettings.maximumTrimLength) {
                 compositionTool?.let { add(it) }
               }
             }
@@ -137,8 +137,8 @@ open class EditorActivity : UiActivityHelper() {
     val loadState = stateHandler[LoadState::class]
     if (loadState.sourceType === LoadState.SourceType.VIDEO) {
       val trimSettings = stateHandler[TrimSettings::class]
-      val trimDuration = trimSettings.trimDuration
-      if (trimDuration < trimSettings.minimumVideoLength) {
+      val trimDuration = trimSettings.trimLength
+      if (trimDuration < trimSettings.minimalVideoLength) {
         if (!showVideoTooShortAlert(false)) {
           ChoiceOverlay(this)
             .setListener { accept ->
@@ -152,7 +152,7 @@ open class EditorActivity : UiActivityHelper() {
               getString(
                 R.string.pesdk_editor_text_trimTooShortAlert,
                 DurationFormatter.format(
-                  trimSettings.minimumVideoLength,
+                  trimSettings.minimalVideoLength,
                   TimeUnit.NANOSECONDS
                 )
               ),
@@ -342,7 +342,7 @@ open class EditorActivity : UiActivityHelper() {
   }
 
   protected open fun clearSelectedLayer(layerListSettings: LayerListSettings) {
-    layerListSettings.setSelected(null)
+    layerListSettings.selectLayer(null)
   }
 
   protected open fun closeEditor() {
@@ -433,9 +433,9 @@ open class EditorActivity : UiActivityHelper() {
 
     val trimSettings = stateHandler[TrimSettings::class]
     val originalSourceInfo = stateHandler[VideoState::class]
-    val minimumLength = trimSettings.minimumVideoLength
+    val minimumLength = trimSettings.minimalVideoLength
 
-    return if (originalSourceInfo.duration < minimumLength) {
+    return if (originalSourceInfo.videoDuration < minimumLength) {
       val licensedComposition = try {
         val composition = stateHandler[UiConfigComposition::class]
         stateHandler.isLicensed(Event.COMPOSITION) && composition.getAllowAddVideoClips()

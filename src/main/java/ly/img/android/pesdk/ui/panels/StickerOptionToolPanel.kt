@@ -66,7 +66,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
      * This is null when the current layer is not an ImageStickerLayerSettings.
      */
     private val imageStickerSettings: ImageStickerLayerSettings?
-        get() = layerListSettings.currentLayer as? ImageStickerLayerSettings
+        get() = layerListSettings.selectedLayer as? ImageStickerLayerSettings
 
     /**
      * -----------------------------------------------------------------------------------------------------------------
@@ -386,7 +386,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     open fun removeLayer() {
         layerSettings?.apply {
             // The layer is deleted before saving, so the stored local state no longer contains it.
-            layerListSettings.deleteLayer(this)
+            layerListSettings.removeLayer(this)
             saveLocalState()
         }
     }
@@ -626,7 +626,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             if (option is ToggleItem) {
                 if (option.type == DELETE) {
                     // Delete is disabled while the current layer is locked.
-                    option.isEnabled = !(layerListSettings.isLayerLocked(layerListSettings.currentLayer))
+                    option.isEnabled = !(layerListSettings.isLayerLocked(layerListSettings.selectedLayer))
                 }
                 quickListAdapter.updateItem(option)
             }

@@ -325,8 +325,8 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
                 // && binds tighter than ||, so undo is only tested against the undo history and
                 // redo only against the redo history.
                 val enable =
-                    element.id == 12 && historyState.hasRedoState(1) ||
-                        element.id == 11 && historyState.hasUndoState(
+                    element.id == 12 && historyState.canRedo(1) ||
+                        element.id == 11 && historyState.canUndo(
                         1
                     )
 

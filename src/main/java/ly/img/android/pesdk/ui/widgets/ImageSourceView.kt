@@ -41,7 +41,7 @@ open class ImageSourceView @JvmOverloads constructor(
   private val loaderThread = LoaderThread("ImageSourceView-SourceLoader${System.identityHashCode(this)}${System.identityHashCode(null)}", this)
 
   val stateHandler = try {
-    StateHandler.findInContext(context)
+    StateHandler.getInstance(context)
   } catch (e: StateHandler.StateHandlerException) {
     null
   }

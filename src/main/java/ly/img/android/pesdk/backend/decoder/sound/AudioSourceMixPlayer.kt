@@ -58,7 +58,7 @@ class AudioSourceMixPlayer(
     }
   )
 
-  private var isMuted = trimSettings.isAudioMuted
+  private var isMuted = trimSettings.isMuted
   private var appIsInForeground = true
   var isPlaying: Boolean = false
     private set
@@ -141,7 +141,7 @@ class AudioSourceMixPlayer(
           // Overlay time is the trimmed timeline position plus the overlay's own offset; at global
           // 5 s, trim start 2 s and overlay start 1 s, the overlay is read at 4 s.
           val sourceTimeTrimmed =
-            globalTimeInNanoseconds - trimSettings.trimStartInNanoseconds
+            globalTimeInNanoseconds - trimSettings.startTime
           overlayCache.readSamples(
             soundData = overlayCacheSound,
             startTimeNs = sourceTimeTrimmed + audioOverlay.startInNanoseconds2,
@@ -277,7 +277,7 @@ class AudioSourceMixPlayer(
   }
 
   fun onMuteChange() {
-    applyMuted(trimSettings.isAudioMuted)
+    applyMuted(trimSettings.isMuted)
   }
 
   companion object {

@@ -111,7 +111,7 @@ class EditorSaveState : ImglyState() {
         hasChanged = hasChanged or hasSetting("ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings")
         hasChanged = hasChanged or hasSetting("ly.img.android.pesdk.backend.model.state.AudioOverlaySettings")
         hasChanged = hasChanged or hasSetting("ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings")
-        if (Product.VESDK == product) {
+        if (Product.VESDK == config) {
             hasChanged = hasChanged or hasSetting("ly.img.android.pesdk.backend.model.state.VideoCompositionSettings")
         }
         if (!ignoreTrim) {
@@ -133,9 +133,9 @@ class EditorSaveState : ImglyState() {
         // export finished.
         if (saveCallback != null) {
             val loadSettings = getSettings(LoadSettings::class.java)
-            val sourceUri = loadSettings.sourceUri
+            val sourceUri = loadSettings.source
             val resultUri = resultUri
-            val finalStateHandler = stateHandler
+            val finalStateHandler = settingsList
 
             ThreadUtils.runOnMainThread(object : ThreadUtils.ThreadUtilsRunnable() {
                 override fun run() {
@@ -236,7 +236,7 @@ class EditorSaveState : ImglyState() {
 
 
         val showState = getSettings(EditorShowState::class.java)
-        val view = showState.view
+        val view = showState.getView()
         if (view != null) {
             // With a shown view, the callback is kept here and delivered by onExportDone.
             saveCallback = callback
@@ -251,10 +251,10 @@ class EditorSaveState : ImglyState() {
             // loop ends.
             ThreadUtils.prepare()
             GlOperation.runOnGlThread {
-                // Reuses the attached handler, or else builds one from settingsHolder, which must
+                // Reuses the attached handler, or else builds one from the parent, which must
                 // be a SettingsList.
-                val stateHandler = stateHandler
-                    ?: StateHandler(context, settingsHolder as SettingsList)
+                val stateHandler = settingsList
+                    ?: StateHandler(context, parentRef as SettingsList)
 
                 val loadState = stateHandler.getState(LoadState::class)
 
@@ -271,7 +271,7 @@ class EditorSaveState : ImglyState() {
 
                 progressListener?.let { stateHandler.getState(ProgressState::class).setListener(it) }
                 val progressState = stateHandler.getState(ProgressState::class)
-                progressState.start()
+                progressState.notifyExportStart()
 
                 DebugUtils.log("Renderer", "start rendering")
                 // Do-while renders at least one frame. Rendering repeats until onExportDone clears
@@ -284,7 +284,7 @@ class EditorSaveState : ImglyState() {
                 DebugUtils.log("Renderer", "render done")
 
                 val loadSettings = stateHandler.getState(LoadSettings::class)
-                val sourceUri = loadSettings.sourceUri
+                val sourceUri = loadSettings.source
                 val resultUri = resultUri
                 ThreadUtils.runOnMainThread(ExportFinishTask(callback, stateHandler, sourceUri, resultUri))
             }

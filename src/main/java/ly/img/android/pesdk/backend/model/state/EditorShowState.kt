@@ -29,7 +29,7 @@ class EditorShowState : ImglyState() {
      */
     private var settled: Boolean = false
     private var pngSource: Boolean = false
-    private var isStageChanging: Boolean = false
+    var isStageChanging: Boolean = false
     private var resumed: Boolean = false
     private var canvasTransformation: Transformation? = null
 
@@ -198,10 +198,10 @@ class EditorShowState : ImglyState() {
     fun onLoadStateChanged(loadState: LoadState) {
         // Returns early until the image size is known and the stage has a positive size. Fitting
         // before that would compute the scale from empty rects.
-        if (loadState.imageSize.isEmpty() || stageRect.width() <= 0 || stageRect.height() <= 0)
+        if (loadState.imageSize.isEmpty || stageRect.width() <= 0 || stageRect.height() <= 0)
             return
 
-        pngSource = loadState.getImageSource()?.imageFormat === ImageFileFormat.PNG
+        pngSource = loadState.imageSource?.imageFormat === ImageFileFormat.PNG
         imageRect = Rect(0, 0, loadState.imageSize.width, loadState.imageSize.height)
 
         imageBounds.set(getImageRect())
@@ -439,7 +439,7 @@ class EditorShowState : ImglyState() {
      *
      * @return the current layer scale
      */
-    fun getCurrentLayerScale() = getSettings(LayerListSettings::class.java).currentLayer?.layerScale ?: 1f
+    fun getCurrentLayerScale() = getSettings(LayerListSettings::class.java).selectedLayer?.layerScale ?: 1f
 
     fun setStageOverlap(pixel: Int) {
         stageOverlap = pixel

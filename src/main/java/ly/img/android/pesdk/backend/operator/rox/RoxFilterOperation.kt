@@ -41,7 +41,7 @@ class RoxFilterOperation : RoxGlOperation() {
         }
     }
 
-    private val filterSettings by lazy { stateHandler.getSettingsOf(FilterSettings::class.java) }
+    private val filterSettings by lazy { stateHandler.getSettings(FilterSettings::class.java) }
 
     override fun glSetup(): Boolean {
         // Forgetting the last filter makes the next doOperation treat any selected filter as new,

@@ -71,7 +71,7 @@ open class RoxLoadOperation : RoxGlOperation() {
             // Passthrough frames do not say whether the tiled source holds the image, so after one
             // the loaded flag is set again: true only for a tiled source while the load state is
             // IMAGE.
-            isImageLoaded = sourceTileTexture.isTiled && loadState.state == LoadState.Type.IMAGE
+            isImageLoaded = sourceTileTexture.isTiled && loadState.sourceType == LoadState.SourceType.IMAGE
         }
 
 
@@ -119,11 +119,11 @@ open class RoxLoadOperation : RoxGlOperation() {
         if (this::sourceTileTexture.isInitialized) {
             val loadUri = loadSettings.source
             if (lastLoadedUri != loadUri) {
-                when (loadState.state) {
-                    LoadState.Type.BROKEN -> {
+                when (loadState.sourceType) {
+                    LoadState.SourceType.BROKEN -> {
                         sourceTileTexture.setSource(ImageSource.create(R.drawable.imgly_broken_or_missing_file), false)
                     }
-                    LoadState.Type.VIDEO -> {
+                    LoadState.SourceType.VIDEO -> {
                         isImageLoaded = false
                     }
                     else -> {

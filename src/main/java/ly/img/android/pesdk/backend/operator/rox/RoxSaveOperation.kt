@@ -49,7 +49,7 @@ open class RoxSaveOperation : RoxGlOperation() {
         // The saver is built once per export and kept in the save state. It is cleared when the
         // export finishes, so the next export chooses a saver again.
         if (saveState.saver == null) {
-            saveState.saver = if (loadState.type == LoadState.Type.VIDEO) {
+            saveState.saver = if (loadState.sourceType == LoadState.SourceType.VIDEO) {
 
                 var saverVideo: AbstractRoxSaver? = null
 

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
-import ly.img.android.pesdk.backend.model.state.manager.j_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.ColorMatrixUtils
 import ly.img.android.pesdk.utils.MathUtils
@@ -249,7 +249,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
             try {
                 // The animated layer is only used when its class is available.
                 return Class.forName("ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer")
-                    .getConstructor(j_2::class.java, ImageStickerLayerSettings::class.java)
+                    .getConstructor(StateHandler::class.java, ImageStickerLayerSettings::class.java)
                     .newInstance(g()!!, this) as LayerI
             } catch (ignore: ClassNotFoundException) {
             }
@@ -426,7 +426,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     // Replaces a single variant by its sticker group and selects the matching variant.
     private fun f2(sticker: Sticker): Sticker {
         sticker.tag?.let { tag ->
-            val stickerGroup = g().h1(AssetConfig::class).Y(Sticker::class.java, tag)
+            val stickerGroup = g().getStateModel(AssetConfig::class).Y(Sticker::class.java, tag)
             if (stickerGroup is StickerGroup) {
                 for (i in 0 until stickerGroup.variantCount) {
                     if (stickerGroup.getItem(i).versionedId == sticker.versionedId) {

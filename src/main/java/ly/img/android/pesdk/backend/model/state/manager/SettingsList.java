@@ -316,6 +316,13 @@ public class SettingsList implements Parcelable, SettingsStateHolder, Closeable 
     return (StateClass) settingsModel;
   }
 
+  /**
+   * The same as getOrCreateSettings.
+   */
+  public <StateClass extends SettingsBase<?>> StateClass getSettingsModel(Class<StateClass> stateClass) {
+    return getOrCreateSettings(stateClass);
+  }
+
   @Override
   public Product getConfig() {
     return config;
