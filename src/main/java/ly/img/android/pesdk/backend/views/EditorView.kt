@@ -306,8 +306,8 @@ open class EditorView(
      * is.
      */
     protected fun resetZoom() {
-        if (showState.scale < 1.01f)
-            showState.fitToTransform(isDragMode = true)
+        if (showState.getScale() < 1.01f)
+            showState.fitTransform(true)
     }
 
     /**
@@ -414,9 +414,9 @@ open class EditorView(
     override fun setupRoxOperator(): Boolean {
         if (stage.width() > 0 && stage.height() > 0) {
 
-            if (showState.imageRect.width() > 1) {
+            if (showState.getImageRect().width() > 1) {
                 roxOperator = OperatorChain(stateHandler, false).apply {
-                    setOperations(*showState.roxOperations)
+                    setOperations(*showState.getRoxOperations())
                     setExportOperations(
                         *recursiveClassArrayLoad(OperationStacks.exportStack, RoxOperation::class)
                     )
@@ -522,7 +522,7 @@ open class EditorView(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        if (!showState.isReadyAndPreviewed) {
+        if (!showState.readyAndPreviewed) {
             canvas.drawColor(stateHandler.getSettingsModel(LayerListSettings::class.java).colorInt)
         }
 

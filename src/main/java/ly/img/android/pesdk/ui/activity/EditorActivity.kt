@@ -364,7 +364,7 @@ open class EditorActivity : UiActivityHelper() {
       shouldExport = when (stateHandler[SaveSettings::class].exportMode) {
         ExportMode.EXPORT_ALWAYS -> true
         ExportMode.EXPORT_ONLY_SETTINGS_LIST -> false
-        ExportMode.EXPORT_IF_NECESSARY -> editorSaveState.isExportNecessary(false)
+        ExportMode.EXPORT_IF_NECESSARY -> editorSaveState.hasExportChanges(false)
       }
 
       if (!shouldExport) {
@@ -374,7 +374,7 @@ open class EditorActivity : UiActivityHelper() {
     }
 
     if (resultBroadcastAction != null || shouldExport) {
-      editorSaveState.checkWritePermission(this,
+      editorSaveState.export(this,
         { requestWriteStoragePermission() },
         {
           ExportHook.onExport(this, stateHandler, resultBroadcastAction, resultBroadcastPermission)
@@ -382,7 +382,7 @@ open class EditorActivity : UiActivityHelper() {
             // Paired with notifyExportFinish in ResultSavingTask, which runs after startExport
             // completes.
             stateHandler[ProgressState::class].notifyExportStart()
-            editorSaveState.startExport(this) { _, sourceUri, resultUri ->
+            editorSaveState.exportWithCallback(this) { _, sourceUri, resultUri ->
               startExport(sourceUri, resultUri, true)
             }
           }
@@ -552,7 +552,7 @@ open class EditorActivity : UiActivityHelper() {
 
       // A second export request while one is still running is logged and dropped instead of
       // starting a parallel export.
-      if (editorSaveState.isInExport()) {
+      if (editorSaveState.isExporting) {
         Log.e("Editor", "Still in export")
       } else {
         activity.performExport(stateHandler)

@@ -88,7 +88,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
     /**
      * Evaluated once; later changes of the view are not seen.
      */
-    private val nullLayerCheck: Boolean by lazy { showState.view == null }
+    private val nullLayerCheck: Boolean by lazy { showState.getView() == null }
 
     protected fun isLayerNull(): Boolean {
         return nullLayerCheck

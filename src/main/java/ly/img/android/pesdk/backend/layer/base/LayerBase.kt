@@ -33,7 +33,7 @@ abstract class LayerBase @Keep constructor(
         get() = showStateLazy
 
     fun refreshShowState() {
-        showState.notifyOverlayInvalid()
+        showState.invalidateUiOverlay()
     }
 
     override fun attachToUI(): Boolean {

@@ -43,7 +43,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         // sourceVirtualMipMapTexture.
         renderSourceMipMaps(requested)
 
-        tmpRect.set(showState.imageRect)
+        tmpRect.set(showState.getImageRect())
         val scaledRadialArea = TransformedVector.POOL.obtain()
 
         val matrix = transformSettings.transformMatrix

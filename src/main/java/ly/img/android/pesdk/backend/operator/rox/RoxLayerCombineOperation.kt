@@ -133,8 +133,8 @@ class RoxLayerCombineOperation : RoxGlOperation() {
             cropRect = transformSettings.calculateCropRect(orgClipRect)
             clipRect = FloatRect.obtainIn(pool, cropRect).transformBy(inverted)
         } else {
-            cropRect = showState.imageRect
-            clipRect = showState.imageRect
+            cropRect = showState.getImageRect()
+            clipRect = showState.getImageRect()
         }
 
         // The requested area is mapped into image space, limited to clipRect and rounded outward,

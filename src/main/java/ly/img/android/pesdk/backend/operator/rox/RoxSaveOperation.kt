@@ -108,7 +108,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 // Check saver
                 if (saver.isFinished) {
                     saveSettings.exportHandle?.release()
-                    editorSaveState.markFinished()
+                    editorSaveState.onExportDone()
 
                     if (isStarted) {
                         isStarted = false
@@ -153,12 +153,12 @@ open class RoxSaveOperation : RoxGlOperation() {
      * @param rect If null, the screen shape is set to the crop rect centered on the stage.
      */
     protected fun showTextureInPreview(texture: GlTexture, rect: FloatRect? = null) {
-        if (showState.view != null) {
+        if (showState.getView() != null) {
             if (rect == null) {
                 // Without an explicit rect, the preview shape is built from the crop size centered
                 // on the stage size, then normalized.
                 TransformSource.obtain().run {
-                    val cropRect = showState.cropRectInCanvas
+                    val cropRect = showState.getCropRectInCanvas()
                     sourceRect.set(cropRect)
                     map(cropRect)
                     screenShape.setRect(

@@ -129,7 +129,7 @@ internal class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(s
         exportRect.recycle()
 
         // Without an output URI the method returns here and no stream is opened.
-        val outputUri = saveState.outputUri ?: return
+        val outputUri = saveState.resultUri ?: return
         outputStream = UriStreams.openOutputStream(outputUri)
     }
 
