@@ -36,18 +36,20 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
 
     fun unlock() = listLock.unlock()
 
-    fun addLayer(layer: AbsLayerSettings) {
-        settingsList?.let { layer.attachTo(it) }
-        editList { add(layer) }
-    }
-
     override fun onAttached() {
         settingsList?.let { handler -> layerSettingsList.forEach { it.attachTo(handler) } }
     }
 
     fun removeLayer(layer: AbsLayerSettings) {
         if (selectedLayer == layer) selectLayer(null)
-        editList { remove(layer) }
+        lock()
+        try {
+            layerSettingsList.remove(layer)
+        } finally {
+            unlock()
+        }
+        notifyChanged("LayerListSettings.LAYER_LIST")
+        notifyChanged("LayerListSettings.PREVIEW_DIRTY")
     }
 
     /** Selects [layer], or none; selecting the selected layer again tells "RESELECTED_LAYER". */
@@ -55,17 +57,6 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         val reselected = layer == selectedLayer
         selectedLayer = layer
         notifyChanged(if (reselected) "LayerListSettings.RESELECTED_LAYER" else "LayerListSettings.SELECTED_LAYER")
-    }
-
-    private fun editList(edit: MutableList<AbsLayerSettings>.() -> Unit) {
-        lock()
-        try {
-            layerSettingsList.edit()
-        } finally {
-            unlock()
-        }
-        notifyChanged("LayerListSettings.LAYER_LIST")
-        notifyChanged("LayerListSettings.PREVIEW_DIRTY")
     }
 
     companion object {

@@ -10,10 +10,6 @@ class ProgressState : ImglyState() {
         fun onExportStateChanged(isExporting: Boolean)
     }
 
-    @Volatile
-    var isExporting = false
-        private set
-
     private var listener: ProgressChangeListener? = null
 
     fun setListener(listener: ProgressChangeListener?) {
@@ -25,7 +21,6 @@ class ProgressState : ImglyState() {
     fun notifyExportFinish() = setExporting(false, "ProgressState.EXPORT_FINISH")
 
     private fun setExporting(exporting: Boolean, event: String) {
-        isExporting = exporting
         listener?.onExportStateChanged(exporting)
         notifyChanged(event)
     }
