@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
-import ly.img.android.pesdk.backend.model.state.manager.j_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.ColorMatrixUtils
 import ly.img.android.pesdk.utils.MathUtils
@@ -60,24 +60,24 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     private var T: ColorMatrix? = null
     private var U: ColorMatrix? = null
 
-    private var stickerRotationValue: Float by ImglySettings.d_2(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var normalizedX: Double by ImglySettings.d_2(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var normalizedY: Double by ImglySettings.d_2(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var stickerSizeValue: Double by ImglySettings.d_2(0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var horizontalMirrored: Boolean by ImglySettings.d_2(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    open var stickerConfigValue: Sticker? by ImglySettings.d_2<Sticker?>(null, Sticker::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(), null, null, null, null, null)
-    private val colorMatrixValue: ColorMatrix by ImglySettings.d_2(ColorMatrix(), null, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var tintColorValue: Int by ImglySettings.d_2(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var inkColorValue: Int by ImglySettings.d_2(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var contrastValue: Float by ImglySettings.d_2(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var brightnessValue: Float by ImglySettings.d_2(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var saturationValue: Float by ImglySettings.d_2(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var opacityValue: Float by ImglySettings.d_2(1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var hasInitialPosition: Boolean by ImglySettings.d_2(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(), null, null, null, null, null)
-    var serializeAspect: Double by ImglySettings.d_2(1.0, Double::class.javaObjectType, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
-    private var variant: Int by ImglySettings.d_2(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var stickerRotationValue: Float by ValueProperty(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var normalizedX: Double by ValueProperty(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var normalizedY: Double by ValueProperty(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var stickerSizeValue: Double by ValueProperty(0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var horizontalMirrored: Boolean by ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    open var stickerConfigValue: Sticker? by ValueProperty<Sticker?>(null, Sticker::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(), null, null, null, null, null)
+    private val colorMatrixValue: ColorMatrix by ValueProperty(ColorMatrix(), null, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var tintColorValue: Int by ValueProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var inkColorValue: Int by ValueProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var contrastValue: Float by ValueProperty(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var brightnessValue: Float by ValueProperty(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var saturationValue: Float by ValueProperty(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var opacityValue: Float by ValueProperty(1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var hasInitialPosition: Boolean by ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(), null, null, null, null, null)
+    var serializeAspect: Double by ValueProperty(1.0, Double::class.javaObjectType, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
+    private var variant: Int by ValueProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private var e0 = 1
-    var removeBackground: Boolean by ImglySettings.d_2(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ImageStickerLayerSettings.REMOVE_BACKGROUND"), null, null, null, null, null)
+    var removeBackground: Boolean by ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ImageStickerLayerSettings.REMOVE_BACKGROUND"), null, null, null, null, null)
     private var g0 = Tristate.UNKNOWN
     private val h0 = ReentrantLock()
 
@@ -249,7 +249,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
             try {
                 // The animated layer is only used when its class is available.
                 return Class.forName("ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer")
-                    .getConstructor(j_2::class.java, ImageStickerLayerSettings::class.java)
+                    .getConstructor(StateHandler::class.java, ImageStickerLayerSettings::class.java)
                     .newInstance(g()!!, this) as LayerI
             } catch (ignore: ClassNotFoundException) {
             }
@@ -426,7 +426,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     // Replaces a single variant by its sticker group and selects the matching variant.
     private fun f2(sticker: Sticker): Sticker {
         sticker.tag?.let { tag ->
-            val stickerGroup = g().h1(AssetConfig::class).Y(Sticker::class.java, tag)
+            val stickerGroup = g().getStateModel(AssetConfig::class).Y(Sticker::class.java, tag)
             if (stickerGroup is StickerGroup) {
                 for (i in 0 until stickerGroup.variantCount) {
                     if (stickerGroup.getItem(i).versionedId == sticker.versionedId) {
