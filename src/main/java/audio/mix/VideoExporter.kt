@@ -15,14 +15,14 @@ import android.net.Uri
 import android.opengl.GLES20
 import encoding.VideoCodecFactory
 import geometry.FloatRect
-import graphics.GlTexture
+import ly.img.android.opengl.textures.GlTexture
 import java.io.IOException
 import kotlin.math.roundToLong
-import ly.img.android.opengl.canvas.k_2
+import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.LazyFactory
 import media.CodecWrapper
-import shader.GlProgram
+import ly.img.android.opengl.programs.GlProgram
 
 class VideoExporter(
     private var stateHandler: StateHandler,
@@ -59,8 +59,8 @@ class VideoExporter(
         }
 
     private val textureHolder = LazyFactory.create(TextureRendererFactory)
-    private var textureRenderer: k_2
-        get() = textureHolder.get() as k_2
+    private var textureRenderer: GlRect
+        get() = textureHolder.get() as GlRect
         set(value) {
             textureHolder.set(value)
         }
@@ -110,7 +110,7 @@ class VideoExporter(
         videoWidth = codecConfigList.width
         videoHeight = codecConfigList.height
 
-        canvas.h(
+        canvas.setViewport(
             0,
             0,
             codecConfigList.width,
@@ -175,17 +175,17 @@ class VideoExporter(
         if (videoRotation == 0) {
             program.use()
             program.setTexture(texture)
-            program.unbind()
+            program.draw()
         } else {
             val targetRect = FloatRect.obtain(0, 0, 1, 1)
             // The unit target rect is drawn with the negated videoRotation, which undoes the
             // orientation set on the muxer.
-            textureRenderer.r(targetRect, contextWidth = 1, contextHeight = 1, rotation = -videoRotation.toFloat())
-            textureRenderer.f(program)
+            textureRenderer.setRect(targetRect, contextWidth = 1, contextHeight = 1, rotation = -videoRotation.toFloat())
+            textureRenderer.begin(program)
             program.setTexture(texture)
 
-            textureRenderer.j()
-            textureRenderer.e()
+            textureRenderer.draw()
+            textureRenderer.end()
         }
 
         // The presentation time must be set before swapBuffers submits the frame.
@@ -197,18 +197,18 @@ class VideoExporter(
 
     override fun disable() {
         inputSurface.disable()
-        canvas.c()
+        canvas.disable()
     }
 
     override fun enable() {
         inputSurface.enable()
-        canvas.d()
+        canvas.enable()
     }
 
     fun initRenderers() {
         program = GlProgram()
         canvas = ly.img.android.opengl.canvas.n_2()
-        textureRenderer = k_2()
+        textureRenderer = GlRect()
     }
 
     companion object {
@@ -218,8 +218,8 @@ class VideoExporter(
         override fun invoke(): GlProgram = GlProgram()
     }
 
-    private object TextureRendererFactory : () -> k_2 {
-        override fun invoke(): k_2 = k_2()
+    private object TextureRendererFactory : () -> GlRect {
+        override fun invoke(): GlRect = GlRect()
     }
 
     private object CanvasFactory : () -> ly.img.android.opengl.canvas.n_2 {

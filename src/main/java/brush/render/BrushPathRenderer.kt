@@ -8,11 +8,11 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PathMeasure
 import ly.img.android.opengl.canvas.i_2
-import ly.img.android.opengl.canvas.j_2
+import ly.img.android.opengl.programs.GlProgram
 import ly.img.android.pesdk.utils.v_2
 import model.Chunk
-import shader.GlChunkRenderer
-import texture.GlTexture
+import ly.img.android.opengl.programs.GlChunkRenderer
+import ly.img.android.opengl.textures.GlTexture
 
 /**
  * Grows a spline from a chunk's points and stamps the brush along it at fixed spacing. Each draw
@@ -190,9 +190,9 @@ class BrushPathRenderer() {
         if (polyline.o() > 0) {
             glPath?.let { glPath ->
                 glPath.j(polyline)
-                glPath.g(brushStamp.getGlStamp())
-                glPath.f()
-                glPath.e()
+                glPath.begin(brushStamp.getGlStamp())
+                glPath.draw()
+                glPath.end()
             }
         }
 
@@ -200,10 +200,10 @@ class BrushPathRenderer() {
         return distancePosition
     }
 
-    fun getGlChunk(chunkTexture: GlTexture): j_2 {
+    fun getGlChunk(chunkTexture: GlTexture): GlProgram {
         val glLine = glChunk
                 ?: throw RuntimeException("call setupForGl()")
-        glLine.x()
+        glLine.use()
         glLine.setTexture(chunkTexture)
 
         val currentChunk = chunk

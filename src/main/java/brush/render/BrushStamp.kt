@@ -5,13 +5,13 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RadialGradient
 import android.graphics.Shader
-import ly.img.android.opengl.canvas.j_2
+import ly.img.android.opengl.programs.GlProgram
 import ly.img.android.pesdk.utils.v_2
 import model.Brush
-import shader.GlBrushPainter
-import shader.GlStamp
-import texture.GlRenderTarget
-import texture.GlTexture
+import ly.img.android.opengl.programs.GlBrushPainter
+import ly.img.android.opengl.programs.GlStamp
+import ly.img.android.opengl.textures.GlRenderTarget
+import ly.img.android.opengl.textures.GlTexture
 import kotlin.math.roundToInt
 
 class BrushStamp(private val brush: Brush,
@@ -78,7 +78,7 @@ class BrushStamp(private val brush: Brush,
             needsUpload = false
             val t = GlRenderTarget()
             // GL_LINEAR filtering, GL_CLAMP_TO_EDGE wrapping
-            t.setFilterAndWrap(9729, 33071)
+            t.setParameters(9729, 33071)
 
             uploadTexture(t)
 
@@ -92,18 +92,18 @@ class BrushStamp(private val brush: Brush,
         val builder = GlBrushPainter()
 
         // The target is radius by radius pixels, with radius capped at MAX_GL_TEXTURE_SIZE.
-        t.changeSize(radius.roundToInt(), radius.roundToInt())
+        t.setSize(radius.roundToInt(), radius.roundToInt())
         try {
-            t.startRecording(true, 0)
+            t.begin(true, 0)
 
-            builder.x()
+            builder.use()
             builder.setHardness(brush.hardness.toFloat())
             builder.setColor(1f, 1f, 1f, 1f)
             builder.draw()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            t.stopRecording()
+            t.end()
         }
     }
 
@@ -119,12 +119,12 @@ class BrushStamp(private val brush: Brush,
         )
     }
 
-    fun getGlStamp(): j_2 {
+    fun getGlStamp(): GlProgram {
         // Throws unless setupForGlIfNeeded() has run on this instance.
         val glStamp = this.glStamp
                 ?: throw RuntimeException("Call setupForGlIfNeeded()")
 
-        glStamp.x()
+        glStamp.use()
         glStamp.setTexture(texture)
         glStamp.setOpacity(alpha / 255f)
         // Passes the doubled brush size, the stamp's full diameter.

@@ -9,13 +9,13 @@ import brush.render.BrushPathRenderer
 import geometry.FloatRect
 import geometry.RectPool
 import geometry.TransformMatrix
-import gl.program.GlProgram
-import gl.texture.GlDataTexture
-import gl.texture.GlRenderTarget
-import gl.texture.GlTexture
-import ly.img.android.opengl.canvas.c_2
-import ly.img.android.opengl.canvas.k_2
-import ly.img.android.opengl.canvas.l_2
+import ly.img.android.opengl.programs.GlProgram
+import ly.img.android.opengl.textures.GlImageTexture
+import ly.img.android.opengl.textures.GlRenderTarget
+import ly.img.android.opengl.textures.GlTexture
+import ly.img.android.opengl.canvas.GlClearScissor
+import ly.img.android.opengl.canvas.GlRect
+import ly.img.android.opengl.canvas.GlRectConstants
 import ly.img.android.pesdk.backend.layer.base.d_2
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -41,13 +41,13 @@ open class BrushLayer(
     private lateinit var relativeImageContext: v_2
     private lateinit var relativeBufferContext: v_2
     private lateinit var shapeDrawProgram: GlProgram
-    private lateinit var stageTexture: GlDataTexture
+    private lateinit var stageTexture: GlImageTexture
     private lateinit var frameBufferTexture: GlRenderTarget
     private lateinit var chunkBufferTexture: GlRenderTarget
-    private lateinit var imageShape: k_2
-    private lateinit var stageShape: l_2
-    private lateinit var glDrawScissor: c_2
-    private lateinit var glDisplayScissor: c_2
+    private lateinit var imageShape: GlRect
+    private lateinit var stageShape: GlRectConstants
+    private lateinit var glDrawScissor: GlClearScissor
+    private lateinit var glDisplayScissor: GlClearScissor
     private var needsRedraw: Boolean = true
     private lateinit var paintChunkDrawer: BrushPathRenderer
 
@@ -77,7 +77,7 @@ open class BrushLayer(
     }
 
     override fun J(requested: RenderRequest) {
-        glDrawScissor.g()
+        glDrawScissor.enable()
         // The chunk list stays locked for the whole pass and is unlocked in the finally block,
         // even if drawing throws.
         val paintChunks = this.painting.paintChunks.lock()
@@ -134,9 +134,9 @@ open class BrushLayer(
                     // begin(false) keeps the earlier merged chunks and draws this one on top as a
                     // 4-vertex GL_TRIANGLE_STRIP quad.
                     this.frameBufferTexture.begin(false, 0)
-                    this.stageShape.f(this.paintChunkDrawer.getGlChunk(this.chunkBufferTexture))
+                    this.stageShape.begin(this.paintChunkDrawer.getGlChunk(this.chunkBufferTexture))
                     GLES20.glDrawArrays(5, 0, 4)
-                    this.stageShape.e()
+                    this.stageShape.end()
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 } finally {
@@ -146,29 +146,29 @@ open class BrushLayer(
 
             val rect = FloatRect.obtain(this.bounds)
             rect.width = rect.width + widthPadding
-            this.imageShape.n(rect, requested.stageRect, requested.targetRect)
+            this.imageShape.setBounds(rect, requested.transformation, requested.sourceRect)
             rect.recycle()
 
-            val mapRect = this.transformSettings.k1(requested.stageRect)
-            glDisplayScissor.i(mapRect, requested.targetRect)
+            val mapRect = this.transformSettings.k1(requested.transformation)
+            glDisplayScissor.setScissor(mapRect, requested.sourceRect)
             mapRect.recycle()
 
-            this.glDisplayScissor.g()
+            this.glDisplayScissor.enable()
 
 
-            this.imageShape.f(this.shapeDrawProgram)
-            this.shapeDrawProgram.setInputTexture(this.frameBufferTexture)
-            this.imageShape.j()
-            this.imageShape.e()
+            this.imageShape.begin(this.shapeDrawProgram)
+            this.shapeDrawProgram.setTexture(this.frameBufferTexture)
+            this.imageShape.draw()
+            this.imageShape.end()
 
             // Overlays a partly drawn chunk that is not yet merged into the frame buffer.
             if (chunkOffset != 0f) {
-                this.imageShape.f(this.paintChunkDrawer.getGlChunk(this.chunkBufferTexture))
-                this.imageShape.j()
-                this.imageShape.e()
+                this.imageShape.begin(this.paintChunkDrawer.getGlChunk(this.chunkBufferTexture))
+                this.imageShape.draw()
+                this.imageShape.end()
             }
 
-            this.glDisplayScissor.f()
+            this.glDisplayScissor.disable()
         } finally {
             paintChunks.unlock()
         }
@@ -177,7 +177,7 @@ open class BrushLayer(
             G()
             C()
         }
-        this.glDisplayScissor.f()
+        this.glDisplayScissor.disable()
     }
 
 
@@ -308,12 +308,12 @@ open class BrushLayer(
         this.needsRedraw = true
         this.chunkIndex = 0
 
-        this.glDrawScissor = c_2()
-        this.glDisplayScissor = c_2()
+        this.glDrawScissor = GlClearScissor()
+        this.glDisplayScissor = GlClearScissor()
 
         this.shapeDrawProgram = GlProgram()
 
-        val glDataTexture = GlDataTexture()
+        val glDataTexture = GlImageTexture()
         glDataTexture.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         this.stageTexture = glDataTexture
 
@@ -324,12 +324,12 @@ open class BrushLayer(
         var height: Int = bounds.height()
         // Caps the buffers to the GL texture limit and to 4096, keeping the aspect ratio. For
         // example, 6000x3000 with a limit of 4096 becomes 4096x2048.
-        if (width > GlTexture.maxSize()) {
-            width = GlTexture.maxSize().coerceAtMost(4096)
+        if (width > GlTexture.maxSize) {
+            width = GlTexture.maxSize.coerceAtMost(4096)
             height = (width.toFloat().div(aspect)).roundToInt()
         }
-        if (height > GlTexture.maxSize()) {
-            height = GlTexture.maxSize().coerceAtMost(4096)
+        if (height > GlTexture.maxSize) {
+            height = GlTexture.maxSize.coerceAtMost(4096)
             width = (height.times(aspect)).roundToInt()
         }
 
@@ -358,7 +358,7 @@ open class BrushLayer(
         val paddingRight = paddedWidth / bounds.width().toFloat()
 
         val textureCrop = floatArrayOf(0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)
-        l_2.d(textureCrop, 1f, 1f)
+        GlRectConstants.scale(textureCrop, 1f, 1f)
 
         // permanentMatrix lives in the companion object, so every instance shares it and each z()
         // call overwrites it.
@@ -370,9 +370,9 @@ open class BrushLayer(
         this.paintChunkDrawer = BrushPathRenderer()
         this.paintChunkDrawer.initGl()
 
-        this.imageShape = k_2(false)
+        this.imageShape = GlRect()
 
-        this.stageShape = l_2(true)
+        this.stageShape = GlRectConstants(GlRectConstants.FULL_RECT, true)
 
         return true
     }

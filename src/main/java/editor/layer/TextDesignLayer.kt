@@ -23,8 +23,8 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.round
 import kotlin.math.sqrt
-import ly.img.android.opengl.canvas.c_2
-import ly.img.android.opengl.canvas.e_2
+import ly.img.android.opengl.canvas.GlClearScissor
+import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
@@ -36,10 +36,10 @@ import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.x0_2
 import numeric.NumberUtil
-import renderrequest.RenderRequest
-import shader.GlProgramInvertCut
-import shader.GlProgramSticker
-import texture.GlTexture
+import render.RenderRequest
+import ly.img.android.opengl.programs.GlProgramInvertCut
+import ly.img.android.opengl.programs.GlProgramStickerDraw
+import ly.img.android.opengl.textures.GlCanvasTexture
 import textrender.TextRenderer
 
 @SuppressLint("ViewConstructor")
@@ -100,11 +100,11 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
     //endregion
 
     //region gl properties define
-    private lateinit var glClearScissor: c_2
-    private lateinit var glLayerRect: e_2
-    private lateinit var glInvertCutRect: e_2
-    private lateinit var glTexture: GlTexture
-    private lateinit var glProgramSticker: GlProgramSticker
+    private lateinit var glClearScissor: GlClearScissor
+    private lateinit var glLayerRect: GlLayerRect
+    private lateinit var glInvertCutRect: GlLayerRect
+    private lateinit var glTexture: GlCanvasTexture
+    private lateinit var glProgramSticker: GlProgramStickerDraw
     private lateinit var glProgramInvertCut: GlProgramInvertCut
     //endregion
 
@@ -206,10 +206,10 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
             val spriteRect = this.obtainSpriteBounds(req.transformation)
             transSource.recycler.setParent(spriteRect)
             transSource.add(spriteRect)
-            this.glLayerRect.m(spriteRect, matrix, req.sourceRect)
-            this.glLayerRect.k(spriteRect, matrix, cropRect)
-            this.glInvertCutRect.m(scaledSpriteRect, matrix, req.sourceRect)
-            this.glInvertCutRect.k(scaledSpriteRect, null, flippedCropRect)
+            this.glLayerRect.setBounds(spriteRect, matrix, req.sourceRect)
+            this.glLayerRect.setTextureRect(spriteRect, matrix, cropRect)
+            this.glInvertCutRect.setBounds(scaledSpriteRect, matrix, req.sourceRect)
+            this.glInvertCutRect.setTextureRect(scaledSpriteRect, null, flippedCropRect)
             // Crop values are normalised to the source size; a 400-wide crop centred at 500 in a
             // 1000-wide source gives uCenter 0.5 and uWidth 0.4.
             val uCenter = cropRect.centerX() / sourceRect.width()
@@ -221,10 +221,10 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                 // The scissor keeps the invert-cut fill inside the crop rect and is released by
                 // f() after drawing.
                 this.glClearScissor
-                    .i(cropRect, sourceRect)
-                    .g()
+                    .setScissor(cropRect, sourceRect)
+                    .enable()
                 val color = this.settings.u0()
-                glInvertCutRect.f(this.glProgramInvertCut)
+                glInvertCutRect.begin(this.glProgramInvertCut)
                 // Color channels are scaled from 0..255 to 0..1; 255 maps to 1.0 and 128 to about
                 // 0.502.
                 this.glProgramInvertCut.setColor(
@@ -234,13 +234,13 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                     Color.alpha(color) / 255f
                 )
 
-                this.glInvertCutRect.j()
-                this.glInvertCutRect.e()
-                this.glClearScissor.f()
+                this.glInvertCutRect.draw()
+                this.glInvertCutRect.end()
+                this.glClearScissor.disable()
             }
             // Non-immediate frames request the render synchronously (immediate = true), so a size
             // change is rasterised on this thread before the next frame.
-            if (!req.isImmediate) {
+            if (req.isAsync) {
                 val spriteBounds = this.obtainSpriteBounds(req.transformation)
                 this.requestRender(NumberUtil.toLong(spriteBounds.width() * spriteBounds.height()), true)
                 spriteBounds.recycle()
@@ -252,19 +252,19 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                 this.G()
                 this.needsInvertCutUpdate = false
             } else {
-                this.glLayerRect.f(this.glProgramSticker)
+                this.glLayerRect.begin(this.glProgramSticker)
                 this.glProgramSticker.setTexture(this.glTexture)
                 this.glProgramSticker.setOpacity(this.settings.v0())
                 this.glProgramSticker.setColor(spriteColor)
                 this.glProgramSticker.setAspectRatio(aspectRatio)
                 this.glProgramSticker.setCropRect( uCenter, vCenter, uWidth, vHeight )
-                this.glLayerRect.j()
-                this.glLayerRect.e()
+                this.glLayerRect.draw()
+                this.glLayerRect.end()
             }
         }
 
         transSource.recycle()
-        if (req.isImmediate) {
+        if (!req.isAsync) {
             this.loadBitmapCache()
         }
     }
@@ -650,13 +650,13 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
     override fun z(): Boolean {
         // All GL objects are created here; J() uses them as lateinit fields, so it must not run
         // before z().
-        this.glLayerRect = e_2()
-        this.glInvertCutRect = e_2()
+        this.glLayerRect = GlLayerRect()
+        this.glInvertCutRect = GlLayerRect()
         // The 1x1 texture is a placeholder that drawToTexture resizes to the real size.
-        this.glTexture = GlTexture(1, 1).apply { setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
-        this.glProgramSticker = GlProgramSticker().apply { setEnabled(true) }
+        this.glTexture = GlCanvasTexture(1, 1).apply { setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
+        this.glProgramSticker = GlProgramStickerDraw().apply { setTextureType(glTexture.textureType) }
         this.glProgramInvertCut = GlProgramInvertCut()
-        this.glClearScissor = c_2()
+        this.glClearScissor = GlClearScissor()
         return this.refresh()
     }
 

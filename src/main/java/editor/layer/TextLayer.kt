@@ -31,14 +31,14 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.a_2
 import ly.img.android.pesdk.backend.model.state.manager.j_2
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramStickerDraw
+import ly.img.android.opengl.programs.GlProgramStickerDraw
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.o0_2
 import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.x0_2
 import ly.img.android.pesdk.utils.ReleasableReference
-import request.RenderRequest
+import render.RenderRequest
 import text.TextRenderer
 
 /**
@@ -170,7 +170,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
      */
     private val glTexture: GlCanvasTexture by e_2.a_2 {
         GlCanvasTexture().also {
-            it.y(GLES20.GL_LINEAR)
+            it.setParameters(GLES20.GL_LINEAR)
         }
     }
 
@@ -504,16 +504,16 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
             ts.recycler = spriteBase
             spriteBase.postConcat(requested.transformation)
             if (isPreview) {
-                glLayerRect.m(destinationRect, spriteBase, info_sourceRect)
-                glLayerRect.k(destinationRect, spriteBase, spriteRect)
+                glLayerRect.setBounds(destinationRect, spriteBase, info_sourceRect)
+                glLayerRect.setTextureRect(destinationRect, spriteBase, spriteRect)
                 // In preview the cached texture is reused, and a cache resize to the new screen
                 // bounds is requested afterwards.
                 refreshRunnable.post()
             } else {
                 val textBounds = textRenderer.renderPool.worker
 
-                glLayerRect.m(info_sourceRect, null, info_sourceRect)
-                glLayerRect.k(info_sourceRect, null, spriteRect)
+                glLayerRect.setBounds(info_sourceRect, null, info_sourceRect)
+                glLayerRect.setTextureRect(info_sourceRect, null, spriteRect)
 
                 // Corners of the GL unit square, mapped from the text bounds to the destination rect
                 val localPoints = floatArrayOf(
@@ -553,8 +553,8 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
                 // The texture is repainted only when the source rect is wider or taller than 1.
                 if (info_sourceRect.getWidth() > 1f || info_sourceRect.getHeight() > 1f) {
                     val texture = glTexture
-                    texture.G(info_sourceRect.getWidth().roundToInt(), info_sourceRect.getHeight().roundToInt())
-                    val canvas = texture.J()
+                    texture.resize(info_sourceRect.getWidth().roundToInt(), info_sourceRect.getHeight().roundToInt())
+                    val canvas = texture.lockCanvas()
                     if (canvas != null) {
                         try {
                             // The texture is reused, so its old pixels are cleared first.
@@ -564,7 +564,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
                         } finally {
                             // K() runs in finally so it always pairs with J(), even when drawing
                             // throws.
-                            texture.K()
+                            texture.unlockCanvasAndPost()
                         }
                     } else {
                         // Without a canvas nothing is drawn this frame, and ts is released before
@@ -585,23 +585,23 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
 
             // An unusable texture resets canvasValid, so previews skip drawing until the cache is
             // repainted.
-            if (!glTexture.a()) {
+            if (!glTexture.isLoaded) {
                 G()
                 canvasValid = false
             } else {
-                glProgramSticker.v(glTexture.t())
+                glProgramSticker.setTextureType(glTexture.textureType)
 
                 val layerRect = glLayerRect
                 val program = glProgramSticker
-                layerRect.f(program)
+                layerRect.begin(program)
 
-                program.B(glTexture)
-                program.F(settings.v0())
-                program.D(clearColor)
-                program.C(cropScaleX)
-                program.E(cropX, cropY, cropScaleY, cropScaleYEnd)
-                layerRect.j()
-                layerRect.e()
+                program.setTexture(glTexture)
+                program.setOpacity(settings.v0())
+                program.setColor(clearColor)
+                program.setAspectRatio(cropScaleX)
+                program.setCropRect(cropX, cropY, cropScaleY, cropScaleYEnd)
+                layerRect.draw()
+                layerRect.end()
             }
         }
         ts.recycle()
@@ -913,8 +913,8 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
 
                         if (imageWidth >= 1 && imageHeight >= 1) {
                             val texture = textLayer.glTexture
-                            texture.G(imageWidth, imageHeight)
-                            val canvas = texture.J()
+                            texture.resize(imageWidth, imageHeight)
+                            val canvas = texture.lockCanvas()
 
                             if (canvas != null) {
                                 try {
@@ -927,7 +927,7 @@ open class TextLayer(stateHandler: j_2, private val settings: TextLayerSettings)
                                     canvas.scale(widthRatio, heightRatio)
                                     textLayer.drawText(canvas, textLayer.settings.D0(), textRenderer)
                                 } finally {
-                                    texture.K()
+                                    texture.unlockCanvasAndPost()
                                 }
                             }
                             textLayer.canvasValid = true

@@ -7,11 +7,11 @@ import android.graphics.RectF
 import android.opengl.GLES20
 import geometry.FloatRect
 import geometry.TransformMatrix
-import gl.program.GlProgram
-import gl.texture.GlDataTexture
-import ly.img.android.opengl.canvas.c_2
-import ly.img.android.opengl.canvas.f_2
-import ly.img.android.opengl.canvas.l_2
+import ly.img.android.opengl.programs.GlProgram
+import ly.img.android.opengl.textures.GlImageTexture
+import ly.img.android.opengl.canvas.GlClearScissor
+import ly.img.android.opengl.canvas.GlRect
+import ly.img.android.opengl.canvas.GlRectConstants
 import ly.img.android.pesdk.backend.layer.base.d_2
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.j_2
@@ -28,9 +28,9 @@ class TransformLayer(
         s(false)
     }
 
-    private lateinit var layerShape: f_2
-    private lateinit var scissor: c_2
-    private lateinit var texture: GlDataTexture
+    private lateinit var layerShape: GlRect
+    private lateinit var scissor: GlClearScissor
+    private lateinit var texture: GlImageTexture
     private lateinit var programLayerDraw: GlProgram
     private val unitQuad = floatArrayOf(0F, 0F, 0F, 1F, 1F, 0F, 1F, 1F)
     private val transformedPoints = FloatArray(8)
@@ -70,9 +70,9 @@ class TransformLayer(
 
     override fun J(requested: RenderRequest) {
         // The scissor clips drawing to the transformed stage rect within the target.
-        val stageRect = transformSettings.k1(requested.stageRect)
-        val targetRect = requested.targetRect
-        this.scissor.i(stageRect, targetRect).g()
+        val stageRect = transformSettings.k1(requested.transformation)
+        val targetRect = requested.sourceRect
+        this.scissor.setScissor(stageRect, targetRect).enable()
 
         // The corners come from a 512x512 rect centred on the stage rect's centre.
         val imageSize = centeredRect(stageRect)
@@ -84,25 +84,25 @@ class TransformLayer(
         // directly.
         var mapPoints: FloatArray = mappedPoints
         var transformMatrix = TransformMatrix.obtain()
-        requested.stageRect
+        requested.transformation
         transformMatrix.mapPoints(mapPoints)
         transformMatrix.recycle()
 
         // Both arrays start from the same corners before l_2.c and l_2.e convert each one
         // separately against targetRect.
         System.arraycopy(mapPoints, 0, transformedPoints, 0, 8)
-        l_2.c(mapPoints, targetRect)
-        l_2.e(transformedPoints, targetRect)
+        GlRectConstants.toTextureCoordinates(mapPoints, targetRect)
+        GlRectConstants.toVertices(transformedPoints, targetRect)
 
 
-        this.layerShape.i(transformedPoints, unitQuad, mappedPoints)
-        this.layerShape.f(this.programLayerDraw)
-        this.programLayerDraw.setInputTexture(texture)
+        this.layerShape.setShape(transformedPoints, unitQuad)
+        this.layerShape.begin(this.programLayerDraw)
+        this.programLayerDraw.setTexture(texture)
         // Draws the quad as a 4-vertex GL_TRIANGLE_STRIP.
         GLES20.glDrawArrays(5, 0, 4)
-        this.layerShape.e()
+        this.layerShape.end()
 
-        this.scissor.f()
+        this.scissor.disable()
     }
 
     fun centeredRect(contextRect: RectF): FloatRect {
@@ -123,10 +123,10 @@ class TransformLayer(
     }
 
     override fun z(): Boolean {
-        this.scissor = c_2()
-        this.layerShape = f_2(l_2.j, false)
+        this.scissor = GlClearScissor()
+        this.layerShape = GlRect(GlRectConstants.FULL_RECT, false)
 
-        val colorTexture = GlDataTexture()
+        val colorTexture = GlImageTexture()
         colorTexture.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         this.texture = colorTexture
         // The texture is filled once during setup; J only draws it.

@@ -20,7 +20,7 @@ import android.view.MotionEvent
 import geometry.FloatRect
 import geometry.TransformMatrix
 import geometry.RectPool
-import gltextures.GlRenderTarget
+import ly.img.android.opengl.textures.GlRenderTarget
 import ly.img.android.OperationStacks
 import ly.img.android.R
 import ly.img.android.opengl.canvas.GlClearScissor
@@ -327,16 +327,16 @@ open class EditorView(
      */
     open fun captureBitmap(): Bitmap {
         val glTarget = GlRenderTarget()
-        glTarget.applyFilter(GLES20.GL_LINEAR)
+        glTarget.setParameters(GLES20.GL_LINEAR)
         glTarget.setSize(width, height)
 
         try {
-            glTarget.activate(true, 0)
+            glTarget.begin(true, 0)
             roxOperator?.render(true)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            glTarget.release()
+            glTarget.end()
         }
 
 

@@ -8,7 +8,7 @@ import ly.img.android.opengl.canvas.GlRectConstants
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.views.abstracts.AbstractGlView
 import ly.img.android.pesdk.backend.views.abstracts.AbstractGlView.ViewPropertyDelegate
-import programs.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgram
 
 open class ThumbnailView(
         context: Context, attrs: AttributeSet? = null,
@@ -17,8 +17,8 @@ open class ThumbnailView(
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    private val shape by ViewPropertyDelegate { GlRect(GlRectConstants.DEFAULT_VERTICES, true) }
-    private val shapeDrawProgram by ViewPropertyDelegate { GlProgramShapeDraw() }
+    private val shape by ViewPropertyDelegate { GlRect(GlRectConstants.FULL_RECT, true) }
+    private val shapeDrawProgram by ViewPropertyDelegate { GlProgram() }
 
      override val isContinuousRedraw: Boolean get() = true
 
@@ -31,11 +31,11 @@ open class ThumbnailView(
         RoxLoadOperation.getRenderTarget()?.let {
 
             shapeDrawProgram.setTextureType(it.textureType)
-            shape.enable(shapeDrawProgram)
-            shapeDrawProgram.setUniformImage(it)
+            shape.begin(shapeDrawProgram)
+            shapeDrawProgram.setTexture(it)
 
             shape.draw()
-            shape.disable()
+            shape.end()
         }
 
 

@@ -2,8 +2,8 @@ package ly.img.android.pesdk.backend.layer.base
 
 import android.opengl.GLES20
 
-import program.GlProgram
-import texture.GlTexture
+import ly.img.android.opengl.programs.GlProgram
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.opengl.canvas.GlOperation
 import ly.img.android.opengl.canvas.GlRectConstants
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -66,11 +66,11 @@ abstract class GlTextureLayer(stateHandler: StateHandler) : GlLayerBase(stateHan
             // With canvas mode flag 16 the input texture is drawn first
             if (showState.hasCanvasMode(16) && texture != null) {
                 val renderTarget = this@GlTextureLayer.renderTarget!!
-                renderTarget.bind(program!!)
-                program!!.setInputTexture(texture)
+                renderTarget.begin(program!!)
+                program!!.setTexture(texture)
                 // Draws the full rectangle as a four-vertex triangle strip.
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-                renderTarget.unbind()
+                renderTarget.end()
             }
 
             onDraw(requested, texture)

@@ -11,11 +11,11 @@ import android.graphics.ColorMatrix
 import android.opengl.GLES20
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.utils.ColorMatrixUtils
-import programs.GlProgramAdjust
-import requests.RenderRequest
-import requests.RequestBuilder
-import textures.GlFrameBufferTexture
-import textures.GlTexture
+import ly.img.android.opengl.programs.GlProgramAdjust
+import render.RenderRequest
+import render.RequestBuilder
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
 
 internal class RoxAdjustOperation : RoxGlOperation() {
 
@@ -25,7 +25,7 @@ internal class RoxAdjustOperation : RoxGlOperation() {
 
     private val frameBufferTexture: GlFrameBufferTexture by RoxSetupInit {
         GlFrameBufferTexture().apply {
-            setFilter(GLES20.GL_LINEAR)
+            setParameters(GLES20.GL_LINEAR)
         }
     }
 
@@ -58,7 +58,7 @@ internal class RoxAdjustOperation : RoxGlOperation() {
                 begin(true, 0)
 
                 adjustProgram.use()
-                adjustProgram.inputTexture = sourceTexture
+                adjustProgram.setTexture(sourceTexture)
                 adjustProgram.setBlacks(settings.blacks)
                 adjustProgram.setWhites(settings.whites)
                 adjustProgram.setTemperature(settings.temperature)

@@ -10,11 +10,11 @@ import android.graphics.ColorMatrix
 import android.opengl.GLES20
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.utils.ColorMatrixUtils
-import programs.GlProgramClarity
-import requests.RenderRequest
-import requests.RequestBuilder
-import textures.GlFrameBufferTexture
-import textures.GlTexture
+import ly.img.android.opengl.programs.GlProgramClarity
+import render.RenderRequest
+import render.RequestBuilder
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
 
 internal class RoxClarityOperation : RoxGlOperation() {
 
@@ -24,7 +24,7 @@ internal class RoxClarityOperation : RoxGlOperation() {
 
     private val frameBufferTexture: GlFrameBufferTexture by RoxSetupInit {
         GlFrameBufferTexture().apply {
-            setFilter(GLES20.GL_LINEAR)
+            setParameters(GLES20.GL_LINEAR)
         }
     }
 
@@ -54,7 +54,7 @@ internal class RoxClarityOperation : RoxGlOperation() {
                 with(settings.clarity) {
 
                     clarityProgram.use()
-                    clarityProgram.inputTexture = sourceTexture
+                    clarityProgram.setTexture(sourceTexture)
                     // One texel in normalized coordinates; a 1000×500 request gives 0.001 by
                     // 0.002.
                     clarityProgram.setTexelSize(1f / requested.width, 1f / requested.height)

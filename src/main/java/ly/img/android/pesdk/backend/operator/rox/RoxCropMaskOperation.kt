@@ -10,13 +10,13 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
 import geometry.FloatRect
-import glprograms.GlProgramCropMask
+import ly.img.android.opengl.programs.GlProgramCropMask
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import requests.RenderRequest
-import requests.RequestBuilder
-import textures.GlFrameBufferTexture
-import textures.GlTexture
+import render.RenderRequest
+import render.RequestBuilder
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
 import kotlin.math.min
 
 internal class RoxCropMaskOperation : RoxGlOperation() {
@@ -38,7 +38,7 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
         GlFrameBufferTexture().apply {
             // The filter call receives a second argument beside GL_LINEAR, unlike the other
             // operations.
-            setFilter(GLES20.GL_LINEAR, 10242)
+            setParameters(GLES20.GL_LINEAR, 10242)
         }
     }
 
@@ -96,7 +96,7 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
                                 // Fixed full opacity for the mask.
                                 setAlpha(1f)
                                 setCenter(cropCenterX, cropCenterY)
-                                setInputTexture(sourceTexture)
+                                setTexture(sourceTexture)
                                 draw()
                             }
                         } catch (e: Exception) {

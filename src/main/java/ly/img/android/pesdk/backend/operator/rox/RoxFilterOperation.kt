@@ -9,11 +9,11 @@ import ly.img.android.pesdk.backend.filter.HatchFilter
 import ly.img.android.pesdk.backend.filter.ImageFilter
 import ly.img.android.pesdk.backend.filter.IntParamFilter
 import ly.img.android.pesdk.backend.model.state.FilterSettings
-import ly.img.android.pesdk.backend.opengl.programs.GlProgram3DLut
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramDuoTone
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramHatch
-import request.RenderRequest
-import request.RequestBuilder
+import ly.img.android.opengl.programs.GlProgram3DLut
+import ly.img.android.opengl.programs.GlProgramDuoTone
+import ly.img.android.opengl.programs.GlProgramHatch
+import render.RenderRequest
+import render.RequestBuilder
 import kotlin.math.min
 
 class RoxFilterOperation : RoxGlOperation() {
@@ -51,7 +51,7 @@ class RoxFilterOperation : RoxGlOperation() {
     }
 
     override fun doOperation(requested: RenderRequest): GlTexture? {
-        val specs = RequestBuilder.create(requested)
+        val specs = RequestBuilder.obtain(requested)
         var next = requestSourceAsTexture(specs)
         // The builder is only needed to request the source, so it is recycled before any other
         // work.
@@ -66,7 +66,7 @@ class RoxFilterOperation : RoxGlOperation() {
             currentFilter = newFilter
             // Only LUT, hatch and duotone filters are rendered; any other filter passes the source through
             when (newFilter) {
-                is ColorLutFilter -> lutTexture.bitmap = newFilter.lutBitmap
+                is ColorLutFilter -> lutTexture.setBitmap(newFilter.lutBitmap)
                 is HatchFilter, is IntParamFilter -> {
                 }
                 else -> currentFilter = null
@@ -89,36 +89,36 @@ class RoxFilterOperation : RoxGlOperation() {
             when (val currentFilterTemp = currentFilter) {
                 is ColorLutFilter -> {
                     lutProgram.sourceTexture = next.textureId
-                    lutProgram.begin()
+                    lutProgram.use()
 
                     lutProgram.setLutTexture(lutTexture)
                     lutProgram.rows = currentFilterTemp.rows
                     lutProgram.columns = currentFilterTemp.columns
                     lutProgram.intensity = filterSettings.intensity
                     lutProgram.textureSize = currentFilterTemp.textureSize
-                    lutProgram.setOutputTexture(next)
+                    lutProgram.setTexture(next)
                     lutProgram.draw()
                 }
                 is IntParamFilter -> {
                     duoToneProgram.sourceTexture = next.textureId
-                    duoToneProgram.begin()
+                    duoToneProgram.use()
 
                     duoToneProgram.primaryValue = currentFilterTemp.primaryValue
                     duoToneProgram.secondaryValue = currentFilterTemp.secondaryValue
                     duoToneProgram.intensity = filterSettings.intensity
-                    duoToneProgram.setOutputTexture(next)
+                    duoToneProgram.setTexture(next)
                     duoToneProgram.draw()
                 }
                 is HatchFilter -> {
                     hatchProgram.sourceTexture = next.textureId
-                    hatchProgram.begin()
+                    hatchProgram.use()
 
                     // Line width scales with the shorter side, e.g. 1200x1800 gives 1200 / 60f =
                     // 20f.
                     hatchProgram.setLineWidth(min(requested.width, requested.height) / 60f)
                     hatchProgram.setWidth(requested.width)
                     hatchProgram.setHeight(requested.height)
-                    hatchProgram.setOutputTexture(next)
+                    hatchProgram.setTexture(next)
                     hatchProgram.draw()
                 }
             }

@@ -9,10 +9,10 @@ import ly.img.android.opengl.textures.GlVirtualMipMapTexture
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramGaussianBlur
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramLinearBlur
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramMirroredBlur
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramRadialBlur
+import ly.img.android.opengl.programs.GlProgramGaussianBlur
+import ly.img.android.opengl.programs.GlProgramLinearBlur
+import ly.img.android.opengl.programs.GlProgramMirroredBlur
+import ly.img.android.opengl.programs.GlProgramRadialBlur
 import ly.img.android.pesdk.backend.operator.rox.SetupDelegates.SetupInit
 import ly.img.android.pesdk.utils.TransformedVector
 import render.RenderRequest
@@ -67,10 +67,10 @@ open class RoxFocusOperation : RoxGlOperation() {
             // Unreachable, since NO_FOCUS already returned above. The branch keeps the when
             // exhaustive.
             FocusSettings.BlurType.NO_FOCUS -> throw IllegalStateException()
-            FocusSettings.BlurType.LINEAR -> renderLinearBlur(blurRadius, requested.region, scaledRadialArea)
-            FocusSettings.BlurType.MIRRORED -> renderMirroredBlur(blurRadius, requested.region, scaledRadialArea)
-            FocusSettings.BlurType.RADIAL -> renderRadialBlur(blurRadius, requested.region, scaledRadialArea)
-            FocusSettings.BlurType.GAUSSIAN -> renderGaussianBlur(blurRadius, requested.region)
+            FocusSettings.BlurType.LINEAR -> renderLinearBlur(blurRadius, requested.sourceRect, scaledRadialArea)
+            FocusSettings.BlurType.MIRRORED -> renderMirroredBlur(blurRadius, requested.sourceRect, scaledRadialArea)
+            FocusSettings.BlurType.RADIAL -> renderRadialBlur(blurRadius, requested.sourceRect, scaledRadialArea)
+            FocusSettings.BlurType.GAUSSIAN -> renderGaussianBlur(blurRadius, requested.sourceRect)
         }
 
         scaledRadialArea.recycle()
@@ -90,7 +90,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     private val preStepVirtualMipMapTexture by SetupInit { GlVirtualMipMapTexture() }
     private val frameBufferTexture by SetupInit {
         val frameTexture = GlFrameBufferTexture()
-        frameTexture.setTextureFilter(GLES20.GL_LINEAR)
+        frameTexture.setParameters(GLES20.GL_LINEAR)
         frameTexture
     }
 
@@ -124,7 +124,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             mipMapLevels = sourceVirtualMipMapTexture.levelCount
         )
         val program = gaussianBlurProgram
-        program.useProgram()
+        program.use()
         program.setTextureRegion(regionRect, tmpRect, sourceVirtualMipMapTexture.width, sourceVirtualMipMapTexture.height)
         program.setUniformSize(sourceVirtualMipMapTexture.width, sourceVirtualMipMapTexture.height)
         program.setUniformBlurRadius(radius)
@@ -164,15 +164,15 @@ open class RoxFocusOperation : RoxGlOperation() {
 
             val filterTexture = preStepTexture.textures[level]
             when {
-                preStepTexture.levelCount == 1 -> filterTexture.setTextureFilter(GLES20.GL_LINEAR_MIPMAP_LINEAR)
-                useDirectLevel -> filterTexture.setTextureFilter(GLES20.GL_LINEAR_MIPMAP_NEAREST)
-                else -> filterTexture.setTextureFilter(GLES20.GL_LINEAR)
+                preStepTexture.levelCount == 1 -> filterTexture.setParameters(GLES20.GL_LINEAR_MIPMAP_LINEAR)
+                useDirectLevel -> filterTexture.setParameters(GLES20.GL_LINEAR_MIPMAP_NEAREST)
+                else -> filterTexture.setParameters(GLES20.GL_LINEAR)
             }
 
             val levelTexture = preStepTexture.textures[level]
             levelTexture.setSize(levelWidth, levelHeight)
             try {
-                levelTexture.bind(true, 0)
+                levelTexture.begin(true, 0)
                 val configure = GlVirtualMipMapTexture.Info.POOL.obtain()
                 configure.targetWidth = levelWidth
                 configure.targetHeight = levelHeight
@@ -202,13 +202,13 @@ open class RoxFocusOperation : RoxGlOperation() {
                 // x sign differs between the two passes.
                 program.setUniformOffset(0.5f, 0.5f)
                 program.setUniformImage(sourceVirtualMipMapTexture)
-                program.blit()
+                program.draw()
 
                 configure.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                levelTexture.unbind()
+                levelTexture.end()
             }
         }
 
@@ -224,16 +224,16 @@ open class RoxFocusOperation : RoxGlOperation() {
         // Second pass: blur the pre-step result into the frame buffer
         val frameBuffer = frameBufferTexture
         try {
-            frameBuffer.bind(true, 0)
+            frameBuffer.begin(true, 0)
             // The frame buffer has no padding, so all border ratios are zero for the second pass.
             program.setUniformBorder(0f, 0f, 0f, 0f)
             program.setUniformImage(preStepVirtualMipMapTexture)
             program.setUniformOffset(-0.5f, 0.5f)
-            program.blit()
+            program.draw()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            frameBuffer.unbind()
+            frameBuffer.end()
         }
     }
 
@@ -262,7 +262,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             mipMapLevels = sourceVirtualMipMapTexture.levelCount
         )
         val program = linearBlurProgram
-        program.useProgram()
+        program.use()
         program.setTextureRegion(regionRect, tmpRect, sourceVirtualMipMapTexture.width, sourceVirtualMipMapTexture.height)
         program.setUniformSize(sourceVirtualMipMapTexture.width, sourceVirtualMipMapTexture.height)
         program.setUniformBlurRadius(radius)
@@ -302,15 +302,15 @@ open class RoxFocusOperation : RoxGlOperation() {
 
             val filterTexture = preStepTexture.textures[level]
             when {
-                preStepTexture.levelCount == 1 -> filterTexture.setTextureFilter(GLES20.GL_LINEAR_MIPMAP_LINEAR)
-                useDirectLevel -> filterTexture.setTextureFilter(GLES20.GL_LINEAR_MIPMAP_NEAREST)
-                else -> filterTexture.setTextureFilter(GLES20.GL_LINEAR)
+                preStepTexture.levelCount == 1 -> filterTexture.setParameters(GLES20.GL_LINEAR_MIPMAP_LINEAR)
+                useDirectLevel -> filterTexture.setParameters(GLES20.GL_LINEAR_MIPMAP_NEAREST)
+                else -> filterTexture.setParameters(GLES20.GL_LINEAR)
             }
 
             val levelTexture = preStepTexture.textures[level]
             levelTexture.setSize(levelWidth, levelHeight)
             try {
-                levelTexture.bind(true, 0)
+                levelTexture.begin(true, 0)
                 val configure = GlVirtualMipMapTexture.Info.POOL.obtain()
                 configure.targetWidth = levelWidth
                 configure.targetHeight = levelHeight
@@ -336,13 +336,13 @@ open class RoxFocusOperation : RoxGlOperation() {
                 )
                 program.setUniformOffset(0.5f, 0.5f)
                 program.setUniformImage(sourceVirtualMipMapTexture)
-                program.blit()
+                program.draw()
 
                 configure.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                levelTexture.unbind()
+                levelTexture.end()
             }
         }
 
@@ -358,15 +358,15 @@ open class RoxFocusOperation : RoxGlOperation() {
         // Second pass: blur the pre-step result into the frame buffer
         val frameBuffer = frameBufferTexture
         try {
-            frameBuffer.bind(true, 0)
+            frameBuffer.begin(true, 0)
             program.setUniformBorder(0f, 0f, 0f, 0f)
             program.setUniformOffset(-0.5f, 0.5f)
             program.setUniformImage(preStepVirtualMipMapTexture)
-            program.blit()
+            program.draw()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            frameBuffer.unbind()
+            frameBuffer.end()
         }
     }
 
@@ -394,7 +394,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             mipMapLevels = sourceVirtualMipMapTexture.levelCount
         )
         val program = mirroredBlurProgram
-        program.useProgram()
+        program.use()
         program.setTextureRegion(regionRect, tmpRect, sourceVirtualMipMapTexture.width, sourceVirtualMipMapTexture.height)
         program.setUniformSize(sourceVirtualMipMapTexture.width, sourceVirtualMipMapTexture.height)
         program.setUniformBlurRadius(radius)
@@ -434,15 +434,15 @@ open class RoxFocusOperation : RoxGlOperation() {
 
             val filterTexture = preStepTexture.textures[level]
             when {
-                preStepTexture.levelCount == 1 -> filterTexture.setTextureFilter(GLES20.GL_LINEAR_MIPMAP_LINEAR)
-                useDirectLevel -> filterTexture.setTextureFilter(GLES20.GL_LINEAR_MIPMAP_NEAREST)
-                else -> filterTexture.setTextureFilter(GLES20.GL_LINEAR)
+                preStepTexture.levelCount == 1 -> filterTexture.setParameters(GLES20.GL_LINEAR_MIPMAP_LINEAR)
+                useDirectLevel -> filterTexture.setParameters(GLES20.GL_LINEAR_MIPMAP_NEAREST)
+                else -> filterTexture.setParameters(GLES20.GL_LINEAR)
             }
 
             val levelTexture = preStepTexture.textures[level]
             levelTexture.setSize(levelWidth, levelHeight)
             try {
-                levelTexture.bind(true, 0)
+                levelTexture.begin(true, 0)
                 val configure = GlVirtualMipMapTexture.Info.POOL.obtain()
                 configure.targetWidth = levelWidth
                 configure.targetHeight = levelHeight
@@ -468,13 +468,13 @@ open class RoxFocusOperation : RoxGlOperation() {
                 )
                 program.setUniformOffset(0.5f, 0.5f)
                 program.setUniformImage(sourceVirtualMipMapTexture)
-                program.blit()
+                program.draw()
 
                 configure.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                levelTexture.unbind()
+                levelTexture.end()
             }
         }
 
@@ -490,15 +490,15 @@ open class RoxFocusOperation : RoxGlOperation() {
         // Second pass: blur the pre-step result into the frame buffer
         val frameBuffer = frameBufferTexture
         try {
-            frameBuffer.bind(true, 0)
+            frameBuffer.begin(true, 0)
             program.setUniformBorder(0f, 0f, 0f, 0f)
             program.setUniformOffset(-0.5f, 0.5f)
             program.setUniformImage(preStepVirtualMipMapTexture)
-            program.blit()
+            program.draw()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            frameBuffer.unbind()
+            frameBuffer.end()
         }
     }
 
@@ -513,7 +513,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             mipMapLevels = sourceVirtualMipMapTexture.levelCount
         )
         val program = radialBlurProgram
-        program.useProgram()
+        program.use()
         program.setTextureRegion(regionRect, tmpRect, sourceVirtualMipMapTexture.width, sourceVirtualMipMapTexture.height)
         program.setUniformSize(sourceVirtualMipMapTexture.width, sourceVirtualMipMapTexture.height)
         program.setUniformBlurRadius(radius)
@@ -553,15 +553,15 @@ open class RoxFocusOperation : RoxGlOperation() {
 
             val filterTexture = preStepTexture.textures[level]
             when {
-                preStepTexture.levelCount == 1 -> filterTexture.setTextureFilter(GLES20.GL_LINEAR_MIPMAP_LINEAR)
-                useDirectLevel -> filterTexture.setTextureFilter(GLES20.GL_LINEAR_MIPMAP_NEAREST)
-                else -> filterTexture.setTextureFilter(GLES20.GL_LINEAR)
+                preStepTexture.levelCount == 1 -> filterTexture.setParameters(GLES20.GL_LINEAR_MIPMAP_LINEAR)
+                useDirectLevel -> filterTexture.setParameters(GLES20.GL_LINEAR_MIPMAP_NEAREST)
+                else -> filterTexture.setParameters(GLES20.GL_LINEAR)
             }
 
             val levelTexture = preStepTexture.textures[level]
             levelTexture.setSize(levelWidth, levelHeight)
             try {
-                levelTexture.bind(true, 0)
+                levelTexture.begin(true, 0)
                 val configure = GlVirtualMipMapTexture.Info.POOL.obtain()
                 configure.targetWidth = levelWidth
                 configure.targetHeight = levelHeight
@@ -587,13 +587,13 @@ open class RoxFocusOperation : RoxGlOperation() {
                 )
                 program.setUniformImage(sourceVirtualMipMapTexture)
                 program.setUniformOffset(0.5f, 0.5f)
-                program.blit()
+                program.draw()
 
                 configure.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                levelTexture.unbind()
+                levelTexture.end()
             }
         }
 
@@ -609,15 +609,15 @@ open class RoxFocusOperation : RoxGlOperation() {
         // Second pass: blur the pre-step result into the frame buffer
         val frameBuffer = frameBufferTexture
         try {
-            frameBuffer.bind(true, 0)
+            frameBuffer.begin(true, 0)
             program.setUniformBorder(0f, 0f, 0f, 0f)
             program.setUniformImage(preStepVirtualMipMapTexture)
             program.setUniformOffset(-0.5f, 0.5f)
-            program.blit()
+            program.draw()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            frameBuffer.unbind()
+            frameBuffer.end()
         }
     }
 
@@ -642,7 +642,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         val sourceWidth = requestSource.width
         val sourceHeight = requestSource.height
-        val region = requestSource.region
+        val region = requestSource.sourceRect
 
         // Preview renders use a single level with no border, so the per-level loop below blits
         // only once.
@@ -702,11 +702,11 @@ open class RoxFocusOperation : RoxGlOperation() {
             // A single level gets trilinear mipmap filtering, the direct full-resolution level
             // gets nearest-mipmap, and every other level samples with plain bilinear filtering.
             when {
-                sourceVirtualMipMapTexture.levelCount == 1 -> glTexture.setTextureFilter(
+                sourceVirtualMipMapTexture.levelCount == 1 -> glTexture.setParameters(
                     GLES20.GL_LINEAR_MIPMAP_LINEAR
                 )
-                useDirectLevel -> glTexture.setTextureFilter(GLES20.GL_LINEAR_MIPMAP_NEAREST)
-                else -> glTexture.setTextureFilter(GLES20.GL_LINEAR)
+                useDirectLevel -> glTexture.setParameters(GLES20.GL_LINEAR_MIPMAP_NEAREST)
+                else -> glTexture.setParameters(GLES20.GL_LINEAR)
             }
 
             sourceVirtualMipMapTexture.textures[level].apply {
@@ -715,7 +715,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 // A failing level is only logged, so the remaining levels still render. unbind in
                 // finally keeps the next level's bind from starting with this texture still bound.
                 try {
-                    bind(true, 0)
+                    begin(true, 0)
                     val configure = GlVirtualMipMapTexture.Info.POOL.obtain()
                     configure.targetWidth = levelImageWidth
                     configure.targetHeight = levelImageHeight
@@ -749,21 +749,21 @@ open class RoxFocusOperation : RoxGlOperation() {
                     // Each level is fetched from the source at its own mip level and region, then
                     // drawn into the bound level texture.
                     val texture = requestSourceAsTexture(
-                        request.setRegion(configure.sourceRect).setLevel(configure.level)
+                        request.setRegion(configure.sourceRect).setLevel(configure.mipLevel)
                     )
 
                     val rect = sourceVirtualMipMapTexture.rect
                     val program = sourceVirtualMipMapTexture.program
-                    rect.bindProgram(program)
+                    rect.begin(program)
                     program.setTexture(texture)
                     rect.draw()
-                    rect.release()
+                    rect.end()
 
                     configure.recycle()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    unbind()
+                    end()
                 }
             }
         }

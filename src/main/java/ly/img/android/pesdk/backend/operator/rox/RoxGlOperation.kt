@@ -1,10 +1,10 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import ly.img.android.opengl.textures.GlTexture
-import request.Answer
-import request.RenderRequest
-import request.RenderResult
-import request.SourceRequest
+import render.Answer
+import render.RenderRequest
+import render.RenderResult
+import render.SourceRequest
 
 abstract class RoxGlOperation : RoxOperation() {
 
@@ -35,7 +35,7 @@ abstract class RoxGlOperation : RoxOperation() {
 
         // An invalid source answer marks this render incomplete, which setComplete reports after
         // doOperation.
-        if (answer.isValid.not()) {
+        if (answer.isDone().not()) {
             isIncomplete = true
         }
 

@@ -23,12 +23,12 @@ import ly.img.android.pesdk.backend.layer.base.GlTextureLayer
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import programs.GlProgram
+import ly.img.android.opengl.programs.GlProgram
 import render.RenderRequest
 import render.RequestBuilder
-import textures.GlImageTexture
-import textures.GlRenderTarget
-import textures.GlTexture
+import ly.img.android.opengl.textures.GlImageTexture
+import ly.img.android.opengl.textures.GlRenderTarget
+import ly.img.android.opengl.textures.GlTexture
 
 class RoxLayerCombineOperation : RoxGlOperation() {
     override val estimatedMemoryConsumptionFactor: Float = 1f
@@ -65,9 +65,9 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         val sourceBuffer = bufferTexture[currentBufferIndex]
         currentBufferIndex = (currentBufferIndex + 1) % bufferTexture.size
         val destinationBuffer = bufferTexture[currentBufferIndex]
-        sourceBuffer.release()
-        destinationBuffer.drawFrom(sourceBuffer)
-        destinationBuffer.activate()
+        sourceBuffer.end()
+        destinationBuffer.drawTexture(sourceBuffer)
+        destinationBuffer.begin()
         return sourceBuffer
     }
 
@@ -84,7 +84,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     private val shapeDrawProgram: GlProgram by SetupInit { GlProgram() }
     private val glScissor: GlClearScissor by SetupInit { GlClearScissor() }
 
-    private val imageShape: GlRect by SetupInit { GlRect(GlRectConstants.DEFAULT_SHAPE, false) }
+    private val imageShape: GlRect by SetupInit { GlRect(GlRectConstants.FULL_RECT, false) }
 
     // Texture coordinates above 1 let the repeating texture tile over the stage.
     private val stageShape: GlRect by SetupInit {
@@ -173,7 +173,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         // before this activation.
         bufferTexture[currentBufferIndex].apply {
             setSize(requested.width, requested.height)
-            activate(true)
+            begin(true)
         }
 
         if (useCrop) {
@@ -182,7 +182,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
         // Sets the quad's geometry from the clamped source rect, the transformation and the
         // requested area before drawing.
-        imageShape.drawRect(clampedSourceRect, transformation, requested.sourceRect)
+        imageShape.setBounds(clampedSourceRect, transformation, requested.sourceRect)
 
         imageShape.begin(shapeDrawProgram)
         shapeDrawProgram.setTexture(requestedTexture)
@@ -247,7 +247,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
         // currentBufferIndex points at the buffer that got the last swap, or the same buffer as
         // before if no texture layer was drawable.
-        bufferTexture[currentBufferIndex].release()
+        bufferTexture[currentBufferIndex].end()
         return bufferTexture[currentBufferIndex]
     }
 

@@ -3,9 +3,9 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.net.Uri
 import android.opengl.GLES20
 import geometry.FloatRect
-import textures.GlRenderTarget
-import textures.GlSourceTexture
-import textures.GlTexture
+import ly.img.android.opengl.textures.GlRenderTarget
+import ly.img.android.opengl.textures.GlSourceTexture
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.R
 import ly.img.android.opengl.canvas.GlOperation
 import ly.img.android.opengl.canvas.GlRect
@@ -13,7 +13,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
-import requests.RenderRequest
+import render.RenderRequest
 import kotlin.math.min
 import kotlin.math.roundToInt
 
@@ -28,7 +28,7 @@ open class RoxLoadOperation : RoxGlOperation() {
     private var lastLoadedUri: Uri? = null
     private val requestedTexture by RoxOperation.SetupInit {
         GlRenderTarget().also {
-            it.setFilter(GLES20.GL_LINEAR)
+            it.setParameters(GLES20.GL_LINEAR)
         }
     }
     private val previewShape by RoxOperation.SetupInit { GlRect() }
@@ -85,7 +85,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         }
 
         requestedTexture.setSize(requested.width, requested.height)
-        sourceTileTexture.render(requested.region, requestedTexture,
+        sourceTileTexture.render(requested.sourceRect, requestedTexture,
             !requested.isPreview).also {
             if (!it) {
                 flagAsIncomplete()
@@ -97,7 +97,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 
         if (requested.isPreview) {
             previewTexture?.also { preview ->
-                val previewRegion = FloatRect.obtain(requested.region).apply {
+                val previewRegion = FloatRect.obtain(requested.sourceRect).apply {
                     val minSide = min(width, height)
                     scale(minSide, minSide, null)
                 }
@@ -147,7 +147,7 @@ open class RoxLoadOperation : RoxGlOperation() {
             // The preview is 72 times the UI density on each side, so a density of 2 gives 144 x
             // 144.
             previewTexture = GlRenderTarget((uiDensity * 72f).roundToInt(), (72f * uiDensity).roundToInt()).apply {
-                setFilter(GLES20.GL_LINEAR)
+                setParameters(GLES20.GL_LINEAR)
             }
         }
 

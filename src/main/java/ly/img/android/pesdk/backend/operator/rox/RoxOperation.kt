@@ -6,13 +6,13 @@ import ly.img.android.AppContext
 import ly.img.android.opengl.canvas.GlOperation
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerOwner
-import rendering.Answer
-import rendering.Cache
-import rendering.RenderRequest
-import rendering.RenderResult
-import rendering.RequestBuilder
-import rendering.SourceRequest
-import textures.GlTexture
+import render.Answer
+import render.Cache
+import render.RenderRequest
+import render.RenderResult
+import render.RequestBuilder
+import render.SourceRequest
+import ly.img.android.opengl.textures.GlTexture
 import kotlin.reflect.KProperty
 
 abstract class RoxOperation protected constructor() : GlOperation(), StateHandlerOwner {
@@ -21,7 +21,7 @@ abstract class RoxOperation protected constructor() : GlOperation(), StateHandle
   protected var canCache: Boolean = true
     get() = field && prevOperation?.canCache ?: false
   protected var cache: Cache = Cache.create()
-  protected var cachedRequest: RequestBuilder = RequestBuilder.create()
+  protected var cachedRequest: RequestBuilder = RequestBuilder.obtain()
 
   protected var needSetup: Boolean = true
     private set
@@ -158,7 +158,7 @@ abstract class RoxOperation protected constructor() : GlOperation(), StateHandle
       // request against.
       if (canCache && requested.isPreview()) {
         cache.copyFrom(requestCache)
-        cachedRequest.requestSource = requested
+        cachedRequest.setRequestSource(requested)
       }
 
     } else {
@@ -269,7 +269,7 @@ abstract class RoxOperation protected constructor() : GlOperation(), StateHandle
 
 
   fun sourceTextureAsRequested(dependOn: RenderRequest): GlTexture {
-    val request = RequestBuilder.fromRequest(dependOn)
+    val request = RequestBuilder.obtain(dependOn)
     val texture = requestSourceAsTexture(request)
     request.recycle()
     return texture
@@ -281,14 +281,14 @@ abstract class RoxOperation protected constructor() : GlOperation(), StateHandle
     if (!hasPrevOperation(!dependOn.isPreview())) {
       return null
     }
-    val request = RequestBuilder.fromRequest(dependOn)
+    val request = RequestBuilder.obtain(dependOn)
     val texture = requestSourceAsTextureOrNull(request)
     request.recycle()
     return texture
   }
 
   fun requestSourceAsTexture(dependOn: RenderRequest, block: SourceRequest.() -> Unit): GlTexture {
-    val request = RequestBuilder.fromRequest(dependOn)
+    val request = RequestBuilder.obtain(dependOn)
     block(request)
     val texture = requestSourceAsTexture(request)
     request.recycle()
@@ -312,8 +312,8 @@ abstract class RoxOperation protected constructor() : GlOperation(), StateHandle
         lastAtExport().render(false)
       }
     } else {
-      val request = RequestBuilder.create()
-      request.preview = preview
+      val request = RequestBuilder.obtain()
+      request.isPreview = preview
       // Both the result and the request are recycled, so nothing is returned.
       render(request).recycle()
       request.recycle()

@@ -4,9 +4,9 @@ import androidx.annotation.Keep
 
 import java.util.concurrent.atomic.AtomicInteger
 
-import textures.GlTexture
+import ly.img.android.opengl.textures.GlTexture
 
-import programs.GlProgramShapeDraw
+import ly.img.android.opengl.programs.GlProgram
 
 import ly.img.android.opengl.canvas.GlRect
 
@@ -41,7 +41,7 @@ open class RoxSaveOperation : RoxGlOperation() {
 
     private val screenShape: GlRect by RoxOperation.SetupInit { GlRect() }
 
-    private val drawToScreenProgram: GlProgramShapeDraw by RoxOperation.SetupInit { GlProgramShapeDraw() }
+    private val drawToScreenProgram: GlProgram by RoxOperation.SetupInit { GlProgram() }
 
     override val estimatedMemoryConsumptionFactor: Float = 0f
 
@@ -134,7 +134,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             // The builder is recycled once the texture is obtained.
             return RequestBuilder.obtain(requested).apply {
                 useCache = false
-                rect = FloatRect.obtain(0, 0, showState.stageWidth, showState.stageHeight)
+                sourceRect = FloatRect.obtain(0, 0, showState.stageWidth, showState.stageHeight)
             }.run { requestSourceAsTexture(this).also { this.recycle() } }
         }
     }
@@ -176,10 +176,10 @@ open class RoxSaveOperation : RoxGlOperation() {
                     recycle()
                 }
             }
-            screenShape.program = drawToScreenProgram
-            drawToScreenProgram.texture = texture
+            screenShape.begin(drawToScreenProgram)
+            drawToScreenProgram.setTexture(texture)
             screenShape.draw()
-            screenShape.release()
+            screenShape.end()
         }
     }
 

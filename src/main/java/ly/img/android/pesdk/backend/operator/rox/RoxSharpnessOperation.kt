@@ -2,10 +2,10 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import javax.microedition.khronos.opengles.GL10
 
-import textures.GlFrameBufferTexture
-import textures.GlTexture
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
 
-import effectprograms.GlProgramSharpness
+import ly.img.android.opengl.programs.GlProgramSharpness
 
 import render.RenderRequest
 import render.RequestBuilder
@@ -22,7 +22,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
 
     private val frameBufferTexture: GlFrameBufferTexture by RoxOperation.SetupInit {
         GlFrameBufferTexture().apply {
-            setFilter(GL10.GL_LINEAR)
+            setParameters(GL10.GL_LINEAR)
         }
     }
 
@@ -49,13 +49,13 @@ class RoxSharpnessOperation : RoxGlOperation() {
                 outputTexture.begin(true, 0)
                 val program = sharpnessProgram
 
-                program.begin()
-                program.texture = this
+                program.use()
+                program.setTexture(this)
                 // The texel size is one pixel in texture coordinates. For example, a request 1920
                 // wide gives 1/1920 ≈ 0.00052.
                 program.setTexelSize(1f / requested.width, 1f / requested.height)
                 program.setSharpness(colorAdjustmentSettings.sharpness)
-                program.end()
+                program.draw()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {

@@ -14,13 +14,13 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings.Position
 import ly.img.android.pesdk.utils.ThreadUtils
-import programs.GlProgram
+import ly.img.android.opengl.programs.GlProgram
 import render.RenderRequest
 import render.RequestBuilder
-import textures.GlImageTexture
-import textures.GlRenderTarget
-import textures.GlTexture
-import threading.GlThread
+import ly.img.android.opengl.textures.GlImageTexture
+import ly.img.android.opengl.textures.GlRenderTarget
+import ly.img.android.opengl.textures.GlTexture
+import ly.img.android.opengl.egl.GlThread
 
 /**
  * The Operation for Watermark.
@@ -39,7 +39,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
   private val watermarkTexture by SetupInit { GlImageTexture.LINEAR() }
   private val watermarkRect by SetupInit { GlRect() }
   private val frameBufferTexture by SetupInit {
-    GlRenderTarget().apply { setFilter(GLES20.GL_LINEAR) }
+    GlRenderTarget().apply { setParameters(GLES20.GL_LINEAR) }
   }
 
   private val watermarkSettings by lazy { stateHandler.getSettings(WatermarkSettings::class.java) }
@@ -175,14 +175,14 @@ class RoxWatermarkOperation : RoxGlOperation() {
         lastHeight = newHeight
 
         // render the watermark in a background thread if the request is async
-        if (requested.async) renderer.start() else renderer.run()
+        if (requested.isAsync) renderer.start() else renderer.run()
       }
 
 
       // Just draw the watermark if it is ready and rendered, otherwise flag the result as incomplete
       if (!watermarkReady) flagAsIncomplete() else {
         // Now compute on which rect we render the watermark
-        val requestedRect = requested.rect
+        val requestedRect = requested.sourceRect
         val watermarkRegion = computeWatermarkRect(transformedRect)
         // Apply the same transformation as for the render region
         transformSource.rectBuffer.rect = watermarkRegion
@@ -202,17 +202,17 @@ class RoxWatermarkOperation : RoxGlOperation() {
           frameBufferTexture.drawTexture(targetTexture)
 
           try {
-            frameBufferTexture.startRecord(false, 0)
-            watermarkRect.program = shapeDrawProgram
+            frameBufferTexture.begin(false, 0)
+            watermarkRect.begin(shapeDrawProgram)
             shapeDrawProgram.setTexture(watermarkTexture)
             watermarkRect.draw()
-            watermarkRect.release()
+            watermarkRect.end()
           } catch (e: Exception) {
             e.printStackTrace()
           } finally {
             // Recording stops even when drawing throws, so the framebuffer is never left
             // recording.
-            frameBufferTexture.stopRecord()
+            frameBufferTexture.end()
           }
           targetTexture = frameBufferTexture
         }
@@ -258,7 +258,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
         // Uploading a texture needs the GL context, so off the GL thread the upload is deferred.
         if (Thread.currentThread() is GlThread) {
           // We can upload the bitmap directly in same thread
-          watermarkTexture.setBitmapNow(bitmap)
+          watermarkTexture.setBitmap(bitmap)
         } else {
           watermarkTexture.setBitmapLater(bitmap)
         }

@@ -16,7 +16,7 @@ import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerOwner
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
-import request.RequestBuilder
+import render.RequestBuilder
 import kotlin.reflect.KProperty
 
 /**
@@ -192,8 +192,8 @@ internal abstract class AbstractRoxSaver(private var saveOperation: RoxSaveOpera
     fun requestTile(area: FloatRect, scale: Float = 1f): GlTexture? {
         val transformSource = TransformSource.pool.obtain()
         val target = saveOperation.requestSourceAsTextureIfDone(RequestBuilder.pool.obtain(transformSource).also {
-            it.setArea(area)
-            it.setSmooth(false)
+            it.setRegion(area)
+            it.setAsync(false)
             it.setScale(scale)
         })
         transformSource.recycle()

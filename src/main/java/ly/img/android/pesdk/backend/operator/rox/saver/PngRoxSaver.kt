@@ -32,7 +32,7 @@ internal class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(s
      */
     private val prepareTexture: GlFrameBufferTexture by SetupInit(true) {
         GlFrameBufferTexture().also {
-            it.setTextureFilter(GLES20.GL_NEAREST)
+            it.setParameters(GLES20.GL_NEAREST)
         }
     }
 
@@ -75,17 +75,17 @@ internal class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(s
             setSize(targetWidth, targetHeight)
 
             try {
-                bind(true, 0)
+                begin(true, 0)
                 with(colorShiftGlProgram) {
-                    activate()
+                    use()
                     setTexture(requestTile)
-                    deactivate()
+                    draw()
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                unbind()
+                end()
             }
         }
 
@@ -112,8 +112,8 @@ internal class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(s
         val enclosedViewPort = FloatRect.of(
             exportRect.width,
             exportRect.height,
-            exportRect.width.coerceAtMost(GlTexture.limits.maxSize()),
-            exportRect.height.coerceAtMost(GlTexture.limits.maxSize())
+            exportRect.width.coerceAtMost(GlTexture.maxSize),
+            exportRect.height.coerceAtMost(GlTexture.maxSize)
         )
 
         // Scale down the bitmap to match the targetSize.
