@@ -6,7 +6,9 @@ import android.graphics.Matrix
  * A growing list of points, stored as x, y pairs.
  */
 class i_2 {
-  private var coordinates = FloatArray(64)
+  /** The points' x, y values, for the first [o] points. */
+  var coordinates = FloatArray(64)
+    private set
   private var floatCount = 0
 
   /** Empties the list. */
