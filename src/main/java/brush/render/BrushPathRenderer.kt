@@ -189,7 +189,7 @@ class BrushPathRenderer() {
 
         if (polyline.o() > 0) {
             glPath?.let { glPath ->
-                glPath.j(polyline)
+                glPath.setPoints(polyline)
                 glPath.begin(brushStamp.getGlStamp())
                 glPath.draw()
                 glPath.end()

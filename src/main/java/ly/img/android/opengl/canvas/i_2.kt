@@ -12,14 +12,13 @@ class i_2 {
     private var count = 0
     private var position = -1
 
-    /** Takes the first [count] x, y points of [points]. */
-    fun setPoints(points: FloatArray, count: Int) {
+    fun setPoints(points: ly.img.android.pesdk.utils.i_2) {
+        count = points.o()
         if (buffer.capacity() < count * 2) {
             buffer = ByteBuffer.allocateDirect(count * 8).order(ByteOrder.nativeOrder()).asFloatBuffer()
         }
         buffer.clear()
-        buffer.put(points, 0, count * 2).position(0)
-        this.count = count
+        buffer.put(points.coordinates, 0, count * 2).position(0)
     }
 
     fun begin(program: GlProgram) {
