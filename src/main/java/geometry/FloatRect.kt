@@ -1,9 +1,13 @@
 package geometry
 
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
+import kotlin.math.ceil
+import kotlin.math.floor
+import kotlin.math.min
 
 /**
  * A pooled [RectF]: obtain one, and recycle it when done.
@@ -30,6 +34,41 @@ class FloatRect private constructor() : RectF(), Recyclable, Recycle {
      */
     fun scaleSize(factor: Float): FloatRect {
         set(left * factor, top * factor, right * factor, bottom * factor)
+        return this
+    }
+
+    /** Moves the rect so that its centre is at [x], [y]. */
+    fun setCenter(x: Float, y: Float): FloatRect {
+        offset(x - centerX(), y - centerY())
+        return this
+    }
+
+    /** Gives the rect [width] x [height], about [pivot] (x, y), or about its centre when that is null. */
+    fun scale(width: Float, height: Float, pivot: FloatArray?): FloatRect {
+        val x = pivot?.get(0) ?: centerX()
+        val y = pivot?.get(1) ?: centerY()
+        val partX = if (width() != 0f) (x - left) / width() else 0.5f
+        val partY = if (height() != 0f) (y - top) / height() else 0.5f
+        set(x - partX * width, y - partY * height, x + (1 - partX) * width, y + (1 - partY) * height)
+        return this
+    }
+
+    /** Writes the corners into [points] as x, y: top left, bottom left, top right, bottom right. */
+    fun toPoints(points: FloatArray): FloatArray {
+        points[0] = left; points[1] = top; points[2] = left; points[3] = bottom
+        points[4] = right; points[5] = top; points[6] = right; points[7] = bottom
+        return points
+    }
+
+    /** Maps the rect by [matrix] (to the bounds of the mapped corners). */
+    fun transformBy(matrix: Matrix): FloatRect {
+        matrix.mapRect(this)
+        return this
+    }
+
+    /** Widens the rect to whole numbers. */
+    fun roundOut(): FloatRect {
+        set(floor(left), floor(top), ceil(right), ceil(bottom))
         return this
     }
 
@@ -69,5 +108,28 @@ class FloatRect private constructor() : RectF(), Recyclable, Recycle {
          */
         @JvmStatic
         fun obtain(source: TransformSource): FloatRect = source.add(obtain())
+
+        @JvmStatic
+        fun obtain(source: TransformSource, rect: RectF): FloatRect = obtain(source).apply { set(rect) }
+
+        /** A rect that is not pooled, for a field that keeps it. */
+        @JvmStatic
+        fun permanent(left: Float, top: Float, right: Float, bottom: Float) = FloatRect().apply { set(left, top, right, bottom) }
+
+        /**
+         * Writes into [result] a rect of [width] x [height]'s aspect that fits [contextWidth] x
+         * [contextHeight], centred in it; it is larger than [width] x [height] only when [upscale]
+         * is set.
+         */
+        @JvmStatic
+        fun generateCenteredRect(result: FloatRect, width: Double, height: Double, contextWidth: Float, contextHeight: Float, upscale: Boolean): FloatRect {
+            var scale = min(contextWidth / width, contextHeight / height)
+            if (!upscale) scale = min(scale, 1.0)
+            val rectWidth = (width * scale).toFloat()
+            val rectHeight = (height * scale).toFloat()
+            result.set(0f, 0f, rectWidth, rectHeight)
+            result.offset((contextWidth - rectWidth) / 2, (contextHeight - rectHeight) / 2)
+            return result
+        }
     }
 }

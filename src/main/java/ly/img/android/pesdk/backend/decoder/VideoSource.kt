@@ -1,14 +1,39 @@
 package ly.img.android.pesdk.backend.decoder
 
+import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import ly.img.android.AppContext
 
 /**
  * A video to load: a raw resource, or a file or content Uri.
  */
 class VideoSource(val resourceId: Int = 0, val uri: Uri? = null) : Parcelable {
     fun hasResourceId() = resourceId != 0
+
+    /** What the video track tells of its format, or null when the video has none or cannot be read. */
+    fun fetchFormatInfo(): FormatInfo? {
+        val extractor = MediaExtractor()
+        try {
+            if (hasResourceId()) {
+                AppContext.getAppResources().openRawResourceFd(resourceId).use { extractor.setDataSource(it) }
+            } else {
+                extractor.setDataSource(AppContext.context, uri ?: return null, null)
+            }
+            val format = (0 until extractor.trackCount).map { extractor.getTrackFormat(it) }
+                .firstOrNull { it.getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true } ?: return null
+            return FormatInfo(if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) format.getInteger(MediaFormat.KEY_FRAME_RATE) else 0)
+        } catch (e: java.io.IOException) {
+            return null
+        } finally {
+            extractor.release()
+        }
+    }
+
+    /** The frames a second of a video. */
+    class FormatInfo(val frameRate: Int)
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(resourceId)
