@@ -6,8 +6,11 @@ import android.os.Parcel
 
 private object Loader
 
-/** Writes a settings value of [valueClass] (ImglySettings.ParcelCache). */
-fun Parcel.writeValue(value: Any?, valueClass: Class<*>?) = writeValue(value)
+/**
+ * Writes a settings value of [valueClass] (ImglySettings.ParcelCache); a collection as a plain list
+ * of the elements that it holds.
+ */
+fun Parcel.writeValue(value: Any?, valueClass: Class<*>?) = writeValue(if (value is Collection<*>) ArrayList(value) else value)
 
 /** Reads a value that [writeValue] wrote; its classes load with the app's class loader. */
 fun Parcel.readValue(valueClass: Class<*>?): Any? = readValue(Loader.javaClass.classLoader)
