@@ -12,20 +12,20 @@ import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.canvas.GlRectConstants
-import ly.img.android.pesdk.backend.layer.base.d_2
+import ly.img.android.pesdk.backend.layer.base.GlSimpleLayer
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.o0_2
+import ly.img.android.pesdk.utils.LayerCanvas
 import render.RenderRequest
 
 @SuppressLint("ViewConstructor")
 class TransformLayer(
     stateHandler: StateHandler,
-) : d_2(stateHandler) {
+) : GlSimpleLayer(stateHandler) {
     private var transformSettings: TransformSettings = stateHandler.getStateModel(TransformSettings::class.java)
 
     init {
-        s(false)
+        setInteractive(false)
     }
 
     private lateinit var layerShape: GlRect
@@ -45,32 +45,27 @@ class TransformLayer(
      */
     private fun fillTexture() {
         val textureSize = FloatRect.obtain(0, 0, 512, 512)
-        val bitmap = ly.img.android.f_2.a(
-            Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888),
-            textureSize,
-            0f,
-            0f
-        )
+        val bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)
 
         textureSize.recycle()
         this.texture.setBitmap(bitmap)
     }
 
-    override fun C() {
-        super.C()
+    override fun scheduleUpdate() {
+        super.scheduleUpdate()
     }
 
-    override fun m(event: o0_2) {
+    override fun onMotionEvent(event: LayerCanvas) {
 
     }
 
-    override fun n(event: o0_2): Boolean {
+    override fun onTouch(event: LayerCanvas): Boolean {
         return false
     }
 
-    override fun J(requested: RenderRequest) {
+    override fun onRender(requested: RenderRequest) {
         // The scissor clips drawing to the transformed stage rect within the target.
-        val stageRect = transformSettings.k1(requested.transformation)
+        val stageRect = transformSettings.transformRect(FloatRect.obtain(), requested.transformation)
         val targetRect = requested.sourceRect
         this.scissor.setScissor(stageRect, targetRect).enable()
 
@@ -117,12 +112,12 @@ class TransformLayer(
         ).setCenter(contextRect.centerX(), contextRect.centerY())
     }
 
-    override fun f(rect: Rect) {
+    override fun setBounds(rect: Rect) {
         this.boundsRect.set(rect)
         this.boundsRectF.set(rect)
     }
 
-    override fun z(): Boolean {
+    override fun initialize(): Boolean {
         this.scissor = GlClearScissor()
         this.layerShape = GlRect(GlRectConstants.FULL_RECT, false)
 
@@ -137,7 +132,7 @@ class TransformLayer(
         return true
     }
 
-    override fun b(): Boolean {
+    override fun isMovable(): Boolean {
         return false
     }
 }

@@ -10,11 +10,21 @@ import androidx.annotation.Keep;
 import java.util.HashMap;
 import java.util.Map;
 
+import editor.state.sync.EditorShowStateManager;
 import editor.state.sync.TransformSettingsManager;
+import ly.img.android.pesdk.backend.layer.base.EditorShowLayer;
+import ly.img.android.pesdk.backend.layer.base.GlLayerBase;
+import ly.img.android.pesdk.backend.layer.base.TransformationEventLayer;
+import ly.img.android.pesdk.backend.layer.base.TransformationSyncLayer;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsStateHolder;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.views.EditorView;
+import ly.img.android.pesdk.backend.views.ViewStateListener;
+import ly.img.android.pesdk.backend.views.abstracts.AbstractGlView;
+import ly.img.android.pesdk.backend.views.abstracts.ResumeStateListener;
 
 public class IMGLYEvents extends ImglyEventDispatcher {
 
@@ -25,6 +35,11 @@ public class IMGLYEvents extends ImglyEventDispatcher {
 
   static {
     HANDLER_CLASSES.put(TransformSettings.class, TransformSettingsManager.class);
+    HANDLER_CLASSES.put(EditorShowState.class, EditorShowStateManager.class);
+    HANDLER_CLASSES.put(EditorView.class, ViewStateListener.class);
+    HANDLER_CLASSES.put(AbstractGlView.class, ResumeStateListener.class);
+    HANDLER_CLASSES.put(GlLayerBase.class, TransformationEventLayer.class);
+    HANDLER_CLASSES.put(EditorShowLayer.class, TransformationSyncLayer.class);
   }
 
   @Keep

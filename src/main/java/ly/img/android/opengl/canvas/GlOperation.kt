@@ -29,7 +29,7 @@ abstract class GlOperation {
      * A value made by [initializer] when first read, and made again after the GL context was
      * released, so that it never outlives its GL objects. It can also be set.
      */
-    class SetupInit<T>(private val initializer: () -> T) : GlOperation() {
+    open class SetupInit<T>(private val initializer: () -> T) : GlOperation() {
         private var value: Any? = Unset
 
         @Suppress("UNCHECKED_CAST")

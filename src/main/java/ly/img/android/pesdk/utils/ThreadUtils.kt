@@ -2,6 +2,7 @@ package ly.img.android.pesdk.utils
 
 import android.os.Handler
 import android.os.Looper
+import ly.img.android.opengl.egl.GlThread
 import java.util.concurrent.FutureTask
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.locks.ReentrantLock
@@ -40,6 +41,29 @@ object ThreadUtils {
   @JvmStatic fun lockThread() = threadLock.lock()
 
   @JvmStatic fun unlockThread() = threadLock.unlock()
+
+  private var glThread: GlThread? = null
+  private var glThreadHolders = 0
+
+  /** The GL thread of the editor's views while one holds it, else null. */
+  @JvmStatic fun getGlThread() = glThread
+
+  /** Holds the views' GL thread, which the first holder starts, until the paired [releaseGlThread]. */
+  @JvmStatic @Synchronized fun acquireGlThread(): GlThread {
+    glThreadHolders++
+    return glThread ?: GlThread().also {
+      glThread = it
+      it.start()
+    }
+  }
+
+  /** The last holder's release ends the GL thread, once the events queued on it have run. */
+  @JvmStatic @Synchronized fun releaseGlThread() {
+    if (--glThreadHolders == 0) {
+      glThread?.quit()
+      glThread = null
+    }
+  }
 
   /** A task for the main thread. */
   abstract class ThreadUtilsRunnable : Runnable {

@@ -38,6 +38,6 @@ class EditorPreview constructor(
             position[1],
             w, h
         )
-        showState.updateStage()
+        showState.scheduleFit()
     }
 }

@@ -198,7 +198,7 @@ open class EditorView(
                 var i = layerSettingsList.lastIndex
                 while (i >= 0) {
                     val layerSettings = layerSettingsList[i--]
-                    if (layerSettings.layer.contains(event)) {
+                    if (layerSettings.layer.onTouch(event)) {
                         layer = layerSettings
                         break
                     }
@@ -242,8 +242,8 @@ open class EditorView(
                 val rel = event.obtainTransformDifference()
                 val unScaledRel = event.screenEvent.obtainTransformDifference()
                 val dstFloat = FloatRect.obtain()
-                val dst = canvasMode.mapStageRect(dstFloat)
-                val src = transformSettings.cropRect
+                val dst = canvasMode.clipQuadToStage(dstFloat)
+                val src = transformSettings.obtainCropRect()
 
                     // the zoom should be ever larger 1
                     scale = clamp(startScale * unScaledRel.w, 1f, maxZoom)
@@ -294,7 +294,7 @@ open class EditorView(
      * copy, then schedules a render.
      */
     open fun updateUiSafeTransformation(state: EditorShowState) {
-        val canvasTransformation = state.canvasTransformation
+        val canvasTransformation = state.getCanvasTransformation()
         uiSafeTransformation.set(canvasTransformation)
         canvasTransformation.recycle()
 
@@ -343,7 +343,7 @@ open class EditorView(
         // Image bounds: the crop area transformed with glSafeTransformation through showState,
         // clipped to the stage.
         val targetRect = FloatRect.obtain()
-        val targetBounds = showState.transformRectWithCanvas(glSafeTransformation, targetRect).clipRectToStage()
+        val targetBounds = RectPool.obtain().also { showState.transformRectWithCanvas(glSafeTransformation, targetRect).roundOut(it); it.intersect(stage) }
         val left = targetBounds.left
 
         // When working with OpenGl there is a flipped [0][0],
@@ -439,7 +439,7 @@ open class EditorView(
         super.onStateHandlerSet(stateHandler)
         showState.setView(this)
 
-        val canvasTransformation = showState.canvasTransformation
+        val canvasTransformation = showState.getCanvasTransformation()
         uiSafeTransformation.set(canvasTransformation)
         canvasTransformation.recycle()
 
@@ -448,7 +448,7 @@ open class EditorView(
         layerListSettings.lock()
         try {
             for (layerIt in layerListSettings.layerSettingsList) {
-                layerIt.layer.isSelected
+                layerIt.layer.attachToUI()
             }
         } finally {
             layerListSettings.unlock()
@@ -468,7 +468,7 @@ open class EditorView(
         layerListSettings.lock()
         try {
             for (layerIt in layerListSettings.layerSettingsList) {
-                layerIt.layer.isMovable
+                layerIt.layer.detachFromUI()
             }
         } finally {
             layerListSettings.unlock()
@@ -509,7 +509,7 @@ open class EditorView(
     override fun invalidateView(force: Boolean) {
         // Lets the request through while the view is attached or ready, or while editorSaveState
         // is ready, so background rendering still gets frames.
-        if (isAttachedOrReady() || editorSaveState.isReady()) {
+        if (isAttachedOrReady() || editorSaveState.isExporting) {
             super.invalidateView(force)
         }
     }
@@ -554,7 +554,7 @@ open class EditorView(
      * Takes the video's frame rate when both a video source and its format info exist; otherwise
      * the rate is left unchanged.
      */
-    fun updateFrameRate(loadState: LoadState) {
+    fun applyFrameRate(loadState: LoadState) {
         val source = loadState.videoSource
         if (source != null) {
             val info = source.fetchFormatInfo()
@@ -574,7 +574,7 @@ open class EditorView(
             try {
                 for (layerIt in layerListSettings.layerSettingsList) {
                     val layer = layerIt.layer
-                    if (layer.isSelected) {
+                    if (layer.attachToUI() || layer.isSelected) {
                         layer.setSize(stage.width(), stage.height())
                     }
                 }
@@ -594,7 +594,7 @@ open class EditorView(
         // Background mode survives a frame only while editorSaveState is ready; once that fails,
         // this frame and later ones render on screen.
         if (backgroundRenderEnabled) {
-            backgroundRenderEnabled = editorSaveState.isReady()
+            backgroundRenderEnabled = editorSaveState.isExporting
         }
 
         if (backgroundRenderEnabled) {

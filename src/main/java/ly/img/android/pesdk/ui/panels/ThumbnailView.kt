@@ -28,7 +28,7 @@ open class ThumbnailView(
         GLES20.glClearColor(0f, 0f, 0f, 1f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 
-        RoxLoadOperation.getRenderTarget()?.let {
+        RoxLoadOperation.previewTexture?.let {
 
             shapeDrawProgram.setTextureType(it.textureType)
             shape.begin(shapeDrawProgram)

@@ -6,6 +6,7 @@
  */
 package ly.img.android.pesdk.backend.layer.base;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import geometry.TransformMatrix;
@@ -91,6 +92,6 @@ public abstract class EditorShowLayer extends LayerBase {
      * @param canvas the canvas you can draw on.
      */
     @Override
-    public void draw(LayerCanvas canvas) {
+    public void draw(Canvas canvas) {
     }
 }

@@ -8,7 +8,7 @@ import geometry.TransformMatrix
 import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.Event
+import ly.img.android.pesdk.utils.LayerCanvas as Event
 import ly.img.android.pesdk.utils.ThreadUtils
 
 /**
@@ -20,14 +20,14 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
     /**
      * Reading the show state here looks it up from the state handler during construction.
      */
-    private var stateSnapshot: TransformMatrix = showState.canvasTransformation
+    private var stateSnapshot: TransformMatrix = showState.getCanvasTransformation()
 
     abstract fun initialize(): Boolean
 
     override fun onEvent(event: Event) {}
 
     open fun onShowStateChanged(showState: EditorShowState) {
-        val transformation = showState.canvasTransformation
+        val transformation = showState.getCanvasTransformation()
         // The values are copied into the snapshot before the temporary transformation is recycled.
         stateSnapshot.set(transformation)
         transformation.recycle()
@@ -61,7 +61,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
             readyForUpdate = false
             if (isVisible())
                 refreshShowState()
-            showState.requestUpdate()
+            showState.markPreviewDirty()
             ThreadUtils.runOnMainThread(updateTask)
         } else {
             pendingUpdate = true

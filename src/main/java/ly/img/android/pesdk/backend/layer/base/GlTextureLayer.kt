@@ -83,5 +83,5 @@ abstract class GlTextureLayer(stateHandler: StateHandler) : GlLayerBase(stateHan
 
     protected abstract fun onDraw(requested: RenderRequest, texture: GlTexture?)
 
-    abstract val isDrawable: Boolean
+    abstract override fun isDrawable(): Boolean
 }

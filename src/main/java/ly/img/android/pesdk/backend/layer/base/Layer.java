@@ -1,13 +1,15 @@
 package ly.img.android.pesdk.backend.layer.base;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
 
+import ly.img.android.pesdk.backend.views.LayerView;
 import ly.img.android.pesdk.utils.LayerCanvas;
 
 /**
  * Interface Layer
  */
-public interface Layer {
+public interface Layer extends LayerView {
 
     /**
      * @return Returns true if the layer is interactive.
@@ -31,7 +33,7 @@ public interface Layer {
      *
      * @param canvas the canvas you can draw on.
      */
-    void draw(LayerCanvas canvas);
+    void draw(Canvas canvas);
 
 
     /**

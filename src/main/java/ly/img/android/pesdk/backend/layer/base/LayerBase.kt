@@ -6,9 +6,11 @@ import androidx.annotation.Keep
 
 import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerOwner
 import ly.img.android.pesdk.backend.views.LayerView
+import ly.img.android.pesdk.utils.LayerCanvas
 
 abstract class LayerBase @Keep constructor(
         override var stateHandler: StateHandler
@@ -66,6 +68,29 @@ abstract class LayerBase @Keep constructor(
     }
 
     override fun draw(canvas: Canvas) {}
+
+    /** The overlay is drawn while the layer is visible. */
+    override fun isDrawable() = isVisible()
+
+    private var interactive = false
+
+    /** Interactive layers are edited on the canvas and are not rendered while it shows them (canvas mode 32). */
+    override fun isInteractive() = interactive
+
+    fun setInteractive(interactive: Boolean) {
+        this.interactive = interactive
+    }
+
+    override fun isSelected() = stateHandler[LayerListSettings::class.java].selectedLayer?.layerOrNull === this
+
+    override fun onMotionEvent(event: LayerCanvas) {}
+
+    override fun onStart() {}
+
+    override fun onStop() {}
+
+    /** The size of the view's canvas. */
+    override fun setSize(width: Int, height: Int) = onSizeChanged(width, height)
 
     override fun onShown() {
         displayed = true

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
+import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
@@ -23,6 +24,18 @@ abstract class AbsLayerSettings @JvmOverloads constructor(parcel: Parcel? = null
 
     /** A name for the layer in lists, or null. */
     open fun getLabel(): String? = null
+
+    private var layerInstance: Layer? = null
+
+    /** The layer that shows these settings in the editor, made on first use ([createLayer]). */
+    val layer: Layer
+        @Synchronized get() = layerInstance ?: createLayer().also { layerInstance = it }
+
+    /** The layer, if it was made. */
+    val layerOrNull: Layer?
+        get() = layerInstance
+
+    protected abstract fun createLayer(): Layer
 
     /** Joins the session of [stateHandler], under its licence. */
     fun attachTo(stateHandler: StateHandler) {

@@ -21,7 +21,7 @@ import ly.img.android.pesdk.backend.operator.rox.RendererRoxOperation
 import ly.img.android.pesdk.backend.operator.rox.saver.SaveOperation
 import ly.img.android.pesdk.utils.DebugUtils
 import ly.img.android.pesdk.utils.MediaUtils
-import ly.img.android.pesdk.utils.StateColors
+import ly.img.android.pesdk.utils.recursiveClassArrayLoad
 import ly.img.android.pesdk.utils.ThreadUtils
 
 /**
@@ -96,7 +96,7 @@ class EditorSaveState : ImglyState() {
     }
 
     fun rendererOperations(): Array<out Class<out RendererRoxOperation>> {
-        return StateColors.loadRecursiveClasses(ImglyConstants.packageName, RendererRoxOperation::class.java)
+        return recursiveClassArrayLoad(ImglyConstants.packageName, RendererRoxOperation::class)
     }
 
     /**
@@ -241,7 +241,7 @@ class EditorSaveState : ImglyState() {
             // With a shown view, the callback is kept here and delivered by onExportDone.
             saveCallback = callback
             progressListener?.let { getSettings(ProgressState::class.java).setListener(it) }
-            view.startExport()
+            view.enableBackgroundRender()
         } else {
             // Cleared so onExportDone does not call back on this path; ExportFinishTask delivers
             // the callback instead, so it runs only once.

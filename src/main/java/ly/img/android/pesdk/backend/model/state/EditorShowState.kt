@@ -5,13 +5,13 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.graphics.Rect
 import geometry.FloatRect
-import geometry.Transformation
+import geometry.TransformMatrix as Transformation
 import ly.img.android.ImglyConstants
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import ly.img.android.pesdk.backend.views.EditorView
-import ly.img.android.pesdk.utils.StateColors
+import ly.img.android.pesdk.utils.recursiveClassArrayLoad
 import ly.img.android.pesdk.utils.ThreadUtils
 import java.lang.ref.WeakReference
 
@@ -514,7 +514,7 @@ class EditorShowState : ImglyState() {
     }
 
     fun getRoxOperations(): Array<Class<out RoxOperation>> {
-        return StateColors.recursiveClassArrayLoad(ImglyConstants.packageName, RoxOperation::class.java)
+        return recursiveClassArrayLoad(ImglyConstants.packageName, RoxOperation::class)
     }
 
     val stageWidth: Int

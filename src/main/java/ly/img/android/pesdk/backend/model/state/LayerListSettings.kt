@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.model.state.manager.LayerSettingsList
 import java.util.concurrent.locks.ReentrantLock
 
 /**
@@ -13,10 +14,15 @@ import java.util.concurrent.locks.ReentrantLock
  */
 open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    val layerSettingsList: MutableList<AbsLayerSettings> by ValueProperty(
-        ArrayList<AbsLayerSettings>(), ArrayList::class.java, RevertStrategy.SETTINGS_LIST_REVERT, true,
+    /**
+     * Once the settings are attached, a [LayerSettingsList]: the placeholder layer follows the last
+     * one. The list changes in place, so it is no recorded change.
+     */
+    var layerSettingsList: MutableList<AbsLayerSettings> by ValueProperty(
+        ArrayList<AbsLayerSettings>(), ArrayList::class.java, RevertStrategy.SETTINGS_LIST_REVERT, false,
         arrayOf("LayerListSettings.LAYER_LIST"), null, null, null, null, null
     )
+        private set
 
     /** The colour behind the image, RGBA from 0 to 1. */
     var backgroundColor: FloatArray by ValueProperty(
@@ -37,7 +43,21 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     fun unlock() = listLock.unlock()
 
     override fun onAttached() {
+        if (layerSettingsList !is LayerSettingsList) layerSettingsList = LayerSettingsList(this).apply { addAll(layerSettingsList) }
         settingsList?.let { handler -> layerSettingsList.forEach { it.attachTo(handler) } }
+    }
+
+    /** Adds [layer] on top of the others, in the session of these settings. */
+    fun addLayer(layer: AbsLayerSettings) {
+        settingsList?.let { layer.attachTo(it) }
+        lock()
+        try {
+            layerSettingsList.add(layer)
+        } finally {
+            unlock()
+        }
+        notifyChanged("LayerListSettings.LAYER_LIST")
+        notifyChanged("LayerListSettings.PREVIEW_DIRTY")
     }
 
     fun removeLayer(layer: AbsLayerSettings) {
@@ -48,6 +68,7 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         } finally {
             unlock()
         }
+        layer.layerOrNull?.detachFromUI()
         notifyChanged("LayerListSettings.LAYER_LIST")
         notifyChanged("LayerListSettings.PREVIEW_DIRTY")
     }

@@ -21,7 +21,7 @@ class OperatorChain(val stateHandler: StateHandler, private val headless: Boolea
   private fun instantiateOperation(operationClass: Class<out RoxOperation>): RoxOperation {
     return operations[operationClass] ?: run {
       val newOperation = operationClass.newInstance()
-      newOperation.bindStateHandler(stateHandler)
+      newOperation.initStateHandler(stateHandler)
       newOperation.setCallback(this)
       newOperation.isHeadlessRendered = isHeadless()
       stateHandler.register(newOperation)
@@ -117,9 +117,9 @@ class OperatorChain(val stateHandler: StateHandler, private val headless: Boolea
     }
   }
 
-  fun render(preview : Boolean) {
+  fun render(onScreen: Boolean) {
     // Throws when the requested chain has no operations.
-    val rendered = if (preview) firstOperation?.render(true) else firstExportOperation?.render(false)
+    val rendered = if (onScreen) firstOperation?.render(true) else firstExportOperation?.render(false)
     if (rendered == null) {
       throw RuntimeException("Operator can't render, because it has no Operations")
     }

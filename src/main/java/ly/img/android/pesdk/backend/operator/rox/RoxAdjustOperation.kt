@@ -21,9 +21,9 @@ internal class RoxAdjustOperation : RoxGlOperation() {
 
     private val estimatedMemoryFactor = 1f
 
-    private val adjustProgram: GlProgramAdjust by RoxSetupInit { GlProgramAdjust() }
+    private val adjustProgram: GlProgramAdjust by SetupInit { GlProgramAdjust() }
 
-    private val frameBufferTexture: GlFrameBufferTexture by RoxSetupInit {
+    private val frameBufferTexture: GlFrameBufferTexture by SetupInit {
         GlFrameBufferTexture().apply {
             setParameters(GLES20.GL_LINEAR)
         }
@@ -48,7 +48,7 @@ internal class RoxAdjustOperation : RoxGlOperation() {
 
         // With no adjustments there is nothing to draw, so the source texture itself is the
         // result.
-        if (!settings.hasChanges) return sourceTexture
+        if (!settings.hasChanges()) return sourceTexture
 
         with(frameBufferTexture) {
             inputTexture = sourceTexture
@@ -81,7 +81,7 @@ internal class RoxAdjustOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
+    override val estimatedMemoryConsumptionFactor: Float get() {
         return estimatedMemoryFactor
     }
 

@@ -20,9 +20,9 @@ internal class RoxClarityOperation : RoxGlOperation() {
 
     private val estimatedMemoryFactor = 1f
 
-    private val clarityProgram: GlProgramClarity by RoxSetupInit { GlProgramClarity() }
+    private val clarityProgram: GlProgramClarity by SetupInit { GlProgramClarity() }
 
-    private val frameBufferTexture: GlFrameBufferTexture by RoxSetupInit {
+    private val frameBufferTexture: GlFrameBufferTexture by SetupInit {
         GlFrameBufferTexture().apply {
             setParameters(GLES20.GL_LINEAR)
         }
@@ -85,7 +85,7 @@ internal class RoxClarityOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
+    override val estimatedMemoryConsumptionFactor: Float get() {
         return estimatedMemoryFactor
     }
 

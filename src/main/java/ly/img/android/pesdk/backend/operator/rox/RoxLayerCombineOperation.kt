@@ -76,7 +76,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
      * currentBufferIndex unchanged.
      */
     private fun acquireBufferForLayer(layer: GlTextureLayer): GlRenderTarget? {
-        return if (layer.isDrawable) {
+        return if (layer.isDrawable()) {
             advanceBuffer()
         } else null
     }
@@ -120,7 +120,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         val renderInteractive = usePreviewSettings && showState.hasCanvasMode(32)
         val renderStage = usePreviewSettings && showState.isStageChanging
 
-        val transformation = transformSettings.transformationMatrix
+        val transformation = transformSettings.getTransformation()
         val pool = TransformSource.obtain()
         val inverted = transformation.inverted(pool)
         val cropRect: FloatRect
@@ -129,17 +129,17 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         // With crop, cropRect is in transformed space and clipRect is the same rect mapped back
         // into image space by the inverse matrix. Without crop, both are the image rect.
         if (useCrop) {
-            val orgClipRect = FloatRect.obtainIn(pool)
-            cropRect = transformSettings.calculateCropRect(orgClipRect)
-            clipRect = FloatRect.obtainIn(pool, cropRect).transformBy(inverted)
+            val orgClipRect = FloatRect.obtain(pool)
+            cropRect = transformSettings.getCropRect(orgClipRect)
+            clipRect = FloatRect.obtain(pool, cropRect).transformBy(inverted)
         } else {
-            cropRect = showState.getImageRect()
-            clipRect = showState.getImageRect()
+            cropRect = showState.getImageBounds()
+            clipRect = showState.getImageBounds()
         }
 
         // The requested area is mapped into image space, limited to clipRect and rounded outward,
         // so only the needed source region is requested upstream.
-        val clampedSourceRect = FloatRect.obtainIn(pool, requested.sourceRect).apply {
+        val clampedSourceRect = FloatRect.obtain(pool, requested.sourceRect).apply {
             transformBy(inverted)
             intersect(clipRect)
             roundOut()

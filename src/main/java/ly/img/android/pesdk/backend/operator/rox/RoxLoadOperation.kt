@@ -26,12 +26,12 @@ open class RoxLoadOperation : RoxGlOperation() {
     private var isImageLoaded = false
     private var sourceFound = false
     private var lastLoadedUri: Uri? = null
-    private val requestedTexture by RoxOperation.SetupInit {
+    private val requestedTexture by SetupInit {
         GlRenderTarget().also {
             it.setParameters(GLES20.GL_LINEAR)
         }
     }
-    private val previewShape by RoxOperation.SetupInit { GlRect() }
+    private val previewShape by SetupInit { GlRect() }
     private var needsInitialLoad = true
     private var releasePending = false
 
@@ -128,7 +128,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                     }
                     else -> {
                         isImageLoaded = true
-                        sourceTileTexture.setSource(ImageSource.create(loadSettings.source), saveState.isSaved)
+                        sourceTileTexture.setSource(ImageSource.create(loadUri!!), saveState.isExporting)
                         canCache = true
                     }
                 }
@@ -142,7 +142,7 @@ open class RoxLoadOperation : RoxGlOperation() {
             sourceTileTexture = GlSourceTexture().apply {
                 // Source changes mark the operation dirty only while the editor state is not
                 // saved.
-                setChangeListener { if (!saveState.isSaved) flagAsDirty() }
+                setChangeListener { if (!saveState.isExporting) flagAsDirty() }
             }
             // The preview is 72 times the UI density on each side, so a density of 2 gives 144 x
             // 144.

@@ -16,11 +16,11 @@ class RoxSharpnessOperation : RoxGlOperation() {
 
     override val estimatedMemoryConsumptionFactor = 1f
 
-    private val sharpnessProgram: GlProgramSharpness by RoxOperation.SetupInit {
+    private val sharpnessProgram: GlProgramSharpness by SetupInit {
         GlProgramSharpness()
     }
 
-    private val frameBufferTexture: GlFrameBufferTexture by RoxOperation.SetupInit {
+    private val frameBufferTexture: GlFrameBufferTexture by SetupInit {
         GlFrameBufferTexture().apply {
             setParameters(GL10.GL_LINEAR)
         }

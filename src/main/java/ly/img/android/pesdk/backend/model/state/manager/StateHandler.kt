@@ -5,6 +5,7 @@ import android.content.ContextWrapper
 import android.os.Parcel
 import ly.img.android.Event
 import ly.img.android.Product
+import ly.img.android.pesdk.backend.layer.base.LayerBase
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
@@ -99,6 +100,11 @@ class StateHandler(context: Context?, private val settingsList: SettingsList) : 
     }
 
     fun register(listener: Any) = registerEventListener(listener)
+
+    /** A layer attached to the editor's view hears its layer events from now on. */
+    fun addLayer(layer: LayerBase) = registerEventListener(layer)
+
+    fun removeLayer(layer: LayerBase) = unregister(layer)
 
     fun unregister(listener: Any) {
         events.findHandlerClass(listener)?.let { eventHandlers[it]?.remove(listener) }
