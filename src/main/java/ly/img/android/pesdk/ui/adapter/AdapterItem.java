@@ -14,7 +14,9 @@ public interface AdapterItem extends Parcelable {
 
     boolean isSelected();
 
-    Class<? extends OptionListAdapter.OptionViewHolder> getViewHolderClass();
+    Class<? extends OptionListAdapter.ViewHolder> getViewHolderClass();
+
+    int getLayoutRes();
 
     void bindView(View view);
 

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 
-import anim.ListItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator
 import kotlin.math.min
 
 import ly.img.android.pesdk.backend.views.abstracts.AbstractRecyclerView
@@ -50,9 +50,9 @@ open class HorizontalListView @JvmOverloads constructor(
 
         linearLayoutManager = LinearLayoutManager(context)
         linearLayoutManager.apply {
-            D2(HORIZONTAL)
-            A1(true)
-            C2(0)
+            orientation = HORIZONTAL
+            isItemPrefetchEnabled = true
+            initialPrefetchItemCount = 0
             layoutManager = this@HorizontalListView.linearLayoutManager
             setAnimated(animated)
         }
@@ -64,7 +64,7 @@ open class HorizontalListView @JvmOverloads constructor(
             // Does nothing unless the adapter is an OptionListAdapter.
             if (it !is OptionListAdapter) return@scrollEntityToOffset
             val entityPosition = it.indexOf(entity)
-            linearLayoutManager.B2(entityPosition, offset)
+            linearLayoutManager.scrollToPositionWithOffset(entityPosition, offset)
         }
     }
 
@@ -76,7 +76,7 @@ open class HorizontalListView @JvmOverloads constructor(
         adapter.let {
             if (it !is OptionListAdapter) return@scrollEntityIntoView
             // When d2() is negative, the scroll is retried once after the next completed layout.
-            if (linearLayoutManager.d2() >= 0) {
+            if (linearLayoutManager.findLastVisibleItemPosition() >= 0) {
                 val entityPosition = it.indexOf(entity)
 
                 if (smooth) {
@@ -90,13 +90,13 @@ open class HorizontalListView @JvmOverloads constructor(
                         val nextPosition =
                             min(entityPosition + 1, it.itemCount - 1)
 
-                        val firstPosition = linearLayoutManager.W1()
-                        val lastPosition = linearLayoutManager.b2()
+                        val firstPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
+                        val lastPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition()
 
                         // Jumps only when nextPosition lies outside firstPosition..lastPosition,
                         // so an item already in range causes no scroll.
                         if (firstPosition > nextPosition || nextPosition > lastPosition) {
-                            linearLayoutManager.B2(nextPosition, 0)
+                            linearLayoutManager.scrollToPositionWithOffset(nextPosition, 0)
                         }
                     }
                 }
@@ -155,12 +155,12 @@ open class HorizontalListView @JvmOverloads constructor(
      * Sets an item animator with preset durations on the RecyclerView.
      */
     fun applyAnimationDurations() {
-        val itemAnimator = ListItemAnimator()
+        val itemAnimator = DefaultItemAnimator()
         itemAnimator.apply {
-            v(300)
-            w(0)
-            y(300)
-            z(300)
+            addDuration = 300
+            changeDuration = 0
+            moveDuration = 300
+            removeDuration = 300
             setItemAnimator(this)
         }
     }
@@ -185,12 +185,12 @@ open class HorizontalListView @JvmOverloads constructor(
         // useJump picks the centering scroller. Otherwise the item is only brought into view.
         val smoothScroller: RecyclerView.SmoothScroller = if (useJump) CenterSmoothScroller(context)
         else FastSmoothScroller(context)
-        smoothScroller.p(position)
+        smoothScroller.targetPosition = position
         layoutManager?.startSmoothScroll(smoothScroller)
     }
 
     private open class FastSmoothScroller(context: Context?) : LinearSmoothScroller(context) {
-        override fun x(dx: Int): Int {
+        override fun calculateTimeForScrolling(dx: Int): Int {
             // Returns 5 when dx is below 1, otherwise 60, whatever the distance.
             return if (dx < 1) 5 else 60
         }
@@ -199,7 +199,7 @@ open class HorizontalListView @JvmOverloads constructor(
     private class CenterSmoothScroller(context: Context?) : FastSmoothScroller(context) {
 
 
-        override fun s(
+        override fun calculateDtToFit(
             viewStart: Int,
             viewEnd: Int,
             boxStart: Int,

@@ -35,7 +35,7 @@ open class ImgLyTabBar @JvmOverloads constructor(
 
         val adapter = OptionListAdapter()
         adapter.setList(ItemList(holder.getPageTitles()))
-        adapter.setOnItemClickListener { item -> holder.setPage(adapter.getItemPosition(item)) }
+        adapter.setOnItemClickListener { item -> holder.setPage(adapter.indexOf(item)) }
         // The first title starts selected. An empty title list selects nothing.
         adapter.setSelection(holder.getPageTitles().getOrNull(0))
 

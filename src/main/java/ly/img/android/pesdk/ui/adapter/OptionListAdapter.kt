@@ -1,0 +1,90 @@
+package ly.img.android.pesdk.ui.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * The adapter of the editor's option lists. Each item inflates its own layout and is bound by the
+ * view holder class that it names; a click on an enabled item selects it and tells the click
+ * listener.
+ */
+open class OptionListAdapter : RecyclerView.Adapter<OptionListAdapter.ViewHolder<AdapterItem, *>>() {
+
+    fun interface OnItemClickListener<T> {
+        fun onItemClick(entity: T)
+    }
+
+    /**
+     * Binds an item's view; a click on that view is handed to the adapter by [dispatchOnItemClick].
+     */
+    abstract class ViewHolder<T : AdapterItem, D>(view: View) : RecyclerView.ViewHolder(view) {
+        internal var adapter: OptionListAdapter? = null
+
+        abstract fun bindData(data: T)
+
+        abstract fun setSelectedState(selected: Boolean)
+
+        protected fun dispatchOnItemClick() {
+            adapter?.onItemClicked(bindingAdapterPosition)
+        }
+    }
+
+    private var items: List<AdapterItem> = emptyList()
+    private var selection: AdapterItem? = null
+    private var onItemClickListener: OnItemClickListener<AdapterItem>? = null
+    private val holderClasses = HashMap<Int, Class<out ViewHolder<*, *>>>()
+
+    fun setList(list: List<AdapterItem>) {
+        items = list
+        notifyDataSetChanged()
+    }
+
+    fun setOnItemClickListener(listener: OnItemClickListener<AdapterItem>?) {
+        onItemClickListener = listener
+    }
+
+    /** Selects [item] alone; null clears the selection. */
+    fun setSelection(item: AdapterItem?) {
+        selection?.let {
+            it.isSelected = false
+            notifyItemChanged(indexOf(it))
+        }
+        selection = item
+        item?.let {
+            it.isSelected = true
+            notifyItemChanged(indexOf(it))
+        }
+    }
+
+    fun indexOf(item: AdapterItem) = items.indexOf(item)
+
+    override fun getItemCount() = items.size
+
+    override fun getItemViewType(position: Int) = items[position].layoutRes.also {
+        holderClasses[it] = items[position].viewHolderClass
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<AdapterItem, *> {
+        val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
+        return (holderClasses.getValue(viewType).getConstructor(View::class.java).newInstance(view) as ViewHolder<AdapterItem, *>).also {
+            it.adapter = this
+        }
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder<AdapterItem, *>, position: Int) {
+        val item = items[position]
+        holder.bindData(item)
+        holder.setSelectedState(item.isSelected)
+    }
+
+    internal fun onItemClicked(position: Int) {
+        val item = items.getOrNull(position) ?: return
+        if (item.isEnabled) {
+            setSelection(item)
+            onItemClickListener?.onItemClick(item)
+        }
+    }
+}
