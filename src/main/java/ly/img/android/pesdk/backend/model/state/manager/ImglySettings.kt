@@ -54,7 +54,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
         }
     }
 
-    protected open fun isEditingAllowed() = true
+    open fun isEditingAllowed() = true
 
     /** Settings that may not be edited are not revertible either (once the licence is known). */
     protected fun updateRevertible() {
