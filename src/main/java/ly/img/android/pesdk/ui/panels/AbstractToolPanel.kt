@@ -1,0 +1,43 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.content.Context
+import android.view.View
+import androidx.annotation.LayoutRes
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.model.state.manager.Settings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+/**
+ * Base of the editor's tool panels. UiStateMenu makes one for each tool that it opens
+ * (ToolPanelOption.createPanel), and the tool container shows the panel of the tool in use: it
+ * inflates [getLayoutResource], then calls [onAttached]; [onBeforeDetach] and [onDetached] when
+ * the tool is left.
+ */
+abstract class AbstractToolPanel(val stateHandler: StateHandler) {
+
+    var isAttached = false
+        private set
+
+    @LayoutRes
+    abstract fun getLayoutResource(): Int
+
+    /** The settings that this tool changes: the licence must allow editing them all. */
+    open fun getHistorySettings(): Array<out Class<out Settings<*>>> = emptyArray()
+
+    fun allowedByLicense() = getHistorySettings().all { (stateHandler[it] as? ImglySettings)?.isEditingAllowed() ?: true }
+
+    /** A tool that changes settings can be left reverting its changes; the others are accepted. */
+    open fun isCancelable() = getHistorySettings().isNotEmpty()
+
+    open fun onAttached(context: Context, panelView: View) {
+        isAttached = true
+    }
+
+    /** @return how long, in ms, the panel's view must stay before it is removed */
+    open fun onBeforeDetach(panelView: View, animated: Boolean): Int {
+        isAttached = false
+        return 0
+    }
+
+    open fun onDetached() {}
+}

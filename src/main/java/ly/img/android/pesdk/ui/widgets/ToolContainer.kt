@@ -1,0 +1,58 @@
+package ly.img.android.pesdk.ui.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import ly.img.android.pesdk.backend.model.state.manager.SettingsCallback
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.views.abstracts.AbstractWidgetView
+import ly.img.android.pesdk.ui.activity.UiActivityHelper
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.AbstractToolPanel
+
+/**
+ * The place of the editor's tool panels: it shows the panel of the tool in use (UiStateMenu's
+ * active panel) and takes it away when the tool is left.
+ */
+class ToolContainer @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : AbstractWidgetView(context, attrs, defStyleAttr) {
+
+    private val menuState = stateHandler[UiStateMenu::class]
+    private var shownPanel: AbstractToolPanel? = null
+    private var shownView: View? = null
+
+    private val toolStackListener = SettingsCallback {
+        if (it == "UiStateMenu.TOOL_STACK_CHANGED") showActivePanel()
+    }
+
+    override fun onAttachStateHandler(stateHandler: StateHandler) {
+        menuState.addCallback(toolStackListener)
+        showActivePanel()
+    }
+
+    override fun onDetachStateHandler(stateHandler: StateHandler) {
+        menuState.removeCallback(toolStackListener)
+    }
+
+    private fun showActivePanel() {
+        val panel = menuState.activePanel
+        if (panel === shownPanel) return
+        shownPanel?.let { old ->
+            val oldView = shownView!!
+            postDelayed({
+                removeView(oldView)
+                old.onDetached()
+            }, old.onBeforeDetach(oldView, true).toLong())
+        }
+        shownPanel = panel
+        shownView = panel?.let {
+            UiActivityHelper.getLayoutInflater(context, 0).inflate(it.getLayoutResource(), this, false).also { view ->
+                addView(view)
+                it.onAttached(context, view)
+            }
+        }
+    }
+}
