@@ -104,10 +104,10 @@ open class EditorActivity : UiActivityHelper() {
         if (stateHandler.isLicensed(Event.TRANSFORM)) {
           val uiConfigAspect = stateHandler[UiConfigAspect::class]
           when (uiConfigAspect.getToolVisibility()) {
-            UiConfigAspect.ToolVisibility.SHOW_TOOL_ALWAYS -> add(UiConfigMainMenu.TOOL_TRANSFORM)
+            UiConfigAspect.ToolVisibility.SHOW_TOOL_ALWAYS -> add(UiConfigMainMenu.transformToolName)
             UiConfigAspect.ToolVisibility.SHOW_TOOL_WHEN_CROP_UNMATCHED -> {
               val settingsList = stateHandler.getSettingsModel(TransformSettings::class.java)
-              if (settingsList.hasUnmatchedCrop()) add(UiConfigMainMenu.TOOL_TRANSFORM)
+              if (settingsList.hasUnmatchedCrop()) add(UiConfigMainMenu.transformToolName)
             }
             else -> Unit
           }
@@ -118,7 +118,7 @@ open class EditorActivity : UiActivityHelper() {
 
       // Appended last; a null initial tool adds nothing.
       stateHandler[UiConfigMainMenu::class]
-        .initialToolValue?.let { add(it) }
+        .initialTool?.let { add(it) }
     }
   }
 
@@ -178,7 +178,7 @@ open class EditorActivity : UiActivityHelper() {
       EditorResult.Builder(EditorResult.ResultStatus.CANCELED)
 
     resultBuilder.setProduct(stateHandler.product)
-    resultBuilder.sourceUri = loadSettings.source
+    resultBuilder.setSourceUri(loadSettings.source)
     resultBuilder.setSettingsList(stateHandler.createSettingsListDump())
 
     stateHandler.release()
@@ -407,7 +407,7 @@ open class EditorActivity : UiActivityHelper() {
       sendBroadcast(intent, resultBroadcastPermission)
     } else {
       // Statuses other than canceled and the two done states set no activity result.
-      when (result.status) {
+      when (result.getStatus()) {
         EditorResult.ResultStatus.CANCELED -> setResult(Activity.RESULT_CANCELED, result.getIntent())
 
         EditorResult.ResultStatus.EXPORT_DONE,
@@ -518,10 +518,10 @@ open class EditorActivity : UiActivityHelper() {
           }
       )
       resultBuilder.setSettingsList(activity.stateHandler.createSettingsListDump())
-      resultBuilder.sourceUri = sourceUri
-      resultBuilder.resultUri = resultUri
+      resultBuilder.setSourceUri(sourceUri)
+      resultBuilder.setResultUri(resultUri)
 
-      val shouldSendResult = activity.shouldSendResult(resultBuilder.getResult())
+      val shouldSendResult = activity.shouldSendResult(resultBuilder.result)
 
       if (shouldSendResult) {
         // The state is marked settled before delivery is posted, and only when a result will be

@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import androidx.annotation.Keep
 
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 import textures.GlTexture
@@ -197,6 +198,18 @@ open class RoxSaveOperation : RoxGlOperation() {
          */
         private val instancedForceLowPriority = AtomicInteger(0)
         private val backgroundTaskCount = AtomicInteger(0)
+        private val editorPaused = AtomicBoolean(false)
+
+        /** An export that goes on while the editor is paused runs as a background encoding. */
+        @JvmStatic
+        fun onEditorPaused() {
+            if (editorPaused.compareAndSet(false, true)) acquireBackgroundEncoding()
+        }
+
+        @JvmStatic
+        fun onEditorResumed() {
+            if (editorPaused.compareAndSet(true, false)) releaseBackgroundEncoding()
+        }
 
         @JvmStatic
         fun acquireBackgroundEncoding() {
