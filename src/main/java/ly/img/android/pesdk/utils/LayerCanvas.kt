@@ -122,7 +122,7 @@ class LayerCanvas private constructor() {
         private val downPosition = FloatArray(2)
         private var moved = false
         private var morePointers = false
-        private var lastTapTime = -1L
+        private var lastTapTime: Long? = null
         private val lastTapPosition = FloatArray(2)
 
         /** [event] on the canvas that [matrix] maps the screen to, and on the screen. */
@@ -148,9 +148,9 @@ class LayerCanvas private constructor() {
                     downPosition[1] = y
                     moved = false
                     morePointers = false
-                    canvas.isDoubleTap = event.eventTime - lastTapTime <= ViewConfiguration.getDoubleTapTimeout() &&
+                    canvas.isDoubleTap = lastTapTime.let { it != null && event.eventTime - it <= ViewConfiguration.getDoubleTapTimeout() } &&
                         hypot(x - lastTapPosition[0], y - lastTapPosition[1]) <= configuration.scaledDoubleTapSlop
-                    if (canvas.isDoubleTap) lastTapTime = -1L
+                    if (canvas.isDoubleTap) lastTapTime = null
                 }
                 MotionEvent.ACTION_POINTER_DOWN -> morePointers = true
                 MotionEvent.ACTION_MOVE -> moved = moved || hypot(x - downPosition[0], y - downPosition[1]) > slop

@@ -19,7 +19,7 @@ abstract class RoxOperation protected constructor() : GlOperation(), StateHandle
 
   protected var isDirty: Boolean = true
   protected var canCache: Boolean = true
-    get() = field && prevOperation?.canCache ?: false
+    get() = field && prevOperation?.canCache ?: true
   protected var cache: Cache = Cache.create()
   protected var cachedRequest: RequestBuilder = RequestBuilder.obtain()
 

@@ -115,7 +115,7 @@ abstract class AbstractGlView @JvmOverloads constructor(
 
     /** Destroys the view's surface on the GL thread, and waits for it. */
     private fun releaseSurface() {
-        val thread = glThread ?: return
+        val thread = glThread?.takeIf { it.isAlive } ?: return
         val done = CountDownLatch(1)
         thread.queueEvent {
             surface?.let { thread.destroySurface(it) }
