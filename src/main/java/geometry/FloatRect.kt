@@ -116,6 +116,11 @@ class FloatRect private constructor() : RectF(), Recyclable, Recycle {
         @JvmStatic
         fun permanent(left: Float, top: Float, right: Float, bottom: Float) = FloatRect().apply { set(left, top, right, bottom) }
 
+        /** A rect at 0, 0 of [width] x [height]'s aspect that fits [maxWidth] x [maxHeight], never larger. */
+        @JvmStatic
+        fun of(width: Float, height: Float, maxWidth: Float, maxHeight: Float): FloatRect =
+            generateCenteredRect(obtain(), width.toDouble(), height.toDouble(), maxWidth, maxHeight, false).apply { offsetTo(0f, 0f) }
+
         /**
          * Writes into [result] a rect of [width] x [height]'s aspect that fits [contextWidth] x
          * [contextHeight], centred in it; it is larger than [width] x [height] only when [upscale]

@@ -75,6 +75,9 @@ class ImageSize : Parcelable {
     val isEmpty: Boolean
         get() = width <= 0 || height <= 0
 
+    val isSet: Boolean
+        get() = !isEmpty
+
     /**
      * Only width, height and config are compared. This means 100x50 at rotation 0 equals 50x100 at
      * rotation 90.

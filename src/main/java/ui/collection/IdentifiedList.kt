@@ -255,7 +255,7 @@ open class IdentifiedList<TYPE : IdItem> : DataSourceArrayList<TYPE> {
         }
 
         @JvmStatic
-        fun <T : IdItem> read(parcel: Parcel, classLoader: ClassLoader?): IdentifiedList<T> {
+        fun <T : IdItem> readFromParcel(parcel: Parcel, classLoader: ClassLoader?): IdentifiedList<T> {
             val size = parcel.readInt()
             // The size prefix must be non-negative. Exactly size values follow, each added through
             // add() so it is indexed.

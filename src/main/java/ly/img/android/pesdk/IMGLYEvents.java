@@ -16,6 +16,7 @@ import ly.img.android.pesdk.backend.layer.base.EditorShowLayer;
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase;
 import ly.img.android.pesdk.backend.layer.base.TransformationEventLayer;
 import ly.img.android.pesdk.backend.layer.base.TransformationSyncLayer;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
@@ -25,6 +26,14 @@ import ly.img.android.pesdk.backend.views.EditorView;
 import ly.img.android.pesdk.backend.views.ViewStateListener;
 import ly.img.android.pesdk.backend.views.abstracts.AbstractGlView;
 import ly.img.android.pesdk.backend.views.abstracts.ResumeStateListener;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
+import ly.img.android.pesdk.ui.activity.EditorActivityStateManager;
+import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
+import ly.img.android.pesdk.ui.widgets.ImgLyTitleBarStateManager;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.MenuToolPanel;
+import ly.img.android.pesdk.ui.panels.MenuToolStateManager;
+import panel.option.ToolPanelOption;
 
 public class IMGLYEvents extends ImglyEventDispatcher {
 
@@ -40,6 +49,9 @@ public class IMGLYEvents extends ImglyEventDispatcher {
     HANDLER_CLASSES.put(AbstractGlView.class, ResumeStateListener.class);
     HANDLER_CLASSES.put(GlLayerBase.class, TransformationEventLayer.class);
     HANDLER_CLASSES.put(EditorShowLayer.class, TransformationSyncLayer.class);
+    HANDLER_CLASSES.put(EditorActivity.class, EditorActivityStateManager.class);
+    HANDLER_CLASSES.put(ImgLyTitleBar.class, ImgLyTitleBarStateManager.class);
+    HANDLER_CLASSES.put(MenuToolPanel.class, MenuToolStateManager.class);
   }
 
   @Keep
@@ -59,6 +71,8 @@ public class IMGLYEvents extends ImglyEventDispatcher {
 
   @Override
   public void init(SettingsStateHolder holder) {
+    // the main menu is the root of the tool stack
+    holder.getStateByClass(AssetConfig.class).addConfigs(new ToolPanelOption(UiStateMenu.MAIN_TOOL_ID, MenuToolPanel.class));
   }
 
   /**

@@ -14,10 +14,6 @@ class GlClearScissor {
      * (y down) over its whole viewport.
      */
     fun setScissor(rect: RectF, targetRect: RectF): GlClearScissor {
-        if (targetRect.isEmpty) {
-            box.fill(0f)
-            return this
-        }
         box[0] = (rect.left - targetRect.left) / targetRect.width()
         box[1] = (targetRect.bottom - rect.bottom) / targetRect.height()
         box[2] = rect.width() / targetRect.width()

@@ -34,6 +34,7 @@ open class OptionListAdapter : RecyclerView.Adapter<OptionListAdapter.ViewHolder
     private var items: List<AdapterItem> = emptyList()
     private var selection: AdapterItem? = null
     private var onItemClickListener: OnItemClickListener<AdapterItem>? = null
+    private var onItemSelectedListener: ((AdapterItem) -> Unit)? = null
     private val holderClasses = HashMap<Int, Class<out ViewHolder<*, *>>>()
 
     fun setList(list: List<AdapterItem>) {
@@ -41,9 +42,23 @@ open class OptionListAdapter : RecyclerView.Adapter<OptionListAdapter.ViewHolder
         notifyDataSetChanged()
     }
 
+    /** Adds the items of [list] after those shown. */
+    fun add(list: List<AdapterItem>) = setList(items + list)
+
     fun setOnItemClickListener(listener: OnItemClickListener<AdapterItem>?) {
         onItemClickListener = listener
     }
+
+    /** [listener] hears each item that a click selects. */
+    fun setOnItemSelectedListener(listener: (AdapterItem) -> Unit) {
+        onItemSelectedListener = listener
+    }
+
+    val selectionIndex get() = selection?.let { indexOf(it) } ?: -1
+
+    val count get() = itemCount
+
+    fun getItem(index: Int) = items[index]
 
     /** Selects [item] alone; null clears the selection. */
     fun setSelection(item: AdapterItem?) {
@@ -84,6 +99,7 @@ open class OptionListAdapter : RecyclerView.Adapter<OptionListAdapter.ViewHolder
         val item = items.getOrNull(position) ?: return
         if (item.isEnabled) {
             setSelection(item)
+            onItemSelectedListener?.invoke(item)
             onItemClickListener?.onItemClick(item)
         }
     }

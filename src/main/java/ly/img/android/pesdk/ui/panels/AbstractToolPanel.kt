@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.animation.Animator
+import android.animation.AnimatorSet
 import android.content.Context
 import android.view.View
 import androidx.annotation.LayoutRes
@@ -28,6 +30,14 @@ abstract class AbstractToolPanel(val stateHandler: StateHandler) {
 
     /** A tool that changes settings can be left reverting its changes; the others are accepted. */
     open fun isCancelable() = getHistorySettings().isNotEmpty()
+
+    /** The animations that show the panel's view and take it away. */
+    open fun createShowAnimator(panelView: View): Animator = AnimatorSet()
+
+    open fun createExitAnimator(panelView: View): Animator = AnimatorSet()
+
+    /** Tells how far down the screen, in pixels, the panel leaves the image free; -1 for all of it. */
+    protected open fun updateStageOverlapping(top: Int) {}
 
     open fun onAttached(context: Context, panelView: View) {
         isAttached = true

@@ -9,9 +9,9 @@ import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
 import app.model.OverlayOption
-import common.ShowHideAnimatorListener
-import entities.BlendModeEntity
-import entities.OverlayEntity
+import ly.img.android.pesdk.utils.ViewVisibilityAnimatorListener as ShowHideAnimatorListener
+import entity.BlendModeEntity
+import entity.OverlayEntity
 import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
@@ -91,7 +91,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
                 }
             }
             // The entry matching the current overlay's versioned id is preselected.
-            setSelection(uiConfigOverlay.overlayList.findById(overlaySettings.overlayOption.versionedId))
+            setSelection(uiConfigOverlay.overlayList.findById(overlaySettings.overlayOption.getVersionedId()))
         }
 
         blendModeAdapter = OptionListAdapter().apply {

@@ -243,7 +243,7 @@ open class HorizontalListView @JvmOverloads constructor(
 
     public override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && rootView.rootWindowInsets != null) {
             // From Android Q on, strips as wide as the system gesture insets at both edges are
             // excluded, so horizontal swipes there scroll the list. Insets of 48 on a width of
             // 1080 give 0..48 and 1032..1080.

@@ -24,7 +24,7 @@ import ui.collection.ViewUtils
  * The bar on the top of each menu that shows the title of the current menu.
  *
  * If a tab content view is referenced by the style attributes, it must be an
- * [ImgLyTabContentHolder]; it is then connected to the tab bar of this view.
+ * [TabContentHolder]; it is then connected to the tab bar of this view.
  */
 open class ImgLyTitleBar @JvmOverloads constructor(
         context: Context,
@@ -40,7 +40,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(
 
     private val tabContentId: Int
 
-    private var tabContentHolder: ImgLyTabContentHolder? = null
+    private var tabContentHolder: TabContentHolder? = null
 
     private val uiState: UiState by lazy {
         stateHandler.getSettings<UiState>(UiState::class.java)
@@ -74,17 +74,15 @@ open class ImgLyTitleBar @JvmOverloads constructor(
         array.recycle()
     }
 
-    override fun onInit(handler: StateHandler?) {
-        super.onInit(handler)
+    override fun onAttachStateHandler(handler: StateHandler?) {
+        super.onAttachStateHandler(handler)
 
         if (tabContentId != 0 && tabBar != null) {
-            val tabContentHolder = ViewUtils.findViewInParents<View>(
-                    this,
-                    tabContentId)
+            val tabContentHolder = with(ViewUtils) { findViewInParents(tabContentId) }
             // A view that is missing or of another type fails this check and throws.
-            if (tabContentHolder is ImgLyTabContentHolder) {
+            if (tabContentHolder is TabContentHolder) {
                 this.tabContentHolder = tabContentHolder
-                tabBar!!.setTabContentHolder(tabContentHolder)
+                tabBar!!.tabContentHolder = tabContentHolder
                 // Index 0 keeps the tab bar away from the end of titleViews, which setTitle reads
                 // as the current title.
                 titleViews.add(0, tabBar!!)

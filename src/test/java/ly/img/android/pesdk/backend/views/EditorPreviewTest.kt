@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.RectF
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -20,7 +19,7 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.activity.UiActivityHelper
+import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.utils.LayerCanvas
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,21 +37,11 @@ import render.RenderRequest
 import java.io.File
 import java.util.Collections
 
-/** The editor's session with its preview alone, as the editor's activity holds it. */
-class HostActivity : UiActivityHelper() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar)
-        super.onCreate(savedInstanceState)
-        prepareActivity()
-        setContentView(EditorPreview(this, null))
-    }
-}
-
-/** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25). */
+/** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25), and the export while it is shown (job 3). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorPreviewTest {
-    private lateinit var editor: ActivityController<HostActivity>
+    private lateinit var editor: ActivityController<EditorActivity>
     private lateinit var stateHandler: StateHandler
     private lateinit var preview: EditorPreview
 
@@ -63,7 +52,7 @@ class EditorPreviewTest {
         val photo = File.createTempFile("photo", ".png").apply { deleteOnExit() }
         photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val settingsList = SettingsList().apply { getOrCreateSettings(LoadSettings::class.java).source = Uri.fromFile(photo) }
-        editor = Robolectric.buildActivity(HostActivity::class.java, Intent().putExtra(EditorResult.ExtraNames.settingsListExtra, settingsList)).setup()
+        editor = Robolectric.buildActivity(EditorActivity::class.java, Intent().putExtra(EditorResult.ExtraNames.settingsListExtra, settingsList)).setup()
         stateHandler = editor.get().stateHandler
         preview = editor.get().findViewById(ly.img.android.R.id.ly_img_editor_preview_view_id_internal)
         // The host gives the view its window surface.

@@ -19,10 +19,13 @@ open class AssetConfig @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
 
     private val assetLists = HashMap<Class<*>, AssetList<*>>()
 
+    /** Adds the assets; one with the class and id of an asset already given replaces it. */
     @Synchronized
-    fun addConfigs(vararg configs: Asset) = configs.forEach {
-        (getOrCreateAssetList(it.getAssetClass()) as AssetList<Asset>).add(it)
-        assets.add(it)
+    fun addConfigs(vararg configs: Asset) = configs.forEach { config ->
+        val isReplaced = { it: Asset -> it.getAssetClass() == config.getAssetClass() && it.assetId == config.assetId }
+        (getOrCreateAssetList(config.getAssetClass()) as AssetList<Asset>).run { removeAll(isReplaced); add(config) }
+        assets.removeAll(isReplaced)
+        assets.add(config)
     }
 
     @Synchronized

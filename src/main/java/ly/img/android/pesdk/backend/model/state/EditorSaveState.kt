@@ -42,7 +42,7 @@ class EditorSaveState : ImglyState() {
      */
     var resultUri: Uri? = null
 
-    var saver: SaveOperation? = null
+    internal var saver: SaveOperation? = null
 
     /**
      * Volatile so the GL-thread render loop in startExport sees the false written by onExportDone.
@@ -242,6 +242,7 @@ class EditorSaveState : ImglyState() {
             saveCallback = callback
             progressListener?.let { getSettings(ProgressState::class.java).setListener(it) }
             view.enableBackgroundRender()
+            view.requestRender()
         } else {
             // Cleared so onExportDone does not call back on this path; ExportFinishTask delivers
             // the callback instead, so it runs only once.
@@ -261,6 +262,8 @@ class EditorSaveState : ImglyState() {
 
                 // The source must be loaded before the operator chain renders.
                 loadState.load()
+                // The crop learns the photo's size on the main thread, which this export does not wait for.
+                stateHandler.getState(TransformSettings::class).onLoadStateChanged(loadState)
 
                 val showState = stateHandler.getState(EditorShowState::class)
                 showState.setStageSize(0, 0, 1000, 1000)

@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.PowerManager
 import ly.img.android.pesdk.backend.model.constant.ExportFormat
 import ly.img.android.pesdk.backend.model.constant.ExportMode
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -36,6 +37,9 @@ abstract class SaveSettings(parcel: Parcel?) : ImglySettings(parcel) {
 
     /** The file name of a GALLERY_URI export, which [fileNameCallback] may change. */
     var fileName: String? by ValueProperty(null, String::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
+
+    /** A wake lock that the app may give to keep the device awake while an export runs; the export releases it when done. */
+    var exportHandle: PowerManager.WakeLock? = null
 
     companion object {
         /** Makes the name of a gallery export from the given one. */

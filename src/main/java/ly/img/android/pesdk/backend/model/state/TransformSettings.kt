@@ -4,11 +4,13 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
+import app.videoclip.ImageSize
 import geometry.FloatRect
 import geometry.RelativeRect
 import geometry.TransformMatrix
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 
 /**
  * How the image is turned and cropped: a horizontal flip and a rotation about its centre, and the
@@ -31,6 +33,9 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TransformSettings.HORIZONTAL_FLIP"), null, null, null, null, null
     )
+
+    /** The size that an export is scaled to; while it is not set, the export has the crop's size. */
+    var targetSize: ImageSize = ImageSize.EMPTY
 
     /** The source image's pixels (from the load state). */
     private val imageRect = Rect(0, 0, 1, 1)
@@ -63,6 +68,18 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     }
 
     fun obtainCropRect(): FloatRect = getCropRect(FloatRect.obtain())
+
+    /** The crop in the turned image's pixels (the area that an export writes), written into [rect]. */
+    fun transformRect(rect: FloatRect): FloatRect = getCropRect(rect)
+
+    /** Whether the crop keeps none of the aspects that the transform tool offers (UiConfigAspect). */
+    fun hasUnmatchedCrop(): Boolean {
+        val crop = obtainCropRect()
+        val cropRatio = crop.width() / crop.height()
+        crop.recycle()
+        val imageRatio = imageRect.width().toFloat() / imageRect.height()
+        return getSettings(UiConfigAspect::class.java).aspects.none { it.matches(cropRatio, imageRatio) }
+    }
 
     /** The crop mapped by [matrix], written into [rect]. */
     fun transformRect(rect: FloatRect, matrix: TransformMatrix): FloatRect = getCropRect(rect).also { matrix.mapRect(it) }

@@ -17,14 +17,14 @@ import geometry.TransformSource
 import render.RenderRequest
 import render.RequestBuilder
 
-import ly.img.android.pesdk.backend.model.constant.ImageExportFormat
+import ly.img.android.pesdk.backend.model.constant.ExportFormat
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG
-import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverPNG
+import ly.img.android.pesdk.backend.operator.rox.saver.PngRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo
 import ly.img.android.pesdk.utils.ThreadUtils
 
@@ -40,9 +40,9 @@ open class RoxSaveOperation : RoxGlOperation() {
     private val saveSettings: SaveSettings by lazy { stateHandler.get(SaveSettings::class.java) }
     private val editorSaveState: EditorSaveState by lazy { stateHandler.get(EditorSaveState::class.java) }
 
-    private val screenShape: GlRect by RoxOperation.SetupInit { GlRect() }
+    private val screenShape: GlRect by SetupInit { GlRect() }
 
-    private val drawToScreenProgram: GlProgram by RoxOperation.SetupInit { GlProgram() }
+    private val drawToScreenProgram: GlProgram by SetupInit { GlProgram() }
 
     override val estimatedMemoryConsumptionFactor: Float = 0f
 
@@ -64,11 +64,11 @@ open class RoxSaveOperation : RoxGlOperation() {
                 }
 
                 // If no video saver could be created, video sources fall back to PNG output.
-                saverVideo ?: RoxSaverPNG(this)
+                saverVideo ?: PngRoxSaver(this)
             } else {
-                when (editorSaveState.exportFormat) {
-                    ImageExportFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
-                    ImageExportFormat.IMAGE_PNG -> RoxSaverPNG(this)
+                when (editorSaveState.resolveExportFormat()) {
+                    ExportFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
+                    ExportFormat.IMAGE_PNG -> PngRoxSaver(this)
                     else -> throw RuntimeException("Can not save unknown format")
                 }
             }
@@ -96,7 +96,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             // A missing saver here means it was cleared while isExporting was still set, and that
             // case throws.
             saveState.saver?.let { saver ->
-                saver.setLowPriority(
+                saver.lowPriority = (
                     // Low priority only if the editor is not resumed and a low priority background encoding is running
                     !showState.isResumed
                             && instancedForceLowPriority.get() > 0
@@ -157,25 +157,21 @@ open class RoxSaveOperation : RoxGlOperation() {
         if (showState.getView() != null) {
             if (rect == null) {
                 // Without an explicit rect, the preview shape is built from the crop size centered
-                // on the stage size, then normalized.
-                TransformSource.obtain().run {
-                    val cropRect = showState.getCropRectInCanvas()
-                    sourceRect.set(cropRect)
-                    map(cropRect)
-                    screenShape.setRect(
-                        FloatRect.generateCenteredRect(
-                            cropRect.width,
-                            cropRect.height,
-                            showState.stageWidth,
-                            showState.stageHeight
-                        ).also {
-                            sourceRect.set(it)
-                            map(it)
-                            it.normalize()
-                        }
-                    )
-                    recycle()
-                }
+                // on the stage size.
+                val cropRect = showState.getCropRectInCanvas()
+                screenShape.setRect(
+                    FloatRect.generateCenteredRect(
+                        cropRect,
+                        cropRect.width.toDouble(),
+                        cropRect.height.toDouble(),
+                        showState.stageWidth.toFloat(),
+                        showState.stageHeight.toFloat(),
+                        true
+                    ),
+                    showState.stageWidth,
+                    showState.stageHeight
+                )
+                cropRect.recycle()
             }
             screenShape.begin(drawToScreenProgram)
             drawToScreenProgram.setTexture(texture)

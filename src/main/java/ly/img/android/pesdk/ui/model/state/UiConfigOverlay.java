@@ -53,11 +53,11 @@ public class UiConfigOverlay extends Settings<UiConfigOverlay.OverlayEvent> {
         blendModes.add(new BlendModeEntity(BlendModeNames.COLOR_BURN, BlendMode.COLOR_BURN));
     }
 
-    public IdentifiedList<BlendModeEntity> getBlendModes() {
+    public IdentifiedList<BlendModeEntity> getBlendModeList() {
         return blendModes;
     }
 
-    public IdentifiedList<OverlayEntity> getOverlays() {
+    public IdentifiedList<OverlayEntity> getOverlayList() {
         return overlays;
     }
 
@@ -66,7 +66,7 @@ public class UiConfigOverlay extends Settings<UiConfigOverlay.OverlayEvent> {
      * the new overlays.
      */
     public void setOverlays(ArrayList<OverlayEntity> overlays) {
-        this.overlays.setItems(overlays);
+        this.overlays.setAll(overlays);
     }
 
     /**

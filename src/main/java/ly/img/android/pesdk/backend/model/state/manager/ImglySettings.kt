@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import ly.img.android.Event
+import ly.img.android.Product
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import app.util.DefaultParcelable
 import util.concreteClass
@@ -55,6 +56,12 @@ abstract class ImglySettings : Settings<Enum<*>> {
     }
 
     open fun isEditingAllowed() = true
+
+    /** The product of the settings list; [isEnabled] asks its licence for a feature. */
+    protected val product: Product
+        get() = config
+
+    protected fun isEnabled(event: Event) = hasEvent(event)
 
     /** Settings that may not be edited are not revertible either (once the licence is known). */
     protected fun updateRevertible() {

@@ -13,6 +13,10 @@ abstract class Settings<E : Enum<*>> : SettingsBase<E>, Parcelable, Cloneable {
 
     constructor() : super()
 
+    /** For a model that names the enum of its events (the Java UI configs). */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(eventClass: Class<E>) : super()
+
     protected constructor(parcel: Parcel?) : super(parcel)
 
     /** Called once the model is attached to its holder; for subclasses that set up after that. */

@@ -194,6 +194,7 @@ internal abstract class AbstractRoxSaver(private var saveOperation: RoxSaveOpera
         val target = saveOperation.requestSourceAsTextureIfDone(RequestBuilder.pool.obtain(transformSource).also {
             it.setRegion(area)
             it.setAsync(false)
+            it.setPreview(false)
             it.setScale(scale)
         })
         transformSource.recycle()

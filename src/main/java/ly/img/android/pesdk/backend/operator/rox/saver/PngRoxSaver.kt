@@ -21,7 +21,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import java.io.OutputStream
 import kotlin.math.roundToInt
 
-internal class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation) {
+internal open class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation) {
     private val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
     private val transformSettings: TransformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
     private val saveState: EditorSaveState by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
@@ -45,6 +45,9 @@ internal class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(s
     private var targetHeight: Int = 0
 
     private var outputStream: OutputStream? = null
+
+    /** The encoding of the written file. */
+    protected open val compressFormat = Bitmap.CompressFormat.PNG
 
 
     override fun startChunkBench() {}
@@ -99,7 +102,7 @@ internal class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(s
                     it, targetWidth, targetHeight, Bitmap.Config.ARGB_8888
                 )
             }
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+            bitmap.compress(compressFormat, 100, it)
             bitmap.recycle()
         }
 
@@ -108,12 +111,12 @@ internal class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(s
     }
 
     override fun startExport() {
-        val exportRect = showState.resumed(FloatRect.obtain())
+        val exportRect = showState.getCropRectFor(FloatRect.obtain())
         val enclosedViewPort = FloatRect.of(
             exportRect.width,
             exportRect.height,
-            exportRect.width.coerceAtMost(GlTexture.maxSize),
-            exportRect.height.coerceAtMost(GlTexture.maxSize)
+            exportRect.width.coerceAtMost(GlTexture.maxSize.toFloat()),
+            exportRect.height.coerceAtMost(GlTexture.maxSize.toFloat())
         )
 
         // Scale down the bitmap to match the targetSize.
@@ -130,7 +133,7 @@ internal class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(s
 
         // Without an output URI the method returns here and no stream is opened.
         val outputUri = saveState.resultUri ?: return
-        outputStream = UriStreams.openOutputStream(outputUri)
+        outputStream = UriStreams.openOutputStream2(outputUri)
     }
 
     override fun interruptChunkBench() {}

@@ -1,7 +1,6 @@
 package ly.img.android.pesdk.backend.operator.rox.saver
 
 /**
- * The saver of a running export: EditorSaveState keeps it while the save operation renders the
- * export, chunk by chunk.
+ * The saver of a running export, by the name that EditorSaveState keeps it under.
  */
-interface SaveOperation
+internal typealias SaveOperation = AbstractRoxSaver

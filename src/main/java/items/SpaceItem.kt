@@ -1,0 +1,34 @@
+package items
+
+import android.os.Parcel
+import android.os.Parcelable
+import resources.R
+
+/**
+ * An empty place in an option list, between groups of options or where an option is left out.
+ */
+class SpaceItem : OptionEntity {
+    constructor() : super(-1, 0, null) {
+        isEnabled = false
+    }
+
+    private constructor(parcel: Parcel) : super(parcel)
+
+    override fun getLayoutRes() = R.layout.imgly_list_item_space
+
+    companion object {
+        /** Fills [list] with the options of [groups], in order, a space item between each two groups. */
+        fun insertSpaces(list: MutableList<in OptionEntity>, groups: List<List<OptionEntity>>) {
+            groups.forEachIndexed { index, group ->
+                if (index > 0) list.add(SpaceItem())
+                list.addAll(group)
+            }
+        }
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<SpaceItem> {
+            override fun createFromParcel(parcel: Parcel) = SpaceItem(parcel)
+            override fun newArray(size: Int) = arrayOfNulls<SpaceItem>(size)
+        }
+    }
+}

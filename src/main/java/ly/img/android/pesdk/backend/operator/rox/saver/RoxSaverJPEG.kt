@@ -1,0 +1,11 @@
+package ly.img.android.pesdk.backend.operator.rox.saver
+
+import android.graphics.Bitmap
+import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
+
+/**
+ * Exports the whole result as one JPEG: the same pass as [PngRoxSaver], encoded as JPEG.
+ */
+internal class RoxSaverJPEG(saveOperation: RoxSaveOperation) : PngRoxSaver(saveOperation) {
+    override val compressFormat = Bitmap.CompressFormat.JPEG
+}

@@ -1,0 +1,90 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.content.Context
+import android.view.View
+import androidx.annotation.Keep
+import items.OptionEntity
+import items.ToolItem
+import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.adapter.OptionListAdapter
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import resources.R
+
+/**
+ * The main menu, at the bottom of the tool stack: the tools of UiConfigMainMenu.toolList (a click
+ * opens the tool by its id) and its quick options (undo and redo of the editor's history, enabled
+ * when there is a step to go; background removal where it is supported).
+ */
+open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
+    private val uiConfigMainMenu = stateHandler[UiConfigMainMenu::class]
+    private val historyState = stateHandler[HistoryState::class]
+    private var menuState = stateHandler[UiStateMenu::class]
+    private var quickOptionAdapter: OptionListAdapter? = null
+    private var backgroundRemovalSupported = false
+
+    override fun getLayoutResource() = R.layout.imgly_panel_tool_main_menu
+
+    override fun onAttached(context: Context, panelView: View) {
+        super.onAttached(context, panelView)
+        panelView.findViewById<HorizontalListView>(R.id.toolList).setAdapter(OptionListAdapter().apply {
+            setList(uiConfigMainMenu.toolList)
+            setOnItemClickListener { if (it is ToolItem) menuState.pushToolById(it.toolId) }
+        })
+        quickOptionAdapter = OptionListAdapter().apply {
+            setList(uiConfigMainMenu.quickOptionsList)
+            setOnItemClickListener { onQuickOptionClick(it as OptionEntity) }
+        }
+        panelView.findViewById<HorizontalListView>(R.id.quickOptionList).setAdapter(quickOptionAdapter)
+        refreshMenu()
+        stateHandler.registerEventListener(this)
+    }
+
+    override fun onDetached() = stateHandler.unregister(this)
+
+    fun setMenuState(menuState: UiStateMenu) {
+        this.menuState = menuState
+        refreshMenu()
+    }
+
+    fun setBackgroundRemovalSupported() {
+        backgroundRemovalSupported = true
+        refreshMenu()
+    }
+
+    fun setBackgroundRemovalUnsupported() {
+        backgroundRemovalSupported = false
+        refreshMenu()
+    }
+
+    /** Enables each quick option that can act now. */
+    open fun refreshMenu() {
+        uiConfigMainMenu.quickOptionsList.forEach {
+            when (it.type) {
+                REDO -> it.isEnabled = historyState.canRedo(EDITOR_HISTORY_LEVEL)
+                UNDO -> it.isEnabled = historyState.canUndo(EDITOR_HISTORY_LEVEL)
+                REMOVE_BACKGROUND -> it.isEnabled = backgroundRemovalSupported
+            }
+        }
+        quickOptionAdapter?.notifyDataSetChanged()
+    }
+
+    protected open fun onQuickOptionClick(option: OptionEntity) {
+        when (option.type) {
+            REDO -> historyState.redo(EDITOR_HISTORY_LEVEL)
+            UNDO -> historyState.undo(EDITOR_HISTORY_LEVEL)
+        }
+    }
+
+    companion object {
+        /** The quick options' types, as UiConfigMainMenu gives them. */
+        const val REDO = 0
+        const val UNDO = 1
+        const val REMOVE_BACKGROUND = 4
+
+        /** The history level of the whole editing session. */
+        const val EDITOR_HISTORY_LEVEL = 0
+    }
+}

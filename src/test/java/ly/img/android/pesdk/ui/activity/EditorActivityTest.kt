@@ -1,0 +1,248 @@
+package ly.img.android.pesdk.ui.activity
+
+import android.Manifest
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Build
+import android.os.Looper
+import android.widget.TextView
+import app.videoclip.EditorResult
+import ly.img.android.pesdk.backend.model.constant.ExportMode
+import ly.img.android.pesdk.backend.model.constant.SaveLocation
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.SaveSettings
+import ly.img.android.pesdk.backend.model.state.SmartStickerConfig
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
+import ly.img.android.pesdk.backend.views.EditorPreview
+import ly.img.android.pesdk.ui.model.state.UiConfigAspect
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar
+import ly.img.android.pesdk.ui.widgets.ToolContainer
+import ly.img.android.pesdk.utils.BackgroundTasks
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import resources.R
+import ui.config.IdRes
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** The editor as its host starts it: an Intent with a SettingsList whose source is a photo (jobs 1, 2, 4 to 7). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditorActivityTest {
+    private lateinit var editor: ActivityController<EditorActivity>
+    private val activity get() = editor.get()
+    private val menu get() = activity.stateHandler[UiStateMenu::class]
+    private val photo = File.createTempFile("photo", ".png").apply {
+        deleteOnExit()
+        outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun open(source: File = photo, configure: SettingsList.() -> Unit = {}) {
+        val settingsList = SettingsList().apply {
+            getOrCreateSettings(LoadSettings::class.java).source = Uri.fromFile(source)
+            configure()
+        }
+        editor = Robolectric.buildActivity(EditorActivity::class.java, Intent().putExtra(EditorResult.ExtraNames.settingsListExtra, settingsList)).setup()
+        settle()
+    }
+
+    private fun settle(done: () -> Boolean = { true }) {
+        for (wait in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (wait >= 20 && done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    /** Gives the preview the surface that the window makes, and lets it show the photo. */
+    private fun showPreview() {
+        val preview = activity.findViewById<EditorPreview>(ly.img.android.R.id.ly_img_editor_preview_view_id_internal)
+        shadowOf(preview).fakeSurfaceHolder.emitSurfaceChanged(1, preview.width, preview.height)
+        settle { activity.stateHandler[EditorShowState::class].readyAndPreviewed }
+    }
+
+    /** Accepts on the main menu and waits for the editor to close. */
+    private fun accept() {
+        showPreview()
+        menu.onAcceptClicked()
+        settle { activity.isFinishing }
+    }
+
+    private fun overlayText(id: Int) = activity.findViewById<TextView?>(id)?.text?.toString()
+
+    @After
+    fun close() {
+        if (!activity.isDestroyed) editor.pause().stop().destroy()
+    }
+
+    @Test
+    fun openingShowsThePreviewTheTitleBarAndTheMainMenuWithNoUnlicensedTool() {
+        open()
+        assertNotNull(activity.findViewById<EditorPreview>(ly.img.android.R.id.ly_img_editor_preview_view_id_internal))
+        assertNotNull(activity.findViewById<ImgLyTitleBar>(R.id.editor_title_bar))
+        assertTrue(menu.activePanel is MenuToolPanel)
+        assertTrue(activity.findViewById<ToolContainer>(R.id.editor_tool_container).childCount > 0)
+        assertEquals(0, activity.stateHandler[UiConfigMainMenu::class].toolList.size)
+    }
+
+    @Test
+    fun acceptExportsThePhotoWhereTheSaveSettingsSayAndDeliversTheResult() {
+        val target = File.createTempFile("result", ".png").apply { deleteOnExit() }
+        open {
+            getOrCreateSettings(SaveSettings::class.java).apply {
+                saveLocation = SaveLocation.USER_URI
+                userUri = Uri.fromFile(target)
+            }
+        }
+        accept()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val result = EditorResult(shadowOf(activity).resultIntent)
+        assertEquals(listOf(Uri.fromFile(photo), Uri.fromFile(target)), listOf(result.getSourceUri(), result.getResultUri()))
+        assertNotNull(result.detachSettingsList())
+        val written = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(target.path, written)
+        assertEquals(listOf(40, 30, "image/png"), listOf(written.outWidth, written.outHeight, written.outMimeType))
+    }
+
+    @Test
+    fun exportingTheSettingsOnlyWritesNoFileAndAnswersWithTheSource() {
+        val target = File(photo.parentFile, "${photo.name}.not-written.png")
+        open {
+            getOrCreateSettings(SaveSettings::class.java).apply {
+                exportMode = ExportMode.EXPORT_ONLY_SETTINGS_LIST
+                saveLocation = SaveLocation.USER_URI
+                userUri = Uri.fromFile(target)
+            }
+        }
+        accept()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(Uri.fromFile(photo), EditorResult(shadowOf(activity).resultIntent).getResultUri())
+        assertFalse(target.exists())
+    }
+
+    @Test
+    fun withAResultBroadcastActionTheResultGoesOutAsABroadcastWithItsPermission() {
+        val target = File.createTempFile("result", ".png").apply { deleteOnExit() }
+        val settingsList = SettingsList().apply {
+            getOrCreateSettings(LoadSettings::class.java).source = Uri.fromFile(photo)
+            getOrCreateSettings(SaveSettings::class.java).apply {
+                saveLocation = SaveLocation.USER_URI
+                userUri = Uri.fromFile(target)
+            }
+        }
+        editor = Robolectric.buildActivity(EditorActivity::class.java, Intent()
+            .putExtra(EditorResult.ExtraNames.settingsListExtra, settingsList)
+            .putExtra(UiActivityHelper.RESULT_BROADCAST_ACTION, "app.EDITOR_RESULT")
+            .putExtra(UiActivityHelper.RESULT_BROADCAST_PERMISSION, "app.permission.EDITOR_RESULT")).setup()
+        val received = mutableListOf<Intent>()
+        shadowOf(activity.application).grantPermissions("app.permission.EDITOR_RESULT")
+        activity.application.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { received += intent }
+        }, IntentFilter("app.EDITOR_RESULT"), Context.RECEIVER_EXPORTED)
+        accept()
+        assertEquals(Uri.fromFile(target), EditorResult(received.single()).getResultUri())
+        assertTrue(target.length() > 0)
+    }
+
+    @Test
+    fun theGuidedStartOpensNoToolThatTheLicenceRefuses() {
+        open {
+            getOrCreateSettings(TrimSettings::class.java).forceTrimMode = TrimSettings.ForceTrim.ALWAYS
+            getOrCreateSettings(UiConfigAspect::class.java).setToolVisibility(UiConfigAspect.ToolVisibility.SHOW_TOOL_ALWAYS)
+        }
+        assertTrue(menu.activePanel is MenuToolPanel)
+    }
+
+    @Test
+    fun backClosesAtOnceWithoutAChangeAndAsksFirstAfterOne() {
+        open()
+        activity.onBackPressed()
+        settle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        assertEquals(Uri.fromFile(photo), EditorResult(shadowOf(activity).resultIntent).getSourceUri())
+        editor.pause().stop().destroy()
+
+        open()
+        activity.stateHandler[TransformSettings::class].rotation = 90f
+        activity.onBackPressed()
+        settle()
+        activity.findViewById<TextView>(IdRes.NEGATIVE_BUTTON).performClick()
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        settle()
+        activity.findViewById<TextView>(IdRes.POSITIVE_BUTTON).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aBrokenSourceShowsThatSomethingWentWrongAndConfirmingCloses() {
+        open(File.createTempFile("broken", ".png").apply { deleteOnExit(); writeText("no image") })
+        assertEquals(activity.getString(R.string.pesdk_editor_title_somethingWentWrongAlert), overlayText(IdRes.TITLE))
+        activity.findViewById<TextView>(IdRes.POSITIVE_BUTTON).performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun exportToTheGalleryAsksForStorageWhereThePlatformDoesAndADenialOffersTheSettings() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            open { getOrCreateSettings(SaveSettings::class.java).saveLocation = SaveLocation.GALLERY_URI }
+            menu.onAcceptClicked()
+            settle()
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            settle()
+            assertEquals(activity.getString(R.string.pesdk_editor_title_storagePermissionAlert), overlayText(IdRes.TITLE))
+            assertFalse(activity.isFinishing)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+    }
+
+    @Test
+    fun pauseAndResumeReachSmartStickersTheSaveOperationAndBackgroundTasks() {
+        open()
+        val updates = mutableListOf<String>()
+        activity.stateHandler[SmartStickerConfig::class].addCallback { if (it == "SmartStickerConfig.UPDATE") updates += it }
+
+        editor.pause()
+        assertTrue(BackgroundTasks.getInstance().isPaused)
+        assertTrue(RoxSaveOperation.backgroundEncodingIsRunning())
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES)
+        assertEquals(0, updates.size)
+
+        editor.resume()
+        assertFalse(RoxSaveOperation.backgroundEncodingIsRunning())
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES)
+        assertEquals(1, updates.size)
+    }
+}
