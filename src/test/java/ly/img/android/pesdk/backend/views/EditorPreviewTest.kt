@@ -72,6 +72,8 @@ class EditorPreviewTest {
     @After
     fun closeEditor() {
         editor.pause().stop().destroy()
+        // The preview's GL thread ends after the editor; the next editor starts after it.
+        for (wait in 0 until 200) if (Thread.getAllStackTraces().keys.any { it is GlThread }) Thread.sleep(50) else break
     }
 
     @Test
