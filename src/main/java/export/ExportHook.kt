@@ -1,30 +1,24 @@
 package export
 
 import android.app.Activity
-import app.videoclip.EditorResult
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.activity.EditorActivity
 
 /**
  * The app's hook at each export of the editor. With a result broadcast action, the editor leaves
- * the export to it: it exports the photo, sends the result (source Uri, result Uri, settings list)
- * as a broadcast with that action to the receivers that hold the permission, and closes the editor.
+ * the export to it: it exports the photo and hands the result to the editor's own end
+ * ([EditorActivity.startExport]), which sends it as a broadcast with that action and permission
+ * and closes the editor.
  */
 object ExportHook {
     @JvmStatic
     fun onExport(activity: Activity, stateHandler: StateHandler, resultBroadcastAction: String?, resultBroadcastPermission: String?) {
-        if (resultBroadcastAction == null) return
-        val progressState = stateHandler[ProgressState::class]
-        progressState.notifyExportStart()
+        if (resultBroadcastAction == null || activity !is EditorActivity) return
+        stateHandler[ProgressState::class].notifyExportStart()
         stateHandler[EditorSaveState::class].exportWithCallback(activity) { _, sourceUri, resultUri ->
-            val result = EditorResult.Builder(EditorResult.ResultStatus.EXPORT_DONE)
-            result.setSettingsList(stateHandler.createSettingsListDump())
-            result.setSourceUri(sourceUri)
-            result.setResultUri(resultUri)
-            progressState.notifyExportFinish()
-            activity.sendBroadcast(result.getIntent().setAction(resultBroadcastAction), resultBroadcastPermission)
-            activity.finish()
+            activity.startExport(sourceUri, resultUri, true)
         }
     }
 }
