@@ -105,10 +105,11 @@ abstract class AbstractGlView @JvmOverloads constructor(
     /** The surface is there (or has a new size): it is made the view's, and a frame is drawn on it. */
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         val thread = glThread ?: return
+        // The frame is asked for once the surface is there: a frame queued before it would draw on none.
         thread.queueEvent {
             if (surface == null) surface = thread.createWindowSurface(holder)
+            requestRedrawLater()
         }
-        requestRedrawLater()
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) = releaseSurface()
