@@ -99,14 +99,23 @@ object ThreadUtils {
     }
 
     private fun runTasks() {
-      while (true) {
-        val task = synchronized(this) {
-          queue.poll() ?: if (holders > 0) null else {
-            thread = null
-            return
-          }
-        } ?: queue.take()
-        task.run()
+      try {
+        while (true) {
+          val task = synchronized(this) {
+            queue.poll() ?: if (holders > 0) null else {
+              thread = null
+              return
+            }
+          } ?: queue.take()
+          task.run()
+        }
+      } catch (e: Throwable) {
+        // A task that fails ends this thread, not the queue: a new thread runs the tasks after it.
+        synchronized(this) {
+          thread = null
+          startThread()
+        }
+        throw e
       }
     }
   }

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ThreadUtilsTest {
   @Test
-  fun workerRunsTasksInOrderOffTheMainThreadAndPostsBackToIt() {
+  fun workerRunsTasksInOrderOffTheMainThreadPastAFailingOneAndPostsBackToIt() {
     val order = mutableListOf<String>()
     val done = CountDownLatch(2)
     var readOnMain: Boolean? = null
@@ -26,10 +26,14 @@ class ThreadUtilsTest {
         done.countDown()
       }
     }
+    // A task that fails does not stop the ones after it.
+    object : ThreadUtils.WorkerRunnable("failing") {
+      override fun run() = throw IllegalStateException("the task fails")
+    }.execute()
     task("first").execute()
     ThreadUtils.getWorker().addTask(task("second"))
     // The second task waits for the main looper, which Robolectric runs only when idled.
-    while (!done.await(10, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle()
+    for (wait in 0 until 500) if (done.await(10, TimeUnit.MILLISECONDS)) break else shadowOf(Looper.getMainLooper()).idle()
     assertEquals(listOf("first", "second"), order)
     assertEquals(true, readOnMain)
 
