@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
+import ly.img.android.pesdk.backend.model.constant.RectAnchor
 import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.min
@@ -75,6 +76,10 @@ class FloatRect private constructor() : RectF(), Recyclable, Recycle {
     override fun recycle() = pool.recycle(this)
 
     override fun reset() = setEmpty()
+
+    /** Moves the rect so that its [anchor] point is at [x], [y]; with no anchor, its centre. */
+    fun setAnchor(anchor: RectAnchor?, x: Float, y: Float): FloatRect =
+        if (anchor == null) setCenter(x, y) else apply { offset(x - anchor.getX(this), y - anchor.getY(this)) }
 
     companion object {
         private val pool = ObjectPool(1000) { FloatRect() }

@@ -9,7 +9,7 @@ import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
 import ly.img.android.opengl.canvas.GlRect
-import ly.img.android.pesdk.backend.model.constant.Alignment
+import ly.img.android.pesdk.backend.model.constant.RectAnchor
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings.Position
@@ -72,41 +72,43 @@ class RoxWatermarkOperation : RoxGlOperation() {
    */
   private val renderer = WatermarkRenderer()
 
-  private fun computeWatermarkRect(transformedRect: FloatRect): FloatRect {
+  private fun computeWatermarkRect(transformedRect: FloatRect, transformSource: TransformSource): FloatRect {
     val minSide = min(transformedRect.width, transformedRect.height)
     // Margin and size are fractions of the shorter side of the render region. A 1000 px short side
     // with a margin of 0.05 gives a 50 px inset.
     val margin = watermarkSettings.margin * minSide
     val size = watermarkSettings.relativeSize.toDouble() * minSide
     val rect = FloatRect.generateCenteredRect(
+      FloatRect.obtain(transformSource),
       sourceSize?.width?.toDouble() ?: watermarkTexture.width.toDouble(),
       sourceSize?.height?.toDouble() ?: watermarkTexture.height.toDouble(),
-      size,
-      size
+      size.toFloat(),
+      size.toFloat(),
+      true
     )
 
     val x: Float
     val y: Float
-    val align: Alignment?
+    val align: RectAnchor?
 
     when (watermarkSettings.position) {
       Position.TOP_LEFT -> {
-        align = Alignment.TOP_LEFT
+        align = RectAnchor.TOP_LEFT
         x = transformedRect.left + margin
         y = transformedRect.top + margin
       }
       Position.TOP_RIGHT -> {
-        align = Alignment.TOP_RIGHT
+        align = RectAnchor.TOP_RIGHT
         x = transformedRect.right - margin
         y = transformedRect.top + margin
       }
       Position.BOTTOM_LEFT -> {
-        align = Alignment.BOTTOM_LEFT
+        align = RectAnchor.BOTTOM_LEFT
         x = transformedRect.left + margin
         y = transformedRect.bottom - margin
       }
       Position.BOTTOM_RIGHT -> {
-        align = Alignment.BOTTOM_RIGHT
+        align = RectAnchor.BOTTOM_RIGHT
         x = transformedRect.right - margin
         y = transformedRect.bottom - margin
       }
@@ -149,16 +151,15 @@ class RoxWatermarkOperation : RoxGlOperation() {
     val transformSource = TransformSource.obtain()
 
     var targetTexture: GlTexture? = RequestBuilder.obtain(requested).run {
-      val texture = requestSourceAsTexture()
+      val texture = requestSourceAsTexture(this)
       recycle()
       texture
     }
 
     if (watermarkSettings.imageSource != null) {
-      // Transformed image rect, this is the render region
-      val transformedRect = transformSettings.getTransformedRect(requested.targetSize)
-      transformSource.rectBuffer.rect = transformedRect
-      transformSource.applyTo(transformedRect)
+      // Transformed image rect (the crop in the turned image, as the request's area), this is the
+      // render region
+      val transformedRect = transformSettings.transformRect(FloatRect.obtain(transformSource))
 
       val newWidth = transformedRect.width
       val newHeight = transformedRect.height
@@ -183,12 +184,8 @@ class RoxWatermarkOperation : RoxGlOperation() {
       if (!watermarkReady) flagAsIncomplete() else {
         // Now compute on which rect we render the watermark
         val requestedRect = requested.sourceRect
-        val watermarkRegion = computeWatermarkRect(transformedRect)
-        // Apply the same transformation as for the render region
-        transformSource.rectBuffer.rect = watermarkRegion
-        // The watermark gets the same transformation as the render region so that both share
-        // coordinates.
-        transformSource.applyTo(watermarkRegion)
+        // It shares the render region's coordinates.
+        val watermarkRegion = computeWatermarkRect(transformedRect, transformSource)
 
         // If both rects intersect we must draw the watermark on the targetTexture
         if (RectF.intersects(requestedRect, watermarkRegion)) {
@@ -223,7 +220,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
     return targetTexture
   }
 
-  override fun getEstimatedMemoryConsumptionFactor() = memoryConsumptionFactor
+  override val estimatedMemoryConsumptionFactor get() = memoryConsumptionFactor
 
   override fun glSetup(): Boolean {
     watermarkReady = false
