@@ -83,8 +83,7 @@ open class Frame : Asset {
                 && (this.thumbnailSource != null && this.thumbnailSource == frame.thumbnailSource
                 || this.thumbnailSource == null && frame.thumbnailSource == null)
                 && aspectRatio == frame.aspectRatio
-                && this.mask != null
-                && (this.mask == frame.mask || frame.mask == null)
+                && this.mask == frame.mask
     }
 
     /**
@@ -132,7 +131,7 @@ open class Frame : Asset {
      */
     open fun getBounds(): Rect {
         if (bounds == null) {
-            val size = frameSource?.size ?: ImageSize.ZERO
+            val size = frameSource?.size ?: ImageSize.EMPTY
             bounds = RectPool.obtain(0, 0, size.width, size.height)
         }
 

@@ -2,26 +2,26 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import ly.img.android.pesdk.backend.model.constant.a_2
+import ly.img.android.pesdk.backend.model.constant.BlendMode
 
 /**
- * An [Asset] representing a [a_2].
+ * An [Asset] representing a [BlendMode].
  *
- * @see a_2
+ * @see BlendMode
  */
 open class ModeAsset : Asset {
     /**
-     * The associated [a_2].
+     * The associated [BlendMode].
      */
-    val mode: a_2
+    val mode: BlendMode
 
     /**
      * Creates a new [ModeAsset].
      *
      * @param assetId An arbitrary unique id for the [Asset].
-     * @param mode The associated [a_2].
+     * @param mode The associated [BlendMode].
      */
-    constructor(assetId: String, mode: a_2) : super(assetId) {
+    constructor(assetId: String, mode: BlendMode) : super(assetId) {
         this.mode = mode
     }
 
@@ -31,8 +31,8 @@ open class ModeAsset : Asset {
     protected constructor(parcel: Parcel) : super(parcel) {
         val modeInt = parcel.readInt()
         // -1 decodes to NORMAL, and any other value is an ordinal, so reordering the constants of
-        // a_2 changes what existing parcels decode to.
-        mode = if (modeInt == -1) { a_2.NORMAL } else { a_2.values()[modeInt] }
+        // BlendMode changes what existing parcels decode to.
+        mode = if (modeInt == -1) { BlendMode.NORMAL } else { BlendMode.values()[modeInt] }
     }
 
     override fun equals(other: Any?): Boolean {
@@ -53,7 +53,7 @@ open class ModeAsset : Asset {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
-        // Writes the ordinal that the parcel constructor uses as an index into a_2.values().
+        // Writes the ordinal that the parcel constructor uses as an index into BlendMode.values().
         dest.writeInt(mode.ordinal)
     }
 

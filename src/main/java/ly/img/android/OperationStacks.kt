@@ -8,7 +8,7 @@ package ly.img.android
  *   first the colour of each pixel (the filter's look, then the adjustments on it), then the
  *   contrast of its neighbourhood, which reads the colours that those wrote.
  * - The focus blur reads the finished image's neighbourhood at several mip levels, so it comes
- *   last in image coordinates.
+ *   last in image coordinates; the overlay is laid over the finished image, covering it whole.
  * - Layer combining maps the requested area back into the image with the transformation: it turns
  *   the image into the output (rotated, flipped, cropped) and draws the layers over it.
  * - The crop mask and the watermark work on the output: the mask cuts the crop's shape out of it,
@@ -26,6 +26,7 @@ object OperationStacks {
         "ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation",
         "ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation",
         "ly.img.android.pesdk.backend.operator.rox.RoxFocusOperation",
+        "ly.img.android.pesdk.backend.operator.rox.RoxOverlayOperation",
         "ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation",
         "ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation",
         "ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation",

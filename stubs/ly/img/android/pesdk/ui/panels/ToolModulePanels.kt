@@ -18,7 +18,6 @@ class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : ToolModulePanel
 class BrushToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class FilterToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class FocusToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class FrameOptionToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class StickerToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class TextDesignToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class TextToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)

@@ -43,7 +43,7 @@ object FrameRenderer {
             // 50) lands at (0, 0).
             canvas.translate(-chunkRect.left, -chunkRect.top)
 
-            val assetMask = frameConfig.frameAsset
+            val assetMask = frameConfig.getMask()
 
             when {
                 assetMask != null -> AssetFrameRenderer(assetMask).draw(canvas, drawRegion, chunkRect, drawAlpha, drawPaint)

@@ -11,8 +11,8 @@ import ly.img.android.pesdk.utils.ItemList
 import options.DividerItem
 import options.FrameListItem
 import options.FrameOption
-import options.OptionEntity
-import options.ToggleItem
+import items.OptionEntity
+import items.ToggleItem
 import ui.collection.IdentifiedList
 
 open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
