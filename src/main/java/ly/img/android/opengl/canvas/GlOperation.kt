@@ -8,9 +8,16 @@ import kotlin.reflect.KProperty
 /**
  * Base of everything that holds GL objects. Each instance is told when the GL context goes away
  * ([onRelease], on the GL thread, while the context is still current) and when a new one is there
- * ([onRebound]); [GlThread] does both for every instance still alive.
+ * ([onRebound]); [GlThread] does both for the instances of its own context alone, so that a GL
+ * thread that ends (an export's, another editor's) leaves those of the others alive.
  */
 abstract class GlOperation {
+    /**
+     * The GL thread whose context holds this instance's GL objects: the one it was made on, or the
+     * one that took it up after that thread ended; null while none had it.
+     */
+    @Volatile
+    private var glThread: Thread? = Thread.currentThread() as? GlThread
 
     init {
         operations.add(this)
@@ -54,9 +61,17 @@ abstract class GlOperation {
 
         private fun alive() = synchronized(operations) { operations.toList() }
 
-        internal fun reboundAll() = alive().forEach { it.onRebound() }
+        /** A new context on the calling GL thread: it takes up the instances of the GL threads that ended. */
+        internal fun reboundAll() {
+            val thread = Thread.currentThread()
+            alive().filter { it.glThread?.isAlive != true || it.glThread === thread }.forEach {
+                if (it.glThread != null) it.glThread = thread
+                it.onRebound()
+            }
+        }
 
-        internal fun releaseAll() = alive().forEach { it.onRelease() }
+        /** The calling GL thread's context goes: the instances that it holds are released. */
+        internal fun releaseAll() = alive().filter { it.glThread === Thread.currentThread() }.forEach { it.onRelease() }
 
         /** Runs [block] on a new [GlThread] with its own offscreen context, which ends after it. */
         @JvmStatic

@@ -149,6 +149,8 @@ void main() {
 }
 """
 
-        private val fullRect by lazy { GlRect(GlRectConstants.FULL_RECT, true) }
+        // One for every GL thread: its buffer serves only the context that made it.
+        private val fullRects: ThreadLocal<GlRect> = ThreadLocal.withInitial { GlRect(GlRectConstants.FULL_RECT, true) }
+        private val fullRect: GlRect get() = fullRects.get()
     }
 }

@@ -46,7 +46,10 @@ class GlRenderTarget(width: Int = 0, height: Int = 0) : GlFrameBufferTexture() {
     fun toBitmap() = readBitmap(0, 0, width, height)
 
     private companion object {
-        val shape by lazy { GlRect() }
-        val program by lazy { GlProgram() }
+        // One of each for every GL thread: GL objects serve only the context that made them.
+        val shapes: ThreadLocal<GlRect> = ThreadLocal.withInitial { GlRect() }
+        val programs: ThreadLocal<GlProgram> = ThreadLocal.withInitial { GlProgram() }
+        val shape: GlRect get() = shapes.get()
+        val program: GlProgram get() = programs.get()
     }
 }

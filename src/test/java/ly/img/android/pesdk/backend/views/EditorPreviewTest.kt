@@ -9,7 +9,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import app.videoclip.EditorResult
+import ly.img.android.opengl.canvas.GlOperation
 import ly.img.android.opengl.egl.GlThread
+import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.pesdk.backend.layer.base.GlSimpleLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
@@ -21,6 +23,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.utils.LayerCanvas
+import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode
 import render.RenderRequest
 import java.io.File
 import java.util.Collections
+import java.util.concurrent.FutureTask
 
 /** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25), and the export while it is shown (job 3). */
 @RunWith(RobolectricTestRunner::class)
@@ -72,8 +76,6 @@ class EditorPreviewTest {
     @After
     fun closeEditor() {
         editor.pause().stop().destroy()
-        // The preview's GL thread ends after the editor; the next editor starts after it.
-        for (wait in 0 until 200) if (Thread.getAllStackTraces().keys.any { it is GlThread }) Thread.sleep(50) else break
     }
 
     @Test
@@ -90,6 +92,22 @@ class EditorPreviewTest {
         preview.refresh()
         settle { renderThreads.isNotEmpty() }
         assertTrue(renderThreads.isNotEmpty() && renderThreads.all { it is GlThread })
+    }
+
+    @Test
+    fun anExportsGlThreadEndingLeavesTheRunningPreviewsGlObjectsAlive() {
+        openEditor()
+        val previewThread = ThreadUtils.getGlThread()!!
+        fun <T> onPreviewThread(block: () -> T): T = FutureTask(block).also { task -> previewThread.queueEvent { task.run() } }.get()
+        val texture = onPreviewThread { GlImageTexture() }
+        val made = onPreviewThread { texture.textureId }
+
+        var exportThread: Thread? = null
+        GlOperation.runOnGlThread { exportThread = Thread.currentThread() }
+        for (wait in 0 until 200) if (exportThread?.isAlive != false) Thread.sleep(50) else break
+        assertFalse(exportThread!!.isAlive)
+        // The preview's texture was neither deleted nor made again.
+        assertEquals(made, onPreviewThread { texture.textureId })
     }
 
     private inner class MarkLayer(stateHandler: StateHandler, val name: String, val area: RectF) : GlSimpleLayer(stateHandler) {

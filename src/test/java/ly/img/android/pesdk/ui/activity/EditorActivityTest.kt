@@ -14,7 +14,6 @@ import android.os.Build
 import android.os.Looper
 import android.widget.TextView
 import app.videoclip.EditorResult
-import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.model.constant.ExportMode
 import ly.img.android.pesdk.backend.model.constant.SaveLocation
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -100,8 +99,6 @@ class EditorActivityTest {
     @After
     fun close() {
         if (!activity.isDestroyed) editor.pause().stop().destroy()
-        // The preview's GL thread ends after the editor; the next editor starts after it.
-        for (wait in 0 until 200) if (Thread.getAllStackTraces().keys.any { it is GlThread }) Thread.sleep(50) else break
     }
 
     @Test

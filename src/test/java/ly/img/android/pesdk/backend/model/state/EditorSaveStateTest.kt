@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
-import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.model.constant.SaveLocation
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import org.junit.Assert.assertEquals
@@ -43,8 +42,6 @@ class EditorSaveStateTest {
             if (result != null) break
             Thread.sleep(50)
         }
-        // The export's GL thread ends after the result is out; a later editor starts after it.
-        for (wait in 0 until 200) if (Thread.getAllStackTraces().keys.any { it is GlThread }) Thread.sleep(50) else break
         assertEquals(Uri.fromFile(photo), result!![0])
         assertEquals(saveState.resultUri, result!![1])
         return result!![1]
