@@ -91,7 +91,12 @@ object ThreadUtils {
 
     @Synchronized internal fun hold(change: Int) {
       holders += change
-      if (holders > 0) startThread()
+      // The last release wakes the thread that waits for a task, so that it ends.
+      if (holders > 0) startThread() else if (thread != null) queue.add(wakeUp)
+    }
+
+    private val wakeUp = object : WorkerRunnable("wake up") {
+      override fun run() {}
     }
 
     private fun startThread() {

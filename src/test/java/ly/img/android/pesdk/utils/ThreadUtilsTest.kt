@@ -47,4 +47,14 @@ class ThreadUtilsTest {
     shadowOf(Looper.getMainLooper()).idle()
     assertTrue(posted)
   }
+
+  @Test
+  fun theWorkerThreadEndsAtTheLastReleaseWithoutWaitingForATask() {
+    fun workerAlive() = Thread.getAllStackTraces().keys.any { it.name == "ThreadUtils worker" && it.isAlive }
+    ThreadUtils.prepare()
+    assertTrue(workerAlive())
+    ThreadUtils.release()
+    for (wait in 0 until 100) if (workerAlive()) Thread.sleep(20) else break
+    assertFalse(workerAlive())
+  }
 }
