@@ -11,6 +11,10 @@ class SegmentationBridge {
     } catch (_: NoClassDefFoundError) {
         null
     }
+    /** Whether the segmentation module is there. */
+    val isSupported: Boolean
+        get() = helper != null
+
     private lateinit var onSegmentationDone: (android.graphics.Bitmap, Boolean) -> Unit
 
     fun processBitmap(medium: Boolean, input: () -> android.graphics.Bitmap): Boolean {

@@ -4,6 +4,8 @@ package ly.img.android
  * The render operations of the editor, in the one order in which they make a chain: each pulls
  * its source from the one before it, so it comes after every operation whose output it reads.
  * - The load operation reads the photo: it has no source and heads the chain.
+ * - Background removal hands on the whole photo or the segmentation module's answer for it, so it
+ *   comes before every operation that works on the photo's pixels.
  * - Filter, adjustments, clarity and sharpness work on the image's pixels, in image coordinates:
  *   first the colour of each pixel (the filter's look, then the adjustments on it), then the
  *   contrast of its neighbourhood, which reads the colours that those wrote.
@@ -21,6 +23,7 @@ object OperationStacks {
     @JvmField
     val exportStack = arrayOf(
         "ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation",
+        "ly.img.android.pesdk.backend.operator.rox.RoxBackgroundRemovalOperation",
         "ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation",
         "ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation",
         "ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation",

@@ -5,6 +5,8 @@ import android.view.View
 import androidx.annotation.Keep
 import items.OptionEntity
 import items.ToolItem
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.OptionListAdapter
@@ -16,11 +18,13 @@ import resources.R
 /**
  * The main menu, at the bottom of the tool stack: the tools of UiConfigMainMenu.toolList (a click
  * opens the tool by its id) and its quick options (undo and redo of the editor's history, enabled
- * when there is a step to go; background removal where it is supported).
+ * when there is a step to go; background removal where the segmentation module is there, shown
+ * selected while it is on).
  */
 open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     private val uiConfigMainMenu = stateHandler[UiConfigMainMenu::class]
     private val historyState = stateHandler[HistoryState::class]
+    private val backgroundRemovalSettings = stateHandler[BackgroundRemovalSettings::class]
     private var menuState = stateHandler[UiStateMenu::class]
     private var quickOptionAdapter: OptionListAdapter? = null
     private var backgroundRemovalSupported = false
@@ -39,6 +43,8 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
         }
         panelView.findViewById<HorizontalListView>(R.id.quickOptionList).setAdapter(quickOptionAdapter)
         refreshMenu()
+        // The state tells whether the segmentation module is there; the panel hears it once registered.
+        stateHandler[BackgroundRemovalState::class]
         stateHandler.registerEventListener(this)
     }
 
@@ -65,7 +71,10 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
             when (it.type) {
                 REDO -> it.isEnabled = historyState.canRedo(EDITOR_HISTORY_LEVEL)
                 UNDO -> it.isEnabled = historyState.canUndo(EDITOR_HISTORY_LEVEL)
-                REMOVE_BACKGROUND -> it.isEnabled = backgroundRemovalSupported
+                REMOVE_BACKGROUND -> {
+                    it.isEnabled = backgroundRemovalSupported
+                    it.isSelected = backgroundRemovalSettings.removeBackground
+                }
             }
         }
         quickOptionAdapter?.notifyDataSetChanged()
@@ -75,6 +84,10 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
         when (option.type) {
             REDO -> historyState.redo(EDITOR_HISTORY_LEVEL)
             UNDO -> historyState.undo(EDITOR_HISTORY_LEVEL)
+            REMOVE_BACKGROUND -> {
+                historyState.save(EDITOR_HISTORY_LEVEL)
+                backgroundRemovalSettings.removeBackground = !backgroundRemovalSettings.removeBackground
+            }
         }
     }
 

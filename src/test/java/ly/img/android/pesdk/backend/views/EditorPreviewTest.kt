@@ -15,6 +15,8 @@ import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.pesdk.backend.layer.base.GlSimpleLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
@@ -22,6 +24,9 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.LayerCanvas
 import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.After
@@ -41,7 +46,7 @@ import java.io.File
 import java.util.Collections
 import java.util.concurrent.FutureTask
 
-/** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25), and the export while it is shown (job 3). */
+/** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25), the export while it is shown (job 3), and background removal (issue 21). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorPreviewTest {
@@ -92,6 +97,44 @@ class EditorPreviewTest {
         preview.refresh()
         settle { renderThreads.isNotEmpty() }
         assertTrue(renderThreads.isNotEmpty() && renderThreads.all { it is GlThread })
+    }
+
+    @Test
+    fun theQuickOptionRendersThePhotoThroughTheSegmentationModuleAskedOnceUndoFollowsAndWithoutTheModuleItIsDisabled() {
+        openEditor()
+        val settings = stateHandler[BackgroundRemovalSettings::class]
+        val state = stateHandler[BackgroundRemovalState::class]
+        val options = stateHandler[UiConfigMainMenu::class].quickOptionsList
+        val menu = editor.get().findViewById<HorizontalListView>(resources.R.id.quickOptionList)
+        fun click(type: Int) {
+            menu.findViewHolderForAdapterPosition(options.indexOfFirst { it.type == type })!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val removal = options.first { it.type == MenuToolPanel.REMOVE_BACKGROUND }
+        assertTrue(removal.isEnabled && !removal.isSelected)
+
+        click(MenuToolPanel.REMOVE_BACKGROUND)
+        assertTrue(settings.removeBackground && removal.isSelected)
+        settle { state.photoWithoutBackground != null }
+        // The stand-in module answers with the photo that it was given.
+        val answer = state.photoWithoutBackground!!
+        assertEquals(listOf(400, 300), listOf(answer.width, answer.height))
+
+        click(MenuToolPanel.REMOVE_BACKGROUND)
+        assertFalse(settings.removeBackground || removal.isSelected)
+        var frames = 0
+        stateHandler[EditorShowState::class].addCallback { if (it == "EditorShowState.PREVIEW_RENDERED") frames++ }
+        click(MenuToolPanel.UNDO)
+        assertTrue(settings.removeBackground && removal.isSelected)
+        settle { frames > 0 }
+        // The chain rendered the module's answer again, without asking the module a second time.
+        assertSame(answer, state.photoWithoutBackground)
+
+        state.isSupported = false
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(removal.isEnabled)
+        click(MenuToolPanel.REMOVE_BACKGROUND)
+        assertTrue(settings.removeBackground)
     }
 
     @Test
