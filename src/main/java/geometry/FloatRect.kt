@@ -72,6 +72,14 @@ class FloatRect private constructor() : RectF(), Recyclable, Recycle {
         return this
     }
 
+    /** How far the right edge lies right of the origin (of a text's bounds: right of its start). */
+    val rightInset: Float
+        get() = right
+
+    /** How far the bottom edge lies below the origin (of a text's bounds: below its baseline). */
+    val bottomInset: Float
+        get() = bottom
+
     override fun recycle() = pool.recycle(this)
 
     override fun reset() = setEmpty()
@@ -136,5 +144,17 @@ class FloatRect private constructor() : RectF(), Recyclable, Recycle {
             result.offset((contextWidth - rectWidth) / 2, (contextHeight - rectHeight) / 2)
             return result
         }
+
+        /** An empty rect from the pool. */
+        @JvmStatic
+        fun obtainEmpty(): FloatRect = obtain()
+
+        @JvmStatic
+        fun obtainXYWH(x: Number, y: Number, width: Number, height: Number): FloatRect =
+            obtain(x.toFloat(), y.toFloat(), x.toFloat() + width.toFloat(), y.toFloat() + height.toFloat())
+
+        @JvmStatic
+        fun obtainLTRB(left: Number, top: Number, right: Number, bottom: Number): FloatRect =
+            obtain(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat())
     }
 }

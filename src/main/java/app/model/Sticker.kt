@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
  *
  * Several stickers can be combined in a [StickerGroup].
  */
-open class Sticker : Asset {
+open class Sticker : Asset, Cloneable {
 
     /**
      * The associated [ImageSource].
@@ -46,6 +46,12 @@ open class Sticker : Asset {
             StickerOptions.values()[optionsOrdinal]
         }
     }
+
+    /** Whether the sticker's background may be removed (segmentation): a photo that the user brought. */
+    var supportsBackgroundRemoval = false
+
+    /** Stickers do not change: the undo history keeps a copy of the one a layer shows. */
+    public override fun clone(): Any = super.clone()
 
     open fun getVariantCount(): Int {
         return stickerSource.variantCount
@@ -138,7 +144,7 @@ open class Sticker : Asset {
          */
         @JvmStatic
         fun createFromUri(overrideMeUri: Uri?): Sticker {
-            val stickerSticker = ImageSource.create(overrideMeUri)
+            val stickerSticker = ImageSource.create(overrideMeUri!!)
             // Called on the source before the sticker wraps it.
             stickerSticker.fixExifRotation()
 
@@ -146,6 +152,7 @@ open class Sticker : Asset {
             // still get separate ids.
             val identifier = "imgly_upload_" + UUID.randomUUID()
             val sticker = Sticker(identifier, stickerSticker, defaultOptions)
+            sticker.supportsBackgroundRemoval = true
             // lock() is protected in Asset and is reachable here because the companion is nested
             // in a subclass; the locked flag survives parceling.
             sticker.lock()
@@ -157,7 +164,8 @@ open class Sticker : Asset {
          */
         fun createFromBase64(externalIdentifier: String?, overrideMeBase64: String?): Sticker {
             // A null externalIdentifier throws in the constructor's !!.
-            val sticker = Sticker(externalIdentifier, ImageSource.createFromBase64String(overrideMeBase64), defaultOptions)
+            val sticker = Sticker(externalIdentifier, ImageSource.createFromBase64String(overrideMeBase64!!), defaultOptions)
+            sticker.supportsBackgroundRemoval = true
             sticker.lock()
             return sticker
         }

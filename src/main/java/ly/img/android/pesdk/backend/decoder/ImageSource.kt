@@ -80,6 +80,13 @@ class ImageSource private constructor(
 
     fun hasResourceId() = resourceId != 0
 
+    /** The images that the source holds: one (a sheet of variants is not read from one file). */
+    val variantCount: Int
+        get() = 1
+
+    /** Sources are decoded in their stored orientation; an EXIF rotation is not applied. */
+    fun fixExifRotation() = this
+
     /**
      * The image scaled, with its aspect ratio kept, to fit inside [width] x [height] ([fitInside])
      * or to cover it. A bitmap file is first decoded at the largest power-of-two reduction that is

@@ -1,13 +1,14 @@
 /*
  * Maps a state event to its handler class through StickerEventClassMap.HANDLER_CLASSES, trying the
- * event's own class and then each superclass until one is registered. init is empty, so no state
- * initializer runs for this module.
+ * event's own class and then each superclass until one is registered. init runs a StickerStateInitializer on the settings holder.
  */
 package ly.img.android.pesdk.backend.sticker;
 
 import androidx.annotation.Keep;
 
 import stickerevents.StickerEventClassMap;
+
+import stickerinit.StickerStateInitializer;
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsStateHolder;
@@ -38,5 +39,6 @@ public class IMGLYEvents extends ImglyEventDispatcher {
 
   @Override
   public void init(SettingsStateHolder stateObject) {
+    new StickerStateInitializer(stateObject);
   }
 }

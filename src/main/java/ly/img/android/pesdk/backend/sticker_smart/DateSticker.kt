@@ -15,15 +15,14 @@ import textdrawable.TextDrawable.FontFamily
 open class DateSticker constructor(context: Context, color: Int,
                                    fontFamily: FontFamily = TextDrawable.FontFamily.OpenSans,
                                    @ColorInt boxColor: Int = Color.TRANSPARENT,
-                                   @ColorInt outlineColor: Int = Color.TRANSPARENT) : BoxedTextDrawable(context, color, fontFamily, boxColor, outlineColor) {
+                                   @ColorInt outlineColor: Int = Color.TRANSPARENT) : BoxedTextDrawable(context, color, fontFamily, outlineColor = outlineColor, boxColor = boxColor) {
     private val boxWidth = 152f
-    private val padding = 38f
+    override val padding = 38f
 
     /**
      * The text size is the 152 held in boxWidth, not a measured width.
      */
-    override fun getTextSize() = boxWidth
-    override fun getPadding() = padding
+    override val textSize get() = boxWidth
 
     override fun generateText(): String {
         // The date is read at each call, so a later call can give a later day.

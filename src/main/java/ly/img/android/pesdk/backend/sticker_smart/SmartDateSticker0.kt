@@ -9,6 +9,6 @@ class SmartDateSticker0(
   context: Context
 ) : DateSticker(
   context,
-  textColor = -0x1,
-  backGroundColor = Int.MAX_VALUE
+  color = -0x1,
+  boxColor = Int.MAX_VALUE
 )

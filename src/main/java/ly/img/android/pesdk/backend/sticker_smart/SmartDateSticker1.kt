@@ -9,6 +9,6 @@ class SmartDateSticker1(
   context: Context
 ) : DateSticker(
   context,
-  textColor = -1,
-  backGroundColor = -0x1000000
+  color = -1,
+  boxColor = -0x1000000
 )

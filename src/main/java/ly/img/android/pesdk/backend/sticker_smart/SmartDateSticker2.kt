@@ -9,6 +9,6 @@ class SmartDateSticker2(
   context: Context
 ) : DateSticker(
   context,
-  textColor = -0x1,
-  backGroundColor = -0xffa801
+  color = -0x1,
+  boxColor = -0xffa801
 )

@@ -150,8 +150,8 @@ open class SmartWeatherSticker(
     // With no provider the text is "Error", which then sets the Left width.
     val weather = config.weatherProvider ?: return "Error"
     // The temperature is read, but only the unit is shown.
-    weather.temperature
-    return "––" + when (weather.temperatureUnit) {
+    weather.getInfo()
+    return "––" + when (weather.getTemperatureUnit()) {
       WeatherProvider.TemperatureUnit.Fahrenheit -> "°F"
       WeatherProvider.TemperatureUnit.Celsius -> "°C"
       WeatherProvider.TemperatureUnit.Kelvin -> "°K"

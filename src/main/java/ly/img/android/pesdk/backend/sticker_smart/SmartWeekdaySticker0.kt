@@ -9,6 +9,6 @@ class SmartWeekdaySticker0(
   context: Context
 ) : WeekdaySticker(
   context,
-  textColor = -0x1,
-  backGroundColor = Int.MAX_VALUE
+  color = -0x1,
+  boxColor = Int.MAX_VALUE
 )

@@ -25,11 +25,11 @@ open class TimeLeafSticker constructor(context: Context, amPmColor: Int, color: 
 
     protected val hourBounds by lazy {
         // Lazy because hourText is set in the superclass constructor.
-        drawableFont.getTextBounds(hourText, getTextSize())
+        drawableFont.getTextBounds(hourText, textSize)
     }
 
     protected val minuteBounds by lazy {
-        drawableFont.getTextBounds(minuteText, getTextSize())
+        drawableFont.getTextBounds(minuteText, textSize)
     }
 
     override val cornerRadius = 30f

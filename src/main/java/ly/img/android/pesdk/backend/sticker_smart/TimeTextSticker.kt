@@ -19,7 +19,7 @@ import textdrawable.TextDrawable.FontFamily
  */
 open class TimeTextSticker constructor(context: Context, amPmColor: Int, color: Int,
                                        fontFamily: FontFamily = TextDrawable.FontFamily.OpenSans,
-                                       @ColorInt boxColor: Int = Color.TRANSPARENT, @ColorInt outlineColor: Int = Color.TRANSPARENT) : BoxedTextDrawable(context, color, fontFamily, boxColor, outlineColor) {
+                                       @ColorInt boxColor: Int = Color.TRANSPARENT, @ColorInt outlineColor: Int = Color.TRANSPARENT) : BoxedTextDrawable(context, color, fontFamily, outlineColor = outlineColor, boxColor = boxColor) {
 
     /**
      * Every text below is formatted from this one Date, so hour, minute and marker agree.
@@ -64,7 +64,7 @@ open class TimeTextSticker constructor(context: Context, amPmColor: Int, color: 
      */
     private val amPmOffset = if (showAmPm) 50 + amPmBounds.height() else 0f
 
-    override fun getTextSize() = textWidth
+    override val textSize get() = textWidth
 
     override fun generateText(): String {
         return hourText + ":" + minuteText

@@ -13,6 +13,6 @@ import textdrawable.TextDrawable.FontFamily
 /**
  * Shows the full weekday name, from "EEEE", in the default locale, read at each call.
  */
-open class WeekdaySticker constructor(context: Context, color: Int, fontFamily: FontFamily = TextDrawable.FontFamily.OpenSans, @ColorInt boxColor: Int = Color.TRANSPARENT, @ColorInt outlineColor: Int = Color.TRANSPARENT) : BoxedTextDrawable(context, color, fontFamily, boxColor, outlineColor) {
+open class WeekdaySticker constructor(context: Context, color: Int, fontFamily: FontFamily = TextDrawable.FontFamily.OpenSans, @ColorInt boxColor: Int = Color.TRANSPARENT, @ColorInt outlineColor: Int = Color.TRANSPARENT) : BoxedTextDrawable(context, color, fontFamily, outlineColor = outlineColor, boxColor = boxColor) {
     override fun generateText() = SimpleDateFormat("EEEE", Locale.getDefault()).format(Date())
 }

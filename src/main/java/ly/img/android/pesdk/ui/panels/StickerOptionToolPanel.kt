@@ -22,15 +22,16 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ViewVisibilityAnimatorListener
-import options.OptionEntity
-import options.ToggleItem
-import options.ToggleOption
-import options.ValueOption
+import items.OptionEntity
+import items.ToggleItem
+import items.ToggleOption
+import items.ValueOption
+import ly.img.android.pesdk.ui.adapter.AdapterItem
 import slider.SliderOption
 
 open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
-    AbstractToolPanel(stateHandler), OptionListAdapter.OnItemClickListener<OptionEntity>,
-    SeekSlider.OnSeekBarChangeListener {
+    AbstractToolPanel(stateHandler), OptionListAdapter.OnItemClickListener<AdapterItem>,
+    SeekSlider.OnChangeListener {
 
     /**
      * -----------------------------------------------------------------------------------------------------------------
@@ -121,7 +122,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         seekBar.setOnSeekBarChangeListener(this)
         // This is only the initial range; animateSeekBar replaces min and max with the active
         // option's range.
-        seekBar.setRange(-1f, 1f)
+        seekBar.setTextRange(-1f, 1f)
         seekBar.alpha = 0f
         seekBar.value = 0f
         // The seek bar starts transparent and pushed down by its own height. The quick options
@@ -133,19 +134,21 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         listAdapter = OptionListAdapter()
         optionList = createOptionList()
         listAdapter.setOnItemClickListener(this)
-        listAdapter.setItemList(optionList)
+        listAdapter.setList(optionList)
         optionsListView.setAdapter(listAdapter)
 
         quickListAdapter = OptionListAdapter()
         quickOptionList = createQuickOptionList()
-        quickListAdapter.setItemList(quickOptionList)
+        quickListAdapter.setList(quickOptionList)
         quickListAdapter.setOnItemClickListener(this)
         quickOptionListView.setAdapter(quickListAdapter)
 
         refresh()
+        stateHandler.registerEventListener(this)
     }
 
     override fun onDetached() {
+        stateHandler.unregister(this)
         // Clearing the cached layer makes every setter and action a no-op until refresh runs
         // again.
         layerSettings = null
@@ -181,7 +184,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     protected open fun createOptionList(): FilteredList<OptionEntity> =
         FilteredList<OptionEntity>().apply {
-            source = uiConfigSticker.optionList
+            setSource(uiConfigSticker.optionList)
         }
 
     /**
@@ -210,7 +213,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                         val o = item as? ToggleOption
                         if (o == null || isRemoveBackground != o.isChecked) {
                             o?.isChecked = isRemoveBackground
-                            panel.listAdapter.updateItem(item)
+                            panel.listAdapter.invalidateItem(item)
                         }
                         panel.toggleState
                     }
@@ -267,8 +270,9 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
         // The source is reset before the new filter is assigned, so filtering runs against the
         // configured option list.
-        optionList.source = uiConfigSticker.optionList
-        optionList.filter = OptionFilter(filterOptions, this)
+        optionList.setSource(uiConfigSticker.optionList)
+        optionList.setFilter(OptionFilter(filterOptions, this))
+        listAdapter.notifyDataSetChanged()
 
         // Update Initial state of some of the options
         for (option in optionList) {
@@ -300,7 +304,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                 if (entity is ToggleOption) {
                     entity.isChecked = layerSettings?.isRemoveBackground ?: false
                 }
-                listAdapter.updateItem(entity)
+                listAdapter.invalidateItem(entity)
                 break
             }
         }
@@ -311,7 +315,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         // Passing NONE while already NONE also clears the selection.
         if (activeOption == option) {
             activeOption = SliderOption.NONE
-            listAdapter.setSelectedItem(null)
+            listAdapter.setSelection(null)
         } else {
             activeOption = option
         }
@@ -453,12 +457,12 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
      * -----------------------------------------------------------------------------------------------------------------
      */
 
-    override fun onStopTrackingTouch(bar: SeekSlider, value: Float) {
+    override fun onValueChangeFinished(bar: SeekSlider, value: Float) {
         // History is saved once per drag, when the touch ends, not on every progress change.
         saveLocalState()
     }
 
-    override fun onProgressChanged(bar: SeekSlider, value: Float) {
+    override fun onValueChanged(bar: SeekSlider, value: Float) {
         when (activeOption) {
             // Slider changes are ignored while no slider option is active.
             SliderOption.NONE -> return
@@ -472,8 +476,8 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         }
     }
 
-    override fun onItemClick(entity: OptionEntity) {
-        val type = entity.type
+    override fun onItemClick(entity: AdapterItem) {
+        val type = (entity as OptionEntity).type
         when (type) {
             DELETE -> {
                 removeLayer()
@@ -608,7 +612,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                     option.isEnabled = (option.type == REDO && historyState.canRedo(1))
                             || (option.type == UNDO && historyState.canUndo(1))
                 }
-                quickListAdapter.updateItem(option)
+                quickListAdapter.invalidateItem(option)
             }
         }
     }
@@ -616,7 +620,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     open fun onMenuStateChanged(menuState: UiStateMenu) {
         // This saves only when the active tool uses this panel's class.
-        if (menuState.currentTool.toolClass == this.javaClass) {
+        if (menuState.activePanel?.javaClass == this.javaClass) {
             saveLocalState()
         }
     }
@@ -628,7 +632,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                     // Delete is disabled while the current layer is locked.
                     option.isEnabled = !(layerListSettings.isLayerLocked(layerListSettings.selectedLayer))
                 }
-                quickListAdapter.updateItem(option)
+                quickListAdapter.invalidateItem(option)
             }
         }
     }
@@ -651,12 +655,12 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                             // The entry is marked as changed and the adapter is notified so the
                             // displayed color refreshes.
                             option.isChanged = true
-                            listAdapter.updateItem(option)
+                            listAdapter.invalidateItem(option)
                         }
                         TINT_COLOR -> {
                             option.value = tintColorIndex
                             option.isChanged = true
-                            listAdapter.updateItem(option)
+                            listAdapter.invalidateItem(option)
                         }
                     }
                 }
@@ -688,11 +692,9 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         animatorSet?.cancel()
         animatorSet = null
 
+        seekBar.setTextRange(activeOption.min, activeOption.max)
         val set = AnimatorSet().apply {
             playTogether(
-                ObjectAnimator.ofFloat(seekBar, "min", seekBar.min, activeOption.min),
-                ObjectAnimator.ofFloat(seekBar, "max", seekBar.max, activeOption.max),
-
                 ObjectAnimator.ofFloat(seekBar, "value", seekBar.value, value),
 
                 ObjectAnimator.ofFloat(seekBar, "alpha", seekBar.alpha, if (show) 1f else 0f),

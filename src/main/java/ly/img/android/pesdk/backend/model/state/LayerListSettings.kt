@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.LayerSettingsList
 import java.util.concurrent.locks.ReentrantLock
@@ -77,7 +78,29 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     fun selectLayer(layer: AbsLayerSettings?) {
         val reselected = layer == selectedLayer
         selectedLayer = layer
+        (layer as? SpriteLayerSettings)?.setEditMode(true)
         notifyChanged(if (reselected) "LayerListSettings.RESELECTED_LAYER" else "LayerListSettings.SELECTED_LAYER")
+    }
+
+    /** The editing of [layer] is done: it is no longer selected. */
+    fun commitLayer(layer: AbsLayerSettings) {
+        if (selectedLayer == layer) selectLayer(null)
+    }
+
+    fun isLayerLocked(layer: AbsLayerSettings?) = false
+
+    /** Adds a copy of [layer] (its values, through a parcel) on top and selects the copy. */
+    fun duplicateLayer(layer: AbsLayerSettings) {
+        val parcel = Parcel.obtain()
+        val copy = try {
+            parcel.writeParcelable(layer, 0)
+            parcel.setDataPosition(0)
+            parcel.readParcelable<AbsLayerSettings>(layer.javaClass.classLoader)!!
+        } finally {
+            parcel.recycle()
+        }
+        addLayer(copy)
+        selectLayer(copy)
     }
 
     companion object {

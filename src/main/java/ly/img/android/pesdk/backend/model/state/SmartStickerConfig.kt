@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import textdrawable.WeatherProvider
 
 /**
  * The smart stickers' settings. Their content (the date, the time...) changes while the editor is
@@ -21,6 +22,9 @@ open class SmartStickerConfig @JvmOverloads constructor(parcel: Parcel? = null) 
             handler.postDelayed(this, UPDATE_INTERVAL_MS)
         }
     }
+
+    /** The weather that the weather stickers show, handed in by the app; with none they show that they have none. */
+    var weatherProvider: WeatherProvider? = null
 
     fun pauseUpdates() = handler.removeCallbacks(update)
 

@@ -3,12 +3,11 @@ package ly.img.android.pesdk.ui.model.state
 import android.os.Parcel
 import android.os.Parcelable
 
-import colors.ColorValue
+import app.model.ColorValue
 
 import items.ActionItem
 import items.ColorItem
 import items.IconOption
-import items.IdItem
 import items.ImageStickerItem
 import items.NoColorItem
 import items.OptionEntity
@@ -19,6 +18,7 @@ import items.StickerCategoryItem
 import items.StickerItem
 import items.ToggleItem
 import items.ValueOption
+import model.IdItem
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -84,7 +84,7 @@ open class UiConfigSticker : ImglySettings {
       // If the personal category exists, this finds its position. Otherwise it finds the first
       // entry that is not a sticker item, which is where the new category is inserted.
       it !is StickerItem
-          && (it.id == "imgly_sticker_category_personal"
+          && (it.getId() == "imgly_sticker_category_personal"
           || oldList == null)
     }
 

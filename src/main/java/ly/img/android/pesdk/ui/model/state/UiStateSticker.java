@@ -18,6 +18,6 @@ public class UiStateSticker extends ImglyState {
      */
     public void setSelectedCategory(int selectedCategory) {
         this.selectedCategory = selectedCategory;
-        dispatchEvent("UiStateSticker.SELECTED_CATEGORY_CHANGED");
+        notifyChanged("UiStateSticker.SELECTED_CATEGORY_CHANGED");
     }
 }

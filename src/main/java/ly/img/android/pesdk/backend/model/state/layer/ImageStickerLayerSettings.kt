@@ -11,26 +11,24 @@ import java.util.concurrent.locks.ReentrantLock
 
 import kotlin.concurrent.withLock
 
-import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.layer.base.LayerI
+import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AssetConfig
-import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.backend.model.state.manager.Settings
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.ColorMatrixUtils
 import ly.img.android.pesdk.utils.MathUtils
 
-import layer.StickerGlLayer
+import layer.StickerLayer
 
 import segmentation.Tristate
 
 import app.model.Sticker
 import app.model.StickerGroup
 
-import res.R
+import ly.img.android.pesdk.R
 
 open class ImageStickerLayerSettings : SpriteLayerSettings {
 
@@ -39,7 +37,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         stickerConfigValue = stickerConfig
         // e0 is the variant count that C1 and A1 work against. It is updated together with the
         // config in W1.
-        e0 = stickerConfig.variantCount
+        e0 = stickerConfig.getVariantCount()
     }
 
     protected constructor(parcel: Parcel) : super(parcel) {
@@ -47,14 +45,13 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         g2()
     }
 
-    enum class b_2(private val q: String) {
+    enum class TintMode(private val q: String) {
         NONE("none"),
         SOLID("solid"),
         COLORIZED("colorized");
 
-        fun c(): String {
-            return q
-        }
+        val id: String
+            get() = q
     }
 
     private var T: ColorMatrix? = null
@@ -77,130 +74,126 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     var serializeAspect: Double by ValueProperty(1.0, Double::class.javaObjectType, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
     private var variant: Int by ValueProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private var e0 = 1
-    var removeBackground: Boolean by ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ImageStickerLayerSettings.REMOVE_BACKGROUND"), null, null, null, null, null)
+    var isRemoveBackground: Boolean by ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ImageStickerLayerSettings.REMOVE_BACKGROUND"), null, null, null, null, null)
     private var g0 = Tristate.UNKNOWN
     private val h0 = ReentrantLock()
 
-    fun A1(): Boolean {
+    /** Whether the layer is the selected one of the layer list; unselecting it selects none. */
+    var isSelected: Boolean
+        get() = getSettings(LayerListSettings::class.java).selectedLayer === this
+        set(selected) {
+            val layerList = getSettings(LayerListSettings::class.java)
+            if (selected) layerList.selectLayer(this) else if (layerList.selectedLayer === this) layerList.selectLayer(null)
+        }
+
+    fun hasVariants(): Boolean {
         // True only when there is more than one variant to cycle through.
         return e0 > 1
     }
 
-    open fun B1(): Boolean {
-        return horizontalMirrored
-    }
+    open val isHorizontalMirrored: Boolean
+        get() = horizontalMirrored
 
-    fun C1() {
+    fun nextVariant() {
         // Cycles through the variants and wraps to the first, e.g. with 3 variants index 2 goes to
         // 0.
         variant = (variant + 1) % e0
-        b("ImageStickerLayerSettings.CONFIG")
+        `$triggerStatusChanged`("ImageStickerLayerSettings.CONFIG")
     }
 
-    fun D1() {
-        b("ImageStickerLayerSettings.CONFIG")
+    fun markConfigChanged() {
+        `$triggerStatusChanged`("ImageStickerLayerSettings.CONFIG")
     }
 
     /**
      * UNKNOWN stores the value but sends no event.
      */
-    fun E1(value: Tristate) {
+    var backgroundRemovalSupport: Tristate
+        get() = g0
+        set(value) {
         g0 = value
 
         if (value == Tristate.YES) {
-            b("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
+            `$triggerStatusChanged`("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
         } else if (value == Tristate.NO) {
-            b("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")
+            `$triggerStatusChanged`("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")
         }
     }
 
-    /**
-     * The color matrix is rebuilt so it matches the restored color values.
-     */
-    override fun F(saveState: Settings.b_2) {
-        super.F(saveState)
-        g2()
-    }
-
-    fun F1(brightness: Float) {
+    fun setBrightness(brightness: Float) {
         brightnessValue = brightness
         g2()
     }
 
-    fun H1(contrast: Float) {
+    fun setContrast(contrast: Float) {
         contrastValue = contrast
         g2()
     }
 
-    open fun J0(): ImageStickerLayerSettings {
-        horizontalMirrored = !B1()
-        b("ImageStickerLayerSettings.FLIP_HORIZONTAL")
-        b("ImageStickerLayerSettings.PLACEMENT_INVALID")
+    open fun flipHorizontal(): ImageStickerLayerSettings {
+        horizontalMirrored = !isHorizontalMirrored
+        `$triggerStatusChanged`("ImageStickerLayerSettings.FLIP_HORIZONTAL")
+        `$triggerStatusChanged`("ImageStickerLayerSettings.PLACEMENT_INVALID")
         return this
     }
 
-    open fun K0(): ImageStickerLayerSettings {
+    open fun flipVertical(): ImageStickerLayerSettings {
         // A vertical flip is a 180 degree turn plus a horizontal mirror, e.g. rotation 270 becomes
         // 90 with the mirror state inverted.
         stickerRotationValue = (stickerRotationValue + 180) % 360
-        horizontalMirrored = !B1()
-        b("ImageStickerLayerSettings.FLIP_VERTICAL")
-        b("ImageStickerLayerSettings.PLACEMENT_INVALID")
+        horizontalMirrored = !isHorizontalMirrored
+        `$triggerStatusChanged`("ImageStickerLayerSettings.FLIP_VERTICAL")
+        `$triggerStatusChanged`("ImageStickerLayerSettings.PLACEMENT_INVALID")
         return this
     }
 
-    fun L0(): Tristate {
-        return g0
-    }
+    val brightness: Float
+        get() = brightnessValue
 
-    fun M0(): Float {
-        return brightnessValue
-    }
-
-    fun O1(opacity: Float) {
+    fun setOpacity(opacity: Float) {
         opacityValue = opacity
         g2()
     }
 
-    open fun Q0(): ColorMatrix {
-        return colorMatrixValue
-    }
+    open val colorMatrix: ColorMatrix
+        get() = colorMatrixValue
 
-    open fun Q1(x: Double, y: Double, rotation: Float, size: Double): ImageStickerLayerSettings {
+    open fun updateTransform(x: Double, y: Double, rotation: Float, size: Double): ImageStickerLayerSettings {
         normalizedX = x
         normalizedY = y
         stickerSizeValue = size
         stickerRotationValue = rotation
         hasInitialPosition = true
 
-        b("ImageStickerLayerSettings.POSITION")
-        b("ImageStickerLayerSettings.PLACEMENT_INVALID")
+        `$triggerStatusChanged`("ImageStickerLayerSettings.POSITION")
+        `$triggerStatusChanged`("ImageStickerLayerSettings.PLACEMENT_INVALID")
 
         return this
     }
 
-    protected final override fun S(): Boolean {
-        return P0(ly.img.android.Event.STICKER)
+    protected final override fun isLayerAvailable(): Boolean {
+        return isFeatureEnabled(ly.img.android.Event.STICKER)
     }
 
-    fun S1(saturation: Float) {
+    fun setSaturation2(saturation: Float) {
         saturationValue = saturation
         g2()
     }
 
-    fun U0(): Float {
-        return contrastValue
-    }
+    val contrast: Float
+        get() = contrastValue
 
-    fun V1(color: Int) {
+    var inkColor: Int
+        get() = inkColorValue
+        set(color) {
         inkColorValue = color
         tintColorValue = 0
-        b("ImageStickerLayerSettings.COLORIZE_COLOR")
-        b("ImageStickerLayerSettings.COLORIZE_COLOR")
+        `$triggerStatusChanged`("ImageStickerLayerSettings.COLORIZE_COLOR")
+        `$triggerStatusChanged`("ImageStickerLayerSettings.COLORIZE_COLOR")
         g2()
     }
 
-    open fun W1(rawValue: Sticker) {
+    open fun setStickerConfig(rawValue: Sticker) {
         object : ThreadUtils.WorkerRunnable("Set_Sticker_Source" + System.identityHashCode(null)) {
             override fun run() {
                 val settings = this@ImageStickerLayerSettings
@@ -208,72 +201,56 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
                 // config, e0 and variant are updated together.
                 settings.h0.withLock {
                     val newSticker = settings.f2(rawValue)
-                    // Switching between GIF and non-GIF stickers needs the layer to be rebuilt under the settings lock.
-                    val gifUpdateFlag = settings.stickerConfigValue != null &&
-                            (newSticker.imageSource.imageFormat == ImageFileFormat.GIF) != (settings.stickerConfigValue?.imageSource?.imageFormat == ImageFileFormat.GIF)
-
-                    if (gifUpdateFlag) {
-                        settings.p0()
-                        settings.J.lock()
-                        settings.q0()
-                    }
-
                     settings.stickerConfigValue = newSticker
-                    settings.e0 = newSticker.variantCount
+                    settings.e0 = newSticker.getVariantCount()
                     // Keeps the selected variant inside the new sticker's range, e.g. variant 4
                     // with a new sticker of 3 variants becomes 1. A variant count of 0 would throw
                     // here.
-                    settings.variant = settings.variant % newSticker.variantCount
+                    settings.variant = settings.variant % newSticker.getVariantCount()
 
-                    if (gifUpdateFlag) {
-                        settings.J.unlock()
-                        settings.o0()
-                    }
-
-                    settings.b("ImageStickerLayerSettings.CONFIG")
+                    settings.`$triggerStatusChanged`("ImageStickerLayerSettings.CONFIG")
                 }
             }
         }.execute()
     }
 
-    override fun Y(): LayerI {
+    override fun createRenderer(): Layer {
         // If the current sticker belongs to a group, the config is swapped to that group
         // asynchronously before the layer is built.
-        val stickerConfig = f2(n1())
-        if (stickerConfig != n1()) {
-            W1(stickerConfig)
+        val stickerConfig = f2(currentStickerConfig)
+        if (stickerConfig != currentStickerConfig) {
+            setStickerConfig(stickerConfig)
         }
         // Only for VESDK is the animated layer tried. Other reflection failures than a missing
         // class are not caught.
-        if (v() == ly.img.android.Product.VESDK) {
+        if (product == ly.img.android.Product.VESDK) {
             try {
                 // The animated layer is only used when its class is available.
                 return Class.forName("ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer")
                     .getConstructor(StateHandler::class.java, ImageStickerLayerSettings::class.java)
-                    .newInstance(g()!!, this) as LayerI
+                    .newInstance(settingsList, this) as Layer
             } catch (ignore: ClassNotFoundException) {
             }
         }
 
-        return StickerGlLayer(g()!!, this)
+        return StickerLayer(settingsList, this)
     }
 
-    open fun Y1(rotation: Float): ImageStickerLayerSettings {
+    open var stickerRotation: Float
+        get() = stickerRotationValue
+        set(rotation) {
         stickerRotationValue = rotation
-        b("ImageStickerLayerSettings.POSITION")
-        b("ImageStickerLayerSettings.PLACEMENT_INVALID")
-        return this
+        `$triggerStatusChanged`("ImageStickerLayerSettings.POSITION")
+        `$triggerStatusChanged`("ImageStickerLayerSettings.PLACEMENT_INVALID")
     }
 
-    open fun Z0(): Int {
-        return inkColorValue
-    }
-
-    fun b2(color: Int) {
+    var tintColor: Int
+        get() = tintColorValue
+        set(color) {
         tintColorValue = color
         inkColorValue = 0
-        b("ImageStickerLayerSettings.SOLID_COLOR")
-        b("ImageStickerLayerSettings.SOLID_COLOR")
+        `$triggerStatusChanged`("ImageStickerLayerSettings.SOLID_COLOR")
+        `$triggerStatusChanged`("ImageStickerLayerSettings.SOLID_COLOR")
         g2()
     }
 
@@ -281,15 +258,14 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         return super.clone()
     }
 
-    fun e1(): Float {
-        return opacityValue
+    val opacity: Float
+        get() = opacityValue
+
+    fun toggleRemoveBackground() {
+        isRemoveBackground = !isRemoveBackground
     }
 
-    fun e2() {
-        removeBackground = !removeBackground
-    }
-
-    fun g1(): Double {
+    val stickerHeight: Double get() {
         // The stored size applies to the longer side. With aspect 1.5 and size 0.75 the height is
         // 0.5, while aspect below 1 leaves it at 0.75.
         return if (serializeAspect < 1.0) {
@@ -359,10 +335,10 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
             colorMatrixValue.postConcat(U)
         }
 
-        b("ImageStickerLayerSettings.COLOR_FILTER")
+        `$triggerStatusChanged`("ImageStickerLayerSettings.COLOR_FILTER")
     }
 
-    fun i1(): Double {
+    val stickerWidth: Double get() {
         // The mirror of g1: with aspect 0.5 and size 0.75 the width is 0.375, while aspect 1 or
         // above leaves it at 0.75.
         return if (serializeAspect < 1.0) {
@@ -372,11 +348,10 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         }
     }
 
-    fun k1(): Float {
-        return saturationValue
-    }
+    val saturation: Float
+        get() = saturationValue
 
-    override fun n0(): Int {
+    override fun getLayerPriority(): Int {
         return 4
     }
 
@@ -384,52 +359,44 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
      * For a group this returns the selected variant, otherwise the config itself. It throws if no
      * config is set.
      */
-    open fun n1(): Sticker {
+    open val currentStickerConfig: Sticker get() {
         return (stickerConfigValue as? StickerGroup)?.getItem(variant)
             ?: stickerConfigValue!!
     }
 
-    open fun p1(): Float {
-        return stickerRotationValue
+    val stickerSize: Double get() {
+        return MathUtils.clamp(stickerSizeValue, minScale, maxScale)
     }
 
-    fun r1(): Double {
-        return MathUtils.clamp(stickerSizeValue, j0, k0)
-    }
-
-    open fun t1(): Double {
+    open val stickerX: Double get() {
         return normalizedX
     }
 
-    open fun u1(): Double {
+    open val stickerY: Double get() {
         return normalizedY
     }
 
-    open fun v1(): Int {
-        return tintColorValue
-    }
-
-    fun x1(): b_2 {
+    val tintMode: TintMode get() {
         return if (tintColorValue != 0) {
-            b_2.SOLID
+            TintMode.SOLID
         } else if (inkColorValue != 0) {
-            b_2.COLORIZED
+            TintMode.COLORIZED
         } else {
-            b_2.NONE
+            TintMode.NONE
         }
     }
 
-    fun z1(): Boolean {
+    fun hasInitialPosition(): Boolean {
         return hasInitialPosition
     }
 
     // Replaces a single variant by its sticker group and selects the matching variant.
     private fun f2(sticker: Sticker): Sticker {
         sticker.tag?.let { tag ->
-            val stickerGroup = g().getStateModel(AssetConfig::class).Y(Sticker::class.java, tag)
+            val stickerGroup = settingsList.getStateModel(AssetConfig::class.java).getOrCreateAssetList(Sticker::class.java).find { it.assetId == tag }
             if (stickerGroup is StickerGroup) {
-                for (i in 0 until stickerGroup.variantCount) {
-                    if (stickerGroup.getItem(i).versionedId == sticker.versionedId) {
+                for (i in 0 until stickerGroup.getVariantCount()) {
+                    if (stickerGroup.getItem(i).getVersionedId() == sticker.getVersionedId()) {
                         variant = i
                         return stickerGroup
                     }
@@ -440,7 +407,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         return sticker
     }
 
-    override fun C(): Boolean {
+    override fun isSelectable(): Boolean {
         return true
     }
 
@@ -448,24 +415,24 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         return 0
     }
 
-    override fun g0(): String {
+    override fun getLayerToolId(): String {
         return "imgly_tool_sticker_options"
     }
 
-    override fun h0(): Float {
+    override fun getInitialScale(): Float {
         return 1.0f
     }
 
-    override fun m0(): Boolean {
+    override fun isFixedSize(): Boolean {
         return false
     }
 
     companion object {
 
         @JvmField
-        var j0 = 0.05                    // Lower bound of the clamped sticker size
+        var minScale = 0.05              // Lower bound of the clamped sticker size
         @JvmField
-        var k0 = 2.5                     // Upper bound of the clamped sticker size
+        var maxScale = 2.5               // Upper bound of the clamped sticker size
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<ImageStickerLayerSettings> {

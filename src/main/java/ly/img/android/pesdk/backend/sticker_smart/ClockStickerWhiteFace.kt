@@ -1,9 +1,0 @@
-package ly.img.android.pesdk.backend.sticker_smart
-
-import android.content.Context
-import android.graphics.Color
-
-/**
- * White hands on a black face with a black rim.
- */
-class ClockStickerWhiteFace(context: Context) : ClockSticker(context, Color.WHITE, Color.BLACK, Color.BLACK)

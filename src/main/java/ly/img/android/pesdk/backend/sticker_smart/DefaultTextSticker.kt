@@ -1,8 +1,0 @@
-/*
- * Presets a TimeTextSticker with 0xFFFFFFFF colors, including accentColor, and zero.
- */
-package ly.img.android.pesdk.backend.sticker_smart
-
-import android.content.Context
-
-class DefaultTextSticker(context: Context) : TimeTextSticker(context, 0xFFFFFFFF.toInt(), 0, accentColor = 0xFFFFFFFF.toInt())

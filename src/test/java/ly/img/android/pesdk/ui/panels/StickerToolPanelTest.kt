@@ -1,0 +1,86 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import app.model.Sticker
+import items.OptionEntity
+import items.StickerCategoryItem
+import items.StickerItem
+import layer.StickerLayer
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.ui.widgets.SeekSlider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import resources.R
+
+/** Stickers (job 17), behind the licence: from the sticker panel, which the main menu would open. */
+@RunWith(RobolectricTestRunner::class)
+class StickerToolPanelTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val stateHandler = StateHandler(context, SettingsList())
+
+    private fun attach(panel: AbstractToolPanel): View {
+        val view = LayoutInflater.from(context).inflate(panel.getLayoutResource(), null)
+        panel.onAttached(context, view)
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 400)
+        shadowOf(Looper.getMainLooper()).idle()
+        return view
+    }
+
+    private val stickerLayers
+        get() = stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>()
+
+    @Test
+    fun aPickedStickerIsAddedAndSelectedAndItsOptionsSetOpacityFlipDuplicateAndDeleteWithUndo() {
+        val circle = Sticker("circle", ImageSource.create(R.drawable.imgly_icon_add))
+        val square = Sticker("square", ImageSource.create(R.drawable.imgly_icon_horizontal_flip))
+        stateHandler[AssetConfig::class].addConfigs(circle, square)
+        stateHandler[UiConfigSticker::class].setStickerLists(listOf(StickerCategoryItem(
+            "shapes", R.string.pesdk_sticker_category_list, circle.stickerSource,
+            arrayListOf(StickerItem("circle", 0, circle.stickerSource), StickerItem("square", 0, square.stickerSource))
+        )))
+
+        val stickers = attach(StickerToolPanel(stateHandler)).findViewById<HorizontalListView>(R.id.stickerList)
+        assertEquals(2, stickers.childCount)
+        stickers.getChildAt(1).performClick()
+
+        val layer = stickerLayers.single()
+        assertEquals(square, layer.currentStickerConfig)
+        assertTrue(layer.isSelected)
+        assertTrue(layer.layer is StickerLayer)
+        // its options open, registered by the sticker module
+        val options = stateHandler[UiStateMenu::class].activePanel as StickerOptionToolPanel
+        val optionsView = attach(options)
+
+        val quickOptions = stateHandler[UiConfigSticker::class].quickOptionList
+        fun quick(type: Int) = options.onItemClick(quickOptions.first { (it as OptionEntity).type == type })
+        options.onItemClick(stateHandler[UiConfigSticker::class].optionList.first { it.type == 13 })
+        options.onValueChanged(optionsView.findViewById<SeekSlider>(R.id.seekBar), 0.5f)
+        assertEquals(0.5f, layer.opacity, 0f)
+        quick(3)
+        assertTrue(layer.isHorizontalMirrored)
+        quick(7)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, stickerLayers.size)
+        quick(6)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, stickerLayers.size)
+        quick(9)
+        assertEquals(2, stickerLayers.size)
+    }
+}
