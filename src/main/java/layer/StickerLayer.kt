@@ -142,6 +142,8 @@ class StickerLayer(stateHandler: StateHandler, private val settings: ImageSticke
 
     /** The sticker as a bitmap with the colour matrix (colours, adjustments, opacity) on it. */
     private fun loadSticker(): Bitmap? = stickerBitmap ?: settings.currentStickerConfig.stickerSource.let { source ->
+        // A sticker that draws itself (a smart sticker) reads the session through the editor's context.
+        if (source.context == null) source.context = showState.getView()?.context
         val size = source.size
         if (size.width <= 0 || size.height <= 0) return null
         settings.serializeAspect = size.width.toDouble() / size.height

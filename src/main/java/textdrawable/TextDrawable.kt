@@ -3,7 +3,6 @@ package textdrawable
 import android.content.Context
 import app.model.FontAsset
 import assetlookup.requireAssetById
-import fonts.AndroidDrawableFont
 import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable
 
 abstract class TextDrawable(context: Context?) : CanvasDecoderDrawable(context) {

@@ -46,9 +46,9 @@ open class TimeTextSticker constructor(context: Context, amPmColor: Int, color: 
     protected val amPmPaint by lazy {
         if (showAmPm) {
             TextPaint(basePaint).apply {
-                textSize = textSize2
+                this.textSize = textSize2
                 typeface = amPmFont!!.typeface
-                color = amPmColor
+                this.color = amPmColor
             }
         } else null
     }

@@ -1,4 +1,4 @@
-package fonts
+package textdrawable
 
 import android.graphics.Paint
 import android.graphics.Rect
