@@ -2,9 +2,14 @@ package entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.model.CropAsset
 import aspect.AspectType
+import assets.AssetList
+import crop.R
+import item.CropItem
+import item.WrappedCropItem
+import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import model.IdItem
 
 /**
  * A crop aspect that the transform tool offers. A RATIO aspect takes its ratio from its id, whose
@@ -14,9 +19,25 @@ open class AspectEntity @JvmOverloads constructor(
     private val id: String,
     val type: AspectType = AspectType.RATIO,
     val icon: ImageSource? = null
-) : IdItem, Parcelable {
+) : CropItem(), Parcelable {
 
     override fun getId() = id
+
+    override val imageSource: ImageSource?
+        get() = icon
+
+    /** The asset config's crop under this id, else this aspect's own; none for the image's own aspect. */
+    override fun getAspect(assets: AssetList<CropAsset>): CropAsset? = super.getAspect(assets) ?: when (type) {
+        AspectType.FREE -> CropAsset(id)
+        AspectType.ONE_TO_ONE -> CropAsset(id, 1, 1)
+        AspectType.RATIO -> id.split('_').takeLast(2).let { CropAsset(id, it[0].toInt(), it[1].toInt()) }
+    }
+
+    override fun getLabel(assets: AssetList<CropAsset>): String? = when (type) {
+        AspectType.FREE -> AppContext.getAppResources().getString(R.string.pesdk_transform_button_freeCrop)
+        AspectType.ONE_TO_ONE -> "1:1"
+        AspectType.RATIO -> id.split('_').takeLast(2).joinToString(":")
+    }
 
     /** The width over the height that this aspect crops to, for an image of [imageRatio]; null for any. */
     open fun getAspectRatio(imageRatio: Float): Float? = when (type) {
@@ -53,6 +74,10 @@ open class AspectEntity @JvmOverloads constructor(
 class OriginalAspectEntity : AspectEntity("imgly_crop_original") {
     override fun getAspectRatio(imageRatio: Float): Float? = imageRatio
 
+    override fun getAspect(assets: AssetList<CropAsset>): CropAsset? = assets.firstOrNull { it.assetId == getId() }
+
+    override fun getLabel(assets: AssetList<CropAsset>): String = AppContext.getAppResources().getString(R.string.pesdk_transform_button_resetCrop)
+
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<OriginalAspectEntity> {
@@ -64,7 +89,14 @@ class OriginalAspectEntity : AspectEntity("imgly_crop_original") {
 }
 
 /** An aspect and its turned twin (16:9 and 9:16) in one entry: a crop keeps it when it keeps either. */
-class AspectPairEntity(val first: AspectEntity, val second: AspectEntity) : AspectEntity(first.getId()) {
+class AspectPairEntity(val first: AspectEntity, val second: AspectEntity) : AspectEntity(first.getId()), WrappedCropItem {
+    override var item: CropItem = first
+        private set
+
+    override fun rotate() {
+        item = if (item === first) second else first
+    }
+
     override fun matches(cropRatio: Float, imageRatio: Float) =
         first.matches(cropRatio, imageRatio) || second.matches(cropRatio, imageRatio)
 

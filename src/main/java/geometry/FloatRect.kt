@@ -5,9 +5,12 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
+import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
+import kotlin.math.max
 import kotlin.math.min
+import ly.img.android.pesdk.backend.model.constant.RectAnchor
 
 /**
  * A pooled [RectF]: obtain one, and recycle it when done.
@@ -74,7 +77,12 @@ class FloatRect private constructor() : RectF(), Recyclable, Recycle {
 
     override fun recycle() = pool.recycle(this)
 
-    override fun reset() = setEmpty()
+    override fun reset() {
+        setEmpty()
+        minAspect = 0f
+        maxAspect = Float.POSITIVE_INFINITY
+        minSize = 0f
+    }
 
     companion object {
         private val pool = ObjectPool(1000) { FloatRect() }
@@ -137,4 +145,44 @@ class FloatRect private constructor() : RectF(), Recyclable, Recycle {
             return result
         }
     }
+
+    private var minAspect = 0f
+    private var maxAspect = Float.POSITIVE_INFINITY
+    private var minSize = 0f
+
+    /** The least width over height that [setCorner] gives. */
+    fun setMinAspect(aspect: Float) {
+        minAspect = aspect
+    }
+
+    /** The greatest width over height that [setCorner] gives. */
+    fun setMaxAspect(aspect: Float) {
+        maxAspect = aspect
+    }
+
+    /** The least width and height that [setCorner] gives. */
+    fun setMinSize(size: Float) {
+        minSize = size
+    }
+
+    /**
+     * Moves [corner] to [x], [y], while the opposite corner stays: a width over height outside the
+     * aspect limits is met by shortening the longer side, and a side under the minimum size grows
+     * both.
+     */
+    fun setCorner(corner: RectAnchor, x: Float, y: Float) {
+        val opposite = corner.getOpposite().getPoint(this)
+        var width = abs(x - opposite[0])
+        var height = abs(y - opposite[1])
+        if (width < height * minAspect) height = width / minAspect
+        if (width > height * maxAspect) width = height * maxAspect
+        val grow = if (width > 0f && height > 0f) max(1f, max(minSize / width, minSize / height)) else 1f
+        width = max(width * grow, minSize)
+        height = max(height * grow, minSize)
+        val left = if (corner == RectAnchor.TOP_LEFT || corner == RectAnchor.BOTTOM_LEFT) opposite[0] - width else opposite[0]
+        val top = if (corner == RectAnchor.TOP_LEFT || corner == RectAnchor.TOP_RIGHT) opposite[1] - height else opposite[1]
+        set(left, top, left + width, top + height)
+    }
+
+    fun setCornerPoint(corner: RectAnchor, point: FloatArray) = setCorner(corner, point[0], point[1])
 }

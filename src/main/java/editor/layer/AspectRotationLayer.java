@@ -2,19 +2,19 @@ package editor.layer;
 
 import ly.img.android.events.$EventCall_TransformSettings_ASPECT;
 import ly.img.android.events.$EventCall_TransformSettings_ROTATION;
-import ly.img.android.pesdk.backend.layer.base.b_2;
-import ly.img.android.pesdk.backend.layer.base.g_2;
+import ly.img.android.pesdk.backend.layer.base.EditorShowLayer;
+import ly.img.android.pesdk.backend.layer.base.TransformationSyncLayer;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
  * Feeds state events to a CropOverlayLayer. TRANSFORMATION is listed as a synchrony event and is
- * handled through i1. ASPECT and ROTATION go through onAspect and the ROTATION callback on the
+ * handled through $callEvent_EditorShowState_TRANSFORMATION. ASPECT and ROTATION go through onAspect and the ROTATION callback on the
  * main thread.
  */
 @Deprecated
 public class AspectRotationLayer
-  extends b_2
+  extends TransformationSyncLayer
   implements $EventCall_TransformSettings_ASPECT.MainThread<CropOverlayLayer>, $EventCall_TransformSettings_ROTATION.MainThread<CropOverlayLayer>
 {
   private static final String[] synchronyEventNames = { "EditorShowState.TRANSFORMATION" };
@@ -31,7 +31,7 @@ public class AspectRotationLayer
     final CropOverlayLayer layer = (CropOverlayLayer)object;
     super.add(layer);
     if (this.initStates.contains("EditorShowState.TRANSFORMATION")) {
-      layer.t((EditorShowState)getStateModel(EditorShowState.class));
+      layer.updateTransformation((EditorShowState)getStateModel(EditorShowState.class));
     }
     if (this.initStates.contains("TransformSettings.ASPECT")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable()
@@ -69,13 +69,13 @@ public class AspectRotationLayer
   }
   
   /**
-   * super.i1 runs before the layer receives the state. The cast fails for any g_2 that is not a
-   * CropOverlayLayer.
+   * super's call runs before the layer receives the state. The cast fails for any EditorShowLayer that
+   * is not a CropOverlayLayer.
    */
-  public void i1(g_2 layer, boolean initial)
+  public void $callEvent_EditorShowState_TRANSFORMATION(EditorShowLayer layer, boolean initial)
   {
-    super.i1(layer, initial);
-    ((CropOverlayLayer)layer).t((EditorShowState)getStateModel(EditorShowState.class));
+    super.$callEvent_EditorShowState_TRANSFORMATION(layer, initial);
+    ((CropOverlayLayer)layer).updateTransformation((EditorShowState)getStateModel(EditorShowState.class));
   }
   
   public void onAspect(CropOverlayLayer layer, boolean initial)

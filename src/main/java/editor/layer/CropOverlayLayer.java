@@ -11,17 +11,17 @@ import android.graphics.RectF;
 
 import geometry.FloatRect;
 import geometry.TransformMatrix;
-import ly.img.android.pesdk.backend.layer.base.g_2;
-import ly.img.android.pesdk.backend.model.constant.h_2;
+import ly.img.android.pesdk.backend.layer.base.EditorShowLayer;
+import ly.img.android.pesdk.backend.model.constant.RectAnchor;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsBase;
-import ly.img.android.pesdk.utils.o0_2;
+import ly.img.android.pesdk.utils.LayerCanvas;
 import ly.img.android.pesdk.utils.u_2;
 
 public class CropOverlayLayer
-  extends g_2
+  extends EditorShowLayer
 {
   public static int gridColor = -1711276033;
   public static int dimColor = -1442840576;
@@ -46,11 +46,11 @@ public class CropOverlayLayer
   private float touchDownY;
   private float touchScale = 1.0F;
   private float[] touchOffset = { 0.0F, 0.0F };
-  private FloatRect startTransform = FloatRect.obtainPermanent();
-  private h_2 activeHandle = null;
+  private FloatRect startTransform = FloatRect.permanent(0.0F, 0.0F, 0.0F, 0.0F);
+  private RectAnchor activeHandle = null;
   private boolean firstUpdate = true;
   private Rect cropRect;
-  private FloatRect clampedRect = FloatRect.obtainPermanent();
+  private FloatRect clampedRect = FloatRect.permanent(0.0F, 0.0F, 0.0F, 0.0F);
   private Path cornerPath = new Path();
   private Paint strokePaint = new Paint();
   private Paint framePaint;
@@ -65,8 +65,8 @@ public class CropOverlayLayer
     this.framePaint.setAntiAlias(true);
     this.framePaint.setColor(frameColor);
     this.framePaint.setStyle(Paint.Style.STROKE);
-    // The stroke width is copied from u here, so a later change of u does not reach framePaint.
-    this.framePaint.setStrokeWidth(this.u);
+    // The stroke width is copied from density here, so a later change of density does not reach framePaint.
+    this.framePaint.setStrokeWidth(getDensity());
     this.clearPaint = new Paint();
     this.clearPaint.setAntiAlias(true);
     this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -75,40 +75,40 @@ public class CropOverlayLayer
   
   /**
    * Each corner path is built at the origin with both arms pointing into the rectangle, then
-   * offset to the corner point. The reset is needed because the same Path object is reused. With u
-   * = 2 each arm is 28 px long and 4 px wide.
+   * offset to the corner point. The reset is needed because the same Path object is reused. At a density
+   * of 2 each arm is 28 px long and 4 px wide.
    */
-  private void drawCorner(Canvas canvas, FloatRect rect, h_2 corner) {
+  private void drawCorner(Canvas canvas, FloatRect rect, RectAnchor corner) {
     this.strokePaint.setColor(handleColor);
     this.strokePaint.setStyle(Paint.Style.STROKE);
-    this.strokePaint.setStrokeWidth(cornerStrokeScale * this.u);
+    this.strokePaint.setStrokeWidth(cornerStrokeScale * getDensity());
     this.cornerPath.reset();
     switch (corner) {
       case TOP_LEFT:
-        this.cornerPath.moveTo(0.0F, cornerHeight * this.u);
+        this.cornerPath.moveTo(0.0F, cornerHeight * getDensity());
         this.cornerPath.lineTo(0.0F, 0.0F);
-        this.cornerPath.lineTo(cornerWidth * this.u, 0.0F);
+        this.cornerPath.lineTo(cornerWidth * getDensity(), 0.0F);
         break;
       case TOP_RIGHT:
-        this.cornerPath.moveTo(0.0F, cornerHeight * this.u);
+        this.cornerPath.moveTo(0.0F, cornerHeight * getDensity());
         this.cornerPath.lineTo(0.0F, 0.0F);
-        this.cornerPath.lineTo(-cornerWidth * this.u, 0.0F);
+        this.cornerPath.lineTo(-cornerWidth * getDensity(), 0.0F);
         break;
       case BOTTOM_RIGHT:
-        this.cornerPath.moveTo(0.0F, -cornerHeight * this.u);
+        this.cornerPath.moveTo(0.0F, -cornerHeight * getDensity());
         this.cornerPath.lineTo(0.0F, 0.0F);
-        this.cornerPath.lineTo(-cornerWidth * this.u, 0.0F);
+        this.cornerPath.lineTo(-cornerWidth * getDensity(), 0.0F);
         break;
       case BOTTOM_LEFT:
-        this.cornerPath.moveTo(0.0F, -cornerHeight * this.u);
+        this.cornerPath.moveTo(0.0F, -cornerHeight * getDensity());
         this.cornerPath.lineTo(0.0F, 0.0F);
-        this.cornerPath.lineTo(cornerWidth * this.u, 0.0F);
+        this.cornerPath.lineTo(cornerWidth * getDensity(), 0.0F);
         break;
-      // Only the four corner values are drawn; any other h_2 value throws.
+      // Only the four corner values are drawn; any other RectAnchor value throws.
       default:
         throw new RuntimeException("EDGE unknown");
     }
-    float[] cornerPoint = rect.getCorner(corner);
+    float[] cornerPoint = corner.getPoint(rect);
     this.cornerPath.offset(cornerPoint[0], cornerPoint[1]);
     canvas.drawPath(this.cornerPath, this.strokePaint);
   }
@@ -117,7 +117,7 @@ public class CropOverlayLayer
   {
     try
     {
-      q().G(rect, q().R(), animate);
+      getShowState().fitCropRectAnimated(rect, getShowState().getCurrentLayerScale(), animate);
     }
     catch (SettingsBase.UnattachedSettingsException ignored) {}
   }
@@ -186,19 +186,19 @@ public class CropOverlayLayer
     }
 
   /**
-   * Returns an obtained FloatRect that the caller must recycle. When e1() is true, min and max
-   * aspect are both A0(), so the ratio is locked. The minimum size is defaultCropSize * u, e.g. 80
-   * for u = 2.
+   * Returns an obtained FloatRect that the caller must recycle. When hasFixedAspect() is true, min and max
+   * aspect are both getAspectRatio(), so the ratio is locked. The minimum size is defaultCropSize * getDensity(), e.g. 80
+   * for a density of 2.
    */
   private FloatRect createDisplayRect(TransformMatrix matrix)
   {
-    FloatRect rect = this.transformSettings.L0(FloatRect.obtain(), matrix);
-    if (this.transformSettings.e1())
+    FloatRect rect = this.transformSettings.transformRect(FloatRect.obtain(), matrix);
+    if (this.transformSettings.hasFixedAspect())
     {
-      rect.setMinAspect(this.transformSettings.A0());
-      rect.setMaxAspect(this.transformSettings.A0());
+      rect.setMinAspect(this.transformSettings.getAspectRatio());
+      rect.setMaxAspect(this.transformSettings.getAspectRatio());
     }
-    rect.setMinSize(defaultCropSize * this.u);
+    rect.setMinSize(defaultCropSize * getDensity());
     return rect;
   }
   
@@ -211,11 +211,11 @@ public class CropOverlayLayer
   /**
    * Moves the active corner of r toward coords while keeping it inside cropRect. The work is done
    * on clampedRect, so r changes only when the final corner is finite. Returns true only if some
-   * edge clamp applied and r was updated. noAspect receives e1() from the caller.
+   * edge clamp applied and r was updated. noAspect receives hasFixedAspect() from the caller.
    */
   private boolean updateHandleDrag(TransformMatrix transformMatrix, FloatRect r, float[] coords, boolean noAspect) {
       boolean edgeCollision = false;
-      this.clampedRect.setFrom(r);
+      this.clampedRect.set(r);
       boolean resolved = false;
       // Check each edge against the crop rectangle
       if (noAspect) {
@@ -230,10 +230,10 @@ public class CropOverlayLayer
               touchPoint[1] = coords[1];
               inverse.mapPoints(touchPoint);
               if (edge.isOutside(touchPoint, cropRect)) {
-                  float[] startPoint = clampedRect.getCorner(activeHandle);
-                  // The segment from the active corner to the corner given by activeHandle.g()
+                  float[] startPoint = activeHandle.getPoint(clampedRect);
+                  // The segment from the active corner to the corner given by activeHandle.getOpposite()
                   // decides where the corner lands on the edge.
-                  float[] endPoint = clampedRect.getCorner(activeHandle.g());
+                  float[] endPoint = activeHandle.getOpposite().getPoint(clampedRect);
                   touchPoint[0] = startPoint[0];
                   touchPoint[1] = startPoint[1];
                   touchPoint[2] = endPoint[0];
@@ -256,11 +256,11 @@ public class CropOverlayLayer
           // Free path: the corner is placed first, then clamped along three segments. |= does not
           // short-circuit, so all three clamps always run.
           clampedRect.setCornerPoint(activeHandle, coords);
-          edgeCollision |= clampEdgeToBounds(transformMatrix, activeHandle.e(), activeHandle.e().h(), clampedRect);
-          edgeCollision |= clampEdgeToBounds(transformMatrix, activeHandle.h(), activeHandle.h().e(), clampedRect);
-          edgeCollision |= clampEdgeToBounds(transformMatrix, activeHandle, activeHandle.g(), clampedRect);
+          edgeCollision |= clampEdgeToBounds(transformMatrix, activeHandle.getHorizontalNeighbor(), activeHandle.getHorizontalNeighbor().getVerticalNeighbor(), clampedRect);
+          edgeCollision |= clampEdgeToBounds(transformMatrix, activeHandle.getVerticalNeighbor(), activeHandle.getVerticalNeighbor().getHorizontalNeighbor(), clampedRect);
+          edgeCollision |= clampEdgeToBounds(transformMatrix, activeHandle, activeHandle.getOpposite(), clampedRect);
       }
-      float[] constrainedPoint = clampedRect.getCorner(activeHandle);
+      float[] constrainedPoint = activeHandle.getPoint(clampedRect);
       if (isFinite(constrainedPoint[0]) && isFinite(constrainedPoint[1])) {
           r.setCornerPoint(activeHandle, constrainedPoint);
           resolved = edgeCollision;
@@ -270,19 +270,19 @@ public class CropOverlayLayer
 
   private void updateCropRect(boolean visible, boolean animate)
   {
-    // Nothing happens until f has supplied a non-empty crop rectangle.
+    // Nothing happens until setBounds has supplied a non-empty crop rectangle.
     if ((this.cropRect == null) || (this.cropRect.width() <= 0) || (this.cropRect.height() <= 0)) {
       return;
     }
-    if ((x.width() > 0) && (x.height() > 0))
+    if ((viewBounds.width() > 0) && (viewBounds.height() > 0))
     {
       this.touchOffset[0] = 0.0F;
       this.touchOffset[1] = 0.0F;
-      FloatRect rect = this.transformSettings.j1();
+      FloatRect rect = this.transformSettings.obtainCropRect();
       applyCropTransform(rect, visible, animate);
-      // The rect from j1 is recycled here once it has been applied.
+      // The rect from obtainCropRect is recycled here once it has been applied.
       rect.recycle();
-      this.transformSettings.i1();
+      this.transformSettings.onCropApplied();
     }
   }
   
@@ -297,17 +297,17 @@ public class CropOverlayLayer
   }
   
   /**
-   * Returns the corner from h_2.y closest to point, but only if it is strictly closer than
-   * handleTouchRadius * u (80 for u = 2); otherwise returns null. On equal distances the earlier
-   * handle in h_2.y wins.
+   * Returns the corner from RectAnchor.CLOCKWISE_CORNERS closest to point, but only if it is strictly closer than
+   * handleTouchRadius * getDensity() (80 for a density of 2); otherwise returns null. On equal distances the earlier
+   * handle in RectAnchor.CLOCKWISE_CORNERS wins.
    */
-  public h_2 findNearestHandle(FloatRect rect, float[] point)
+  public RectAnchor findNearestHandle(FloatRect rect, float[] point)
   {
-    h_2 nearest = null;
-    float minDistance = handleTouchRadius * this.u;
-    for (h_2 handle : h_2.y)
+    RectAnchor nearest = null;
+    float minDistance = handleTouchRadius * getDensity();
+    for (RectAnchor handle : RectAnchor.CLOCKWISE_CORNERS)
     {
-      float d = distance(point, rect.getCorner(handle));
+      float d = distance(point, handle.getPoint(rect));
       if (d < minDistance) {
         minDistance = d;
         nearest = handle;
@@ -317,27 +317,36 @@ public class CropOverlayLayer
   }
   
   @Override
-  public boolean b()
+  public boolean isMovable()
   {
     return false;
   }
   
   @Override
-  public boolean n(o0_2 event)
+  public boolean onTouch(LayerCanvas event)
+  {
+    return false;
+  }
+
+  @Override
+  public void onEvent(LayerCanvas event) {}
+
+  @Override
+  public boolean onEventConsumed(LayerCanvas event)
   {
     return false;
   }
   
   /**
-   * Draws four lines along the frame edges. Each stops guideInset * u short of the corners to
-   * leave room for the corner marks; with u = 2 that is 32 px at each end.
+   * Draws four lines along the frame edges. Each stops guideInset * getDensity() short of the corners to
+   * leave room for the corner marks; at a density of 2 that is 32 px at each end.
    */
   private void drawCornerGuides(Canvas canvas, RectF rectF) {
-      float guideLength = u * guideInset;
-      float cornerLength = u * guideCornerInset;
+      float guideLength = getDensity() * guideInset;
+      float cornerLength = getDensity() * guideCornerInset;
       strokePaint.setColor(gridColor);
       strokePaint.setStyle(Paint.Style.STROKE);
-      strokePaint.setStrokeWidth(frameStrokeScale * u);
+      strokePaint.setStrokeWidth(frameStrokeScale * getDensity());
       float[] coordinates = new float[] {
               rectF.left + guideLength, rectF.top,
               rectF.right - guideLength, rectF.top,
@@ -365,16 +374,16 @@ public class CropOverlayLayer
     };
     strokePaint.setColor(gridColor);
     strokePaint.setStyle(Paint.Style.STROKE);
-    strokePaint.setStrokeWidth(gridStrokeScale * u);
+    strokePaint.setStrokeWidth(gridStrokeScale * getDensity());
     canvas.drawLines(gridLines, strokePaint);
   }
 
   /**
    * The whole canvas is filled, then a circle is cleared with CLEAR, leaving a transparent hole.
-   * The radius uses only the width: width 300 with u = 2 gives floor((300 - 4) / 2) = 148.
+   * The radius uses only the width: width 300 at a density of 2 gives floor((300 - 4) / 2) = 148.
    */
   private void drawCircularMask(Canvas canvas, RectF rectF) {
-    float radius = (float)Math.floor((rectF.width() - u * frameStrokeScale) / 2.0F);
+    float radius = (float)Math.floor((rectF.width() - getDensity() * frameStrokeScale) / 2.0F);
     canvas.drawColor(Color.parseColor("#99000000"));
     canvas.drawCircle(rectF.centerX(), rectF.centerY(), radius, clearPaint);
   }
@@ -402,14 +411,14 @@ public class CropOverlayLayer
    * result leaves the corner unchanged. Returns true if any clamp was written. cropRect must be
    * non-null.
    */
-  public boolean clampEdgeToBounds(TransformMatrix matrix, h_2 handle, h_2 otherHandle, FloatRect rect) {
+  public boolean clampEdgeToBounds(TransformMatrix matrix, RectAnchor handle, RectAnchor otherHandle, FloatRect rect) {
       TransformMatrix inverseMatrix = matrix.obtainInverted();
       float[] touchPoint = new float[4];
       boolean edgeCollision = false;
       CropEdge[] edges = CropEdge.values();
       for (CropEdge edge : edges) {
-          float[] startPoint = rect.getCorner(handle);
-          float[] endPoint = rect.getCorner(otherHandle);
+          float[] startPoint = handle.getPoint(rect);
+          float[] endPoint = otherHandle.getPoint(rect);
           touchPoint[0] = startPoint[0];
           touchPoint[1] = startPoint[1];
           touchPoint[2] = endPoint[0];
@@ -434,49 +443,49 @@ public class CropOverlayLayer
   protected void onAspectChanged() {
       if (this.firstUpdate) {
           this.firstUpdate = false;
-          updateCropRect(this.v, false);
+          updateCropRect(getDisplayed(), false);
       } else {
-          updateCropRect(this.v, true);
+          updateCropRect(getDisplayed(), true);
       }
-      u();
+      refreshShowState();
   }
   
   protected void onRotationChanged() {
-    u();
+    refreshShowState();
   }
   
   protected void updateTransformSettings(FloatRect rect) {
-    this.transformSettings.w1(rect);
+    this.transformSettings.setCropRect(rect);
   }
   
   protected void commitTransform(TransformMatrix matrix, FloatRect rect) {
-    this.transformSettings.y1(matrix, rect);
+    this.transformSettings.setCropRect(matrix, rect);
   }
   
   @Override
-  public void e(Canvas canvas) {
-      // Nothing is drawn unless v is set.
-      if (this.v)
+  public void draw(Canvas canvas) {
+      // Nothing is drawn unless the layer is shown.
+      if (getDisplayed())
       {
-        // The frame is drawn under matrix w between save and restore, so w does not affect
+        // The frame is drawn under the transformation between save and restore, so it does not affect
         // anything drawn after it.
-        if (q().I0()) {
+        if (getShowState().hasTransparency()) {
           canvas.save();
-          canvas.concat(w);
+          canvas.concat(transformation);
           canvas.drawRect(this.cropRect, this.framePaint);
           canvas.restore();
         }
-        FloatRect renderPaint = createDisplayRect(w);
+        FloatRect renderPaint = createDisplayRect(transformation);
         // The circular mask goes first. Then come the dim, corners, grid and guides, all on the
         // same display rect, which is recycled at the end.
-        if (this.transformSettings.z0().t()) {
+        if (this.transformSettings.getAspect().isCropped()) {
           drawCircularMask(canvas, renderPaint);
         }
         drawOutsideDim(canvas, renderPaint);
-        drawCorner(canvas, renderPaint, h_2.TOP_LEFT);
-        drawCorner(canvas, renderPaint, h_2.TOP_RIGHT);
-        drawCorner(canvas, renderPaint, h_2.BOTTOM_RIGHT);
-        drawCorner(canvas, renderPaint, h_2.BOTTOM_LEFT);
+        drawCorner(canvas, renderPaint, RectAnchor.TOP_LEFT);
+        drawCorner(canvas, renderPaint, RectAnchor.TOP_RIGHT);
+        drawCorner(canvas, renderPaint, RectAnchor.BOTTOM_RIGHT);
+        drawCorner(canvas, renderPaint, RectAnchor.BOTTOM_LEFT);
         drawGridLines(canvas, renderPaint);
         drawCornerGuides(canvas, renderPaint);
         renderPaint.recycle();
@@ -494,8 +503,10 @@ public class CropOverlayLayer
   }
 
   @Override
-  protected void t(EditorShowState state) {
-    super.t(state);
+  protected void updateTransformation(EditorShowState state) {
+    super.updateTransformation(state);
+    // The clamps keep the crop inside the image's rect.
+    setBounds(state.getImageRect());
   }
 
   @Override
@@ -506,105 +517,105 @@ public class CropOverlayLayer
   }
   
   @Override
-  public void f(Rect rect) {
+  public void setBounds(Rect rect) {
     // Stores the reference, so later changes to the passed Rect are seen by the clamps and by
     // drawing.
     this.cropRect = rect;
   }
 
   @Override
-  public void g() {
-    super.g();
-      this.transformSettings.i1();
+  public void onHidden() {
+    super.onHidden();
+      this.transformSettings.onCropApplied();
       updateCropRect(false, true);
-    u();
+    refreshShowState();
   }
   
   @Override
-  public void i() {
-    super.i();
+  public void onShown() {
+    super.onShown();
     updateCropRect(true, true);
-    u();
+    refreshShowState();
   }
   
   /**
-   * I() re-applies the current rect with animation, G() starts a gesture, and any other event is
+   * An action up re-applies the current rect with animation, an action down starts a gesture, and any other event is
    * treated as a move.
    */
   @Override
-  public void m(o0_2 motionEvent) {
-      super.m(motionEvent);
-      o0_2 eventCopy = motionEvent.C();
-      if (this.v) {
-          FloatRect rect = this.transformSettings.j1();
-          if (motionEvent.I()) {
-              FloatRect snappedRect = this.transformSettings.j1();
+  public void onMotionEvent(LayerCanvas motionEvent) {
+      super.onMotionEvent(motionEvent);
+      LayerCanvas eventCopy = motionEvent.getScreenEvent();
+      if (getDisplayed()) {
+          FloatRect rect = this.transformSettings.obtainCropRect();
+          if (motionEvent.isActionUp()) {
+              FloatRect snappedRect = this.transformSettings.obtainCropRect();
               applyCropTransform(snappedRect, true, true);
               snappedRect.recycle();
-          } else if (motionEvent.G()) {
+          } else if (motionEvent.isActionDown()) {
               // The matrix captured here is reused for every move of this gesture; scratchMatrix
-              // is not refreshed until the next G() event.
-              this.scratchMatrix.set(w);
+              // is not refreshed until the next action down.
+              this.scratchMatrix.set(transformation);
               FloatRect tempRect = createDisplayRect(this.scratchMatrix);
-              h_2 nearestHandle = null;
+              RectAnchor nearestHandle = null;
               // Only a single-pointer press can grab a corner. With more pointers activeHandle
               // stays null, and the moves then shift and scale the rect.
-              if (motionEvent.z() == 1) {
-                  nearestHandle = findNearestHandle(tempRect, eventCopy.A(0));
+              if (motionEvent.getPointerCount() == 1) {
+                  nearestHandle = findNearestHandle(tempRect, eventCopy.getPosition(0));
               }
               this.activeHandle = nearestHandle;
               if (this.activeHandle != null) {
-                  float[] handleCoords = tempRect.getCorner(this.activeHandle);
+                  float[] handleCoords = this.activeHandle.getPoint(tempRect);
                   this.touchDownX = handleCoords[0];
                   this.touchDownY = handleCoords[1];
-                  this.touchScale = q().W();
-                  this.scratchMatrix.set(w);
-                  this.startTransform.setFrom(rect);
+                  this.touchScale = getShowState().getScale();
+                  this.scratchMatrix.set(transformation);
+                  this.startTransform.set(rect);
               } else {
                   this.touchDownX = rect.centerX();
                   this.touchDownY = rect.centerY();
-                  this.startTransform.setFrom(rect);
+                  this.startTransform.set(rect);
               }
               tempRect.recycle();
           } else {
               FloatRect tempRect = createDisplayRect(this.scratchMatrix);
               if (this.activeHandle != null) {
-                  o0_2.a_2 touch = eventCopy.N();
-                  // The target point is the corner position saved at touch-down plus touch.u and
-                  // touch.v.
+                  LayerCanvas.TransformDifference touch = eventCopy.obtainTransformDifference();
+                  // The target point is the corner position saved at touch-down plus touch.getU() and
+                  // touch.getV().
                   float[] touchCoords = new float[]{
-                          this.touchDownX + touch.u,
-                          this.touchDownY + touch.v
+                          this.touchDownX + touch.getU(),
+                          this.touchDownY + touch.getV()
                   };
                   touch.recycle();
 
-                  boolean isHandleUpdated = updateHandleDrag(this.scratchMatrix, tempRect, touchCoords, this.transformSettings.e1());
+                  boolean isHandleUpdated = updateHandleDrag(this.scratchMatrix, tempRect, touchCoords, this.transformSettings.hasFixedAspect());
                   commitTransform(this.scratchMatrix, tempRect);
                   // With aspect unlocked the corner result is always forwarded; with it locked,
                   // only when updateHandleDrag reported a clamp.
-                  if (!this.transformSettings.e1() || isHandleUpdated) {
-                      float[] activeHandleCoords = tempRect.getCorner(this.activeHandle);
+                  if (!this.transformSettings.hasFixedAspect() || isHandleUpdated) {
+                      float[] activeHandleCoords = this.activeHandle.getPoint(tempRect);
                       TransformMatrix inverseMatrix = this.scratchMatrix.obtainInverted();
                       // The corner is mapped back through the inverse of scratchMatrix, then
-                      // through l1(), and passed on with the scale saved at touch-down.
+                      // through getTransformation(), and passed on with the scale saved at touch-down.
                       inverseMatrix.mapPoints(activeHandleCoords);
                       inverseMatrix.recycle();
-                      TransformMatrix localMatrix = this.transformSettings.l1();
+                      TransformMatrix localMatrix = this.transformSettings.getTransformation();
                       localMatrix.mapPoints(activeHandleCoords);
                       localMatrix.recycle();
-                      q().S0(this.touchScale, activeHandleCoords, touchCoords);
+                      getShowState().setScale(this.touchScale, activeHandleCoords, touchCoords);
                   }
               } else {
-                  o0_2.a_2 touch = motionEvent.N();
+                  LayerCanvas.TransformDifference touch = motionEvent.obtainTransformDifference();
                   // Starts from the rect saved at touch-down each time, so changes do not
-                  // accumulate between moves. touch.w = 2 gives scaleBy(0.5). The center moves
-                  // against touch.u and touch.v, e.g. touch.u = 10 puts it 10 left of touchDownX.
-                  rect.setFrom(this.startTransform);
-                  rect.scaleBy(1.0F / touch.w);
-                  rect.setCenter(this.touchDownX - touch.u, this.touchDownY - touch.v);
+                  // accumulate between moves. touch.getW() = 2 gives scaleBy(0.5). The center moves
+                  // against touch.getU() and touch.getV(), e.g. touch.getU() = 10 puts it 10 left of touchDownX.
+                  rect.set(this.startTransform);
+                  rect.scale(rect.width() / touch.getW(), rect.height() / touch.getW(), null);
+                  rect.setCenter(this.touchDownX - touch.getU(), this.touchDownY - touch.getV());
                   touch.recycle();
                   updateTransformSettings(rect);
-                  FloatRect outputRect = this.transformSettings.j1();
+                  FloatRect outputRect = this.transformSettings.obtainCropRect();
                   applyCropTransform(outputRect, true, false);
                   outputRect.recycle();
               }
@@ -612,7 +623,7 @@ public class CropOverlayLayer
           }
           // Every FloatRect and matrix obtained in this method is recycled before it returns.
           rect.recycle();
-          u();
+          refreshShowState();
       }
   }
 }

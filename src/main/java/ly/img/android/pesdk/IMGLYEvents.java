@@ -10,6 +10,8 @@ import androidx.annotation.Keep;
 import java.util.HashMap;
 import java.util.Map;
 
+import editor.layer.AspectRotationLayer;
+import editor.layer.CropOverlayLayer;
 import editor.state.sync.EditorShowStateManager;
 import editor.state.sync.TransformSettingsManager;
 import ly.img.android.pesdk.backend.layer.base.EditorShowLayer;
@@ -33,6 +35,7 @@ import ly.img.android.pesdk.ui.widgets.ImgLyTitleBarStateManager;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolStateManager;
+import ly.img.android.pesdk.ui.panels.TransformToolPanel;
 import panel.option.ToolPanelOption;
 
 public class IMGLYEvents extends ImglyEventDispatcher {
@@ -52,6 +55,7 @@ public class IMGLYEvents extends ImglyEventDispatcher {
     HANDLER_CLASSES.put(EditorActivity.class, EditorActivityStateManager.class);
     HANDLER_CLASSES.put(ImgLyTitleBar.class, ImgLyTitleBarStateManager.class);
     HANDLER_CLASSES.put(MenuToolPanel.class, MenuToolStateManager.class);
+    HANDLER_CLASSES.put(CropOverlayLayer.class, AspectRotationLayer.class);
   }
 
   @Keep
@@ -72,7 +76,8 @@ public class IMGLYEvents extends ImglyEventDispatcher {
   @Override
   public void init(SettingsStateHolder holder) {
     // the main menu is the root of the tool stack
-    holder.getStateByClass(AssetConfig.class).addConfigs(new ToolPanelOption(UiStateMenu.MAIN_TOOL_ID, MenuToolPanel.class));
+    holder.getStateByClass(AssetConfig.class).addConfigs(new ToolPanelOption(UiStateMenu.MAIN_TOOL_ID, MenuToolPanel.class),
+        new ToolPanelOption("imgly_tool_transform", TransformToolPanel.class));
   }
 
   /**

@@ -22,6 +22,5 @@ class FrameOptionToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHa
 class StickerToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class TextDesignToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class TextToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class TransformToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class VideoCompositionToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class VideoTrimToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)

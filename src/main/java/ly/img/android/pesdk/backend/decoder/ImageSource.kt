@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Parcel
@@ -134,6 +135,21 @@ class ImageSource private constructor(
     }
 
     private fun loadResourceDrawable(): Drawable = readContext.resources.getDrawable(resourceId, readContext.theme)
+
+    /** A drawable resource that is no bitmap and looks different in each view state (a selector). */
+    val isStateful: Boolean
+        get() = resourceId != 0 && header.outWidth <= 0 && loadResourceDrawable().isStateful
+
+    /** Whether the image is still: every format but an animated GIF. */
+    val isStaticImage: Boolean
+        get() = imageFormat != ImageFileFormat.GIF
+
+    /** The image as a drawable: the resource's own, or a drawable of the bitmap. */
+    val drawable: Drawable?
+        get() = if (resourceId != 0) loadResourceDrawable() else bitmap?.let { BitmapDrawable(readContext.resources, it) }
+
+    /** The drawable of a stateful resource, which draws the state of the view that shows it at [size]. */
+    fun createStateListDrawable(size: ImageSize): Drawable = loadResourceDrawable().apply { setBounds(0, 0, size.width, size.height) }
 
     override fun equals(other: Any?) = other is ImageSource && other.resourceId == resourceId &&
             other.uri == uri && other.base64 == base64 && other.drawableClass == drawableClass

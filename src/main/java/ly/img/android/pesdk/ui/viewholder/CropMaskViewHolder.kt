@@ -61,9 +61,8 @@ open class CropMaskViewHolder(v: View) :
     }
 
     /**
-     * The thumbnail edge is 64 dp in pixels, for example 128 px at a uiDensity of 2.0. A null item
-     * gives a null bitmap.
+     * The thumbnail edge is 64 dp in pixels, for example 128 px at a uiDensity of 2.0.
      */
-    override fun createAsyncData(item: CropItem?): Bitmap? =
-        item?.createThumbnail(NumberUtil.roundToInt(64 * uiDensity))
+    override fun createAsyncData(item: CropItem): Bitmap? =
+        item.createThumbnail(NumberUtil.roundToInt(64 * uiDensity))
 }

@@ -73,7 +73,7 @@ open class CropViewHolder(v: View) : OptionListAdapter.ViewHolder<CropItem, Bitm
     override fun bindData(rawItem: CropItem) {
         currentItemData = rawItem
         val data = when (rawItem) {
-            null -> (rawItem as WrappedCropItem).item
+            is WrappedCropItem -> rawItem.item
             else -> rawItem
         }
         textView?.text = data.getLabel(cropAspectAssets)
@@ -83,7 +83,7 @@ open class CropViewHolder(v: View) : OptionListAdapter.ViewHolder<CropItem, Bitm
         if (data.hasImageSource()) {
             iconView?.run {
                 visibility = View.VISIBLE
-                imageSource = data.imageSource
+                setImageSource(data.imageSource)
             }
             aspectImage?.run {
                 visibility = View.INVISIBLE

@@ -68,17 +68,17 @@ open class ImageSourceView @JvmOverloads constructor(
             val stateful = source.isStateful
 
             content = if (useGif) {
-              ly.img.android.pesdk.ui.widgets.Content(
+              view.Content(
                 content.contentId,
                 drawable = source.drawable,
                 imageSource = source)
             } else if (stateful) {
-              ly.img.android.pesdk.ui.widgets.Content(
+              view.Content(
                 content.contentId,
                 drawable = source.createStateListDrawable(size),
                 imageSource = source)
             } else {
-              ly.img.android.pesdk.ui.widgets.Content(
+              view.Content(
                 content.contentId,
                 bitmap = source.getBitmap(size.width, size.height, true, view.drawableState),
                 imageSource = source)
@@ -156,7 +156,7 @@ open class ImageSourceView @JvmOverloads constructor(
   override fun setImageDrawable(drawable: Drawable?) = setContent(Content(drawable = drawable))
   override fun setImageResource(resourceId: Int) = setContent(Content(resourceId = resourceId))
   fun setImageSource(source: ImageSource?) {
-    source?.setContext(context)
+    source?.context = context
     setContent(Content(imageSource = source))
   }
 

@@ -4,19 +4,21 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
+import app.model.CropAsset
 import app.videoclip.ImageSize
 import geometry.FloatRect
 import geometry.RelativeRect
 import geometry.TransformMatrix
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
-import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import editor.layer.CropOverlayLayer
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 
 /**
  * How the image is turned and cropped: a horizontal flip and a rotation about its centre, and the
- * crop as fractions of the turned image, so that it holds for a source of any size.
+ * crop as fractions of the turned image, so that it holds for a source of any size. Its layer is
+ * the crop overlay, in the layer list while the transform tool is open.
  */
-open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
 
     private var relativeCropRect: RelativeRect by ValueProperty(
         RelativeRect(0.0, 0.0, 1.0, 1.0, 1.0), RelativeRect::class.java, RevertStrategy.PRIMITIVE, true,
@@ -37,6 +39,98 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /** The size that an export is scaled to; while it is not set, the export has the crop's size. */
     var targetSize: ImageSize = ImageSize.EMPTY
 
+    /** The crop's aspect and mask, set with [cropToAspect]. */
+    var aspect: CropAsset by ValueProperty(
+        CropAsset.DEFAULT, CropAsset::class.java, RevertStrategy.PRIMITIVE, true,
+        arrayOf("TransformSettings.ASPECT"), null, null, null, null, null
+    )
+        private set
+
+    val cropAssetCopy: CropAsset
+        get() = aspect
+
+    /** True while the crop overlay moves the crop, until its fit is applied ([onCropApplied]). */
+    var cropChanged = false
+        private set
+
+    /** Whether the crop keeps a fixed aspect. */
+    fun hasFixedAspect() = !aspect.isFree
+
+    /** The fixed aspect's width over height. */
+    val aspectRatio: Float
+        get() = aspect.aspect.toFloat()
+
+    /**
+     * Crops to [asset]'s aspect (null: the image's own), the largest centred crop of the turned
+     * image, and exports at the asset's fixed size if it gives one.
+     */
+    fun cropToAspect(asset: CropAsset?) {
+        val turned = obtainTurnedImageRect()
+        aspect = asset ?: CropAsset("imgly_crop_original", imageRect.width(), imageRect.height())
+        targetSize = aspect.targetSize
+        if (!aspect.isFree) {
+            val ratio = aspectRatio
+            val width = minOf(turned.width(), turned.height() * ratio)
+            val height = width / ratio
+            val crop = FloatRect.obtain(0f, 0f, width, height).setCenter(turned.centerX(), turned.centerY())
+            placeCropRect(crop)
+            crop.recycle()
+        }
+        turned.recycle()
+    }
+
+    /** Turns the image and its crop a quarter clockwise; a fixed aspect turns with them (16:9 to 9:16). */
+    fun rotateClockwise() {
+        val crop = relativeCropRect
+        relativeCropRect = RelativeRect(1 - crop.getBottom(), crop.getLeft(), 1 - crop.getTop(), crop.getRight(), 1.0)
+        if (!aspect.isFree) aspect = aspect.turned()
+        rotation = (rotation + 90f) % 360f
+    }
+
+    /** Mirrors the image and its crop horizontally, as they are shown. */
+    fun flipHorizontally() {
+        val crop = relativeCropRect
+        relativeCropRect = RelativeRect(1 - crop.getRight(), crop.getTop(), 1 - crop.getLeft(), crop.getBottom(), 1.0)
+        // The flip acts on the image before the rotation: on a quarter-turned image it is a vertical one.
+        if (rotation % 180f != 0f) rotation = (rotation + 180f) % 360f
+        isHorizontalFlipped = !isHorizontalFlipped
+    }
+
+    /** Sets the crop that the crop overlay moves, in the turned image's pixels ([cropChanged]). */
+    fun setCropRect(rect: FloatRect) {
+        placeCropRect(rect)
+        cropChanged = true
+    }
+
+    /** Sets the crop, in the turned image's pixels; it is kept inside the image. */
+    private fun placeCropRect(rect: FloatRect) {
+        val turned = obtainTurnedImageRect()
+        val width = turned.width().toDouble()
+        val height = turned.height().toDouble()
+        relativeCropRect = RelativeRect(
+            ((rect.left - turned.left) / width).coerceIn(0.0, 1.0), ((rect.top - turned.top) / height).coerceIn(0.0, 1.0),
+            ((rect.right - turned.left) / width).coerceIn(0.0, 1.0), ((rect.bottom - turned.top) / height).coerceIn(0.0, 1.0), 1.0
+        )
+        turned.recycle()
+    }
+
+    /** Sets the crop from [rect], given as [matrix] maps the turned image. */
+    fun setCropRect(matrix: TransformMatrix, rect: FloatRect) {
+        val inverted = matrix.inverted()
+        val crop = FloatRect.obtain(rect).transformBy(inverted)
+        setCropRect(crop)
+        crop.recycle()
+        inverted.recycle()
+    }
+
+    fun onCropApplied() {
+        cropChanged = false
+    }
+
+    private fun obtainTurnedImageRect(): FloatRect = FloatRect.obtain().also { rect ->
+        getTransformation().apply { mapRect(rect, RectF(imageRect)) }.recycle()
+    }
+
     /** The source image's pixels (from the load state). */
     private val imageRect = Rect(0, 0, 1, 1)
 
@@ -49,7 +143,7 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     fun getTransformation(): TransformMatrix = TransformMatrix.obtain().apply {
         reset()
         if (isHorizontalFlipped) postScale(-1f, 1f, imageRect.exactCenterX(), imageRect.exactCenterY())
-        postRotate(rotation, imageRect.exactCenterX(), imageRect.exactCenterY())
+        postRotate(this@TransformSettings.rotation, imageRect.exactCenterX(), imageRect.exactCenterY())
     }
 
     /** The crop in the turned image's pixels, written into [rect]. */
@@ -83,6 +177,8 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
 
     /** The crop mapped by [matrix], written into [rect]. */
     fun transformRect(rect: FloatRect, matrix: TransformMatrix): FloatRect = getCropRect(rect).also { matrix.mapRect(it) }
+
+    override fun createLayer() = CropOverlayLayer(settingsList)
 
     companion object {
         @JvmField

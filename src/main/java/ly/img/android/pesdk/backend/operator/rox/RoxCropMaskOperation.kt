@@ -1,9 +1,9 @@
 /*
  * Draws the source image through a crop-mask shader into a frame-buffer texture when a crop
  * applies to the request. The crop rectangle is taken for the request's transformation. From it
- * come a center and an inner radius, which the program receives together with the shown image
- * rectangle, the transform and the frame-buffer size. When no crop applies, or the crop has
- * changed, the source texture is returned unchanged. The image rectangle comes from a pool and is
+ * come a center and an inner radius, which the program receives together with the requested
+ * area, the request's transformation and the frame-buffer size. When no crop applies, or the crop has
+ * changed, the source texture is returned unchanged. The area's rectangle comes from a pool and is
  * recycled after drawing.
  */
 package ly.img.android.pesdk.backend.operator.rox
@@ -23,7 +23,7 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
 
     private val estimatedMemoryFactor = 1f
 
-    private val cropMaskProgram: GlProgramCropMask by RoxSetupInit { GlProgramCropMask() }
+    private val cropMaskProgram: GlProgramCropMask by SetupInit { GlProgramCropMask() }
 
     private val transformSettings: TransformSettings by lazy {
         stateHandler.getSettings(TransformSettings::class.java)
@@ -34,7 +34,7 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
     }
 
 
-    private val frameBufferTexture: GlFrameBufferTexture by RoxSetupInit {
+    private val frameBufferTexture: GlFrameBufferTexture by SetupInit {
         GlFrameBufferTexture().apply {
             // The filter call receives a second argument beside GL_LINEAR, unlike the other
             // operations.
@@ -57,10 +57,10 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
         ) {
             // The crop rectangle is expressed in the coordinate space of this request's
             // transformation.
-            cropRect = transformSettings.getCropRect(requested.transformation)
-            // A pooled rectangle with a copy of the shown image rectangle; it is obtained only on
-            // this branch and recycled there after drawing.
-            val imageRect = FloatRect.obtain(showState.imageRectF)
+            cropRect = transformSettings.transformRect(FloatRect.obtain(), requested.transformation)
+            // A pooled rectangle with a copy of the requested area, which the frame buffer shows;
+            // it is obtained only on this branch and recycled there after drawing.
+            val imageRect = FloatRect.obtain(requested.sourceRect)
 
             val cropCenterX = cropRect.centerX()
             val cropCenterY = cropRect.centerY()
@@ -90,7 +90,7 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
                                         frameBufferTexture.width,
                                         frameBufferTexture.height
                                 )
-                                setTransform(transformSettings.transformF)
+                                setTransform(requested.transformation)
                                 setSize(frameBufferTexture.width, frameBufferTexture.height)
                                 setRadius(cropInnerRadius)
                                 // Fixed full opacity for the mask.
@@ -115,6 +115,7 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
             }
 
             imageRect.recycle()
+            cropRect.recycle()
         } else {
             // No crop applies, so the source passes through without touching the frame buffer.
             return sourceTexture
@@ -127,8 +128,7 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
-        return estimatedMemoryFactor
-    }
+    override val estimatedMemoryConsumptionFactor: Float
+        get() = estimatedMemoryFactor
 
 }

@@ -1,0 +1,56 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.content.Context
+import android.view.View
+import androidx.annotation.Keep
+import app.model.CropAsset
+import item.CropItem
+import item.MaskItem
+import item.WrappedCropItem
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.adapter.OptionListAdapter
+import ly.img.android.pesdk.ui.model.state.UiConfigAspect
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import resources.R
+
+/**
+ * The transform tool: the aspects that UiConfigAspect lists and the crop masks crop the image
+ * (a pick of the selected pair turns it, 16:9 to 9:16), rotate turns it a quarter clockwise and
+ * flip mirrors it. While it is open the crop overlay shows over the image.
+ */
+open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
+    private val transformSettings = stateHandler[TransformSettings::class]
+    private val layerListSettings = stateHandler[LayerListSettings::class]
+
+    override fun getLayoutResource() = R.layout.imgly_panel_tool_transform
+
+    override fun getHistorySettings() = arrayOf(TransformSettings::class.java)
+
+    override fun onAttached(context: Context, panelView: View) {
+        super.onAttached(context, panelView)
+        val cropAssets = stateHandler[AssetConfig::class].getOrCreateAssetList(CropAsset::class.java)
+        val items: List<CropItem> = stateHandler[UiConfigAspect::class].aspects + MaskItem.ROUND
+        panelView.findViewById<HorizontalListView>(R.id.aspectListView).adapter = OptionListAdapter().apply {
+            setList(items)
+            setSelection(items.firstOrNull { it.getId() == transformSettings.aspect.assetId })
+            setOnItemSelectedListener {
+                val item = it as CropItem
+                transformSettings.cropToAspect(((item as? WrappedCropItem)?.item ?: item).getAspect(cropAssets))
+            }
+        }
+        panelView.findViewById<View>(R.id.rotateButton).setOnClickListener { transformSettings.rotateClockwise() }
+        panelView.findViewById<View>(R.id.flipButton).setOnClickListener { transformSettings.flipHorizontally() }
+        layerListSettings.addLayer(transformSettings)
+        layerListSettings.selectLayer(transformSettings)
+        transformSettings.layer.onShown()
+    }
+
+    override fun onDetached() {
+        transformSettings.layer.onHidden()
+        layerListSettings.removeLayer(transformSettings)
+        super.onDetached()
+    }
+}
