@@ -20,6 +20,5 @@ class FilterToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler
 class FocusToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class TextDesignToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class TextToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class TransformToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class VideoCompositionToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class VideoTrimToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
