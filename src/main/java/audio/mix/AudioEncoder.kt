@@ -70,7 +70,7 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
                         encodedData.position(bufferInfo.offset)
                         encodedData.limit(bufferInfo.offset + bufferInfo.size)
 
-                        muxer.writeSample(trackIndex, encodedData, bufferInfo)
+                        muxer.writeSampleData(trackIndex, encodedData, bufferInfo)
                     }
 
                     // Every dequeued buffer is returned to the codec, whether or not it was
@@ -143,7 +143,7 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
         }
 
         return try {
-            muxer.writeSample(
+            muxer.writeSampleData(
                 trackIndex, sampleBuffer, bufferInfo
             )
             if (isInBounds) {

@@ -64,8 +64,8 @@ class AudioTrackEncoder(
     ShortArray(AudioTrack.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT) / 2)
   private var overlaySampleBuffer =
     ShortArray(AudioTrack.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT) / 2)
-  private var outputBuffer = OutputBufferCompat(codec)
-  private val inputBuffer by lazy { InputBufferCompat(codec) }
+  private var outputBuffer = OutputBufferCompat(codec.codec)
+  private val inputBuffer by lazy { InputBufferCompat(codec.codec) }
 
   private val lock = ReentrantLock()
 
@@ -105,10 +105,10 @@ class AudioTrackEncoder(
 
   /**
    * Kotlin initializes properties in declaration order, so the properties declared below this
-   * block are still unset while attach runs with this instance.
+   * block are still unset while register runs with this instance.
    */
   init {
-    muxer.attach(this)
+    muxer.register(this)
   }
 
   private val overlaySourceCache = ValueCache<AudioSourceReader> {
@@ -120,7 +120,7 @@ class AudioTrackEncoder(
    */
   private var nextTime: Long = startOffset
 
-  private val overlaySource = audioOverlaySettings.Y()?.audioSource?.let { AudioSourceReader(it) }
+  private val overlaySource = audioOverlaySettings.audioOverlay2?.audioSource?.let { AudioSourceReader(it) }
 
   /**
    * Seeks to a new position in the audio.
@@ -233,16 +233,16 @@ class AudioTrackEncoder(
 
             // The overlay position is derived from nextTime on the output timeline, not from the
             // video section's internal time.
-            val overlayTime = audioOverlaySettings.b0() +
+            val overlayTime = audioOverlaySettings.startInNanoseconds2 +
               (nextTime - trimSettings.startTime)
-            audioOverlay.v(overlayBuffer, overlayTime, sampleRate, channelCount)
+            audioOverlay.readSamples(overlayBuffer, overlayTime, sampleRate, channelCount)
           }
 
-          val newTime = audioOverlaySource.v(buffer, time, sampleRate, channelCount)
+          val newTime = audioOverlaySource.readSamples(buffer, time, sampleRate, channelCount)
 
           if (audioOverlay != null) {
             // Mixing runs only after both buffers were filled for the same chunk.
-            AudioMixer.mix(buffer, overlayBuffer!!, audioOverlaySettings.W())
+            AudioMixer.mixInto(buffer, overlayBuffer!!, audioOverlaySettings.audioLevelValue2)
           }
 
           videoOverlay.put(buffer).position(0)
@@ -334,7 +334,7 @@ class AudioTrackEncoder(
         }
       } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
         // The encoder's output format is known now, add the track to the muxer. Should only be called once.
-        trackIndex = muxer.addTrack(codec.native.outputFormat)
+        trackIndex = muxer.addTrack(codec.codec.outputFormat)
       } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
         // This can be ignored.
       } else {
@@ -344,14 +344,14 @@ class AudioTrackEncoder(
   }
 
   private fun getVideoSection(nextNanoTime: Long): MediaTimeline? {
-    return videoSettings.f0(nextNanoTime)
+    return videoSettings.getCompositionPartAt(nextNanoTime)
   }
 
   /**
    * Returns the cached reader for the source, releasing and replacing it when the source changed.
    */
   private fun getOverlaySource(timelineSource: AudioSource): AudioSourceReader =
-    overlaySourceCache.getValueFor { it?.source == timelineSource } { AudioSourceReader(timelineSource) }
+    overlaySourceCache.getValueFor({ it?.source == timelineSource }) { AudioSourceReader(timelineSource) }
 
   private fun releaseAll() {
     // The codec is stopped before it is released.

@@ -133,7 +133,7 @@ class VideoExporter(
 
         muxer.setOrientation(videoRotation)
         audioEncoder.startEncoding()
-        audioTrack?.startEncoding()
+        audioTrack?.start()
     }
 
     fun trimUnsupported(): Nothing {

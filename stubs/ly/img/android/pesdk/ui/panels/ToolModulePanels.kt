@@ -14,7 +14,6 @@ abstract class ToolModulePanel(stateHandler: StateHandler) : AbstractToolPanel(s
 }
 
 class AdjustmentToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class BrushToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class FilterToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class FocusToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
@@ -23,5 +22,3 @@ class StickerToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandle
 class TextDesignToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class TextToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class TransformToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class VideoCompositionToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class VideoTrimToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)

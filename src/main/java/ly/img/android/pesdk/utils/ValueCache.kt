@@ -7,17 +7,14 @@ class ValueCache<T>(private val release: (T) -> Unit) {
   private var value: T? = null
 
   /**
-   * Called as getValueFor { isValid } { create }: returns the held value while isValid accepts
-   * it, else releases it first, so that only one value is open, and holds a new one from create.
+   * Returns the held value while isValid accepts it, else releases it first, so that only one
+   * value is open, and holds a new one from create.
    */
-  fun getValueFor(isValid: (T?) -> Boolean): (() -> T) -> T = { create ->
-    synchronized(this) {
-      value?.takeIf(isValid) ?: run {
-        clear()
-        create().also { value = it }
-      }
+  @Synchronized fun getValueFor(isValid: (T?) -> Boolean, create: () -> T): T =
+    value?.takeIf(isValid) ?: run {
+      clear()
+      create().also { value = it }
     }
-  }
 
   @Synchronized fun clear() {
     value?.let(release)

@@ -24,7 +24,10 @@ class VideoSource(val resourceId: Int = 0, val uri: Uri? = null) : Parcelable {
             }
             val format = (0 until extractor.trackCount).map { extractor.getTrackFormat(it) }
                 .firstOrNull { it.getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true } ?: return null
-            return FormatInfo(if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) format.getInteger(MediaFormat.KEY_FRAME_RATE) else 0)
+            return FormatInfo(
+                if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) format.getInteger(MediaFormat.KEY_FRAME_RATE) else 0,
+                if (format.containsKey(MediaFormat.KEY_DURATION)) format.getLong(MediaFormat.KEY_DURATION) * 1000 else -1
+            )
         } catch (e: java.io.IOException) {
             return null
         } finally {
@@ -32,8 +35,8 @@ class VideoSource(val resourceId: Int = 0, val uri: Uri? = null) : Parcelable {
         }
     }
 
-    /** The frames a second of a video. */
-    class FormatInfo(val frameRate: Int)
+    /** The frames a second of a video, and its length in nanoseconds (-1 when unknown). */
+    class FormatInfo(val frameRate: Int, val durationInNanoseconds: Long = -1)
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(resourceId)

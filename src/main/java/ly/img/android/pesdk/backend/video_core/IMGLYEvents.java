@@ -1,7 +1,7 @@
 /*
  * Maps a state event to its handler class through VideoCoreEventClassMap.HANDLER_CLASSES, trying
- * the event's own class and then each superclass until one is registered. init is empty, so no
- * initializer runs for this module.
+ * the event's own class and then each superclass until one is registered. init runs a
+ * VideoCoreStateInitializer on the settings holder.
  */
 package ly.img.android.pesdk.backend.video_core;
 
@@ -12,6 +12,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsStateHolder;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 import videocoreevents.VideoCoreEventClassMap;
+import videocoreinit.VideoCoreStateInitializer;
 
 public class IMGLYEvents extends ImglyEventDispatcher {
   @Keep
@@ -38,5 +39,6 @@ public class IMGLYEvents extends ImglyEventDispatcher {
 
   @Override
   public void init(SettingsStateHolder stateObject) {
+    new VideoCoreStateInitializer(stateObject);
   }
 }

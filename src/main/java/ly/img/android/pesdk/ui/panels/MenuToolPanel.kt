@@ -4,8 +4,11 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.Keep
 import items.OptionEntity
+import items.ToggleItem
 import items.ToolItem
 import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.OptionListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
@@ -16,11 +19,14 @@ import resources.R
 /**
  * The main menu, at the bottom of the tool stack: the tools of UiConfigMainMenu.toolList (a click
  * opens the tool by its id) and its quick options (undo and redo of the editor's history, enabled
- * when there is a step to go; background removal where it is supported).
+ * when there is a step to go; background removal where it is supported; a video's play/pause and
+ * mute, through VideoState and TrimSettings).
  */
 open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     private val uiConfigMainMenu = stateHandler[UiConfigMainMenu::class]
     private val historyState = stateHandler[HistoryState::class]
+    private val videoState = stateHandler[VideoState::class]
+    private val trimSettings = stateHandler[TrimSettings::class]
     private var menuState = stateHandler[UiStateMenu::class]
     private var quickOptionAdapter: OptionListAdapter? = null
     private var backgroundRemovalSupported = false
@@ -66,6 +72,8 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
                 REDO -> it.isEnabled = historyState.canRedo(EDITOR_HISTORY_LEVEL)
                 UNDO -> it.isEnabled = historyState.canUndo(EDITOR_HISTORY_LEVEL)
                 REMOVE_BACKGROUND -> it.isEnabled = backgroundRemovalSupported
+                PLAY_PAUSE -> (it as? ToggleItem)?.isSelected = videoState.isPlaying
+                MUTE -> (it as? ToggleItem)?.isSelected = trimSettings.isMuted
             }
         }
         quickOptionAdapter?.notifyDataSetChanged()
@@ -75,6 +83,8 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
         when (option.type) {
             REDO -> historyState.redo(EDITOR_HISTORY_LEVEL)
             UNDO -> historyState.undo(EDITOR_HISTORY_LEVEL)
+            PLAY_PAUSE -> if (videoState.isPlaying) videoState.stopVideo() else videoState.startVideo()
+            MUTE -> trimSettings.isMuted = !trimSettings.isMuted
         }
     }
 
@@ -82,6 +92,8 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
         /** The quick options' types, as UiConfigMainMenu gives them. */
         const val REDO = 0
         const val UNDO = 1
+        const val PLAY_PAUSE = 2
+        const val MUTE = 3
         const val REMOVE_BACKGROUND = 4
 
         /** The history level of the whole editing session. */

@@ -9,11 +9,13 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Build
 import android.os.Looper
 import android.widget.TextView
 import app.videoclip.EditorResult
+import ly.img.android.Product
 import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.model.constant.ExportMode
 import ly.img.android.pesdk.backend.model.constant.SaveLocation
@@ -42,10 +44,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import resources.R
 import ui.config.IdRes
@@ -64,8 +69,11 @@ class EditorActivityTest {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    private fun open(source: File = photo, configure: SettingsList.() -> Unit = {}) {
-        val settingsList = SettingsList().apply {
+    /** The settings list of the video editor (SettingsList() is the photo editor's). */
+    private class VideoSettingsList : SettingsList(Product.VESDK)
+
+    private fun open(source: File = photo, video: Boolean = false, configure: SettingsList.() -> Unit = {}) {
+        val settingsList = (if (video) VideoSettingsList() else SettingsList()).apply {
             getOrCreateSettings(LoadSettings::class.java).source = Uri.fromFile(source)
             configure()
         }
@@ -180,6 +188,18 @@ class EditorActivityTest {
             getOrCreateSettings(UiConfigAspect::class.java).setToolVisibility(UiConfigAspect.ToolVisibility.SHOW_TOOL_ALWAYS)
         }
         assertTrue(menu.activePanel is MenuToolPanel)
+    }
+
+    @Test
+    fun aVideoShorterThanTheMinimumShowsThatItIsTooShortAndConfirmingCloses() {
+        // the licence locks TrimSettings, so the minimum is its default of half a second
+        val video = File.createTempFile("clip", ".mp4").apply { deleteOnExit() }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_DURATION, "400")
+        open(video, video = true)
+        assertEquals(activity.getString(R.string.pesdk_editor_title_videoTooShortAlert), overlayText(IdRes.TITLE))
+        activity.findViewById<TextView>(IdRes.POSITIVE_BUTTON).performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 
     @Test

@@ -96,9 +96,9 @@ class AudioSourceMixPlayer(
 
   private fun getPcmCache(audioSource: AudioSource): AudioSourceReader {
     // Readers are reused per audio source; evicted readers are released by the cache.
-    return pcmDataCache.getValueFor {
+    return pcmDataCache.getValueFor({
       it?.source == audioSource
-    } { AudioSourceReader(audioSource) }
+    }) { AudioSourceReader(audioSource) }
   }
 
   private var lastPlayedTime = -1L
@@ -129,8 +129,8 @@ class AudioSourceMixPlayer(
         ShortArray(bufferSize / 2) else null
 
       val framesRead = pcmDataCache.readSamples(
-        soundData = musicSound,
-        startTimeNs = part.getInternalPresentationTimeInNano(globalTimeInNanoseconds),
+        buffer = musicSound,
+        startTime = part.getInternalPresentationTimeInNano(globalTimeInNanoseconds),
         sampleRate = SAMPLE_RATE,
         channelCount = CHANNEL_COUNT
       )
@@ -143,15 +143,15 @@ class AudioSourceMixPlayer(
           val sourceTimeTrimmed =
             globalTimeInNanoseconds - trimSettings.startTime
           overlayCache.readSamples(
-            soundData = overlayCacheSound,
-            startTimeNs = sourceTimeTrimmed + audioOverlay.startInNanoseconds2,
+            buffer = overlayCacheSound,
+            startTime = sourceTimeTrimmed + audioOverlay.startInNanoseconds2,
             sampleRate = SAMPLE_RATE,
             channelCount = CHANNEL_COUNT
           )
         }
 
         // Only musicSound is written to the track, so the mix has to land there.
-        AudioMixer.mix(musicSound, overlayCacheSound, audioOverlay.audioLevelValue2)
+        AudioMixer.mixInto(musicSound, overlayCacheSound, audioOverlay.audioLevelValue2)
       }
 
       // The new position comes from the frames actually read, and is taken before the write, which

@@ -2,15 +2,21 @@ package ly.img.android.pesdk.ui.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.videoclip.VideoClip
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
 /**
  * The video composition tool's settings: whether the user may add video clips to the one that
- * the editor opened.
+ * the editor opened, and the library of clips that the tool offers.
  */
 open class UiConfigComposition @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
     fun getAllowAddVideoClips() = true
+
+    val videoLibrary: ArrayList<VideoClip> by ValueProperty(
+        ArrayList<VideoClip>(), ArrayList::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null
+    )
 
     companion object {
         @JvmField
