@@ -4,10 +4,13 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.Keep
 import items.OptionEntity
+import items.ToggleItem
 import items.ToolItem
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
 import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.OptionListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
@@ -19,12 +22,14 @@ import resources.R
  * The main menu, at the bottom of the tool stack: the tools of UiConfigMainMenu.toolList (a click
  * opens the tool by its id) and its quick options (undo and redo of the editor's history, enabled
  * when there is a step to go; background removal where the segmentation module is there, shown
- * selected while it is on).
+ * selected while it is on; a video's play/pause and mute, through VideoState and TrimSettings).
  */
 open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     private val uiConfigMainMenu = stateHandler[UiConfigMainMenu::class]
     private val historyState = stateHandler[HistoryState::class]
     private val backgroundRemovalSettings = stateHandler[BackgroundRemovalSettings::class]
+    private val videoState = stateHandler[VideoState::class]
+    private val trimSettings = stateHandler[TrimSettings::class]
     private var menuState = stateHandler[UiStateMenu::class]
     private var quickOptionAdapter: OptionListAdapter? = null
     private var backgroundRemovalSupported = false
@@ -75,6 +80,8 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
                     it.isEnabled = backgroundRemovalSupported
                     it.isSelected = backgroundRemovalSettings.removeBackground
                 }
+                PLAY_PAUSE -> (it as? ToggleItem)?.isSelected = videoState.isPlaying
+                MUTE -> (it as? ToggleItem)?.isSelected = trimSettings.isMuted
             }
         }
         quickOptionAdapter?.notifyDataSetChanged()
@@ -88,6 +95,8 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
                 historyState.save(EDITOR_HISTORY_LEVEL)
                 backgroundRemovalSettings.removeBackground = !backgroundRemovalSettings.removeBackground
             }
+            PLAY_PAUSE -> if (videoState.isPlaying) videoState.stopVideo() else videoState.startVideo()
+            MUTE -> trimSettings.isMuted = !trimSettings.isMuted
         }
     }
 
@@ -95,6 +104,8 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
         /** The quick options' types, as UiConfigMainMenu gives them. */
         const val REDO = 0
         const val UNDO = 1
+        const val PLAY_PAUSE = 2
+        const val MUTE = 3
         const val REMOVE_BACKGROUND = 4
 
         /** The history level of the whole editing session. */
