@@ -30,30 +30,30 @@ class BitmapHandle(private val anchor: Anchor, resId: Int) : Handle() {
     init {
         when (anchor) {
             Anchor.CENTER -> {
-                sizeFactors[0] = 0.5f
-                sizeFactors[1] = 0.5f
+                getSizeFactors()[0] = 0.5f
+                getSizeFactors()[1] = 0.5f
             }
             Anchor.BOTTOM -> {
-                sizeFactors[0] = 0.5f
-                sizeFactors[1] = 1f
+                getSizeFactors()[0] = 0.5f
+                getSizeFactors()[1] = 1f
             }
         }
 
-        scaleX = bitmap.width.toFloat()
-        heightRatio = bitmap.height.toFloat()
+        setScaleX(bitmap.width.toFloat())
+        setHeightRatio(bitmap.height.toFloat())
         setEnabled(true)
     }
 
     override fun onDraw(canvas: Canvas) {
         // Rect comes from a pool and must be recycled after drawing.
         val frame = FloatRect.obtain(0, 0, bitmap.width, bitmap.height)
-        canvas.drawBitmap(bitmap, null, frame, paint)
+        canvas.drawBitmap(bitmap, null, frame, getPaint())
         frame.recycle()
     }
 
     override fun distanceTo(vectorPos: TransformedVector): Float {
         val v = TransformedVector.obtain()
-        v.setTransformation(matrix)
+        v.setTransformation(getLocalMatrix())
         v.setDestination(vectorPos.sourceX, vectorPos.sourceY)
 
         val distance = w0_2.c(0f, 0f, v.sourceX, v.sourceY)

@@ -4,7 +4,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import compat.ColorCompat
-import editor.layer.CropOverlayLayer
 import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.w0_2
 
@@ -37,20 +36,20 @@ class CornerHandle(private val corner: Corner) : Handle() {
 
     init {
         setEnabled(true)
-        with(paint) {
+        with(getPaint()) {
             color = CornerHandle.color
             style = Paint.Style.STROKE
-            strokeWidth = CropOverlayLayer.STROKE_WIDTH * density
+            strokeWidth = EdgeFrame.lineWidth * getDensity()
         }
         // The path is built once from the companion sizes. Changing cornerWidth or cornerHeight
         // later does not reshape existing handles.
-        path.moveTo(0f, height)
+        path.moveTo(0f, getHeight())
         path.lineTo(0f, 0f)
         path.lineTo(computeScaleX(), 0f)
     }
 
     override fun onDraw(canvas: Canvas) {
-        canvas.drawPath(path, paint)
+        canvas.drawPath(path, getPaint())
     }
 
     /**
@@ -68,16 +67,16 @@ class CornerHandle(private val corner: Corner) : Handle() {
      * For example, 14 * density 2 gives 28 px.
      */
     override fun getHeight(): Float {
-        return cornerHeight * density
+        return cornerHeight * getDensity()
     }
 
     override fun computeScaleX(): Float {
-        return cornerWidth * density
+        return cornerWidth * getDensity()
     }
 
     override fun distanceTo(vectorPos: TransformedVector): Float {
         val v = TransformedVector.obtain()
-        v.setTransformation(matrix)
+        v.setTransformation(getLocalMatrix())
         v.setDestination(vectorPos.sourceX, vectorPos.sourceY)
 
         val distance = w0_2.c(0f, 0f, v.sourceX, v.sourceY)
@@ -87,7 +86,7 @@ class CornerHandle(private val corner: Corner) : Handle() {
     }
 
     override fun getBaseColor(): Int {
-        return paint.color
+        return getPaint().color
     }
 
     /**

@@ -17,11 +17,11 @@ class DualBitmapFrame(resId: Int) : EdgeFrame() {
     private val thumbs: List<BitmapHandle> = List(2) {
         BitmapHandle(BitmapHandle.Anchor.CENTER, resId).apply {
             // the width belongs to the frame itself, not to the thumb
-            this@DualBitmapFrame.scaleX = defaultSize * density
+            this@DualBitmapFrame.setScaleX(defaultSize * getDensity())
             setEnabled(this@DualBitmapFrame.isVisible())
-            drawEnabled = this@DualBitmapFrame.isVisible()
+            setDrawEnabled(this@DualBitmapFrame.isVisible())
         }
-    }.addAllTo(children)
+    }.addAllTo(getChildren())
 
     private var visible = false
 
@@ -31,7 +31,7 @@ class DualBitmapFrame(resId: Int) : EdgeFrame() {
     private var height = 0f
 
     init {
-        margin += defaultSize * density
+        margin += defaultSize * getDensity()
 
         thumbs[0].setIndex(defaultColor)
         thumbs[1].setIndex(defaultColor)
@@ -57,13 +57,11 @@ class DualBitmapFrame(resId: Int) : EdgeFrame() {
         // Thumbs sit centred horizontally above the top edge and below the bottom edge. The lower
         // one is turned 180 degrees.
         val me = thumbs[0]
-        me.x = centerX
-        me.y = 0f - size
+        me.setPosition(centerX, 0f - size)
 
         val me1 = thumbs[1]
-        me1.x = centerX
-        me1.y = height + size
-        me1.rotation = 180f
+        me1.setPosition(centerX, height + size)
+        me1.setRotation(180f)
     }
 
     fun isVisible(): Boolean {
@@ -75,7 +73,7 @@ class DualBitmapFrame(resId: Int) : EdgeFrame() {
         // Thumbs are only updated when the value actually changes.
         if (this.visible != visible) {
             thumbs.forEach {
-                it.drawEnabled = visible
+                it.setDrawEnabled(visible)
                 it.setEnabled(visible)
             }
         }

@@ -18,20 +18,20 @@ class DualEdgeFrame : EdgeFrame() {
      */
     private val elements = List(2) {
         LineHandle(CornerHandle.color, EdgeFrame.lineWidth * 2f).apply {
-            scaleX = defaultSize * density
+            setScaleX(defaultSize * getDensity())
             setEnabled(true)
-            drawEnabled = true
+            setDrawEnabled(true)
             // the size factors belong to the frame itself, not to the line
-            this@DualEdgeFrame.sizeFactors[0] = 0.5f
-            this@DualEdgeFrame.sizeFactors[1] = 0.5f
-            rotation = 90f
+            this@DualEdgeFrame.getSizeFactors()[0] = 0.5f
+            this@DualEdgeFrame.getSizeFactors()[1] = 0.5f
+            setRotation(90f)
 
         }
-    }.addAllTo(children)
+    }.addAllTo(getChildren())
 
 
     init {
-        margin += defaultSize * density
+        margin += defaultSize * getDensity()
 
         // Both lines carry the same index, so a touch on either one reports the same value.
         elements[0].setIndex(defaultColor)
@@ -41,14 +41,14 @@ class DualEdgeFrame : EdgeFrame() {
     override fun updateSize(width: Float, height: Float) {
         super.updateSize(width, height)
         val me = elements[0]
-        me.x = EdgeFrame.lineWidth / 2f
+        me.setX(EdgeFrame.lineWidth / 2f)
         // Since the line runs vertically, subtracting half its length centres it. For example,
         // height 200 and length 56 give y 72, spanning 72 to 128.
-        me.y = height / 2f - me.computeScaleX() / 2f
+        me.setY(height / 2f - me.computeScaleX() / 2f)
 
         val me1 = elements[1]
-        me1.x = EdgeFrame.lineWidth / 2f + width
-        me1.y = height / 2f - me1.computeScaleX() / 2f
+        me1.setX(EdgeFrame.lineWidth / 2f + width)
+        me1.setY(height / 2f - me1.computeScaleX() / 2f)
     }
 
 }

@@ -23,31 +23,36 @@ open class EdgeFrame : ElementGroup() {
 
     private val topLeft = CornerHandle(CornerHandle.Corner.TOP_LEFT).apply {
         setIndex(topLeftColor)
-    }.addTo(children)
+    }.addTo(getChildren())
 
     private val topRight = CornerHandle(CornerHandle.Corner.TOP_RIGHT).apply {
         setIndex(topRightColor)
-    }.addTo(children)
+    }.addTo(getChildren())
 
     private val bottomLeft = CornerHandle(CornerHandle.Corner.BOTTOM_LEFT).apply {
         setIndex(bottomLeftColor)
-    }.addTo(children)
+    }.addTo(getChildren())
 
     private val bottomRight = CornerHandle(CornerHandle.Corner.BOTTOM_RIGHT).apply {
         setIndex(bottomRightColor)
-    }.addTo(children)
+    }.addTo(getChildren())
+
+    /**
+     * Room that subclasses keep around the frame for their extra handles.
+     */
+    protected var margin = 0f
 
     private val lines = List(4) {
         LineHandle(width = lineWidth)
-    }.addAllTo(children)
+    }.addAllTo(getChildren())
 
     init {
         // Fits two corners plus an inset on each side. With corner 14, inset 5 and density 2, this
         // gives (28 + 10) * 2 = 76.
-        baseWidth = (CornerHandle.cornerWidth * 2f + inset * 2f) * density
-        baseHeight = (CornerHandle.cornerHeight * 2f + inset * 2f) * density
-        sizeFactors[0] = 0.5f
-        sizeFactors[1] = 0.5f
+        setBaseWidth((CornerHandle.cornerWidth * 2f + inset * 2f) * getDensity())
+        setBaseHeight((CornerHandle.cornerHeight * 2f + inset * 2f) * getDensity())
+        getSizeFactors()[0] = 0.5f
+        getSizeFactors()[1] = 0.5f
     }
 
     /**
@@ -55,14 +60,11 @@ open class EdgeFrame : ElementGroup() {
      * worldBounds.
      */
     override fun updateSize(width: Float, height: Float) {
-        topRight.x = width
-        topRight.y = 0f
+        topRight.setPosition(width, 0f)
 
-        bottomRight.x = width
-        bottomRight.y = height
+        bottomRight.setPosition(width, height)
 
-        bottomLeft.x = 0f
-        bottomLeft.y = height
+        bottomLeft.setPosition(0f, height)
 
         val lineAlignment = LineHandle.Alignment.TOP
 
@@ -70,42 +72,42 @@ open class EdgeFrame : ElementGroup() {
         // worldBounds rect is pooled and recycled after use.
         run {
             val line = lines[0]
-            val p1 = topLeft.worldBounds
-            val p2 = topRight.worldBounds
+            val p1 = topLeft.getWorldBounds()
+            val p2 = topRight.getWorldBounds()
 
-            line.layoutLine(p1.right + inset * density, p1.top, p2.left - inset * density, p2.top, lineAlignment)
+            line.layoutLine(p1.right + inset * getDensity(), p1.top, p2.left - inset * getDensity(), p2.top, lineAlignment)
 
             p1.recycle()
             p2.recycle()
         }
         run {
             val line = lines[1]
-            val p1 = bottomLeft.worldBounds
-            val p2 = bottomRight.worldBounds
+            val p1 = bottomLeft.getWorldBounds()
+            val p2 = bottomRight.getWorldBounds()
 
-            line.layoutLine(p1.right + inset * density, p1.bottom, p2.left - inset * density, p2.bottom, lineAlignment)
+            line.layoutLine(p1.right + inset * getDensity(), p1.bottom, p2.left - inset * getDensity(), p2.bottom, lineAlignment)
 
             p1.recycle()
             p2.recycle()
         }
         run {
             val line = lines[2]
-            val p1 = topLeft.worldBounds
-            val p2 = bottomLeft.worldBounds
+            val p1 = topLeft.getWorldBounds()
+            val p2 = bottomLeft.getWorldBounds()
 
-            line.layoutLine(p1.left, p1.bottom + inset * density, p2.left, p2.top - inset * density, lineAlignment)
+            line.layoutLine(p1.left, p1.bottom + inset * getDensity(), p2.left, p2.top - inset * getDensity(), lineAlignment)
 
             p1.recycle()
             p2.recycle()
         }
         run {
             val line = lines[3]
-            val p1 = topRight.worldBounds
-            val p2 = bottomRight.worldBounds
+            val p1 = topRight.getWorldBounds()
+            val p2 = bottomRight.getWorldBounds()
 
             // This line is laid out from the bottom corner up to the top one, the opposite
             // direction to the left line.
-            line.layoutLine(p2.right, p2.top - inset * density, p1.right, p1.bottom + inset * density, lineAlignment)
+            line.layoutLine(p2.right, p2.top - inset * getDensity(), p1.right, p1.bottom + inset * getDensity(), lineAlignment)
 
             p1.recycle()
             p2.recycle()
@@ -116,10 +118,10 @@ open class EdgeFrame : ElementGroup() {
      * Padding is added on both sides. At density 2 that is 8 * 2 * 2 = 32.
      */
     override fun computeScaledHeight(): Float {
-        return super.computeScaledHeight() + padding * density * 2f
+        return super.computeScaledHeight() + padding * getDensity() * 2f
     }
 
     override fun computeScaledWidth(): Float {
-        return super.computeScaledWidth() + padding * density * 2f
+        return super.computeScaledWidth() + padding * getDensity() * 2f
     }
 }

@@ -51,10 +51,8 @@ abstract class ElementGroup : Handle() {
   }
 
   override fun distanceTo(vectorPos: TransformedVector): Float {
-    this.getDistance(vectorPos)
-    val childrenIterator = this.children.iterator()
-
-    return if (childrenIterator.hasNext()) Math.min(Float.MAX_VALUE, childrenIterator.next().getDistance(vectorPos)) else Float.MAX_VALUE
+    // The nearest child's distance; an empty group is never near.
+    return this.children.minOfOrNull { it.getDistance(vectorPos) } ?: Float.MAX_VALUE
   }
 
   override fun isWithinTouchRadius(vectorPos: TransformedVector): Boolean {
@@ -141,7 +139,7 @@ abstract class ElementGroup : Handle() {
   /**
    * Adds the given element to the given collection and returns the added object.
    */
-  fun <O, L : MutableCollection<O>> addTo(o: O, list: L) = o.apply { list.add(o) }
+  fun <O, L : MutableCollection<in O>> O.addTo(list: L) = this.apply { list.add(this) }
 
   /**
    * Adds all elements of this collection to the given collection and returns this collection.

@@ -28,11 +28,11 @@ abstract class Handle : Transformable() {
         if (!enabled) return Float.MAX_VALUE
         // The result passes through inverseMatrix.mapRadius before being compared with touchRadius
         // * density.
-        return inverseMatrix.mapRadius(distanceTo(vectorPos))
+        return getInverseMatrix().mapRadius(distanceTo(vectorPos))
     }
 
     open fun isWithinTouchRadius(vectorPos: TransformedVector): Boolean {
-        return touchRadius * density >= getDistance(vectorPos)
+        return touchRadius * getDensity() >= getDistance(vectorPos)
     }
 
     fun setIndex(index: Int) {

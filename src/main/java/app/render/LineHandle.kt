@@ -4,7 +4,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import app.util.maxFloat
 import compat.ColorCompat
-import editor.layer.CropOverlayLayer
 import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.w0_2
 import kotlin.math.abs
@@ -15,7 +14,7 @@ class LineHandle(
         ly.img.android.R.color.imgly_handle_line_color,
         ly.img.android.AppContext.context.theme
     ),
-    width: Float = CropOverlayLayer.STROKE_WIDTH
+    width: Float = EdgeFrame.lineWidth
 ) : Handle() {
 
     private var color: Int = initialColor
@@ -25,18 +24,18 @@ class LineHandle(
      * which forms the touch band.
      */
     init {
-        scaledOffset[0] = 0f
-        scaledOffset[1] = 0f
-        heightRatio = density * width
-        paint.color = getColor()
-        paint.style = Paint.Style.STROKE
-        paint.strokeWidth = width * density
+        getScaledOffset()[0] = 0f
+        getScaledOffset()[1] = 0f
+        setHeightRatio(getDensity() * width)
+        getPaint().color = getColor()
+        getPaint().style = Paint.Style.STROKE
+        getPaint().strokeWidth = width * getDensity()
     }
 
     override fun onDraw(canvas: Canvas) {
         // Colour is reapplied on every draw, so later changes to color show up.
-        paint.color = getColor()
-        canvas.drawLine(0f, 0f, computeScaleX(), 0f, paint)
+        getPaint().color = getColor()
+        canvas.drawLine(0f, 0f, computeScaleX(), 0f, getPaint())
     }
 
     /**
@@ -52,17 +51,17 @@ class LineHandle(
 
     override fun distanceTo(vectorPos: TransformedVector): Float {
         val v = TransformedVector.obtain()
-        v.setTransformation(matrix)
+        v.setTransformation(getLocalMatrix())
         v.setDestination(vectorPos.sourceX, vectorPos.sourceY)
 
         // lines shorter than the touch radius get an extended hit range along their length
-        val groundOffset = maxFloat(Handle.touchRadius * density - computeScaleX(), 0f)
+        val groundOffset = maxFloat(Handle.touchRadius * getDensity() - computeScaleX(), 0f)
         val minX = -groundOffset
         val maxX = groundOffset + computeScaleX()
         // Outside that range the distance is Float.MAX_VALUE, so the line is never touched there.
         val distance = if (minX <= v.sourceX && v.sourceX <= maxX) {
             // Zero anywhere inside the band from 0 to height, otherwise the distance beyond it.
-            maxFloat(abs(height / 2f - v.sourceY) - height / 2f, 0f)
+            maxFloat(abs(getHeight() / 2f - v.sourceY) - getHeight() / 2f, 0f)
         } else Float.MAX_VALUE
 
         v.recycle()
@@ -85,19 +84,19 @@ class LineHandle(
      * two endpoints.
      */
     fun layoutLine(left: Float, top: Float, right: Float, bottom: Float, alignment: Alignment) {
-        x = left
-        y = top + when (alignment) {
+        setX(left)
+        setY(top + when (alignment) {
             Alignment.TOP -> 0f
-            Alignment.CENTER -> height / 2f
-            Alignment.BOTTOM -> height
-        }
-        scaledOffset[1] = when (alignment) {
+            Alignment.CENTER -> getHeight() / 2f
+            Alignment.BOTTOM -> getHeight()
+        })
+        getScaledOffset()[1] = when (alignment) {
             Alignment.TOP -> 0f
             Alignment.CENTER -> 0.5f
             Alignment.BOTTOM -> 1f
         }
-        scaleX = w0_2.c(left, top, right, bottom)
-        rotation = 180f + w0_2.d(left, top, right, bottom)
+        setScaleX(w0_2.c(left, top, right, bottom))
+        setRotation(180f + w0_2.d(left, top, right, bottom))
     }
 
     enum class Alignment {

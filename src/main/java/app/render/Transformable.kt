@@ -329,7 +329,7 @@ abstract class Transformable {
   /**
    * Sets the normalized height ratio.
    */
-  fun setHeightRatio(heightRatio: Float) {
+  open fun setHeightRatio(heightRatio: Float) {
     this.heightRatio = heightRatio
   }
 

@@ -9,7 +9,6 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.opengl.GLES20
-import app.model.StickerConfig
 import app.render.CornerHandle
 import app.render.DualEdgeFrame
 import geometry.FloatRect
@@ -19,24 +18,24 @@ import app.videoclip.ImageSize
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.math.abs
+import kotlin.math.hypot
 import kotlin.math.min
 import kotlin.math.roundToInt
 import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.opengl.textures.GlCanvasTexture
-import ly.img.android.pesdk.backend.layer.base.d_2
-import ly.img.android.pesdk.backend.layer.base.e_2
+import ly.img.android.pesdk.backend.layer.base.GlSimpleLayer
+import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
-import ly.img.android.pesdk.backend.model.state.layer.a_2
+import ly.img.android.pesdk.backend.model.state.layer.SpriteSnapGuides
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.opengl.programs.GlProgramStickerDraw
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.o0_2
+import ly.img.android.pesdk.utils.LayerCanvas
 import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
-import ly.img.android.pesdk.utils.x0_2
 import ly.img.android.pesdk.utils.ReleasableReference
 import render.RenderRequest
 import text.TextRenderer
@@ -46,7 +45,7 @@ import text.TextRenderer
  */
 @SuppressLint("ViewConstructor")
 open class TextLayer(stateHandler: StateHandler, private val settings: TextLayerSettings) :
-    d_2(stateHandler), ly.img.android.pesdk.backend.model.state.manager.SettingsCallback {
+    GlSimpleLayer(stateHandler), ly.img.android.pesdk.backend.model.state.manager.SettingsCallback {
 
     /**
      * Mutable settings shared by every TextLayer.
@@ -124,11 +123,11 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
     private var dualColor: Boolean = false
 
     private val transformStateLazy: TransformSettings by lazy {
-        this.stateHandler.getStateModel(TransformSettings::class.java) as TransformSettings
+        this.stateHandler.getStateModel(TransformSettings::class.java)
     }
 
     private val loadStateLazy: LoadState by lazy {
-        this.stateHandler.getStateModel(LoadState::class.java) as LoadState
+        this.stateHandler.getStateModel(LoadState::class.java)
     }
 
     private val tag = "TextRenderer" + System.identityHashCode(this)
@@ -146,7 +145,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         needRenew = { needUpdate || it.isEmpty },
         create = {
             needUpdate = false
-            loadStateLazy.C()
+            loadStateLazy.imageSize
         }
     )
 
@@ -159,7 +158,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
      * Plain values are read once here; later changes to the companion only reach layers created
      * afterwards.
      */
-    private val layerState = a_2(
+    private val layerState = SpriteSnapGuides(
         defaultLineHeight, defaultPaddingTop, defaultPaddingLeft, defaultPaddingRight,
         defaultPaddingBottom, defaultSnapToBounds, defaultAutoSize,
         rotationSteps, stateHandler
@@ -168,15 +167,15 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
     /**
      * Linear filtering because the cached text is drawn scaled.
      */
-    private val glTexture: GlCanvasTexture by e_2.a_2 {
+    private val glTexture: GlCanvasTexture by SetupInit {
         GlCanvasTexture().also {
             it.setParameters(GLES20.GL_LINEAR)
         }
     }
 
-    private val glLayerRect: GlLayerRect by e_2.a_2(::GlLayerRect)
+    private val glLayerRect: GlLayerRect by SetupInit(::GlLayerRect)
 
-    private val glProgramSticker: GlProgramStickerDraw by e_2.a_2(::GlProgramStickerDraw)
+    private val glProgramSticker: GlProgramStickerDraw by SetupInit(::GlProgramStickerDraw)
 
     private val layoutLock = ReentrantLock()
 
@@ -191,7 +190,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
      */
     private val overlayRefresh = object : ThreadUtils.ThreadUtilsRunnable() {
         override fun run() {
-            this@TextLayer.C()
+            this@TextLayer.scheduleUpdate()
             if (requestRefreshTexture) {
                 requestRefreshTexture = false
                 refreshTexture()
@@ -208,7 +207,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
     private val fontLoaderThread = FontLoaderTask("FontLoader_" + System.identityHashCode(this) + System.identityHashCode(null), this)
 
     init {
-        s(true)
+        setInteractive(true)
         fontLoaderThread.execute()
     }
 
@@ -235,43 +234,43 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         }
 
     private fun loadSettings() {
-        val stickerConfig = settings.D0()
+        val stickerConfig = settings.stickerConfig
         val newText = stickerConfig.text
         val paint = textRenderer.paint
         paint.typeface = stickerConfig.typeface
-        paint.textAlign = stickerConfig.textAlign
+        paint.textAlign = stickerConfig.align
         textRenderer.updateText(newText, false, paint)
         // Outline drawing needs both the global switch and outline glyphs in the text.
         dualColor = outlineAllowed && TextRenderer.hasOutlineGlyphs(newText)
 
-        // X0() keeps the current width; otherwise the text is re-centered and its font refitted.
-        if (settings.X0()) updateTextWidth() else applyFullLayout()
+        // A placed text keeps its width; otherwise the text is re-centered and its font refitted.
+        if (settings.hasInitialPosition()) updateTextWidth() else applyFullLayout()
         textRenderer.updateLayout()
 
         // On the first load, loaded is still false here, so this call returns without painting.
         // Later calls go through.
         refreshTexture()
         loaded = true
-        C()
+        scheduleUpdate()
     }
 
     open fun obtainSpriteScreenBounds(rotated: Boolean = true): FloatRect {
-        val current = obtainTransformedVector(w())
+        val current = obtainTransformedVector(getStateSnapshot())
         val screenBounds = obtainTextBounds
-        val rotationRAD = current.destinationWidthRaw / 1000f
+        val scale = current.destinationWidthRaw / TextRenderer.FONT_SIZE
 
-        // Centers the bounds on the origin before scaling and rotating, assuming they start at
-        // 0,0.
-        screenBounds.offset(-screenBounds.right() / 2, -screenBounds.bottom() / 2)
-        screenBounds.scale(lineHeight)
-        screenBounds.rotate(rotationRAD)
+        // Centers the bounds on the origin before adding the margin and scaling, assuming they
+        // start at 0,0.
+        screenBounds.offset(-screenBounds.right / 2, -screenBounds.bottom / 2)
+        screenBounds.inset(-lineHeight, -lineHeight)
+        screenBounds.scaleSize(scale)
         screenBounds.offset(-screenBounds.centerX(), -screenBounds.centerY())
 
         // Translation comes first so the mirror and the rotation pivot on the sprite's center. The
-        // mirror applies only when Y0() is set, the rotation only when rotated is true.
+        // mirror applies only to a mirrored text, the rotation only when rotated is true.
         val matrix = TransformMatrix.obtain().apply {
             postTranslate(current.destinationX, current.destinationY)
-            if (settings.Y0()) {
+            if (settings.isHorizontalMirrored) {
                 postScale(-1f, 1f, current.destinationX, current.destinationY)
             }
             if (rotated) {
@@ -290,12 +289,12 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
 
     override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
-        settings.a(this)
+        settings.addCallback(this)
     }
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
-        settings.w(this)
+        settings.removeCallback(this)
     }
 
     /**
@@ -305,25 +304,20 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         // Each pooled object is attached to ts, so the single ts.recycle() at the end releases
         // them together.
         val ts = TransformSource.obtain()
-        val spriteCenter = obtainTransformedVector(w())
-        ts.pool.setParent(spriteCenter)
-        ts.recycler = spriteCenter
-
-        val imageCanvas = q().A0()
-        ts.pool.setParent(imageCanvas)
-        ts.recycler = imageCanvas
+        val spriteCenter = ts.add(obtainTransformedVector(getStateSnapshot()))
+        val imageCanvas = ts.add(showState.getCropRectInCanvas())
 
         // Centers the sprite on the crop rect, using 0.75 and 0.05 of its shorter side. Example: a
         // 1200x800 rect gives 600 and 40.
         spriteCenter.setDestinationDetailed(
             imageCanvas.centerX(),
             imageCanvas.centerY(),
-            min(imageCanvas.getWidth(), imageCanvas.getHeight()) * 0.75f,
-            0.05f * min(imageCanvas.getWidth(), imageCanvas.getHeight()),
+            min(imageCanvas.width, imageCanvas.height) * 0.75f,
+            0.05f * min(imageCanvas.width, imageCanvas.height),
             0f
         )
 
-        settings.e1(
+        settings.updateTransform(
             spriteCenter.normalizedSourceX,
             spriteCenter.normalizedSourceY,
             spriteCenter.sourceRotationRaw,
@@ -331,37 +325,41 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
             spriteCenter.normalizedSourceWidth
         )
 
-        if (transformStateLazy.f1() != settings.Y0()) {
-            settings.u0()
+        if (transformStateLazy.isHorizontalFlipped != settings.isHorizontalMirrored) {
+            settings.flipHorizontal()
         }
         updateFontSize()
         ts.recycle()
     }
 
     fun updateTextWidth() {
-        val current = obtainTransformedVector(w())
-        // Width is W() * 1000 / Q(), rounded. Example: W 300 and Q 1500 give 200.
+        val current = obtainTransformedVector(getStateSnapshot())
+        // Width is the box width * 1000 / the text size, rounded. Example: 300 and 1500 give 200.
         textRenderer.textWidthInt = (current.sourceRadiusRaw * 1000f / current.sourceWidthRaw).roundToInt()
         current.recycle()
     }
 
     protected fun updateFontSize() {
-        val current = obtainTransformedVector(w())
-        sourceState.setTransformationWithIntSize(w(), textData.width, textData.height)
-        val imageCanvas = q().A0()
+        val current = obtainTransformedVector(getStateSnapshot())
+        sourceState.setTransformationWithIntSize(getStateSnapshot(), textData.width, textData.height)
+        val imageCanvas = showState.getCropRectInCanvas()
         val maxSize = current.sourceWidthRaw / 1000f
-        // fitFontSize receives the canvas width divided by Q()/1000, and its result is scaled back
-        // up. Example: width 1000 and Q 2000 pass 500.
-        sourceState.setSourceRadiusScaled(textRenderer.fitFontSize((imageCanvas.getWidth() / maxSize).roundToInt()) * maxSize)
+        // fitFontSize receives the canvas width divided by the text size/1000, and its result is
+        // scaled back up. Example: width 1000 and size 2000 pass 500.
+        sourceState.setSourceRadiusScaled(textRenderer.fitFontSize((imageCanvas.width / maxSize).roundToInt()) * maxSize)
         imageCanvas.recycle()
-        settings.l1(sourceState.normalizedSourceRadius)
+        updateBoxWidth(sourceState.normalizedSourceRadius)
         current.recycle()
     }
 
+    /** Writes the width of the text's box, the rest of the placement as it is. */
+    private fun updateBoxWidth(width: Double) =
+        settings.updateTransform(settings.stickerX, settings.stickerY, settings.stickerRotation, width, settings.stickerWidth)
+
     open fun requestCacheRedraw(forceRedraw: Boolean = false) {
-        if ((forceRedraw || I()) && !A()) {
-            val screenBounds = obtainScreenBounds(w())
-            updateCacheSize(screenBounds.getWidth().roundToInt(), screenBounds.getHeight().roundToInt(), forceRedraw)
+        if ((forceRedraw || attached) && !isLayerNull()) {
+            val screenBounds = obtainScreenBounds(getStateSnapshot())
+            updateCacheSize(screenBounds.width.roundToInt(), screenBounds.height.roundToInt(), forceRedraw)
             screenBounds.recycle()
         } else {
             // Clears isPainting for the same reason when no redraw is attempted.
@@ -376,7 +374,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
      */
     @SuppressLint("WrongThread")
     open fun updateCacheSize(width: Int, height: Int, forceRedraw: Boolean) {
-        if ((forceRedraw || I()) && !A()) {
+        if ((forceRedraw || attached) && !isLayerNull()) {
             val canvasWidth = MathUtils.clamp(width, 128, 2048)
             val canvasHeight = MathUtils.clamp(height, 128, 2048)
 
@@ -406,12 +404,12 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
 
     open fun obtainScreenBounds(baseState: TransformMatrix): FloatRect {
         val textState = obtainTransformedVector(baseState)
-        val rotationRAD = textState.sourceWidthRaw / 1000f
+        val scale = textState.sourceWidthRaw / TextRenderer.FONT_SIZE
 
         val screenBounds = obtainTextBounds
-        screenBounds.offset(-screenBounds.right() / 2, -screenBounds.bottom() / 2)
-        screenBounds.scale(lineHeight)
-        screenBounds.rotate(rotationRAD)
+        screenBounds.offset(-screenBounds.right / 2, -screenBounds.bottom / 2)
+        screenBounds.inset(-lineHeight, -lineHeight)
+        screenBounds.scaleSize(scale)
 
         textState.recycle()
         return screenBounds
@@ -421,7 +419,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         val textState = obtainTransformedVector(null)
         val matrix = TransformMatrix.obtain().apply {
             postTranslate(textState.sourceX, textState.sourceY)
-            if (settings.Y0()) {
+            if (settings.isHorizontalMirrored) {
                 postScale(-1f, 1f, textState.sourceX, textState.sourceY)
             }
             postRotate(textState.sourceRotationRaw, textState.sourceX, textState.sourceY)
@@ -437,11 +435,11 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         val textState = TransformedVector.obtain()
         textState.setTransformationWithIntSize(baseState, textData.width, textData.height)
         textState.setSourceNormalized(
-            settings.Q0(),
-            settings.U0(),
-            settings.M0(),
-            settings.K0(),
-            settings.I0()
+            settings.stickerX,
+            settings.stickerY,
+            settings.textSize,
+            settings.stickerWidth,
+            settings.stickerRotation
         )
         return textState
     }
@@ -451,8 +449,8 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
      */
     fun applyTransformSettings(transformSettings: TransformSettings) {
         // Flip text if needed
-        if (transformSettings.f1() != settings.Y0()) {
-            settings.t0()
+        if (transformSettings.isHorizontalFlipped != settings.isHorizontalMirrored) {
+            settings.flipHorizontal()
         }
     }
 
@@ -460,52 +458,35 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
      * Update the position of the mover.
      */
     private fun updateOverlay() {
-        obtainScreenBounds(w())
-        val textState = TransformedVector.obtain()
-        textState.setTransformationWithIntSize(w(), textData.width, textData.height)
-        textState.setSourceNormalized(
-            settings.Q0(),
-            settings.U0(),
-            settings.M0(),
-            settings.K0(),
-            settings.I0()
-        )
+        val textState = obtainTransformedVector(getStateSnapshot())
 
-        val destRect = FloatRect.obtain()
-        overlayRenderer.setTransformation(w())
-        overlayRenderer.setPositions(textState.sourceX, textState.sourceY)
+        overlayRenderer.setTransform(getStateSnapshot())
+        overlayRenderer.setPosition(textState.sourceX, textState.sourceY)
         overlayRenderer.setRotation(textState.sourceRotationRaw)
-        destRect.recycle()
 
-        val spriteRect = obtainScreenBounds(w())
-        overlayRenderer.updateSize(spriteRect.width(), spriteRect.height())
+        val spriteRect = obtainScreenBounds(getStateSnapshot())
+        overlayRenderer.setScaleRatio(spriteRect.width(), spriteRect.height())
         spriteRect.recycle()
         textState.recycle()
     }
 
-    override fun J(requested: RenderRequest) {
+    override fun onRender(requested: RenderRequest) {
         val ts = TransformSource.obtain()
-        val isPreview = requested.isPreview && !A()
+        val isPreview = requested.isPreview && !isLayerNull()
 
         val info_sourceRect = requested.sourceRect
-        val destinationRect = obtainScreenBounds(requested.transformation)
-
-        ts.pool.setParent(destinationRect)
-        ts.recycler = destinationRect
+        val destinationRect = ts.add(obtainScreenBounds(requested.transformation))
 
         // A preview draws only once the cache texture is valid. A final render always repaints the
         // text at the source rect's size.
         if (canvasValid || !isPreview) {
-            val spriteRect = transformStateLazy.k1(requested.transformation)
-            ts.pool.setParent(spriteRect)
-            ts.recycler = spriteRect
-            val spriteBase = obtainSpriteMatrix()
-            ts.pool.setParent(spriteBase)
-            ts.recycler = spriteBase
+            // The crop in the requested area's coordinates: the text shows inside it only.
+            val spriteRect = ts.add(transformStateLazy.obtainCropRect())
+            val spriteBase = ts.add(obtainSpriteMatrix())
             spriteBase.postConcat(requested.transformation)
             if (isPreview) {
                 glLayerRect.setBounds(destinationRect, spriteBase, info_sourceRect)
-                glLayerRect.setTextureRect(destinationRect, spriteBase, spriteRect)
+                glLayerRect.setTextureRect(destinationRect, null, destinationRect)
                 // In preview the cached texture is reused, and a cache resize to the new screen
                 // bounds is requested afterwards.
                 refreshRunnable.post()
@@ -513,80 +494,55 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                 val textBounds = textRenderer.renderPool.worker
 
                 glLayerRect.setBounds(info_sourceRect, null, info_sourceRect)
-                glLayerRect.setTextureRect(info_sourceRect, null, spriteRect)
+                glLayerRect.setTextureRect(info_sourceRect, null, info_sourceRect)
 
-                // Corners of the GL unit square, mapped from the text bounds to the destination rect
-                val localPoints = floatArrayOf(
-                    -1f, +1f,
-                    -1f, -1f,
-                    +1f, +1f,
-                    +1f, -1f
-                )
-
-                val drawPoints = floatArrayOf(
-                    -1f, +1f,
-                    -1f, -1f,
-                    +1f, +1f,
-                    +1f, -1f
-                )
-
+                // The mapping is built in order: the drawn text's area (0, 0 to its size) centred
+                // on the origin, scaled to the destination rect, then the sprite placement, then a
+                // shift so the source rect's top-left lands at the texture origin.
+                val textBoundsRect = ts.add(textBounds.bounds)
                 val transformationC = TransformMatrix.obtain(ts)
-
-                val textBoundsRect = textBounds.bounds
-                ts.pool.setParent(textBoundsRect)
-                ts.recycler = textBoundsRect
-
-                // Moves the text bounds to the origin, matching the translate(-left, -top) inside
-                // drawText.
-                textBoundsRect.offset(-textBoundsRect.left(), -textBoundsRect.top())
-                textBoundsRect.mapPoints(localPoints)
-
-                destinationRect.mapPoints(drawPoints)
-
-                // The mapping is built in order: corners from text space to the destination rect,
-                // then the sprite placement, then a shift so the source rect's top-left lands at
-                // the texture origin.
-                transformationC.setPolyPoints(localPoints, drawPoints)
+                transformationC.setTranslate(-textBoundsRect.width() / 2, -textBoundsRect.height() / 2)
+                transformationC.postScale(destinationRect.width() / textBoundsRect.width(), destinationRect.height() / textBoundsRect.height())
                 transformationC.postConcat(spriteBase)
-                transformationC.postTranslate(-info_sourceRect.left(), -info_sourceRect.top())
+                transformationC.postTranslate(-info_sourceRect.left, -info_sourceRect.top)
 
                 // The texture is repainted only when the source rect is wider or taller than 1.
-                if (info_sourceRect.getWidth() > 1f || info_sourceRect.getHeight() > 1f) {
+                if (info_sourceRect.width() > 1f || info_sourceRect.height() > 1f) {
                     val texture = glTexture
-                    texture.resize(info_sourceRect.getWidth().roundToInt(), info_sourceRect.getHeight().roundToInt())
+                    texture.resize(info_sourceRect.width().roundToInt(), info_sourceRect.height().roundToInt())
                     val canvas = texture.lockCanvas()
                     if (canvas != null) {
                         try {
                             // The texture is reused, so its old pixels are cleared first.
                             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
                             canvas.setMatrix(transformationC)
-                            drawText(canvas, settings.D0(), textBounds)
+                            drawText(canvas, settings.stickerConfig, textBounds)
                         } finally {
-                            // K() runs in finally so it always pairs with J(), even when drawing
+                            // Posted in finally so it always pairs with the lock, even when drawing
                             // throws.
                             texture.unlockCanvasAndPost()
                         }
                     } else {
                         // Without a canvas nothing is drawn this frame, and ts is released before
                         // returning.
-                        G()
+                        requestRedraw()
                         ts.recycle()
                         return
                     }
                 }
             }
-            // Normalized crop values. Example: a sprite centered at x 300 in a 1200-wide source
-            // gives 0.25; cropScaleX is the source's width-to-height ratio.
-            val cropX = spriteRect.centerX() / info_sourceRect.getWidth()
-            val cropY = spriteRect.centerY() / info_sourceRect.getHeight()
-            val cropScaleX = info_sourceRect.getWidth() / info_sourceRect.getHeight()
-            val cropScaleY = spriteRect.getWidth() / info_sourceRect.getWidth()
-            val cropScaleYEnd = spriteRect.getHeight() / info_sourceRect.getHeight()
+            // Normalized crop values. Example: a crop centered at x 300 in a 1200-wide source
+            // gives 0.25; the aspect is the source's width-to-height ratio.
+            val cropX = (spriteRect.centerX() - info_sourceRect.left) / info_sourceRect.width()
+            val cropY = (spriteRect.centerY() - info_sourceRect.top) / info_sourceRect.height()
+            val cropScaleX = info_sourceRect.width() / info_sourceRect.height()
+            val cropScaleY = spriteRect.width() / info_sourceRect.width()
+            val cropScaleYEnd = spriteRect.height() / info_sourceRect.height()
 
             // An unusable texture resets canvasValid, so previews skip drawing until the cache is
             // repainted.
             if (!glTexture.isLoaded) {
-                G()
+                requestRedraw()
                 canvasValid = false
             } else {
                 glProgramSticker.setTextureType(glTexture.textureType)
@@ -596,7 +552,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                 layerRect.begin(program)
 
                 program.setTexture(glTexture)
-                program.setOpacity(settings.v0())
+                program.setOpacity(1f)
                 program.setColor(clearColor)
                 program.setAspectRatio(cropScaleX)
                 program.setCropRect(cropX, cropY, cropScaleY, cropScaleYEnd)
@@ -610,33 +566,26 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
     /**
      * Zeroing cachedSize makes the next cache request repaint.
      */
-    override fun K() {
-        super.K()
+    override fun onPostRebound() {
+        super.onPostRebound()
         isPainting = false
         cachedSize[0] = 0
         cachedSize[1] = 0
-        C()
+        scheduleUpdate()
     }
 
-    override fun e(canvas: Canvas) {
-        super.e(canvas)
-        if (settings.l0()) {
+    override fun draw(canvas: Canvas) {
+        super.draw(canvas)
+        if (settings.isInEditMode()) {
             val ts = TransformSource.obtain()
             val snapGuides = layerState
-            val spriteBounds = obtainSpriteScreenBounds(false)
-            ts.pool.setParent(spriteBounds)
-            ts.recycler = spriteBounds
-            val rotatedSpriteBounds = obtainSpriteScreenBounds(true)
-            ts.pool.setParent(rotatedSpriteBounds)
-            ts.recycler = rotatedSpriteBounds
-            val baseScreenBounds = obtainTransformedVector(w())
-            ts.pool.setParent(baseScreenBounds)
-            ts.recycler = baseScreenBounds
-            val imageCanvas = q().A0()
-            ts.pool.setParent(imageCanvas)
-            ts.recycler = imageCanvas
+            val spriteBounds = ts.add(obtainSpriteScreenBounds(false))
+            val rotatedSpriteBounds = ts.add(obtainSpriteScreenBounds(true))
+            val baseScreenBounds = obtainTransformedVector(getStateSnapshot())
+            val imageCanvas = ts.add(showState.getCropRectInCanvas())
 
-            snapGuides.a(canvas, baseScreenBounds, spriteBounds, rotatedSpriteBounds, imageCanvas)
+            snapGuides.draw(canvas, baseScreenBounds, spriteBounds, rotatedSpriteBounds, imageCanvas)
+            baseScreenBounds.recycle()
             ts.recycle()
 
             updateOverlay()
@@ -647,92 +596,87 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
     /**
      * needUpdate forces textData to be re-read before loadSettings uses it.
      */
-    override fun f(rect: Rect) {
-        D(q().D0())
+    override fun setBounds(bounds: Rect) {
         needUpdate = true
         loadSettings()
     }
 
-    override fun m(event: o0_2) {
+    override fun onMotionEvent(event: LayerCanvas) {
         val ts = TransformSource.obtain()
-        if (settings.l0()) {
+        if (settings.isInEditMode()) {
             updateOverlay()
-            contentState.setTransformationWithIntSize(w(), textData.width, textData.height)
-            sourceState.setTransformationWithIntSize(w(), textData.width, textData.height)
-            outputState.setTransformationWithIntSize(w(), textData.width, textData.height)
+            contentState.setTransformationWithIntSize(getStateSnapshot(), textData.width, textData.height)
+            sourceState.setTransformationWithIntSize(getStateSnapshot(), textData.width, textData.height)
+            outputState.setTransformationWithIntSize(getStateSnapshot(), textData.width, textData.height)
 
-            val spriteCenter = obtainSpriteScreenBounds()
-            ts.pool.setParent(spriteCenter)
-            ts.recycler = spriteCenter
+            val spriteCenter = ts.add(obtainSpriteScreenBounds())
 
-            val box = q().c0(w(), FloatRect.obtain(ts))
-            if (event.G()) {
+            val box = ts.add(showState.getCropRectInCanvas())
+            val screenEvent = event.screenEvent
+            if (event.isActionDown) {
                 // Start of the interaction
                 contentState.setSourceNormalized(
-                    settings.Q0(),
-                    settings.U0(),
-                    settings.M0(),
-                    settings.K0(),
-                    settings.I0()
+                    settings.stickerX,
+                    settings.stickerY,
+                    settings.textSize,
+                    settings.stickerWidth,
+                    settings.stickerRotation
                 )
 
-                val child = overlayRenderer.findChildAt(event.C().A(0))
-                if (child != null && child.index == DualEdgeFrame.ElementLT) {
+                val child = overlayRenderer.findChildAt(screenEvent.getPosition(0))
+                if (child != null && child.getIndex() == DualEdgeFrame.defaultColor) {
                     // A hit on this handle resizes the text instead of moving it
                     touchedSprite = true
                     touchedEdge = true
 
-                    // The resize anchor is the handle's position, with the current M0() stored
-                    // alongside it.
-                    val handlePosition = overlayRenderer.obtainPosition()
-                    handlePosition.setSource(child.x(), child.y())
+                    // The resize anchor is the handle's position, with the current box width
+                    // stored alongside it.
+                    val handlePosition = overlayRenderer.obtainVectorPos()
+                    handlePosition.setSource(child.getX(), child.getY())
                     outputState.setDestination(handlePosition.destinationX, handlePosition.destinationY)
                     handlePosition.recycle()
-                    outputState.setSourceRadius(settings.M0())
+                    outputState.setSourceRadius(settings.textSize)
                 } else {
                     touchedSprite = false
                     touchedEdge = child is CornerHandle
                 }
-                // The start position is stored so every later event in this interaction receives
-                // the same Q() call.
+                // The start position is stored so every later event in this interaction turns and
+                // scales about the same point.
                 if (touchedEdge) {
                     lastTouchPositionX = contentState.destinationX
                     lastTouchPositionY = contentState.destinationY
-                    event.C().Q(lastTouchPositionX, lastTouchPositionY)
+                    screenEvent.setFixedCenterPoint(lastTouchPositionX, lastTouchPositionY)
                 }
 
-                val diffEvent = event.C().N()
-                ts.pool.setParent(diffEvent)
-                ts.recycler = diffEvent
-
-                val rotation = diffEvent.r
+                val rotation = contentState.destinationRotationRaw
                 contentState.setDestination(
-                    layerState.j(contentState.destinationX, box, spriteCenter),
-                    layerState.l(contentState.destinationY, box, spriteCenter),
-                    rotation = layerState.h(contentState.destinationRotationRaw, rotation)
+                    layerState.previewX(contentState.destinationX, box, spriteCenter),
+                    layerState.previewY(contentState.destinationY, box, spriteCenter),
+                    rotation = layerState.previewRotationSnap(rotation, rotation)
                 )
 
-                layerState.m()
-            } else if (event.I()) {
-                layerState.m()
+                layerState.reset()
+            } else if (event.isActionUp) {
+                layerState.reset()
             } else {
                 // Continued interaction
                 if (touchedEdge) {
-                    event.C().Q(lastTouchPositionX, lastTouchPositionY)
+                    screenEvent.setFixedCenterPoint(lastTouchPositionX, lastTouchPositionY)
                 }
                 if (touchedSprite) {
-                    val diffEvent = event.C().N()
+                    val diffEvent = screenEvent.obtainTransformDifference()
 
-                    // The new value is never below the text's height scaled by Q()/1000. Example:
-                    // height 50 and Q 2000 give 100.
-                    val stickerRadius = outputState.destinationRadius + x0_2.b(
-                        diffEvent, outputState.destinationX, outputState.destinationY
-                    ) * 2f
+                    // The new value is never below the text's height scaled by the text size/1000.
+                    // Example: height 50 and size 2000 give 100.
+                    val position = screenEvent.getPosition(0)
+                    val stickerRadius = outputState.destinationRadius +
+                        hypot(position[0] - outputState.destinationX, position[1] - outputState.destinationY) * 2f -
+                        hypot(position[0] - diffEvent.u - outputState.destinationX, position[1] - diffEvent.v - outputState.destinationY) * 2f
                     val textRadius = textRenderer.textHeight * contentState.sourceWidthRaw / 1000f
 
                     sourceState.setDestinationRadius(stickerRadius.coerceAtLeast(textRadius))
 
-                    settings.l1(sourceState.normalizedSourceRadius)
+                    updateBoxWidth(sourceState.normalizedSourceRadius)
 
                     diffEvent.recycle()
 
@@ -745,29 +689,29 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                         contentState.destinationWidthRaw,
                         contentState.destinationRotationRaw
                     )
-                    val diffEvent = event.C().N()
-                    ts.pool.setParent(diffEvent)
-                    ts.recycler = diffEvent
+                    val diffEvent = screenEvent.obtainTransformDifference()
 
                     sourceState.translateDestination(diffEvent.u, diffEvent.v)
                     sourceState.destinationRadiusRaw = sourceState.destinationRadiusRaw * diffEvent.w
                     sourceState.destinationWidthRaw = sourceState.destinationWidthRaw * diffEvent.w
 
-                    // Rotation snapping is requested when z() exceeds 1 or an edge was hit.
-                    val snapRotation = event.z() > 1 || touchedEdge
-                    sourceState.destinationRotationRaw = layerState.g(sourceState.destinationRotationRaw + diffEvent.t, diffEvent.r, snapRotation)
+                    // Rotation snapping is requested with more than one finger or an edge hit.
+                    val snapRotation = event.pointerCount > 1 || touchedEdge
+                    val rotation = sourceState.destinationRotationRaw + diffEvent.t
+                    sourceState.destinationRotationRaw = layerState.snapRotation(rotation, rotation, snapRotation)
+                    diffEvent.recycle()
                     sourceState.setDestinationPosition(
-                        layerState.i(sourceState.destinationX, box, spriteCenter),
-                        layerState.k(sourceState.destinationY, box, spriteCenter)
+                        layerState.snapX(sourceState.destinationX, box, spriteCenter),
+                        layerState.snapY(sourceState.destinationY, box, spriteCenter)
                     )
 
                     // Force move inside frame
                     sourceState.setDestinationPosition(
-                        MathUtils.clamp(sourceState.destinationX, box.left(), box.right()),
-                        MathUtils.clamp(sourceState.destinationY, box.top(), box.bottom())
+                        MathUtils.clamp(sourceState.destinationX, box.left, box.right),
+                        MathUtils.clamp(sourceState.destinationY, box.top, box.bottom)
                     )
 
-                    settings.e1(
+                    settings.updateTransform(
                         sourceState.normalizedSourceX,
                         sourceState.normalizedSourceY,
                         sourceState.sourceRotationRaw,
@@ -775,40 +719,39 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                         sourceState.normalizedSourceWidth
                     )
 
-                    if (layerState.f()) {
-                        contentState.translateDestination(layerState.b(), layerState.c())
+                    if (layerState.hasSnapOffset()) {
+                        contentState.translateDestination(layerState.getSnapOffsetX(), layerState.getSnapOffsetY())
                     }
                 }
             }
-            // C() runs only while l0() is true.
-            C()
+            // Only while in edit mode.
+            scheduleUpdate()
         }
         ts.recycle()
     }
 
-    override fun n(event: o0_2): Boolean {
+    override fun onTouch(event: LayerCanvas): Boolean {
         val ts = TransformSource.obtain()
-        val spriteOverlay = obtainScreenBounds(w())
-        spriteOverlay.scale(u * 10)
-        ts.pool.setParent(spriteOverlay)
-        ts.recycler = spriteOverlay
+        val spriteOverlay = ts.add(obtainScreenBounds(getStateSnapshot()))
+        spriteOverlay.inset(-density * 10, -density * 10)
 
-        val spritePosition: TransformMatrix = obtainSpriteMatrix()
-        spritePosition.postConcat(w())
-        ts.pool.setParent(spritePosition)
-        ts.recycler = spritePosition
+        val spritePosition = ts.add(obtainSpriteMatrix())
+        spritePosition.postConcat(getStateSnapshot())
 
-        val hit = event.H(0, spriteOverlay, spritePosition)
+        // The touch on the screen, taken back into the text's own coordinates.
+        val point = event.screenEvent.getPosition(0)
+        ts.add(spritePosition.obtainInverted()).mapPoints(point)
+        val hit = spriteOverlay.contains(point[0], point[1])
         ts.recycle()
         return hit
     }
 
     /**
-     * Events are ignored unless I() is true. Content changes rebuild the texture; the others only
-     * call C().
+     * Events are ignored until the layer is attached. Content changes rebuild the texture; the
+     * others only schedule an update.
      */
     override fun onSettingChanged(event: String) {
-        if (I()) {
+        if (attached) {
             when (event) {
                 "TextLayerSettings.CONFIG",
                 "TextLayerSettings.BOUNDING_BOX",
@@ -816,34 +759,33 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                 "TextLayerSettings.COLOR_FILTER",
                 "TextLayerSettings.PLACEMENT_INVALID",
                 "TextLayerSettings.EDIT_MODE",
-                "TextLayerSettings.POSITION" -> C()
+                "TextLayerSettings.POSITION" -> scheduleUpdate()
             }
         }
     }
 
     /**
-     * Synchronized because the cache task and J() both draw through this method, and it changes
-     * backgroundPaint and the renderer's paint.
+     * Synchronized because the cache task and onRender both draw through this method, and it
+     * changes backgroundPaint and the renderer's paint. The text's area lands at 0, 0.
      */
     @Synchronized
-    open fun drawText(canvas: Canvas, stickerConfig: StickerConfig, textBounds: TextRenderer.WorkerSafe) {
+    open fun drawText(canvas: Canvas, stickerConfig: TextStickerConfig, textBounds: TextRenderer.WorkerSafe) {
         val textRendererPaint = textBounds.paint
         backgroundPaint.color = stickerConfig.backgroundColor
 
         val screenBounds = textBounds.bounds
         canvas.save()
         try {
-            canvas.translate(-screenBounds.left(), -screenBounds.top())
+            canvas.translate(-screenBounds.left, -screenBounds.top)
             canvas.drawRect(screenBounds, backgroundPaint)
             // The outline pass runs in a bitmap a quarter of the bounds' size. Example: 400x100
-            // bounds give a 100x25 bitmap. Bounds under 2 px on a side round to 0, and
-            // createBitmap rejects a zero size.
+            // bounds give a 100x25 bitmap.
             if (dualColor) {
                 // The outline is drawn into a bitmap at a quarter of the size
                 val offScale = 4f
                 val tmpBitmap = Bitmap.createBitmap(
-                    (screenBounds.getWidth() / offScale).roundToInt(),
-                    (screenBounds.getHeight() / offScale).roundToInt(),
+                    (screenBounds.width() / offScale).roundToInt().coerceAtLeast(1),
+                    (screenBounds.height() / offScale).roundToInt().coerceAtLeast(1),
                     Bitmap.Config.ARGB_8888
                 )
 
@@ -851,7 +793,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
 
                 bitmapCanvas.save()
                 bitmapCanvas.scale(1f / offScale, 1f / offScale)
-                bitmapCanvas.translate(-screenBounds.left(), -screenBounds.top())
+                bitmapCanvas.translate(-screenBounds.left, -screenBounds.top)
 
                 textRendererPaint.color = Color.WHITE
                 textBounds.draw(bitmapCanvas, true)
@@ -862,8 +804,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                 textRendererPaint.style = Paint.Style.FILL_AND_STROKE
                 textRendererPaint.strokeWidth = offScale * 2
                 textBounds.draw(bitmapCanvas, false)
-                // Style and xfermode are restored because the same paint draws the final text at
-                // 767.
+                // Style and xfermode are restored because the same paint draws the final text.
                 textRendererPaint.style = Paint.Style.FILL
                 textRendererPaint.xfermode = null
 
@@ -876,7 +817,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
             screenBounds.recycle()
 
             // The text itself is drawn last, over the background and any outline.
-            textRendererPaint.color = stickerConfig.textColor
+            textRendererPaint.color = stickerConfig.foregroundColor
             textBounds.draw(canvas, false)
         } finally {
             canvas.restore()
@@ -897,13 +838,13 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
 
         /**
          * The whole repaint runs under layoutLock. The finally block always clears isPainting and
-         * posts overlayRefresh, so a queued refresh still runs even when drawing throws or I() is
-         * false.
+         * posts overlayRefresh, so a queued refresh still runs even when drawing throws or the
+         * layer is detached.
          */
         override fun run() {
             this.textLayer.layoutLock.withLock {
                 try {
-                    if (textLayer.I()) {
+                    if (textLayer.attached) {
                         val textRenderer = textLayer.textRenderer.renderPool.worker
                         val screenBounds = textRenderer.bounds
 
@@ -925,7 +866,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                                     val widthRatio = imageWidth / screenBounds.width()
                                     val heightRatio = imageHeight / screenBounds.height()
                                     canvas.scale(widthRatio, heightRatio)
-                                    textLayer.drawText(canvas, textLayer.settings.D0(), textRenderer)
+                                    textLayer.drawText(canvas, textLayer.settings.stickerConfig, textRenderer)
                                 } finally {
                                     texture.unlockCanvasAndPost()
                                 }
@@ -950,7 +891,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         override fun run() {
             // The refresh is posted after loading fonts. It does nothing until loadSettings has
             // set loaded.
-            textLayer.settings.D0().loadFonts()
+            textLayer.settings.stickerConfig.loadFonts()
             object : ThreadUtils.ThreadUtilsRunnable() {
                 override fun run() {
                     textLayer.refreshTexture()
@@ -985,11 +926,11 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
             dualColor = outlineAllowed && TextRenderer.hasOutlineGlyphs(textConfig.text)
         }
 
-        paint.textAlign = textConfig.textAlign
-        // With text and typeface unchanged, a negative M0() refits the font size; otherwise only
-        // the width is recomputed.
+        paint.textAlign = textConfig.align
+        // With text and typeface unchanged, a box without a width refits the font size;
+        // otherwise only the width is recomputed.
         if (!refreshTypeface && !refreshText) {
-            if (settings.M0() < 0.0) {
+            if (settings.textSize < 0.0) {
                 updateFontSize()
             } else {
                 updateTextWidth()
@@ -1013,17 +954,17 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         textRenderer.updateLayout()
 
         requestCacheRedraw(forceRefresh)
-        C()
+        scheduleUpdate()
     }
 
-    private val textConfig: StickerConfig
-        get() = settings.D0()
+    private val textConfig: TextStickerConfig
+        get() = settings.stickerConfig
 
     /**
      * When loaded, the painting flag and cache size are reset so the next redraw repaints. Before
      * loading it returns false.
      */
-    override fun z(): Boolean {
+    override fun initialize(): Boolean {
         return if (loaded) {
             isPainting = false
             cachedSize[0] = 0
@@ -1034,19 +975,19 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         }
     }
 
-    override fun b(): Boolean {
+    override fun isMovable(): Boolean {
         return false
     }
 
-    override fun B(showState: EditorShowState) {
-        super.B(showState)
+    override fun onShowStateChanged(showState: EditorShowState) {
+        super.onShowStateChanged(showState)
     }
 
     /**
      * Forces a refresh past the isPainting queue, and redraws synchronously through
      * cacheTask.run().
      */
-    override fun F() {
+    fun forceRefresh() {
         ThreadUtils.runOnMainThread {
             refreshTexture(true)
         }

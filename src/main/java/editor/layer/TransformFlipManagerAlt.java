@@ -35,7 +35,7 @@ public class TransformFlipManagerAlt
       {
         public void run()
         {
-          layer.onTransformationChanged((EditorShowState)getStateModel(EditorShowState.class));
+          layer.onShowStateChanged((EditorShowState)getStateModel(EditorShowState.class));
         }
       });
     }
@@ -64,7 +64,7 @@ public class TransformFlipManagerAlt
    */
   public void $callMainThreadEvent_EditorShowState_TRANSFORMATION(TextLayer layer, boolean initial)
   {
-    layer.onTransformationChanged((EditorShowState)getStateModel(EditorShowState.class));
+    layer.onShowStateChanged((EditorShowState)getStateModel(EditorShowState.class));
   }
   
   public void $callEvent_TransformSettings_HORIZONTAL_FLIP(TextLayer layer, boolean initial)

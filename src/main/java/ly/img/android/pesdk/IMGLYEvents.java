@@ -10,6 +10,8 @@ import androidx.annotation.Keep;
 import java.util.HashMap;
 import java.util.Map;
 
+import editor.layer.TextLayer;
+import editor.layer.TransformFlipManagerAlt;
 import editor.state.sync.EditorShowStateManager;
 import editor.state.sync.TransformSettingsManager;
 import ly.img.android.pesdk.backend.layer.base.EditorShowLayer;
@@ -52,6 +54,7 @@ public class IMGLYEvents extends ImglyEventDispatcher {
     HANDLER_CLASSES.put(EditorActivity.class, EditorActivityStateManager.class);
     HANDLER_CLASSES.put(ImgLyTitleBar.class, ImgLyTitleBarStateManager.class);
     HANDLER_CLASSES.put(MenuToolPanel.class, MenuToolStateManager.class);
+    HANDLER_CLASSES.put(TextLayer.class, TransformFlipManagerAlt.class);
   }
 
   @Keep

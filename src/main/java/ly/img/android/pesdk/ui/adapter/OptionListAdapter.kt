@@ -103,4 +103,7 @@ open class OptionListAdapter : RecyclerView.Adapter<OptionListAdapter.ViewHolder
             onItemClickListener?.onItemClick(item)
         }
     }
+
+    /** Binds [item] again, after its values changed. */
+    fun invalidateItem(item: AdapterItem) = notifyItemChanged(indexOf(item))
 }

@@ -61,8 +61,8 @@ open class FontStyleTextView @JvmOverloads constructor(
         // it centered. With a width of 100, a path left of 5 and a path width of 300, the x shift
         // is -5 + (100 - 300) / 2 = -105, and the path spans -100..200 around 50.
         canvas.translate(
-            -drawBounds.getLeft() + (width - drawBounds.getWidth()) / 2f,
-            -drawBounds.getTop() + (height - drawBounds.getHeight()) / 2f
+            -drawBounds.getLeft() + (width - drawBounds.width) / 2f,
+            -drawBounds.getTop() + (height - drawBounds.height) / 2f
         )
         canvas.drawPath(drawPath, drawPaint)
     }

@@ -41,6 +41,8 @@ abstract class AbstractToolPanel(val stateHandler: StateHandler) {
 
     open fun onAttached(context: Context, panelView: View) {
         isAttached = true
+        localSteps.clear()
+        saveLocalState()
     }
 
     /** @return how long, in ms, the panel's view must stay before it is removed */
@@ -50,4 +52,33 @@ abstract class AbstractToolPanel(val stateHandler: StateHandler) {
     }
 
     open fun onDetached() {}
+
+    /** The tool's own history: the values of [getHistorySettings] after each change, the current step last. */
+    private val localSteps = ArrayList<List<ImglySettings.ListItem>>()
+    private var localStep = -1
+
+    /** Keeps the values after a change as a step of the tool's own history; the undone steps end. */
+    fun saveLocalState() {
+        while (localSteps.size > localStep + 1) localSteps.removeAt(localSteps.lastIndex)
+        localSteps += getHistorySettings().mapNotNull { stateHandler[it] as? ImglySettings }.map { ImglySettings.ListItem(it) }
+        localStep = localSteps.lastIndex
+    }
+
+    /** Keeps the values at the end of a change. */
+    fun saveEndState() = saveLocalState()
+
+    fun undoLocalState() = goToLocalStep(localStep - 1)
+
+    fun redoLocalState() = goToLocalStep(localStep + 1)
+
+    private fun goToLocalStep(step: Int) {
+        localSteps.getOrNull(step)?.let { values ->
+            localStep = step
+            values.forEach { it.restore() }
+            refresh()
+        }
+    }
+
+    /** Shows the values of the settings again, after they changed under the panel. */
+    open fun refresh() {}
 }

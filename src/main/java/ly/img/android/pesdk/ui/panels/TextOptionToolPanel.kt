@@ -10,7 +10,6 @@ import androidx.annotation.Keep
 import items.AlignItem
 import items.ColorItem
 import items.OptionEntity
-import items.OptionItem
 import items.ToggleItem
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -42,7 +41,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     private val uiStateText = stateHandler.getStateModel(UiStateText::class.java)
 
     private var textAlign: Align = Align.LEFT
-    private var defaultForegroundColor: Int = uiConfigText.defaultForegroundColor
+    private var defaultForegroundColor: Int = uiConfigText.defaultTextColor
     private var defaultBackgroundColor: Int = uiConfigText.defaultBackgroundColor
 
     private lateinit var optionsListView: HorizontalListView
@@ -54,7 +53,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     private lateinit var quickOptionList: ArrayList<OptionEntity>
 
     protected open val uiStateMenu: UiStateMenu
-        get() = getStateHandler().getStateModel(UiStateMenu::class.java)
+        get() = stateHandler.getStateModel(UiStateMenu::class.java)
 
     private val currentTextLayerSettings: TextLayerSettings?
         get() = layerListSettings.selectedLayer as? TextLayerSettings
@@ -68,7 +67,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     open fun onMenuStateChanged(menuState: UiStateMenu) {
         // javaClass is the runtime class, so a subclass only saves when its own class is the
         // current tool's panel.
-        if (menuState.currentTool.panelClass == javaClass) {
+        if (menuState.activePanel?.javaClass == javaClass) {
             saveLocalState()
         }
     }
@@ -80,10 +79,10 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
 
         // Null when no text layer is selected. Each value then falls back to the UiConfigText
         // default.
-        val config = currentTextLayerSettings?.stickerConfigCopy
+        val config = currentTextLayerSettings?.stickerConfig
         textAlign = config?.align ?: Align.LEFT
 
-        defaultForegroundColor = config?.foregroundColor ?: uiConfigText.defaultForegroundColor
+        defaultForegroundColor = config?.foregroundColor ?: uiConfigText.defaultTextColor
         defaultBackgroundColor = config?.backgroundColor ?: uiConfigText.defaultBackgroundColor
 
         val options = createOptionItems()
@@ -92,9 +91,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
         // onItemClick dispatches on (3, 4, 5). The as? cast means an item of another type under
         // one of these ids leaves the field null, and later updates then skip it.
         for (e in options) {
-            if(e !is OptionItem)
-                continue
-            when (e.id) {
+            when (e.type) {
                 3 -> foregroundColorItem = e as? ColorItem
                 4 -> backgroundColorItem = e as? ColorItem
                 5 -> alignItem = e as? AlignItem
@@ -102,8 +99,8 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
         }
 
         listAdapter = OptionListAdapter()
-        listAdapter.setData(options)
-        listAdapter.setOnItemClickListener(this)
+        listAdapter.setList(options)
+        listAdapter.setOnItemClickListener { onItemClick(it as OptionEntity) }
 
         optionsListView = panelView.findViewById<HorizontalListView>(ResourceIds.optionsList)
         optionsListView.setAdapter(listAdapter)
@@ -112,8 +109,8 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
         quickOptionListView = panelView.findViewById<HorizontalListView>(ResourceIds.quickOptionList)
         quickListAdapter = OptionListAdapter()
         quickOptionList = createQuickOptionItems()
-        quickListAdapter.setData(quickOptionList)
-        quickListAdapter.setOnItemClickListener(this)
+        quickListAdapter.setList(quickOptionList)
+        quickListAdapter.setOnItemClickListener { onItemClick(it as OptionEntity) }
         quickOptionListView.adapter = quickListAdapter
 
     }
@@ -147,7 +144,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
         val list = uiConfigText.optionList
 
         for (e in list) {
-            when (e.id) {
+            when (e.type) {
                 3 -> (e as? ColorItem)?.color = defaultForegroundColor
                 4 -> (e as? ColorItem)?.color = defaultBackgroundColor
                 5 -> (e as? AlignItem)?.align = textAlign
@@ -208,7 +205,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     }
 
     open fun applyTextAlign(align: Align?) {
-        textLayerSettings?.stickerConfigCopy?.setAlignment(align)
+        textLayerSettings?.stickerConfig?.setAlignment(align)
         // The config copy is changed in place, so the layer is flagged afterwards to pick up the
         // change.
         textLayerSettings?.markConfigChanged()
@@ -230,7 +227,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
 
 
     open fun updateListItems() {
-        textLayerSettings?.stickerConfigCopy?.let {
+        textLayerSettings?.stickerConfig?.let {
             foregroundColorItem?.let { cf ->
                 cf.color = it.foregroundColor
                 listAdapter.invalidateItem(cf)
@@ -321,12 +318,12 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
             if(element !is ToggleItem)
                 continue
             // 12 is redo, 11 is undo
-            if (element.id == 12 || element.id == 11) {
+            if (element.type == 12 || element.type == 11) {
                 // && binds tighter than ||, so undo is only tested against the undo history and
                 // redo only against the redo history.
                 val enable =
-                    element.id == 12 && historyState.canRedo(1) ||
-                        element.id == 11 && historyState.canUndo(
+                    element.type == 12 && historyState.canRedo(1) ||
+                        element.type == 11 && historyState.canUndo(
                         1
                     )
 
@@ -339,7 +336,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
 
     override fun onItemClick(entity: OptionEntity) {
         // Ids not listed here are ignored.
-        when (entity.id) {
+        when (entity.type) {
             0 -> deselectLayer()
             1 -> openTextToolMenu()
             2 -> openFontMenu()
@@ -362,7 +359,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
 
             // Id 8 is the remove action in onItemClick. It is disabled while the selected layer is
             // locked.
-            if (element.id == 8) {
+            if (element.type == 8) {
                 element.isEnabled =
                     !layerListSettings.isLayerLocked(layerListSettings.selectedLayer)
             }

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.LayerSettingsList
 import java.util.concurrent.locks.ReentrantLock
@@ -77,8 +78,16 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     fun selectLayer(layer: AbsLayerSettings?) {
         val reselected = layer == selectedLayer
         selectedLayer = layer
+        (layer as? SpriteLayerSettings)?.setEditMode(true)
         notifyChanged(if (reselected) "LayerListSettings.RESELECTED_LAYER" else "LayerListSettings.SELECTED_LAYER")
     }
+
+    /** The editing of [layer] is done: it is no longer selected. */
+    fun commitLayer(layer: AbsLayerSettings) {
+        if (selectedLayer == layer) selectLayer(null)
+    }
+
+    fun isLayerLocked(layer: AbsLayerSettings?) = false
 
     companion object {
         @JvmField

@@ -68,6 +68,7 @@ public class UiStateText extends ImglyState {
      */
     @Override
     protected void attachToList(@NotNull StateHandler stateHandler) {
+        super.attachToList(stateHandler);
         config = stateHandler.getStateModel(UiConfigText.class);
     }
 

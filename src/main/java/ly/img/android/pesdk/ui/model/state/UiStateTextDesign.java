@@ -34,6 +34,7 @@ public class UiStateTextDesign extends ImglyState {
      */
     @Override
     protected void attachToList(@NotNull StateHandler stateHandler) {
+        super.attachToList(stateHandler);
         config = stateHandler.getStateModel(UiConfigTextDesign.class);
     }
 

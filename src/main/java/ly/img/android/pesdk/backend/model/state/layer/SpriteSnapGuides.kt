@@ -188,7 +188,7 @@ class SpriteSnapGuides(
       val spriteCenterX = spriteRectBounds.centerX()
       // True when the sprite bounds are shorter than the visible area. This decides which sprite
       // edge takes the guide line.
-      val spriteLeftIsOriginalLeft = spriteRectBounds.getHeight() - visibleArea.getHeight() < 0
+      val spriteLeftIsOriginalLeft = spriteRectBounds.height - visibleArea.height < 0
 
       val middleX = when {
         // Within 1 px of the center, the line goes through the sprite center and no rotated
@@ -219,7 +219,7 @@ class SpriteSnapGuides(
     if (snappedY) {
       val myCenterY = visibleArea.centerY()
       val spriteY = spriteRectBounds.centerY()
-      val spriteTopIsOriginalTop = spriteRectBounds.getHeight() - visibleArea.getHeight() < 0
+      val spriteTopIsOriginalTop = spriteRectBounds.height - visibleArea.height < 0
 
       val middleY = when {
         abs(spriteY - myCenterY) <= 1 -> {
@@ -297,11 +297,11 @@ class SpriteSnapGuides(
     // Insets scale with the shorter side, so the same factor gives the same margin on both axes.
     // For example, in a 1000x600 area with leftFactor 0.05 and a sprite 200 wide, the left snap
     // center is left + 30 + 100 = left + 130.
-    val offsetDistance = min(area.getWidth(), area.getHeight())
+    val offsetDistance = min(area.width, area.height)
     var index = 0
     if (hasLeft) {
       snapPoints[index++] =
-          area.getLeft() + offsetDistance * leftFactor + spriteRect.getWidth() / 2f
+          area.getLeft() + offsetDistance * leftFactor + spriteRect.width / 2f
     }
     if (hasCenterX) {
       snapPoints[index++] =
@@ -310,7 +310,7 @@ class SpriteSnapGuides(
     if (hasRight) {
       // The last slot, so the index is not advanced.
       snapPoints[index] =
-          area.getLeft() + area.width() - offsetDistance * rightFactor - spriteRect.getWidth() / 2f
+          area.getLeft() + area.width() - offsetDistance * rightFactor - spriteRect.width / 2f
     }
     // The order of the slots depends on which guides are on and on sprite size, so it is sorted to
     // keep positions ascending.
@@ -323,11 +323,11 @@ class SpriteSnapGuides(
    */
   fun computeYSnapPositions(area: FloatRect, spriteRect: FloatRect): FloatArray {
     val snapPoints = ySnapPositions
-    val offsetDistance = min(area.getWidth(), area.getHeight())
+    val offsetDistance = min(area.width, area.height)
     var index = 0
     if (hasTop) {
       snapPoints[index++] =
-          area.getTop() + offsetDistance * topFactor + spriteRect.getHeight() / 2f
+          area.getTop() + offsetDistance * topFactor + spriteRect.height / 2f
     }
     if (hasCenterY) {
       snapPoints[index++] =
@@ -336,7 +336,7 @@ class SpriteSnapGuides(
     if (hasBottom) {
       // The last slot, so the index is not advanced.
       snapPoints[index] =
-          area.getTop() + area.height() - offsetDistance * bottomFactor - spriteRect.getHeight() / 2f
+          area.getTop() + area.height() - offsetDistance * bottomFactor - spriteRect.height / 2f
     }
     snapPoints.sort()
     return snapPoints
@@ -372,7 +372,7 @@ class SpriteSnapGuides(
       )
       // The guide shows only during an active rotation and only when the result is exactly one of
       // the snap points.
-      showRotationGuide = isRotating && snapPoints.contains(outputRotation)
+      showRotationGuide = isRotating && snapPoints.any { it == outputRotation }
     }
     return outputRotation
   }

@@ -134,7 +134,7 @@ open class TextLayerSettings : SpriteLayerSettings {
 
     override fun getLayerPriority(): Int = 12
 
-    override fun createRenderer(): TextLayer = TextLayer(stateHandler!!, this)
+    override fun createRenderer(): TextLayer = TextLayer(settingsList!!, this)
 
     protected final override fun isLayerAvailable(): Boolean = isFeatureEnabled(Event.TEXT)
 

@@ -1,0 +1,102 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import editor.layer.TextLayer
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import resources.R
+import text.TextRenderer
+
+/** Job 19: the text tool, behind the licence check of the main menu (at the panel that it opens). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TextToolPanelTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val stateHandler = StateHandler(context, SettingsList())
+    private val menuState = stateHandler[UiStateMenu::class]
+    private val layers = stateHandler[LayerListSettings::class]
+
+    /** The view of the panel in use, attached as the tool container does. */
+    private fun attachActivePanel(): View {
+        val panel = menuState.activePanel
+        val view = LayoutInflater.from(context).inflate(panel.getLayoutResource(), null)
+        panel.onAttached(context, view)
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
+        view.layout(0, 0, 1080, view.measuredHeight)
+        return view
+    }
+
+    private fun enterText(text: String) {
+        menuState.pushToolById("imgly_tool_text")
+        val view = attachActivePanel()
+        view.findViewById<EditText>(R.id.textInput).setText(text)
+        view.findViewById<View>(R.id.acceptTextButton).performClick()
+    }
+
+    private fun View.clickOption(list: Int, index: Int) = findViewById<HorizontalListView>(list).getChildAt(index).performClick()
+
+    @Test
+    fun aTextIsAddedDrawnSelectedAndEditedByItsOptionsAndAnEmptyTextAddsNone() {
+        enterText("  ")
+        assertTrue(layers.layerSettingsList.none { it is TextLayerSettings })
+
+        enterText("Hello")
+        val textLayer = layers.selectedLayer as TextLayerSettings
+        assertTrue(textLayer in layers.layerSettingsList)
+        assertEquals("Hello", textLayer.stickerConfig.text)
+        assertTrue(menuState.activePanel is TextOptionToolPanel)
+
+        // the layer draws the text in its colour
+        val bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)
+        val renderer = TextRenderer().apply { setTextCached("Hello", true); updateLayout() }
+        Canvas(bitmap).apply { scale(0.1f, 0.1f) }.also { (textLayer.layer as TextLayer).drawText(it, textLayer.stickerConfig, renderer.renderPool.worker) }
+        val pixels = IntArray(600 * 300).also { bitmap.getPixels(it, 0, 600, 0, 0, 600, 300) }
+        assertTrue(pixels.any { it == Color.WHITE })
+
+        // align cycles left, centre, right, left
+        var options = attachActivePanel()
+        val aligns = (0 until 3).map { options.clickOption(R.id.optionsList, 4); textLayer.stickerConfig.align }
+        assertEquals(listOf(Paint.Align.CENTER, Paint.Align.RIGHT, Paint.Align.LEFT), aligns)
+
+        // the font panel sets a font, the colour panel a colour
+        options.clickOption(R.id.optionsList, 1)
+        assertTrue(menuState.activePanel is TextFontToolPanel)
+        attachActivePanel().clickOption(R.id.optionsList, 2)
+        assertEquals(stateHandler[UiConfigText::class].fontList[2].font, textLayer.stickerConfig.font)
+        menuState.onAcceptClicked()
+        options = attachActivePanel()
+        options.clickOption(R.id.optionsList, 2)
+        assertTrue(menuState.activePanel is TextForegroundColorToolPanel)
+        attachActivePanel().clickOption(R.id.optionsList, 3)
+        assertEquals(0xFFE75050.toInt(), textLayer.stickerConfig.foregroundColor)
+        menuState.onAcceptClicked()
+
+        // delete removes the layer, undo brings it back
+        options = attachActivePanel()
+        options.clickOption(R.id.quickOptionList, 1)
+        assertFalse(textLayer in layers.layerSettingsList)
+        options.clickOption(R.id.quickOptionList, 3)
+        assertTrue(textLayer in layers.layerSettingsList)
+        assertSame(textLayer, layers.layerSettingsList.first { it is TextLayerSettings })
+    }
+}
