@@ -1,10 +1,16 @@
 package textdesigninit
 
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsStateHolder
+import ly.img.android.pesdk.ui.panels.TextDesignToolPanel
+import panel.option.ToolPanelOption
 
 /**
- * Sets a new settings holder up for the text design module (backend/text_design/IMGLYEvents.init).
- * It adds nothing yet: the defaults live in the text design tool's own models.
+ * Sets a new settings holder up for the text design module (backend/text_design/IMGLYEvents.init):
+ * the text design tool's panel under its tool id.
  */
-@Suppress("UNUSED_PARAMETER")
-class TextDesignStateInitializer(holder: SettingsStateHolder)
+class TextDesignStateInitializer(holder: SettingsStateHolder) {
+    init {
+        holder.getStateByClass(AssetConfig::class.java).addConfigs(ToolPanelOption("imgly_tool_text_design", TextDesignToolPanel::class.java))
+    }
+}

@@ -81,7 +81,7 @@ open class TextDesignLayout : TextLayout {
     /**
      * Upper-cases after the base whitespace normalization, using the default locale.
      */
-    override fun normalizeWhitespace(inputText: String): String = super.normalizeWhitespace(inputText).toUpperCase()
+    override fun normalizeWhitespace(inputText: String): String = super.normalizeWhitespace(inputText).uppercase()
 
     override fun createLine(words: Words, index: Int,
                             scaleFactor: Float, attributes: LineAttributes): Line {
@@ -126,7 +126,7 @@ open class TextDesignLayout : TextLayout {
                         align = Paint.Align.CENTER)
                 return ImageTextLine(words, scaleFactor,
                         lineAttributes,
-                        banderole.imageSource,
+                        banderole.image,
                         banderole.scaledRelativeInsets(scaleFactor),
                         null, -1)
             }

@@ -219,8 +219,7 @@ abstract class TextLayout : Asset {
     protected open val background: ParticleRenderer?
         get() = layoutHint
 
-    override val assetClass: Class<out Asset>
-        get() = TextLayout::class.java
+    override fun getAssetClass(): Class<out Asset> = TextLayout::class.java
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)

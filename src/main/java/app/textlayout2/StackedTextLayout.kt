@@ -1,12 +1,12 @@
 package app.textlayout2
 
 import geometry.FloatRect
-import layout.BaseTextLayout
-import text.attributes.DesignAttributes
+import app.line.Line as BaseTextLayout
+import app.lineattributes.LineAttributes as DesignAttributes
+import app.text.Words
 import text.design.Geometry
 import text.design.TextDesignElement
 import text.words.TextMeasurer
-import text.words.Words
 
 class StackedTextLayout(words: Words,
                         paddingFactorHeight: Float,
@@ -17,7 +17,7 @@ class StackedTextLayout(words: Words,
     private var orientation: Orientation
     override fun createLines(): List<TextDesignElement> {
         // No words gives no elements, and measuring is skipped.
-        if (words().size() <= 0) {
+        if (words().size <= 0) {
             return ArrayList()
         }
         val stringsToRender: Array<String>
@@ -76,26 +76,26 @@ class StackedTextLayout(words: Words,
         }
         val yPoints: Array<FloatRect> = arrayOf(
                 FloatRect.obtain().apply {
-                    setLeft(startLeftX)
-                    setTop(0f)
-                    setRight(getLeft() + distributionTopLeft[0])
-                    setBottom(getTop() + distributionTopLeft[1])
+                    left = startLeftX
+                    top = 0f
+                    right = left + distributionTopLeft[0]
+                    bottom = top + distributionTopLeft[1]
                 },
                 FloatRect.obtain().apply {
-                    setLeft(startLeftX)
+                    left = startLeftX
                     // Offset the second line a bit down
-                    setTop(distributionTopLeft[1] + distributionBottomRight[1] * SECOND_LINE_RATIO)
-                    setRight(getLeft() + distributionTopLeft[2])
-                    setBottom(getTop() + distributionTopLeft[3])
+                    top = distributionTopLeft[1] + distributionBottomRight[1] * SECOND_LINE_RATIO
+                    right = left + distributionTopLeft[2]
+                    bottom = top + distributionTopLeft[3]
                 },
                 FloatRect.obtain().apply {
-                    setLeft(startRightX)
-                    setTop(0f)
-                    setRight(getLeft() + distributionBottomRight[2])
-                    setBottom(getTop() + distributionBottomRight[3])
+                    left = startRightX
+                    top = 0f
+                    right = left + distributionBottomRight[2]
+                    bottom = top + distributionBottomRight[3]
                 })
         // The height is distributionBottomRight[1] plus 5% of it, so 200 becomes 210.
-        frame().setHeight(distributionBottomRight[1] + distributionBottomRight[1] * SECOND_LINE_RATIO)
+        frame().bottom = frame().top + distributionBottomRight[1] + distributionBottomRight[1] * SECOND_LINE_RATIO
         val tdes = ArrayList<TextDesignElement>(3)
         for (i in 0..2) {
             tdes.add(

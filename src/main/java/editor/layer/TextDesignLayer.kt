@@ -13,7 +13,7 @@ import app.render.DualBitmapFrame
 import app.textlayout.TextLayout
 import app.util.maxFloat
 import app.util.maxInt
-import assets.ImageResources
+import app.resources.ImageResources
 import geometry.FloatRect
 import geometry.TransformMatrix
 import geometry.TransformSource
@@ -28,13 +28,13 @@ import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
-import ly.img.android.pesdk.backend.model.state.layer.a_2
+import ly.img.android.pesdk.backend.model.state.layer.SpriteSnapGuides
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.o0_2
+import ly.img.android.pesdk.utils.LayerCanvas
 import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
-import ly.img.android.pesdk.utils.x0_2
+import kotlin.math.hypot
 import numeric.NumberUtil
 import render.RenderRequest
 import ly.img.android.opengl.programs.GlProgramInvertCut
@@ -43,7 +43,7 @@ import ly.img.android.opengl.textures.GlCanvasTexture
 import textrender.TextRenderer
 
 @SuppressLint("ViewConstructor")
-open class TextDesignLayer(stateHandler: StateHandler, private val settings: TextDesignLayerSettings) : ly.img.android.pesdk.backend.layer.base.d_2(stateHandler), ly.img.android.pesdk.backend.model.state.manager.SettingsCallback {
+open class TextDesignLayer(stateHandler: StateHandler, private val settings: TextDesignLayerSettings) : ly.img.android.pesdk.backend.layer.base.GlSimpleLayer(stateHandler), ly.img.android.pesdk.backend.model.state.manager.SettingsCallback {
 
     //region Light base metrics define
     private val tag = "StickerRenderer" + System.identityHashCode(this)
@@ -61,7 +61,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
     private var pixOnScreenCallToRender: Long = -1
     private val maxPixelSize: Long = java.lang.Long.MAX_VALUE
-    private var displayMetrics: DisplayMetrics = x().displayMetrics
+    private var displayMetrics: DisplayMetrics = getAppResources().displayMetrics
 
     private val bounds = Rect()
 
@@ -81,7 +81,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
     @Volatile
     private var refresh: Boolean = false
 
-    private val spriteLayerSuit = a_2(
+    private val spriteLayerSuit = SpriteSnapGuides(
         maxZoom,
         scaleSnap,
         rotateSnap,
@@ -109,26 +109,29 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
     //endregion
 
     //region variables configure
-    private val transformSettings: TransformSettings = settings.C0(TransformSettings::class.java)
+    private val transformSettings: TransformSettings = settings.getSettings(TransformSettings::class.java)
 
     init {
-        s(true)
+        setInteractive(true)
     }
 
-    override fun B(showState: EditorShowState) {
-        super.B(showState)
+    override fun onShowStateChanged(showState: EditorShowState) {
+        super.onShowStateChanged(showState)
     }
 
-    protected fun hitTest(event: o0_2): Boolean {
+    protected fun hitTest(event: LayerCanvas): Boolean {
         // The touch point is mapped through the inverse sprite matrix into sprite-local space,
         // where the bounds are centred at the origin, and the bounds are grown by u*10 so touches
         // just outside the edge still hit.
-        val spriteRect = this.obtainSpriteBounds(this.w())
-        spriteRect.scale(this.u * 10)
-        val point = event.getPosition(0)
-        val matrix = this.obtainSpriteMatrix().invert()
+        val spriteRect = this.obtainSpriteBounds(this.getStateSnapshot())
+        spriteRect.inset(-this.density * 10, -this.density * 10)
+        val point = event.screenEvent.getPosition(0)
+        val spriteMatrix = this.obtainSpriteMatrix()
+        spriteMatrix.postConcat(this.getStateSnapshot())
+        val matrix = spriteMatrix.obtainInverted()
         matrix.mapPoints(point)
         matrix.recycle()
+        spriteMatrix.recycle()
         val hitTest =  spriteRect.contains(point[0], point[1])
         spriteRect.recycle()
         return hitTest
@@ -164,7 +167,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         // Only requests a render when none is pending and f() has given the layer non-empty
         // bounds; true means a request was made, not that a texture exists.
         if (!textureFinished && bounds.width() > 0 && bounds.height() > 0) {
-            val spriteBounds = this.obtainScaledSpriteBounds(this.w())
+            val spriteBounds = this.obtainScaledSpriteBounds(this.getStateSnapshot())
             this.requestRender(NumberUtil.toLong(spriteBounds.width() * spriteBounds.height()), immediate)
             spriteBounds.recycle()
             return true
@@ -174,56 +177,45 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
     protected fun obtainScaledSpriteBounds(transformation: TransformMatrix): FloatRect {
         val vecPos = this.createSpriteTransform(transformation)
-        val result = FloatRect.obtain(this.spriteWidth, this.spriteHeight, vecPos.sourceRadius, vecPos.sourceRadius)
-        result.offset(-result.centerX(), -result.centerY())
-        result.scale((settings.J0() * vecPos.sourceRadius).toFloat())
+        val result = spriteRect(vecPos.sourceRadius)
+        val padding = (settings.padding * vecPos.sourceRadius).toFloat()
+        result.inset(-padding, -padding)
         vecPos.recycle()
         return result
     }
 
-    override fun J(req: RenderRequest) {
+    override fun onRender(req: RenderRequest) {
         val transSource = TransformSource.obtain()
-        // Until a texture has been drawn into, the GL path is skipped and G() is called instead.
+        // Until a texture has been drawn into, the GL path is skipped and a redraw is asked for instead.
         if (!this.needsInvertCutUpdate) {
-            this.G()
+            this.requestRedraw()
         } else {
             val matrix = this.obtainSpriteMatrix()
             matrix.postConcat(req.transformation)
             val sourceRect = req.sourceRect
-            val cropRect = this.transformSettings.k1(req.transformation)
             // Each obtained rect is registered with transSource, so the single recycle at the end
-            // releases all four.
-            transSource.recycler.setParent(cropRect)
-            transSource.add(cropRect)
-            // The sprite bounds mirrored through the origin by scale(-1) serve as the crop rect of
-            // the invert-cut quad.
-            val flippedCropRect = this.obtainSpriteBounds(req.transformation).scale(-1.0f)
-            transSource.recycler.setParent(flippedCropRect)
-            transSource.add(flippedCropRect)
-            val scaledSpriteRect = this.obtainScaledSpriteBounds(req.transformation)
-            transSource.recycler.setParent(scaledSpriteRect)
-            transSource.add(scaledSpriteRect)
-            val spriteRect = this.obtainSpriteBounds(req.transformation)
-            transSource.recycler.setParent(spriteRect)
-            transSource.add(spriteRect)
+            // releases all of them.
+            val cropRect = transSource.add(this.transformSettings.obtainCropRect())
+            val scaledSpriteRect = transSource.add(this.obtainScaledSpriteBounds(req.transformation))
+            val spriteRect = transSource.add(this.obtainSpriteBounds(req.transformation))
             this.glLayerRect.setBounds(spriteRect, matrix, req.sourceRect)
-            this.glLayerRect.setTextureRect(spriteRect, matrix, cropRect)
+            this.glLayerRect.setTextureRect(spriteRect, null, spriteRect)
             this.glInvertCutRect.setBounds(scaledSpriteRect, matrix, req.sourceRect)
-            this.glInvertCutRect.setTextureRect(scaledSpriteRect, null, flippedCropRect)
+            this.glInvertCutRect.setTextureRect(scaledSpriteRect, null, spriteRect)
             // Crop values are normalised to the source size; a 400-wide crop centred at 500 in a
             // 1000-wide source gives uCenter 0.5 and uWidth 0.4.
-            val uCenter = cropRect.centerX() / sourceRect.width()
-            val vCenter = cropRect.centerY() / sourceRect.height()
+            val uCenter = (cropRect.centerX() - sourceRect.left) / sourceRect.width()
+            val vCenter = (cropRect.centerY() - sourceRect.top) / sourceRect.height()
             val uWidth = cropRect.width() / sourceRect.width()
             val vHeight = cropRect.height() / sourceRect.height()
             val aspectRatio = sourceRect.width() / sourceRect.height()
-            if (this.settings.g1()) {
-                // The scissor keeps the invert-cut fill inside the crop rect and is released by
-                // f() after drawing.
+            if (this.settings.isInverted) {
+                // The scissor keeps the invert-cut fill inside the crop rect and is released after
+                // drawing.
                 this.glClearScissor
                     .setScissor(cropRect, sourceRect)
                     .enable()
-                val color = this.settings.u0()
+                val color = this.settings.color
                 glInvertCutRect.begin(this.glProgramInvertCut)
                 // Color channels are scaled from 0..255 to 0..1; 255 maps to 1.0 and 128 to about
                 // 0.502.
@@ -238,23 +230,23 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                 this.glInvertCutRect.end()
                 this.glClearScissor.disable()
             }
-            // Non-immediate frames request the render synchronously (immediate = true), so a size
-            // change is rasterised on this thread before the next frame.
-            if (req.isAsync) {
+            // A final render requests the render synchronously (immediate = true), so a size
+            // change is rasterised on this thread before the frame.
+            if (!req.isPreview) {
                 val spriteBounds = this.obtainSpriteBounds(req.transformation)
                 this.requestRender(NumberUtil.toLong(spriteBounds.width() * spriteBounds.height()), true)
                 spriteBounds.recycle()
             }
 
-            // Without a loaded texture the flag is reset, and later frames go through G() until
+            // Without a loaded texture the flag is reset, and later frames ask for a redraw until
             // the next render sets it again.
             if (!glTexture.isLoaded) {
-                this.G()
+                this.requestRedraw()
                 this.needsInvertCutUpdate = false
             } else {
                 this.glLayerRect.begin(this.glProgramSticker)
                 this.glProgramSticker.setTexture(this.glTexture)
-                this.glProgramSticker.setOpacity(this.settings.v0())
+                this.glProgramSticker.setOpacity(1f)
                 this.glProgramSticker.setColor(spriteColor)
                 this.glProgramSticker.setAspectRatio(aspectRatio)
                 this.glProgramSticker.setCropRect( uCenter, vCenter, uWidth, vHeight )
@@ -264,29 +256,36 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         }
 
         transSource.recycle()
-        if (!req.isAsync) {
+        if (req.isPreview) {
             this.loadBitmapCache()
         }
     }
 
     protected fun obtainSpriteBounds(transformation: TransformMatrix): FloatRect {
         val vector = this.createSpriteTransform(transformation)
-        val result = FloatRect.obtain(this.spriteWidth, this.spriteHeight, vector.sourceRadius, vector.sourceRadius)
-        // Centring at the origin lets the sprite matrix place the rect with its translation and
-        // turn it about its centre.
-        result.offset(-result.centerX(), -result.centerY())
+        val result = spriteRect(vector.sourceRadius)
         vector.recycle()
         return result
     }
 
-    override fun K() {
-        super.K()
+    /**
+     * The sprite's rect, [size] wide and as high as the drawn texture's proportions give, centred
+     * at the origin, so the sprite matrix places the rect with its translation and turns it about
+     * its centre.
+     */
+    private fun spriteRect(size: Float): FloatRect {
+        val height = if (spriteWidth > 0) size * spriteHeight / spriteWidth else size
+        return FloatRect.obtain(-size / 2, -height / 2, size / 2, height / 2)
+    }
+
+    override fun onPostRebound() {
+        super.onPostRebound()
         // Resetting these flags lets the next refresh render from scratch instead of being blocked
         // by a pending render or a stale size.
         this.needsInvertCutUpdate = false
         this.textureFinished = false
         this.lastPixOnScreen = -1
-        this.C()
+        this.scheduleUpdate()
     }
 
     protected fun obtainSpriteMatrix(): TransformMatrix {
@@ -295,7 +294,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         // Order matters: translate to the centre, mirror about the vertical axis through it, then
         // rotate, so the flip follows the sprite's own axis.
         matrix.postTranslate(vecPos.sourceX, vecPos.sourceY)
-        if (this.settings.f1()) {
+        if (this.settings.isHorizontalFlipped) {
             matrix.postScale(-1.0f, 1.0f, vecPos.sourceX, vecPos.sourceY)
         }
         matrix.postRotate(vecPos.sourceRotationRaw, vecPos.sourceX, vecPos.sourceY)
@@ -304,13 +303,11 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
     }
 
     protected fun obtainSpriteScreenBounds(dest: Boolean = true): FloatRect {
-        val vecPos = this.createSpriteTransform(this.w())
-        val spriteRect =
-            FloatRect.obtain(this.spriteWidth, this.spriteHeight, vecPos.destinationRadius, vecPos.destinationRadius)
-        spriteRect.offset(-spriteRect.centerX(), -spriteRect.centerY())
+        val vecPos = this.createSpriteTransform(this.getStateSnapshot())
+        val spriteRect = spriteRect(vecPos.destinationRadius)
         val matrix = TransformMatrix.obtain()
         matrix.postTranslate(vecPos.destinationX, vecPos.destinationY)
-        if (this.settings.f1()) {
+        if (this.settings.isHorizontalFlipped) {
             matrix.postScale(-1.0f, 1.0f, vecPos.destinationX, vecPos.destinationY)
         }
         // With dest = false rotation is left out, giving axis-aligned bounds for the snapping
@@ -327,16 +324,16 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
     protected fun createSpriteTransform(transformation: TransformMatrix?): TransformedVector {
         val vecPos = TransformedVector.obtain()
         vecPos.setTransformationWithIntSize(transformation, this.bounds.width(), this.bounds.height())
-        vecPos.setSourceNormalizedRadius( this.settings.Y0(),  this.settings.Z0(),  this.settings.W0(),  this.settings.S0())
+        vecPos.setSourceNormalizedRadius(this.settings.x, this.settings.y, this.settings.size, this.settings.rotation)
         return vecPos
     }
 
     fun syncFlipState(transformSettings: TransformSettings) {
-        val trans = transformSettings.f1()
-        val state = this.settings.f1()
+        val trans = transformSettings.isHorizontalFlipped
+        val state = this.settings.isHorizontalFlipped
         // The layer flip is toggled only on a mismatch, so calling this repeatedly is harmless.
         if (trans != state) {
-            this.settings.s0()
+            this.settings.flipHorizontal()
         }
     }
 
@@ -353,12 +350,8 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
     protected open fun fitTransformToSprite() {
         val src = TransformSource.obtain()
-        val vecPos = this.createSpriteTransform(this.w())
-        src.recycler.setParent(vecPos)
-        src.add(vecPos)
-        val vecSpritePos = this.q().A0()
-        src.recycler.setParent(vecSpritePos)
-        src.add(vecSpritePos)
+        val vecPos = src.add(this.createSpriteTransform(this.getStateSnapshot()))
+        val vecSpritePos = src.add(this.showState.getCropRectInCanvas())
 
         // The sprite is centred on the image rect, its width set to 75% of the shorter side and
         // its rotation to 0; an 800x600 rect gives 450.
@@ -368,14 +361,14 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
             min(vecSpritePos.width(), vecSpritePos.height()) * 0.75f,
             0.0f
         )
-        this.settings.r1(vecPos.normalizedSourceX,
+        this.settings.setPosition(vecPos.normalizedSourceX,
             vecPos.normalizedSourceY,
             vecPos.sourceRotationRaw,
             vecPos.normalizedSourceRadius)
 
         // Keeps the layer flip in step with the image flip after the reset.
-        if (transformSettings.f1() != this.settings.f1()) {
-            this.settings.t0()
+        if (transformSettings.isHorizontalFlipped != this.settings.isHorizontalFlipped) {
+            this.settings.flipHorizontal()
         }
         src.recycle()
     }
@@ -389,32 +382,26 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         this.viewHeight = displayMetrics.heightPixels
         // The default placement is applied only while d1() is false, so an existing placement
         // survives a bounds change.
-        if (!this.settings.d1()) {
+        if (!this.settings.hasInitialPosition()) {
             this.fitTransformToSprite()
         }
 
-        this.C()
+        this.scheduleUpdate()
     }
 
-    override fun e(canvas: Canvas) {
-        super.e(canvas )
-        if (this.settings.l0()) {
+    override fun draw(canvas: Canvas) {
+        super.draw(canvas)
+        if (this.settings.isInEditMode()) {
             val src = TransformSource.obtain()
-            val vecSpritePos = this.obtainSpriteScreenBounds(false)
-            src.recycler.setParent(vecSpritePos)
-            src.add(vecSpritePos)
-            val vecPos = this.createSpriteTransform(this.w())
-            src.recycler.setParent(vecPos)
-            src.add(vecPos)
-            val vecScreenSpritePos = this.obtainSpriteScreenBounds(true)
-            src.recycler.setParent(vecScreenSpritePos)
-            src.add(vecScreenSpritePos)
-            this.spriteLayerSuit.a(
+            val vecSpritePos = src.add(this.obtainSpriteScreenBounds(false))
+            val vecPos = src.add(this.createSpriteTransform(this.getStateSnapshot()))
+            val vecScreenSpritePos = src.add(this.obtainSpriteScreenBounds(true))
+            this.spriteLayerSuit.draw(
                 canvas,
                 vecPos,
                 vecSpritePos,
                 vecScreenSpritePos,
-                this.q().c0(this.w(), FloatRect.obtainFrom(src))
+                src.add(this.showState.getCropRectInCanvas())
             )
             src.recycle()
             this.applyTransform()
@@ -422,7 +409,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         }
     }
 
-    override fun f(rect: Rect) {
+    override fun setBounds(rect: Rect) {
         this.bounds.set(rect)
         // Integer division truncates: a 1080x1920 rect gives 3840/1080 = 3, not 3.56. Both sides
         // must be non-zero, or this throws ArithmeticException.
@@ -430,45 +417,43 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         this.configurePaint()
     }
 
-    override fun g() {
-        super.g()
-        this.C()
+    override fun onHidden() {
+        super.onHidden()
+        this.scheduleUpdate()
     }
 
-    override fun i() {
-        super.i()
-        this.C()
+    override fun onShown() {
+        super.onShown()
+        this.scheduleUpdate()
     }
 
-    override fun m(touchEvent: o0_2) {
+    override fun onMotionEvent(touchEvent: LayerCanvas) {
         val vecSource = TransformSource.obtain()
-        if (this.settings.l0()) {
+        if (this.settings.isInEditMode()) {
             this.applyTransform()
-            this.spriteTransform.setTransformationWithIntSize(this.w(), this.bounds.width(), this.bounds.height())
-            this.cutoutTransform.setTransformationWithIntSize(this.w(), this.bounds.width(), this.bounds.height())
-            this.touchTransform.setTransformationWithIntSize(this.w(), this.bounds.width(), this.bounds.height())
-            val screenRect = this.obtainSpriteScreenBounds()
-            vecSource.recycler.setParent(screenRect)
-            vecSource.add(screenRect)
-            val cropRect = this.q().c0(this.w(), FloatRect.obtainFrom(vecSource))
-            if (touchEvent.G()) {
+            this.spriteTransform.setTransformationWithIntSize(this.getStateSnapshot(), this.bounds.width(), this.bounds.height())
+            this.cutoutTransform.setTransformationWithIntSize(this.getStateSnapshot(), this.bounds.width(), this.bounds.height())
+            this.touchTransform.setTransformationWithIntSize(this.getStateSnapshot(), this.bounds.width(), this.bounds.height())
+            val screenRect = vecSource.add(this.obtainSpriteScreenBounds())
+            val cropRect = vecSource.add(this.showState.getCropRectInCanvas())
+            if (touchEvent.isActionDown) {
                 this.spriteTransform.setSourceNormalizedRadius(
-                    this.settings.Y0(),
-                    this.settings.Z0(),
-                    this.settings.W0(),
-                    this.settings.S0()
+                    this.settings.x,
+                    this.settings.y,
+                    this.settings.size,
+                    this.settings.rotation
                 )
                 val touchByIndex = this.cutoutFx.findChildAt(touchEvent.screenEvent.getPosition(0))
-                if (touchByIndex != null && touchByIndex.index == DualBitmapFrame.companion2.rotateIndex) {
+                if (touchByIndex != null && touchByIndex.getIndex() == DualBitmapFrame.defaultColor) {
                     this.transformChanging = true
                     this.rotating = true
                     val rotateChild = this.cutoutFx.obtainVectorPos()
-                    rotateChild.setSource(touchByIndex.x, touchByIndex.y)
+                    rotateChild.setSource(touchByIndex.getX(), touchByIndex.getY())
                     this.touchTransform.setDestination(rotateChild.destinationX, rotateChild.destinationY)
                     rotateChild.recycle()
                     // The stored ratio is divided by maxSizeRatio here and multiplied back in q1()
                     // while rotating, so settings keep the unscaled value.
-                    this.touchTransform.setSourceRadius(this.settings.K0() / maxSizeRatio)
+                    this.touchTransform.setSourceRadius(this.settings.padding / maxSizeRatio)
                     this.touchTransform.setDestinationRadius(this.touchTransform.destinationRadius + this.spriteTransform.destinationRadius)
 
                 } else {
@@ -481,39 +466,35 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                     this.offsetY = this.spriteTransform.destinationY
                     // Recentring the gesture on the sprite centre makes handle drags scale and
                     // rotate around that centre, not around the first finger.
-                    touchEvent.screenEvent.Q(this.offsetX, this.offsetY)
+                    touchEvent.screenEvent.setFixedCenterPoint(this.offsetX, this.offsetY)
                 }
 
-                val touchTrans = touchEvent.screenEvent.obtainTransformDifference()
-                vecSource.recycler.setParent(touchTrans)
-                vecSource.add(touchTrans)
-                val rotation = touchTrans.r
+                val rotation = this.spriteTransform.destinationRotationRaw
 
                 this.spriteTransform.setDestination(
-                    this.spriteLayerSuit.j(this.spriteTransform.destinationX, cropRect, screenRect),
-                    this.spriteLayerSuit.l(this.spriteTransform.destinationY, cropRect, screenRect),
-                    rotation = this.spriteLayerSuit.h(this.spriteTransform.destinationRotationRaw, rotation)
+                    this.spriteLayerSuit.previewX(this.spriteTransform.destinationX, cropRect, screenRect),
+                    this.spriteLayerSuit.previewY(this.spriteTransform.destinationY, cropRect, screenRect),
+                    rotation = this.spriteLayerSuit.previewRotationSnap(rotation, rotation)
                 )
-                this.spriteLayerSuit.m()
-            } else if (touchEvent.I()) {
-                this.spriteLayerSuit.m()
+                this.spriteLayerSuit.reset()
+            } else if (touchEvent.isActionUp) {
+                this.spriteLayerSuit.reset()
             } else {
                 if (this.transformChanging) {
-                    touchEvent.screenEvent.Q(this.offsetX, this.offsetY)
+                    touchEvent.screenEvent.setFixedCenterPoint(this.offsetX, this.offsetY)
                 }
 
                 if (this.rotating) {
                     val touchTrans = touchEvent.screenEvent.obtainTransformDifference()
-                    val angle = x0_2.b(
-                        touchTrans,
-                        this.touchTransform.destinationX,
-                        this.touchTransform.destinationY
-                    ) + this.touchTransform.destinationRadius
+                    // How far the finger moved away from the handle's start, plus the reach there.
+                    val angle = hypot(touchTrans.z - this.touchTransform.destinationX, touchTrans.A - this.touchTransform.destinationY) -
+                        hypot(touchTrans.x - this.touchTransform.destinationX, touchTrans.y - this.touchTransform.destinationY) +
+                        this.touchTransform.destinationRadius
 
                     // The angle swept from the handle is clamped at 0, so dragging back past the
                     // start never yields a negative value.
                     this.cutoutTransform.setDestinationRadius(maxFloat(angle - this.spriteTransform.destinationRadius, 0.0f))
-                    this.settings.q1(this.cutoutTransform.normalizedSourceRadius * this.maxSizeRatio)
+                    this.settings.padding = this.cutoutTransform.normalizedSourceRadius * this.maxSizeRatio
                     touchTrans.recycle()
                 } else {
                     this.cutoutTransform.setDestination(
@@ -523,20 +504,19 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                         this.spriteTransform.destinationRotationRaw
                     )
                     val touchTrans = touchEvent.screenEvent.obtainTransformDifference()
-                    vecSource.recycler.setParent(touchTrans)
-                    vecSource.add(touchTrans)
                     this.cutoutTransform.translateDestination(touchTrans.u, touchTrans.v)
                     this.cutoutTransform.setDestinationRadius(this.cutoutTransform.destinationRadius * touchTrans.w)
                     this.cutoutTransform.destinationRotationRaw = (
-                        this.spriteLayerSuit.g(
+                        this.spriteLayerSuit.snapRotation(
                             this.cutoutTransform.destinationRotationRaw + touchTrans.t,
-                            touchTrans.r,
-                            if (touchEvent.z() > 1 || this.transformChanging) true else false
+                            this.cutoutTransform.destinationRotationRaw + touchTrans.t,
+                            touchEvent.pointerCount > 1 || this.transformChanging
                         )
                     )
+                    touchTrans.recycle()
                     this.cutoutTransform.setDestinationPosition(
-                        this.spriteLayerSuit.i(this.cutoutTransform.destinationX, cropRect, screenRect),
-                        this.spriteLayerSuit.k(this.cutoutTransform.destinationY, cropRect, screenRect)
+                        this.spriteLayerSuit.snapX(this.cutoutTransform.destinationX, cropRect, screenRect),
+                        this.spriteLayerSuit.snapY(this.cutoutTransform.destinationY, cropRect, screenRect)
                     )
 
                     // After snapping, the centre is clamped into cropRect so the sprite can never
@@ -553,16 +533,16 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                             cropRect.bottom
                         )
                     )
-                    this.settings.r1(
+                    this.settings.setPosition(
                         this.cutoutTransform.normalizedSourceX,
                         this.cutoutTransform.normalizedSourceY,
                         this.cutoutTransform.sourceRotationRaw,
                         this.cutoutTransform.normalizedSourceRadius
                     )
-                    if (this.spriteLayerSuit.f()) {
+                    if (this.spriteLayerSuit.hasSnapOffset()) {
                         this.spriteTransform.translateDestination(
-                            this.spriteLayerSuit.b(),
-                            this.spriteLayerSuit.c()
+                            this.spriteLayerSuit.getSnapOffsetX(),
+                            this.spriteLayerSuit.getSnapOffsetY()
                         )
                     }
 
@@ -570,10 +550,10 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
             }
         }
         vecSource.recycle()
-        this.C()
+        this.scheduleUpdate()
     }
 
-    override fun n(event: o0_2): Boolean {
+    override fun onTouch(event: LayerCanvas): Boolean {
         return this.hitTest(event)
     }
 
@@ -585,28 +565,28 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
             }
 
             "TextDesignLayerSettings.EDIT_MODE" -> {
-                this.C()
+                this.scheduleUpdate()
                 return
             }
 
             "TextDesignLayerSettings.POSITION" -> {
-                this.C()
+                this.scheduleUpdate()
                 return
             }
 
             "TextDesignLayerSettings.STATE_REVERTED" -> {
                 this.refresh()
-                this.C()
+                this.scheduleUpdate()
                 return
             }
 
             "TextDesignLayerSettings.PADDING" -> {
-                this.C()
+                this.scheduleUpdate()
                 return
             }
 
             "TextDesignLayerSettings.PLACEMENT_INVALID" -> {
-                this.C()
+                this.scheduleUpdate()
                 return
             }
 
@@ -621,7 +601,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
             }
 
             "TextDesignLayerSettings.COLOR_FILTER" -> {
-                this.C()
+                this.scheduleUpdate()
                 return
             }
 
@@ -639,17 +619,17 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
     override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
-        this.settings.a(this)
+        this.settings.addCallback(this)
     }
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
-        this.settings.w(this)
+        this.settings.removeCallback(this)
     }
 
-    override fun z(): Boolean {
-        // All GL objects are created here; J() uses them as lateinit fields, so it must not run
-        // before z().
+    override fun initialize(): Boolean {
+        // All GL objects are created here; onRender uses them as lateinit fields, so it must not run
+        // before initialize().
         this.glLayerRect = GlLayerRect()
         this.glInvertCutRect = GlLayerRect()
         // The 1x1 texture is a placeholder that drawToTexture resizes to the real size.
@@ -660,32 +640,28 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         return this.refresh()
     }
 
-    override fun b(): Boolean {
+    override fun isMovable(): Boolean {
         return false
     }
 
     private fun applyTransform() {
         val vec = TransformedVector.obtain()
-        vec.setTransformationWithIntSize(this.w(), this.bounds.width(), this.bounds.height())
+        vec.setTransformationWithIntSize(this.getStateSnapshot(), this.bounds.width(), this.bounds.height())
         vec.setSourceNormalizedRadius(
-            this.settings.Y0(),
-            this.settings.Z0(),
-            this.settings.W0(),
-            this.settings.S0()
+            this.settings.x,
+            this.settings.y,
+            this.settings.size,
+            this.settings.rotation
         )
-        this.cutoutFx.setTransform(this.w())
+        this.cutoutFx.setTransform(this.getStateSnapshot())
         this.cutoutFx.setPosition(vec.sourceX, vec.sourceY)
         this.cutoutFx.setRotation(vec.sourceRotationRaw)
-        this.cutoutFx.setVisible(this.settings.g1())
+        this.cutoutFx.setVisible(this.settings.isInverted)
         // The handle ratio is scaled by the same maxSizeRatio used in m(), so handle and touch
         // math agree.
-        this.cutoutFx.setRatio(this.settings.J0().toFloat() / maxSizeRatio)
-        if (this.settings.g1()) {
-            this.cutoutFx.setColor(this.settings.u0())
-        } else {
-            this.cutoutFx.reset()
-        }
-        val spriteBounds = this.obtainSpriteBounds(this.w())
+        this.cutoutFx.setRatio(this.settings.padding.toFloat() / maxSizeRatio)
+        this.cutoutFx.setHighlightColor(if (this.settings.isInverted) this.settings.color else 0)
+        val spriteBounds = this.obtainSpriteBounds(this.getStateSnapshot())
         this.cutoutFx.setScaleRatio(spriteBounds.width(), spriteBounds.height())
         spriteBounds.recycle()
         vec.recycle()
@@ -701,7 +677,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
             // Text is laid out again only after refresh() or while the renderer is not ready;
             // plain size changes reuse the existing layout.
             if (refresh || !textRenderer.isReady) {
-                textRenderer.layoutText(textDesign, text, this@TextDesignLayer.settings.M0())
+                textRenderer.layoutText(textDesign, text, this@TextDesignLayer.settings.seed)
                 refresh = false
             }
 
@@ -725,9 +701,9 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
             }
 
             // Width and height can only drop below 1 when scale is not a positive finite number;
-            // the upload is skipped and G() is called instead.
+            // the upload is skipped and a redraw is asked for instead.
             if (textureWidth < 1 || textureHeight < 1) {
-                this@TextDesignLayer.G()
+                this@TextDesignLayer.requestRedraw()
                 return
             }
 
@@ -737,12 +713,12 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                 try {
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
                     this@TextDesignLayer.updateSpriteSize(textureWidth, textureHeight)
-                    textRenderer.draw(canvas , textureWidth, this@TextDesignLayer.settings.u0(), this@TextDesignLayer.settings.g1())
+                    textRenderer.draw(canvas , textureWidth, this@TextDesignLayer.settings.color, this@TextDesignLayer.settings.isInverted)
                 } finally {
                     glTexture.unlockCanvasAndPost()
                 }
             } else {
-                this@TextDesignLayer.G()
+                this@TextDesignLayer.requestRedraw()
             }
 
             // Set after any render that got past the size check, including a failed canvas lock,
@@ -752,7 +728,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
         fun onRenderDone() {
             this@TextDesignLayer.textureFinished = false
-            this@TextDesignLayer.C()
+            this@TextDesignLayer.scheduleUpdate()
         }
 
         @Synchronized
@@ -762,8 +738,8 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
             renderLock.lock()
 
             try {
-                text = settings.b1()
-                textDesign = settings.O0()
+                text = settings.text
+                textDesign = settings.textDesign!!
                 drawToTexture()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -781,13 +757,8 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         this.spriteWidth = width
         this.spriteHeight = height
         val scale = textRenderer.scale
-        // With e1() set and a texture smaller than the layout (scale < 1), W0 is divided by scale:
-        // 0.2 at scale 0.5 becomes 0.4.
-        if (settings.e1() && scale < 1f) {
-            settings.y1( settings.W0() / scale )
-        }
-        settings.u1(scale)
-        this.C()
+        settings.setAspect(scale.toDouble())
+        this.scheduleUpdate()
     }
 
     companion object {
@@ -795,6 +766,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         var spriteColor = floatArrayOf(  24 / 255F, 24 / 255F,  24 / 255F , 1.0f )
         @JvmField
         var maxZoom = 10.0f
+        @JvmField
         var rotateSnap = 0.05f
         var scaleSnap = 0.05f
         var moveSnap = 0.05f

@@ -35,7 +35,7 @@ public class TransformFlipManager
       {
         public void run()
         {
-          layer.onTransformationChanged((EditorShowState)getStateModel(EditorShowState.class));
+          layer.onShowStateChanged((EditorShowState)getStateModel(EditorShowState.class));
         }
       });
     }
@@ -65,7 +65,7 @@ public class TransformFlipManager
    */
   public void $callMainThreadEvent_EditorShowState_TRANSFORMATION(TextDesignLayer layer, boolean initial)
   {
-    layer.onTransformationChanged((EditorShowState)getStateModel(EditorShowState.class));
+    layer.onShowStateChanged((EditorShowState)getStateModel(EditorShowState.class));
   }
   
   public void $callEvent_TransformSettings_HORIZONTAL_FLIP(TextDesignLayer layer, boolean initial)

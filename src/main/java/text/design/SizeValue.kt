@@ -10,7 +10,7 @@ class SizeValue(val width: Float, var height: Float) {
   val aspectRatio
     get() = width / height
 
-  constructor(size: ImageSize) : this(size.width, size.height)
+  constructor(size: ImageSize) : this(size.width.toFloat(), size.height.toFloat())
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true

@@ -1,6 +1,6 @@
 package text.design
 
-import app.model.Font
+import app.model.FontAsset as Font
 import geometry.FloatRect
 
 /**
@@ -11,5 +11,7 @@ data class TextDesignElement(
     val frame: FloatRect,
     val font: Font,
     private var scale: Float = 1f,
-    val fixOffset: Boolean = false
+    val fixOffset: Boolean = false,
+    /** Whether the text is scaled to fill its frame. */
+    val scaleToFit: Boolean = false
 )

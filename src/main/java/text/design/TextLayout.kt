@@ -3,8 +3,8 @@ package text.design
 import android.graphics.RectF
 import app.particles.ParticleRenderer
 import geometry.FloatRect
-import text.layout.TextLayoutRow
-import text.layout.TextLine
+import app.line.Line as TextLayoutRow
+import app.text.Words as TextLine
 
 class TextLayout(
     text: String,

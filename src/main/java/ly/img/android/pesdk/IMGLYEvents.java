@@ -10,7 +10,9 @@ import androidx.annotation.Keep;
 import java.util.HashMap;
 import java.util.Map;
 
+import editor.layer.TextDesignLayer;
 import editor.layer.TextLayer;
+import editor.layer.TransformFlipManager;
 import editor.layer.TransformFlipManagerAlt;
 import editor.state.sync.EditorShowStateManager;
 import editor.state.sync.TransformSettingsManager;
@@ -55,6 +57,7 @@ public class IMGLYEvents extends ImglyEventDispatcher {
     HANDLER_CLASSES.put(ImgLyTitleBar.class, ImgLyTitleBarStateManager.class);
     HANDLER_CLASSES.put(MenuToolPanel.class, MenuToolStateManager.class);
     HANDLER_CLASSES.put(TextLayer.class, TransformFlipManagerAlt.class);
+    HANDLER_CLASSES.put(TextDesignLayer.class, TransformFlipManager.class);
   }
 
   @Keep

@@ -20,7 +20,6 @@ class FilterToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler
 class FocusToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class FrameOptionToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class StickerToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class TextDesignToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class TransformToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class VideoCompositionToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class VideoTrimToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)

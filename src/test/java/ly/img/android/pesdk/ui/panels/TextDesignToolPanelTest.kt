@@ -1,0 +1,71 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import app.imageline.ImageTextLine
+import app.line.Line
+import app.textlayout2.StackedTextLayout
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import resources.R
+
+/** Job 20: the text design tool, behind the licence check of the main menu (at the panel that it opens). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TextDesignToolPanelTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val stateHandler = StateHandler(context, SettingsList())
+    private val menuState = stateHandler[UiStateMenu::class]
+    private val layers = stateHandler[LayerListSettings::class]
+
+    private fun enterText(text: String) {
+        menuState.pushToolById("imgly_tool_text_design")
+        val panel = menuState.activePanel as TextDesignToolPanel
+        val view = LayoutInflater.from(context).inflate(panel.getLayoutResource(), null)
+        panel.onAttached(context, view)
+        view.findViewById<EditText>(R.id.textInput).setText(text)
+        view.findViewById<View>(R.id.acceptTextButton).performClick()
+    }
+
+    @Test
+    fun aTextIsLaidOutInTheDesignsRowsWithItsDecorationsAsTheSeedChoosesAndAnEmptyTextAddsNone() {
+        enterText("")
+        assertTrue(layers.layerSettingsList.none { it is TextDesignLayerSettings })
+
+        enterText("Happy birthday to you")
+        val layer = layers.selectedLayer as TextDesignLayerSettings
+        assertEquals("Happy birthday to you", layer.text)
+        val design = layer.textDesign!!.apply { bindStateHandler(stateHandler) }
+
+        /** The rows of the text laid out with [seed], as their kind and words. */
+        fun arrangement(seed: Long): List<String> {
+            design.dispatchUpdate(seed)
+            return design.layout(layer.text, 1000f).rows.map { row: Line ->
+                assertTrue(row.size.height > 0f)
+                "${row.javaClass.simpleName}:${row.words()}"
+            }
+        }
+
+        val arrangements = (0L until 40L).map { arrangement(it) }
+        for (rows in arrangements) {
+            assertEquals("HAPPY BIRTHDAY TO YOU", rows.joinToString(" ") { it.substringAfter(':') })
+            // one banderole at most
+            assertTrue(rows.count { it.startsWith(ImageTextLine::class.java.simpleName) } <= 1)
+        }
+        assertEquals(arrangements[3], arrangement(3L))
+        assertTrue(arrangements.distinct().size > 1)
+        assertTrue(arrangements.flatten().any { it.startsWith(ImageTextLine::class.java.simpleName) })
+        assertTrue(arrangements.flatten().any { it.startsWith(StackedTextLayout::class.java.simpleName) })
+    }
+}
