@@ -12,6 +12,10 @@ import java.util.Map;
 
 import editor.layer.AspectRotationLayer;
 import editor.layer.CropOverlayLayer;
+import editor.layer.TextDesignLayer;
+import editor.layer.TextLayer;
+import editor.layer.TransformFlipManager;
+import editor.layer.TransformFlipManagerAlt;
 import editor.state.sync.EditorShowStateManager;
 import editor.state.sync.TransformSettingsManager;
 import ly.img.android.pesdk.backend.layer.base.EditorShowLayer;
@@ -56,6 +60,8 @@ public class IMGLYEvents extends ImglyEventDispatcher {
     HANDLER_CLASSES.put(ImgLyTitleBar.class, ImgLyTitleBarStateManager.class);
     HANDLER_CLASSES.put(MenuToolPanel.class, MenuToolStateManager.class);
     HANDLER_CLASSES.put(CropOverlayLayer.class, AspectRotationLayer.class);
+    HANDLER_CLASSES.put(TextLayer.class, TransformFlipManagerAlt.class);
+    HANDLER_CLASSES.put(TextDesignLayer.class, TransformFlipManager.class);
   }
 
   @Keep

@@ -17,5 +17,3 @@ class AdjustmentToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHan
 class BrushToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class FilterToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class FocusToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class TextDesignToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class TextToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
