@@ -1,10 +1,16 @@
 package adjustment
 
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsStateHolder
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import panel.option.ToolPanelOption
 
 /**
- * Sets a new settings holder up for the adjustment tool (ui/adjustment/IMGLYEvents.init).
- * It adds nothing yet: the defaults live in the adjustment tool's own models.
+ * Sets a new settings holder up for the adjustment tool (ui/adjustment/IMGLYEvents.init): the
+ * adjustment tool's panel under its tool id.
  */
-@Suppress("UNUSED_PARAMETER")
-class AdjustmentEvents(holder: SettingsStateHolder)
+class AdjustmentEvents(holder: SettingsStateHolder) {
+    init {
+        holder.getStateByClass(AssetConfig::class.java).addConfigs(ToolPanelOption("imgly_tool_adjustment", AdjustmentToolPanel::class.java))
+    }
+}

@@ -1,5 +1,8 @@
 package filterevents
 
+import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxOperationStateHandler
+
 /**
  * The listener classes of the filter module (backend/filter/IMGLYEvents), each with the StateEventHandler class that
  * serves it; one line each.
@@ -7,5 +10,6 @@ package filterevents
 object FilterRegistry {
     @JvmField
     val classMap: Map<Class<*>, Class<*>> = hashMapOf(
+        RoxFilterOperation::class.java to RoxOperationStateHandler::class.java,
     )
 }

@@ -11,12 +11,12 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import ly.img.android.AppContext
-import ly.img.android.pesdk.backend.layer.base.g_2
+import ly.img.android.pesdk.backend.layer.base.EditorShowLayer
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.drawableToBitmap
-import ly.img.android.pesdk.utils.o0_2
+import ly.img.android.pesdk.utils.LayerCanvas
 import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.w0_2
@@ -24,15 +24,15 @@ import numeric.NumberUtil
 import resources.FocusDrawables
 import app.util.minFloat
 
-open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
+open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler) {
     companion object {
         /**
          * Only these modes draw an overlay or react to touch.
          */
         private val supportedModes = arrayListOf(
-            FocusSettings.b_2.LINEAR,
-            FocusSettings.b_2.MIRRORED,
-            FocusSettings.b_2.RADIAL,
+            FocusSettings.BlurType.LINEAR,
+            FocusSettings.BlurType.MIRRORED,
+            FocusSettings.BlurType.RADIAL,
         )
         @JvmField
         var startDelayMs = 2000L
@@ -72,14 +72,14 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
     private val destRect = RectF()
 
     private fun updateBounds() {
-        val uiImageRect = q().N()
+        val uiImageRect = showState.getImageRect()
         focusState.setTransformationWithIntSize(
-            w,
+            transformation,
             uiImageRect.width(),
             uiImageRect.height()
         )
         editState.setTransformationWithIntSize(
-            w,
+            transformation,
             uiImageRect.width(),
             uiImageRect.height()
         )
@@ -175,7 +175,7 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
     private fun onAnimatorUpdate(anim: ValueAnimator) {
         // A non-Float value counts as 0, which makes e() skip drawing.
         animationProgress = (anim.animatedValue as? Float) ?: 0f
-        r()
+        refreshShowState()
     }
 
     private val focusState = TransformedVector.obtain()
@@ -186,8 +186,8 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
     private val editState = TransformedVector.obtain()
 
     protected fun isOnInnerRadius(screenTouchPos: FloatArray): Boolean =
-        when (focusSettings.v0()) {
-            FocusSettings.b_2.RADIAL -> {
+        when (focusSettings.blurType) {
+            FocusSettings.BlurType.RADIAL -> {
                 // Matches near the circle edge on either side, e.g. with J() = 100 and u = 2,
                 // distances 52 to 148 from the center count.
                 val diff =
@@ -195,10 +195,10 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                         screenTouchPos[0], screenTouchPos[1],
                         focusState.destinationX, focusState.destinationY
                     )
-                abs(diff) <= touchRadiusFactor * u
+                abs(diff) <= touchRadiusFactor * density
             }
 
-            FocusSettings.b_2.MIRRORED -> {
+            FocusSettings.BlurType.MIRRORED -> {
                 // Undoing the rotation makes the two mirrored lines horizontal at G() ± J(), so
                 // the distance to each is a plain y difference.
                 val pointOnAxis = rotatePoints(
@@ -215,13 +215,13 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                     abs(
                         pointOnAxis[1] - focusState.destinationY - focusState.destinationRadiusRaw
                     )
-                ) <= touchRadiusFactor * u
+                ) <= touchRadiusFactor * density
             }
 
             // LINEAR has no inner zone; only the outer handle reacts.
-            FocusSettings.b_2.LINEAR -> false
-            FocusSettings.b_2.NO_FOCUS -> false
-            FocusSettings.b_2.GAUSSIAN -> false
+            FocusSettings.BlurType.LINEAR -> false
+            FocusSettings.BlurType.NO_FOCUS -> false
+            FocusSettings.BlurType.GAUSSIAN -> false
         }
 
     protected fun isOnOuterRadius(touchPos: FloatArray): Boolean {
@@ -241,7 +241,7 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
             outer[0], outer[1]
         )
         // LINEAR draws one arrow, so only the first handle point is tested.
-        val fin = if (focusSettings.v0() != FocusSettings.b_2.LINEAR) {
+        val fin = if (focusSettings.blurType != FocusSettings.BlurType.LINEAR) {
             val distRight = w0_2.c(
                 touchPos[0], touchPos[1],
                 outer[2], outer[3]
@@ -251,22 +251,22 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
             distLeft
         }
 
-        return fin <= touchRadiusFactor * u
+        return fin <= touchRadiusFactor * density
     }
 
-    override fun f(toFit: Rect) {
-        u()
+    override fun setBounds(bounds: Rect) {
+        refreshShowState()
     }
 
     /**
      * Moves, rotates and resizes the focus area by touch.
      */
-    override fun m(event: o0_2) {
-        if (v) {
+    override fun onMotionEvent(event: LayerCanvas) {
+        if (isVisible()) {
             // NO_FOCUS and GAUSSIAN are not in supportedModes, so touches are ignored in those
             // modes.
-            if (focusSettings.v0() !in supportedModes) return
-            when (event.x()) {
+            if (focusSettings.blurType !in supportedModes) return
+            when (event.action) {
                 0 -> {
                     startFocusAnimation(true)
                 }
@@ -278,30 +278,30 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
 
             updateBounds()
 
-            val screenEvent = event.C()
-            if (event.G()) {
+            val screenEvent = event.screenEvent
+            if (event.isActionDown) {
                 // Load the current focus settings at the start of the gesture.
                 focusState.setSourceNormalized(
-                    focusSettings.A0(),
-                    focusSettings.D0(),
-                    focusSettings.t0(),
-                    focusSettings.x0(),
-                    focusSettings.s0()
+                    focusSettings.x,
+                    focusSettings.y,
+                    focusSettings.radius,
+                    focusSettings.width,
+                    focusSettings.rotation
                 )
 
-                if (event.z() == 1) {
+                if (event.pointerCount == 1) {
                     // One finger
-                    val touchPos = screenEvent.A(0)
+                    val touchPos = screenEvent.getPosition(0)
 
                     touchZone = getTouchZone(touchPos)
                     // touchZone is only reassigned here, on a one-finger event with G() true;
                     // later moves reuse it until then.
                     if (
                         (touchZone == TouchZone.INNER_RADIUS
-                                && focusSettings.v0() == FocusSettings.b_2.RADIAL)
+                                && focusSettings.blurType == FocusSettings.BlurType.RADIAL)
                         || touchZone == TouchZone.OUTER_RADIUS
                     ) {
-                        screenEvent.Q(
+                        screenEvent.setFixedCenterPoint(
                             focusState.destinationX, focusState.destinationY
                         )
                     }
@@ -320,16 +320,16 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                 // like its first event.
                 if (
                     (touchZone == TouchZone.INNER_RADIUS
-                            && focusSettings.v0() == FocusSettings.b_2.RADIAL)
+                            && focusSettings.blurType == FocusSettings.BlurType.RADIAL)
                     || touchZone == TouchZone.OUTER_RADIUS
                 ) {
-                    screenEvent.Q(
+                    screenEvent.setFixedCenterPoint(
                         focusState.destinationX,
                         focusState.destinationY
                     )
                 }
 
-                val transformDifference = screenEvent.N()
+                val transformDifference = screenEvent.obtainTransformDifference()
 
                 if (touchZone == TouchZone.OUTER_RADIUS) {
                     editState.destinationRotationRaw = (
@@ -343,21 +343,21 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                     )
 
                     // LINEAR keeps J() at half of D(), e.g. D() = 200 gives 100.
-                    if (focusSettings.v0() == FocusSettings.b_2.LINEAR) {
+                    if (focusSettings.blurType == FocusSettings.BlurType.LINEAR) {
                         editState.destinationRadiusRaw = (
                             editState.destinationWidthRaw / 2
                         )
                     }
                 } else if (touchZone == TouchZone.INNER_RADIUS) {
-                    if (focusSettings.v0() == FocusSettings.b_2.RADIAL) {
+                    if (focusSettings.blurType == FocusSettings.BlurType.RADIAL) {
                         editState.destinationRadiusRaw = (
                             editState.destinationRadiusRaw
                                     + transformDifference.s.toFloat()
                         )
-                    } else if (focusSettings.v0() == FocusSettings.b_2.MIRRORED) {
+                    } else if (focusSettings.blurType == FocusSettings.BlurType.MIRRORED) {
                         val pointOnAxis = rotatePoints(
                             focusState.destinationX, focusState.destinationY,
-                            w.A(-focusState.destinationRotationRaw),
+                            transformation.mirrorRotation(-focusState.destinationRotationRaw),
                             floatArrayOf(
                                 transformDifference.x, transformDifference.y,
                                 transformDifference.z, transformDifference.A
@@ -366,14 +366,14 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
 
                         // The mapped y values share a frame with the two mirrored lines. Which one
                         // counts as the start depends on its side of the center y, flipped when
-                        // w.x() is true, so yDiff takes the sign of that side.
-                        val yAxis = if (pointOnAxis[3] < focusState.destinationY != w.x()) {
+                        // the image is flipped on the view, so yDiff takes the sign of that side.
+                        val yAxis = if (pointOnAxis[3] < focusState.destinationY != transformation.isFlipped()) {
                             pointOnAxis[1]
                         } else {
                             pointOnAxis[3]
                         }
 
-                        val yNow = if (pointOnAxis[3] < focusState.destinationY != w.x()) {
+                        val yNow = if (pointOnAxis[3] < focusState.destinationY != transformation.isFlipped()) {
                             pointOnAxis[3]
                         } else {
                             pointOnAxis[1]
@@ -404,8 +404,8 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                     )
 
                     // Clamp center to image bounds
-                    val bounds = q().c0(
-                        w, FloatRect.obtain()
+                    val bounds = showState.transformRectWithCanvas(
+                        transformation, FloatRect.obtain()
                     )
                     val cX = MathUtils.clamp(
                         editState.destinationX,
@@ -435,7 +435,7 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                 }
 
                 // Change the state object with the mapped values
-                focusSettings.M0(
+                focusSettings.setFocusArea(
                     editState.normalizedSourceX,
                     editState.normalizedSourceY,
                     editState.sourceRotationRaw,
@@ -445,9 +445,7 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
 
                 transformDifference.recycle()
             }
-            // Release event
-            screenEvent.recycle()
-            u()
+            refreshShowState()
         }
     }
 
@@ -497,14 +495,14 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
     }
 
     fun hideFocus() {
-        if (focusSettings.v0() != FocusSettings.b_2.NO_FOCUS) {
+        if (focusSettings.blurType != FocusSettings.BlurType.NO_FOCUS) {
             startFocusAnimation(false)
         }
-        u()
+        refreshShowState()
     }
 
     fun refresh() {
-        u()
+        refreshShowState()
     }
 
     /**
@@ -523,23 +521,23 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
             this.animator.start()
         }
 
-        this.r()
+        refreshShowState()
     }
 
-    override fun e(canvas: Canvas) {
-        if (!v) return
-        if (focusSettings.v0() !in supportedModes) return
+    override fun draw(canvas: Canvas) {
+        if (!isVisible()) return
+        if (focusSettings.blurType !in supportedModes) return
 
         updateBounds()
 
         // Reloaded from focusSettings on every draw, so editState values left by touch handling
         // are not kept.
         editState.setSourceNormalized(
-            focusSettings.A0(),
-            focusSettings.D0(),
-            focusSettings.t0(),
-            focusSettings.x0(),
-            focusSettings.s0()
+            focusSettings.x,
+            focusSettings.y,
+            focusSettings.radius,
+            focusSettings.width,
+            focusSettings.rotation
         )
 
         val x = editState.destinationX
@@ -554,14 +552,14 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
         }
 
         strokePaint.apply {
-            strokeWidth = 2f * u
+            strokeWidth = 2f * density
             // Replaces the 0x60 alpha from the paint color on every draw, e.g. progress 0.5 gives
             // alpha 64.
             alpha = NumberUtil.roundToInt(128 * animationProgress)
         }
 
-        when (focusSettings.v0()) {
-            FocusSettings.b_2.RADIAL -> {
+        when (focusSettings.blurType) {
+            FocusSettings.BlurType.RADIAL -> {
                 bounds.set(
                     x - radius,
                     y - radius,
@@ -599,10 +597,10 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                 )
             }
 
-            FocusSettings.b_2.MIRRORED -> {
+            FocusSettings.BlurType.MIRRORED -> {
                 // Half-length is five times the larger of x's width and height, so both ends stay
                 // far out at any rotation.
-                val diff = max(this.x.width(), this.x.height()) * 5f
+                val diff = max(viewBounds.width(), viewBounds.height()) * 5f
                 val focusPoints = floatArrayOf(
                     x - diff,
                     y - radius,
@@ -662,9 +660,9 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
                 )
             }
 
-            FocusSettings.b_2.LINEAR -> {
+            FocusSettings.BlurType.LINEAR -> {
                 // Same length rule as MIRRORED, but with one line through the center.
-                val diff = max(this.x.width(), this.x.height()) * 5f
+                val diff = max(viewBounds.width(), viewBounds.height()) * 5f
                 val focusPoints = floatArrayOf(
                     x - diff,
                     y,
@@ -704,7 +702,7 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
         }
     }
 
-    override fun b(): Boolean = false
+    override fun isMovable(): Boolean = false
 
     override fun hashCode(): Int {
         return FocusLayer::class.java.hashCode()
@@ -716,19 +714,23 @@ open class FocusLayer(stateHandler: StateHandler) : g_2(stateHandler) {
         return !(other == null) && FocusLayer::class.java == other.javaClass
     }
 
-    override fun i() {
-        super.i()
-        r()
+    override fun onAttachedToUI(stateHandler: StateHandler) {
+        super.onAttachedToUI(stateHandler)
+        refreshShowState()
     }
 
-    override fun g() {
-        super.g()
-        r()
+    override fun onDetachedFromUI(stateHandler: StateHandler) {
+        super.onDetachedFromUI(stateHandler)
+        refreshShowState()
     }
 
-    override fun t(editorShowState: EditorShowState?) {
-        super.t(editorShowState)
+    override fun updateTransformation(editorShowState: EditorShowState) {
+        super.updateTransformation(editorShowState)
     }
 
-    override fun n(event: o0_2): Boolean = false
+    override fun onTouch(event: LayerCanvas): Boolean = false
+
+    override fun onEvent(event: LayerCanvas) {}
+
+    override fun onEventConsumed(event: LayerCanvas): Boolean = false
 }

@@ -13,11 +13,8 @@ abstract class ToolModulePanel(stateHandler: StateHandler) : AbstractToolPanel(s
     override fun getLayoutResource() = 0
 }
 
-class AdjustmentToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class BrushToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class FilterToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class FocusToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class FrameOptionToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class StickerToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class TextDesignToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)

@@ -24,7 +24,10 @@ class LayerCanvas private constructor() {
     /** The pointers on the canvas (or the screen), those leaving it with this event excluded. */
     var pointerCount = 0
         private set
-    private var action = MotionEvent.ACTION_CANCEL
+
+    /** The MotionEvent's masked action. */
+    var action = MotionEvent.ACTION_CANCEL
+        private set
 
     /** True where a gesture starts: a first pointer went down, or one came or went. */
     val isActionDown: Boolean
@@ -57,6 +60,25 @@ class LayerCanvas private constructor() {
         it.u = current.x - start.x
         it.v = current.y - start.y
         it.w = if (start.span > 0 && current.span > 0) current.span / start.span else 1f
+        it.x = start.x
+        it.y = start.y
+        it.z = current.x
+        it.A = current.y
+        val center = fixedCenter
+        if (center != null && pointerCount == 1) {
+            it.s = hypot(current.x - center[0], current.y - center[1]) - hypot(start.x - center[0], start.y - center[1])
+            it.t = angleDifference(w0_2.d(center[0], center[1], current.x, current.y), w0_2.d(center[0], center[1], start.x, start.y))
+        } else {
+            it.s = current.span - start.span
+            it.t = if (pointerCount > 1) angleDifference(current.angle, start.angle) else 0f
+        }
+    }
+
+    private var fixedCenter: FloatArray? = null
+
+    /** Lets [obtainTransformDifference] measure a one pointer gesture's turn and reach about ([x], [y]). */
+    fun setFixedCenterPoint(x: Float, y: Float) {
+        fixedCenter = floatArrayOf(x, y)
     }
 
     fun recycle() {
@@ -66,6 +88,7 @@ class LayerCanvas private constructor() {
 
     private fun set(event: MotionEvent, matrix: TransformMatrix?, gesture: Gesture) {
         action = event.actionMasked
+        fixedCenter = null
         isLayerTouch = false
         isDoubleTap = false
         val leaving = if (action == MotionEvent.ACTION_POINTER_UP) event.actionIndex else -1
@@ -86,31 +109,48 @@ class LayerCanvas private constructor() {
         var x = 0f
         var y = 0f
         var span = 0f
+        var angle = 0f
 
         fun set(points: FloatArray, count: Int) {
             x = (0 until count).sumOf { points[it * 2].toDouble() }.toFloat() / count.coerceAtLeast(1)
             y = (0 until count).sumOf { points[it * 2 + 1].toDouble() }.toFloat() / count.coerceAtLeast(1)
             span = if (count > 1) hypot(points[2] - points[0], points[3] - points[1]) else 0f
+            angle = if (count > 1) w0_2.d(points[0], points[1], points[2], points[3]) else 0f
         }
 
         fun set(other: Gesture) {
             x = other.x
             y = other.y
             span = other.span
+            angle = other.angle
         }
     }
 
-    /** The change of a gesture: [u], [v] the move, [w] the scale. */
+    /**
+     * The change of a gesture: [u], [v] the move, [w] the scale, [s] the change of the reach (the
+     * distance of two pointers, or of one from the fixed centre), [t] the turn in degrees; [x], [y]
+     * where it started and [z], [A] where it is.
+     */
     class TransformDifference {
         var u = 0f
         var v = 0f
         var w = 1f
+        var s = 0f
+        var t = 0f
+        var x = 0f
+        var y = 0f
+        var z = 0f
+        var A = 0f
 
         fun recycle() = differencePool.recycle(this)
     }
 
     companion object {
         private const val MAX_POINTERS = 10
+
+        /** [a] - [b] in degrees, between -180 and 180. */
+        private fun angleDifference(a: Float, b: Float) = ((a - b) % 360 + 540) % 360 - 180
+
         private val pool = ObjectPool(20) { LayerCanvas() }
         private val differencePool = ObjectPool(20) { TransformDifference() }
 

@@ -1,7 +1,7 @@
 /*
  * Event dispatcher for the focus package that maps an event key to its call class through the
  * classMap of focusevents.FilterRegistry, trying the key's runtime class and then each superclass.
- * Its init hook does nothing.
+ * Its init hook registers the focus tool's panel under its tool id.
  */
 package ly.img.android.pesdk.backend.focus;
 
@@ -9,9 +9,12 @@ import androidx.annotation.Keep;
 
 import focusevents.FilterRegistry;
 
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsStateHolder;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.panels.FocusToolPanel;
+import panel.option.ToolPanelOption;
 
 public class IMGLYEvents extends ImglyEventDispatcher {
     @Keep
@@ -21,6 +24,7 @@ public class IMGLYEvents extends ImglyEventDispatcher {
 
     @Override
     public void init(SettingsStateHolder event) {
+        event.getStateByClass(AssetConfig.class).addConfigs(new ToolPanelOption("imgly_tool_focus", FocusToolPanel.class));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 /**
  * The adapter of the editor's option lists. Each item inflates its own layout and is bound by the
@@ -28,6 +29,32 @@ open class OptionListAdapter : RecyclerView.Adapter<OptionListAdapter.ViewHolder
 
         protected fun dispatchOnItemClick() {
             adapter?.onItemClicked(bindingAdapterPosition)
+        }
+
+        /** The session of the editor that shows the row. */
+        val stateHandler: StateHandler
+            get() = StateHandler.getInstance(itemView.context)
+
+        protected val uiDensity: Float
+            get() = itemView.resources.displayMetrics.density
+
+        /** Selects the row's item in its list. */
+        protected fun dispatchSelection() {
+            adapter?.run { setSelection(getItem(bindingAdapterPosition)) }
+        }
+
+        /** Binds the row's item again. */
+        protected fun dispatchInvalidate() {
+            adapter?.notifyItemChanged(bindingAdapterPosition)
+        }
+
+        /** Data of [item] that the row shows besides it (a thumbnail), or null; made when the item is bound. */
+        open fun createAsyncData(item: T): D? = null
+
+        open fun bindData(item: T, data: D & Any) {}
+
+        internal fun bindAsyncData(item: T) {
+            createAsyncData(item)?.let { bindData(item, it) }
         }
     }
 
@@ -92,6 +119,7 @@ open class OptionListAdapter : RecyclerView.Adapter<OptionListAdapter.ViewHolder
     override fun onBindViewHolder(holder: ViewHolder<AdapterItem, *>, position: Int) {
         val item = items[position]
         holder.bindData(item)
+        holder.bindAsyncData(item)
         holder.setSelectedState(item.isSelected)
     }
 

@@ -13,10 +13,10 @@ import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.ui.adapter.OptionListAdapter
 import ly.img.android.pesdk.ui.panels.FilterPreviewView
 
-import item.FilterItem
+import entity.FilterEntity
 
 @Keep
-open class ImageFilterViewHolder(v: View) : OptionListAdapter.ViewHolder<FilterItem, Nothing>(v),
+open class ImageFilterViewHolder(v: View) : OptionListAdapter.ViewHolder<FilterEntity, Nothing>(v),
     View.OnClickListener {
 
     protected val contentHolder: View = v.findViewById(R.id.contentHolder)
@@ -54,7 +54,7 @@ open class ImageFilterViewHolder(v: View) : OptionListAdapter.ViewHolder<FilterI
         contentHolder.isSelected = selected
     }
 
-    override fun bindData(data: FilterItem) {
+    override fun bindData(data: FilterEntity) {
         labelTextView?.text = data.label
         // A null filter leaves the preview from the previous binding untouched.
         data.getFilter(assetConfig.getOrCreateAssetList(ImageFilter::class.java))?.also {

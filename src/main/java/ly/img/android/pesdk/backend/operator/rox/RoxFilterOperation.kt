@@ -24,7 +24,7 @@ class RoxFilterOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor() = memoryFactor
+    override val estimatedMemoryConsumptionFactor get() = memoryFactor
     private val memoryFactor: Float = 1f
 
     private val lutProgram by SetupInit { GlProgram3DLut() }
@@ -95,7 +95,7 @@ class RoxFilterOperation : RoxGlOperation() {
                     lutProgram.rows = currentFilterTemp.rows
                     lutProgram.columns = currentFilterTemp.columns
                     lutProgram.intensity = filterSettings.intensity
-                    lutProgram.textureSize = currentFilterTemp.textureSize
+                    lutProgram.textureSize = currentFilterTemp.getTextureSize()
                     lutProgram.setTexture(next)
                     lutProgram.draw()
                 }
@@ -103,8 +103,8 @@ class RoxFilterOperation : RoxGlOperation() {
                     duoToneProgram.sourceTexture = next.textureId
                     duoToneProgram.use()
 
-                    duoToneProgram.primaryValue = currentFilterTemp.primaryValue
-                    duoToneProgram.secondaryValue = currentFilterTemp.secondaryValue
+                    duoToneProgram.primaryValue = currentFilterTemp.getPrimaryValue()
+                    duoToneProgram.secondaryValue = currentFilterTemp.getSecondaryValue()
                     duoToneProgram.intensity = filterSettings.intensity
                     duoToneProgram.setTexture(next)
                     duoToneProgram.draw()

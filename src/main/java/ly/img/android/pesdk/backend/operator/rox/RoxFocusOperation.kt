@@ -13,7 +13,6 @@ import ly.img.android.opengl.programs.GlProgramGaussianBlur
 import ly.img.android.opengl.programs.GlProgramLinearBlur
 import ly.img.android.opengl.programs.GlProgramMirroredBlur
 import ly.img.android.opengl.programs.GlProgramRadialBlur
-import ly.img.android.pesdk.backend.operator.rox.SetupDelegates.SetupInit
 import ly.img.android.pesdk.utils.TransformedVector
 import render.RenderRequest
 import render.RequestBuilder
@@ -25,7 +24,7 @@ import kotlin.math.min
 open class RoxFocusOperation : RoxGlOperation() {
 
     private val memoryConsumptionFactor = 1f * 2
-    override fun getEstimatedMemoryConsumptionFactor(): Float = memoryConsumptionFactor
+    override val estimatedMemoryConsumptionFactor: Float get() = memoryConsumptionFactor
 
     override fun doOperation(requested: RenderRequest): GlTexture? {
         val blurType = focusSettings.blurType
@@ -46,7 +45,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         tmpRect.set(showState.getImageRect())
         val scaledRadialArea = TransformedVector.POOL.obtain()
 
-        val matrix = transformSettings.transformMatrix
+        val matrix = transformSettings.getTransformation()
         // The normalized focus values below are scaled by the image rectangle size set just above.
         scaledRadialArea.setTransformationWithSize(matrix, tmpRect.width(), tmpRect.height())
         // The matrix is taken from a pool, so it is returned right after its size has been copied
@@ -624,7 +623,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     @SuppressWarnings("ComplexMethod")
     private fun renderSourceMipMaps(requestSource: RenderRequest): GlVirtualMipMapTexture {
         val request = RequestBuilder.obtain(requestSource)
-        val shortestSide = Math.min(tmpRect.rectWidth, tmpRect.rectHeight)
+        val shortestSide = Math.min(tmpRect.width(), tmpRect.height())
         // Blur reach in source pixels, one twentieth of the shorter side divided by the request
         // scale.
         val radius = shortestSide / requestSource.scale / 20

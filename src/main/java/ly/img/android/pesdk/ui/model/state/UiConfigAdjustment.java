@@ -11,9 +11,9 @@ import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.utils.ItemList;
 
 import entity.AdjustmentEntity;
-import entity.OptionEntity;
-import entity.SeparatorEntity;
-import entity.ToggleEntity;
+import items.IconOption;
+import items.OptionEntity;
+import items.SeparatorItem;
 
 /**
  * UI configuration for the adjustment tool: the adjustment entries and the extra option items
@@ -146,16 +146,16 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.AdjustmentEv
 
         // Secondary items are a separator followed by two toggles, each constructed with false.
         secondaryItems = new ItemList<>();
-        secondaryItems.add(new SeparatorEntity(1));
+        secondaryItems.add(new SeparatorItem(1));
         secondaryItems.add(
-                new ToggleEntity(
+                new IconOption(
                         0,
                         AdjustmentIcons.ORIENTATION,
                         false
                 )
         );
         secondaryItems.add(
-                new ToggleEntity(
+                new IconOption(
                         1,
                         AdjustmentIcons.FLIP,
                         false

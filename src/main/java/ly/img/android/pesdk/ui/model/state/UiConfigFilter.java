@@ -45,7 +45,7 @@ public class UiConfigFilter extends Settings<UiConfigFilter.FilterEvent> {
      * earlier from getFilters stays current.
      */
     public void setFilters(ArrayList<FilterEntity> filters) {
-        this.filters.setItems(filters);
+        this.filters.setAll(filters);
     }
 
     /**

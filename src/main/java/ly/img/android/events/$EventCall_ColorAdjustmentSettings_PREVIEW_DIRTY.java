@@ -1,0 +1,11 @@
+package ly.img.android.events;
+
+/**
+ * The callbacks of the event "ColorAdjustmentSettings.PREVIEW_DIRTY": a StateEventHandler implements the one of each
+ * thread on which it handles the event.
+ */
+public interface $EventCall_ColorAdjustmentSettings_PREVIEW_DIRTY {
+  interface Synchrony<T> {
+    void $callEvent_ColorAdjustmentSettings_PREVIEW_DIRTY(T target, boolean forced);
+  }
+}
