@@ -13,7 +13,4 @@ abstract class ToolModulePanel(stateHandler: StateHandler) : AbstractToolPanel(s
     override fun getLayoutResource() = 0
 }
 
-class AdjustmentToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class BrushToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class FilterToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class FocusToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
