@@ -10,7 +10,7 @@ import android.graphics.PathMeasure
 import ly.img.android.opengl.canvas.i_2
 import ly.img.android.opengl.programs.GlProgram
 import ly.img.android.pesdk.utils.RelativeContext
-import model.Chunk
+import brush.painting.Chunk
 import ly.img.android.opengl.programs.GlChunkRenderer
 import ly.img.android.opengl.textures.GlTexture
 

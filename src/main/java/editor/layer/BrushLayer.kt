@@ -16,12 +16,12 @@ import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.canvas.GlRectConstants
-import ly.img.android.pesdk.backend.layer.base.d_2
+import ly.img.android.pesdk.backend.layer.base.GlSimpleLayer
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.o0_2
+import ly.img.android.pesdk.utils.LayerCanvas
 import ly.img.android.pesdk.utils.RelativeContext
 import render.RenderRequest
 import strings.ToastStrings
@@ -35,7 +35,7 @@ import kotlin.math.roundToInt
 open class BrushLayer(
     stateHandler: StateHandler,
     private val brushSettings: BrushSettings,
-) : d_2(stateHandler),
+) : GlSimpleLayer(stateHandler),
     Painting.Listener {
     private val bounds: Rect = RectPool.obtain(0, 0, 0, 0)
     private lateinit var relativeImageContext: RelativeContext
@@ -73,10 +73,10 @@ open class BrushLayer(
     }
 
     open fun requestRender() {
-        C()
+        scheduleUpdate()
     }
 
-    override fun J(requested: RenderRequest) {
+    override fun onRender(requested: RenderRequest) {
         glDrawScissor.enable()
         // The chunk list stays locked for the whole pass and is unlocked in the finally block,
         // even if drawing throws.
@@ -145,11 +145,11 @@ open class BrushLayer(
             }
 
             val rect = FloatRect.obtain(this.bounds)
-            rect.width = rect.width + widthPadding
+            rect.right += widthPadding
             this.imageShape.setBounds(rect, requested.transformation, requested.sourceRect)
             rect.recycle()
 
-            val mapRect = this.transformSettings.k1(requested.transformation)
+            val mapRect = this.transformSettings.obtainCropRect()
             glDisplayScissor.setScissor(mapRect, requested.sourceRect)
             mapRect.recycle()
 
@@ -174,8 +174,8 @@ open class BrushLayer(
         }
         // Work is left over, so another pass is requested and the rest is drawn over later frames.
         if (hasRemaining) {
-            G()
-            C()
+            requestRedraw()
+            scheduleUpdate()
         }
         this.glDisplayScissor.disable()
     }
@@ -192,15 +192,15 @@ open class BrushLayer(
         this.painting.paintChunks.unlock()
     }
 
-    override fun B(showState: EditorShowState) {
-        super.B(showState)
+    override fun onShowStateChanged(showState: EditorShowState) {
+        super.onShowStateChanged(showState)
     }
 
     protected val painting: Painting
-        get() = this.brushSettings.z0()
+        get() = this.brushSettings.painting
 
     override fun onChunkAdded(painting: Painting, newChunk: Chunk) {
-        C()
+        scheduleUpdate()
     }
 
     /**
@@ -210,12 +210,12 @@ open class BrushLayer(
         return other != null && BrushLayer::class.java == other.javaClass
     }
 
-    override fun f(rect: Rect) {
+    override fun setBounds(rect: Rect) {
         this.relativeImageContext = RelativeContext(rect)
 
         this.bounds.set(rect)
 
-        C()
+        scheduleUpdate()
     }
 
     override fun onPaintChunksChanged(painting: Painting) {
@@ -232,28 +232,32 @@ open class BrushLayer(
         if (chunkCount <= this.chunkIndex) {
             needsRedraw = true
         }
-        C()
+        scheduleUpdate()
     }
 
     override fun onPaintingChanged(painting: Painting) {
-        C()
+        scheduleUpdate()
     }
 
     override fun onChunkRemoved(painting: Painting, removedChunk: Chunk) {
         // Removed strokes are already baked into the frame buffer, so any removal forces a full
         // redraw.
         needsRedraw = true
-        C()
+        scheduleUpdate()
     }
 
+    override fun onTouch(event: LayerCanvas) = false
 
-    override fun m(event: o0_2) {
-        if (!this.brushSettings.l0()) {
+    override fun onMotionEvent(event: LayerCanvas) {
+        if (!this.brushSettings.isInEditMode) {
             return
         }
 
-        if (event.G()) {
-            if (canEdit().not()) {
+        // pointBuffer is reused for every event. The point is mapped into image-relative
+        // coordinates before it is stored.
+        val mapPoints: FloatArray = event.getPosition(0).copyInto(pointBuffer)
+        if (event.isActionDown) {
+            if (canEdit(mapPoints).not()) {
                 // The toast appears once per blocked gesture. toastShown also makes the rest of
                 // that gesture's events return early.
                 if (!toastShown) {
@@ -265,7 +269,7 @@ open class BrushLayer(
             toastShown = false
 
             painting.hasChanged()
-            painting.startStroke(brushSettings.s0())
+            painting.startStroke(brushSettings.currentBrush)
             strokeActive = true
         }
 
@@ -273,22 +277,19 @@ open class BrushLayer(
             return
         }
 
-        // pointBuffer is reused for every event. The point is mapped into image-relative
-        // coordinates before it is stored.
-        val mapPoints: FloatArray = event.y(pointBuffer)
         val newPoint: FloatArray = relativeImageContext.toRelative(mapPoints)
         painting.addPoint(newPoint)
 
-        // When x() is 1 the stroke is closed, and events are ignored until the next G() starts a
-        // new stroke.
-        if (event.x() == 1) {
+        // On up the stroke is closed, and events are ignored until the next down starts a new
+        // stroke.
+        if (event.isActionUp) {
             if (painting.hasStrokeEnded()) {
                 requestRender()
             }
             strokeActive = false
         }
 
-        C()
+        scheduleUpdate()
     }
 
     override fun onAttachedToUI(stateHandler: StateHandler) {
@@ -301,7 +302,7 @@ open class BrushLayer(
         super.onDetachedFromUI(stateHandler)
     }
 
-    override fun z(): Boolean {
+    override fun initialize(): Boolean {
         // With empty bounds no GL resources are created and false is returned.
         if (bounds.isEmpty()) return false
 
@@ -336,8 +337,8 @@ open class BrushLayer(
         // This maps bounds into buffer space. In the example above, factor = 4096 / 6000 ≈ 0.683.
         val factor: Float = width.toFloat().div(bounds.width())
         val scaledRect = FloatRect.obtain(bounds)
-        scaledRect.setScale(factor)
-        val relativeBounds = scaledRect.toRect()
+        scaledRect.scaleSize(factor)
+        val relativeBounds = Rect().also { scaledRect.round(it) }
         scaledRect.recycle()
         relativeBufferContext = RelativeContext(relativeBounds)
 
@@ -377,11 +378,12 @@ open class BrushLayer(
         return true
     }
 
-    private fun canEdit(): Boolean {
-        return true
+    /** Whether [point] (in the image's pixels) lies on the image. */
+    private fun canEdit(point: FloatArray): Boolean {
+        return bounds.contains(point[0].toInt(), point[1].toInt())
     }
 
-    override fun b(): Boolean {
+    override fun isMovable(): Boolean {
         return false
     }
 

@@ -57,6 +57,7 @@ public class IMGLYEvents extends ImglyEventDispatcher {
   @Keep
   public IMGLYEvents(StateHandler stateHandler) {
     super(stateHandler,
+        "ly.img.android.pesdk.backend.brush",
         "ly.img.android.pesdk.backend.filter",
         "ly.img.android.pesdk.backend.focus",
         "ly.img.android.pesdk.backend.frame",

@@ -15,7 +15,6 @@ abstract class ToolModulePanel(stateHandler: StateHandler) : AbstractToolPanel(s
 
 class AdjustmentToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
-class BrushToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class FilterToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class FocusToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)
 class FrameOptionToolPanel(stateHandler: StateHandler) : ToolModulePanel(stateHandler)

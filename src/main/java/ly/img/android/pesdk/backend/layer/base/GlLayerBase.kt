@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.layer.base
 
 import android.content.res.Resources
+import android.graphics.Rect
 
 import kotlin.reflect.KProperty
 
@@ -26,11 +27,18 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
 
     override fun onEvent(event: Event) {}
 
+    /** The image's pixels, as the layer's bounds last took them. */
+    private val imageRect = Rect()
+
     open fun onShowStateChanged(showState: EditorShowState) {
         val transformation = showState.getCanvasTransformation()
         // The values are copied into the snapshot before the temporary transformation is recycled.
         stateSnapshot.set(transformation)
         transformation.recycle()
+        if (imageRect != showState.getImageRect()) {
+            imageRect.set(showState.getImageRect())
+            setBounds(Rect(imageRect))
+        }
     }
 
     @Volatile

@@ -9,16 +9,16 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.ItemList
-import options.ActionItem
+import items.IconOption as ActionItem
+import items.OptionEntity
+import items.ToggleItem
 import options.ColorNoneOption
 import options.ColorOption
 import options.DividerItem
-import options.IconOption
 import options.ImageOption
+import options.ImageOption as IconOption
 import options.NoneImageItem
-import options.OptionEntity
 import options.SpacerItem
-import options.ToggleItem
 
 /**
  * Brush tool settings. A null parcel gives the defaults set in the property initializers, and a
