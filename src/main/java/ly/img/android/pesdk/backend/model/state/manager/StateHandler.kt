@@ -6,9 +6,11 @@ import android.os.Parcel
 import ly.img.android.Event
 import ly.img.android.Product
 import ly.img.android.pesdk.backend.layer.base.LayerBase
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.utils.ThreadUtils
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
@@ -160,7 +162,10 @@ class StateHandler(context: Context?, private val settingsList: SettingsList) : 
             throw StateHandlerException("$context belongs to no editor with a StateHandler")
         }
 
-        /** The class under which a model of [stateClass] is kept: the top of its own classes. */
+        /**
+         * The class under which a model of [stateClass] is kept: the top of its own classes (each kind
+         * of layer settings is kept apart).
+         */
         @JvmStatic
         fun getKeyClass(stateClass: Class<*>): Class<out SettingsBase<*>> {
             var key = stateClass
@@ -176,6 +181,9 @@ class StateHandler(context: Context?, private val settingsList: SettingsList) : 
             else -> PhotoEditorSaveSettings::class.java
         } as Class<out SettingsBase<*>>
 
-        private val BASE_CLASSES = setOf(SettingsBase::class.java, Settings::class.java, ImglySettings::class.java, ImglyState::class.java)
+        private val BASE_CLASSES = setOf(
+            SettingsBase::class.java, Settings::class.java, ImglySettings::class.java, ImglyState::class.java,
+            AbsLayerSettings::class.java, SpriteLayerSettings::class.java,
+        )
     }
 }
