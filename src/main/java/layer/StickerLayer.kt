@@ -104,7 +104,7 @@ class StickerLayer(stateHandler: StateHandler, private val settings: ImageSticke
 
     override fun onSettingChanged(event: String) {
         when (event) {
-            "ImageStickerLayerSettings.CONFIG", "ImageStickerLayerSettings.COLOR_FILTER" -> {
+            "ImageStickerLayerSettings.CONFIG", "ImageStickerLayerSettings.COLOR_FILTER", "ImageStickerLayerSettings.REMOVE_BACKGROUND" -> {
                 stickerBitmap = null
                 textureValid = false
             }
@@ -147,7 +147,8 @@ class StickerLayer(stateHandler: StateHandler, private val settings: ImageSticke
         val size = source.size
         if (size.width <= 0 || size.height <= 0) return null
         settings.serializeAspect = size.width.toDouble() / size.height
-        val plain = source.getBitmap(size.width, size.height) ?: return null
+        val plain = source.getBitmap(size.width, size.height)
+            ?.let { if (settings.isRemoveBackground) settings.removeBackground(it) else it } ?: return null
         Bitmap.createBitmap(plain.width, plain.height, Bitmap.Config.ARGB_8888).also {
             Canvas(it).drawBitmap(plain, 0f, 0f, Paint().apply { colorFilter = ColorMatrixColorFilter(settings.colorMatrix) })
             stickerBitmap = it

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +20,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import resources.R
+import segmentation.Tristate
 
 /** Stickers (job 17), behind the licence: from the sticker panel, which the main menu would open. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,5 +85,22 @@ class StickerToolPanelTest {
         assertEquals(1, stickerLayers.size)
         quick(9)
         assertEquals(2, stickerLayers.size)
+    }
+
+    @Test
+    fun removeBackgroundOfAPhotoStickerGoesThroughTheSegmentationModule() {
+        val photo = Sticker("photo", ImageSource.create(R.drawable.imgly_icon_add)).apply { supportsBackgroundRemoval = true }
+        val layer = ImageStickerLayerSettings(photo)
+        stateHandler[LayerListSettings::class].addLayer(layer)
+        assertEquals(Tristate.YES, layer.backgroundRemovalSupport)
+        stateHandler[LayerListSettings::class].selectLayer(layer)
+        val options = StickerOptionToolPanel(stateHandler)
+        attach(options)
+
+        options.onItemClick(stateHandler[UiConfigSticker::class].optionList.first { it.type == 15 })
+        assertTrue(layer.isRemoveBackground)
+        // the stand-in module hands back what it was given
+        val sticker = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+        assertSame(sticker, layer.removeBackground(sticker))
     }
 }

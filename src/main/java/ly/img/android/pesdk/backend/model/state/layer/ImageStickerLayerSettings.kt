@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.model.state.layer
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.ColorMatrix
 import android.os.Parcel
@@ -23,6 +24,7 @@ import ly.img.android.pesdk.utils.MathUtils
 
 import layer.StickerLayer
 
+import segmentation.SegmentationBridge
 import segmentation.Tristate
 
 import app.model.Sticker
@@ -77,6 +79,30 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     var isRemoveBackground: Boolean by ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ImageStickerLayerSettings.REMOVE_BACKGROUND"), null, null, null, null, null)
     private var g0 = Tristate.UNKNOWN
     private val h0 = ReentrantLock()
+    private val segmentation by lazy { SegmentationBridge() }
+    @Volatile
+    private var stickerWithoutBackground: Bitmap? = null
+
+    /** Whether the segmentation module is there, told once the layer joins the settings. */
+    override fun onAttached() {
+        super.onAttached()
+        backgroundRemovalSupport = if (segmentation.isSupported) Tristate.YES else Tristate.NO
+    }
+
+    /**
+     * The sticker without its background, as the segmentation module hands it back; the module is
+     * asked for [sticker] once, and [sticker] stands until it answered.
+     */
+    @Synchronized
+    fun removeBackground(sticker: Bitmap): Bitmap {
+        stickerWithoutBackground?.let { return it }
+        segmentation.setOnSegmentationDone { bitmap, _ ->
+            stickerWithoutBackground = bitmap
+            `$triggerStatusChanged`("ImageStickerLayerSettings.COLOR_FILTER")
+        }
+        if (!segmentation.processBitmap(false) { sticker }) backgroundRemovalSupport = Tristate.NO
+        return stickerWithoutBackground ?: sticker
+    }
 
     /** Whether the layer is the selected one of the layer list; unselecting it selects none. */
     var isSelected: Boolean
@@ -202,6 +228,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
                 settings.h0.withLock {
                     val newSticker = settings.f2(rawValue)
                     settings.stickerConfigValue = newSticker
+                    settings.stickerWithoutBackground = null
                     settings.e0 = newSticker.getVariantCount()
                     // Keeps the selected variant inside the new sticker's range, e.g. variant 4
                     // with a new sticker of 3 variants becomes 1. A variant count of 0 would throw
@@ -262,6 +289,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         get() = opacityValue
 
     fun toggleRemoveBackground() {
+        stickerWithoutBackground = null
         isRemoveBackground = !isRemoveBackground
     }
 
