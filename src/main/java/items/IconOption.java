@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 /**
  * An option shown by its icon alone, enabled or not from the start.
  */
-public class IconOption extends OptionEntity {
+public class IconOption extends ToggleItem {
 
   public IconOption(int type, int icon, boolean enabled) {
     super(type, 0, ImageSource.create(icon));
