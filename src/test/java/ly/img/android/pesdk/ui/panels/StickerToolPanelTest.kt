@@ -11,6 +11,7 @@ import items.StickerItem
 import layer.StickerLayer
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -83,6 +84,10 @@ class StickerToolPanelTest {
         quick(6)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, stickerLayers.size)
+        // the undo quick option is enabled once the tools' history has a step
+        stateHandler[HistoryState::class].save(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(quickOptions.first { (it as OptionEntity).type == 9 }.isEnabled)
         quick(9)
         assertEquals(2, stickerLayers.size)
     }
