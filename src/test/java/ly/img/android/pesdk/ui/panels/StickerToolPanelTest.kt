@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +11,7 @@ import items.StickerItem
 import layer.StickerLayer
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -19,6 +21,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import resources.R
+import segmentation.Tristate
 
 /** Stickers (job 17), behind the licence: from the sticker panel, which the main menu would open. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,7 +84,28 @@ class StickerToolPanelTest {
         quick(6)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, stickerLayers.size)
+        // the undo quick option is enabled once the tools' history has a step
+        stateHandler[HistoryState::class].save(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(quickOptions.first { (it as OptionEntity).type == 9 }.isEnabled)
         quick(9)
         assertEquals(2, stickerLayers.size)
+    }
+
+    @Test
+    fun removeBackgroundOfAPhotoStickerGoesThroughTheSegmentationModule() {
+        val photo = Sticker("photo", ImageSource.create(R.drawable.imgly_icon_add)).apply { supportsBackgroundRemoval = true }
+        val layer = ImageStickerLayerSettings(photo)
+        stateHandler[LayerListSettings::class].addLayer(layer)
+        assertEquals(Tristate.YES, layer.backgroundRemovalSupport)
+        stateHandler[LayerListSettings::class].selectLayer(layer)
+        val options = StickerOptionToolPanel(stateHandler)
+        attach(options)
+
+        options.onItemClick(stateHandler[UiConfigSticker::class].optionList.first { it.type == 15 })
+        assertTrue(layer.isRemoveBackground)
+        // the stand-in module hands back what it was given
+        val sticker = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+        assertSame(sticker, layer.removeBackground(sticker))
     }
 }
