@@ -75,7 +75,7 @@ open class FrameOptionToolPanel @Keep constructor(stateHandler: StateHandler) : 
     }
 
     /** The options follow the frame settings again (after a change of the frame). */
-    fun refresh() = refreshOptions()
+    override fun refresh() = refreshOptions()
 
     /** The slider shows the value of its option, and only while one is chosen and a frame is set. */
     fun refreshOptions() {
