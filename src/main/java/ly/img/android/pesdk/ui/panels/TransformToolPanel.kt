@@ -8,6 +8,7 @@ import item.CropItem
 import item.MaskItem
 import item.WrappedCropItem
 import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.CropMaskSettings
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -15,6 +16,7 @@ import ly.img.android.pesdk.ui.adapter.OptionListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import resources.R
+import kotlin.math.roundToInt
 
 /**
  * The transform tool: the aspects that UiConfigAspect lists and the crop masks crop the image
@@ -24,10 +26,11 @@ import resources.R
 open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     private val transformSettings = stateHandler[TransformSettings::class]
     private val layerListSettings = stateHandler[LayerListSettings::class]
+    private val cropMaskSettings = stateHandler[CropMaskSettings::class]
 
     override fun getLayoutResource() = R.layout.imgly_panel_tool_transform
 
-    override fun getHistorySettings() = arrayOf(TransformSettings::class.java)
+    override fun getHistorySettings() = arrayOf(TransformSettings::class.java, CropMaskSettings::class.java)
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
@@ -38,7 +41,11 @@ open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
             setSelection(items.firstOrNull { it.getId() == transformSettings.aspect.assetId })
             setOnItemSelectedListener {
                 val item = it as CropItem
-                transformSettings.cropToAspect(((item as? WrappedCropItem)?.item ?: item).getAspect(cropAssets))
+                val aspect = ((item as? WrappedCropItem)?.item ?: item).getAspect(cropAssets)
+                transformSettings.cropToAspect(aspect)
+                // A crop mask's radius is the crop's smaller half-side; no mask, none.
+                cropMaskSettings.radius = if (aspect?.isCropped != true) 0 else
+                    transformSettings.obtainCropRect().run { (minOf(width(), height()) / 2).roundToInt().also { recycle() } }
             }
         }
         panelView.findViewById<View>(R.id.rotateButton).setOnClickListener { transformSettings.rotateClockwise() }

@@ -9,10 +9,13 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import app.model.CropAsset
 import app.videoclip.EditorResult
 import editor.layer.CropOverlayLayer
 import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.model.constant.SaveLocation
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.CropMaskSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
@@ -20,12 +23,14 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.views.EditorPreview
 import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.LayerCanvas
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +64,7 @@ class TransformToolPanelTest {
     private fun openTransformTool() {
         val settingsList = SettingsList().apply {
             getOrCreateSettings(LoadSettings::class.java).source = Uri.fromFile(photo)
+            getOrCreateSettings(UiConfigAspect::class.java).toolVisibility = UiConfigAspect.ToolVisibility.SHOW_TOOL_ALWAYS
             getOrCreateSettings(SaveSettings::class.java).apply {
                 saveLocation = SaveLocation.USER_URI
                 userUri = Uri.fromFile(target)
@@ -68,6 +74,8 @@ class TransformToolPanelTest {
         val preview = activity.findViewById<EditorPreview>(ly.img.android.R.id.ly_img_editor_preview_view_id_internal)
         shadowOf(preview).fakeSurfaceHolder.emitSurfaceChanged(1, preview.width, preview.height)
         settle { activity.stateHandler[EditorShowState::class].readyAndPreviewed }
+        // The guided start's transform step stays behind the licence check, which refuses: the test starts at the panel.
+        assertFalse(menu.activePanel is TransformToolPanel)
         menu.replaceToolById(UiConfigMainMenu.transformToolName)
         settle()
     }
@@ -148,9 +156,12 @@ class TransformToolPanelTest {
     @Test
     fun theRoundMaskClearsTheCropOutsideACircleOfItsSmallerHalfSide() {
         openTransformTool()
+        // The round mask as a fixed-size avatar crop: the export is scaled to its 200×200.
+        activity.stateHandler[AssetConfig::class].addConfigs(CropAsset("imgly_crop_mask_round", 200, 200, isCropped = true, hasFixedSize = true))
         pick("imgly_crop_mask_round")
         assertEquals(listOf(true, 480f, 480f), transformSettings.obtainCropRect().run { listOf(transformSettings.cropAssetCopy.isCropped, width(), height()) })
-        assertEquals(listOf(480, 480), export().run { listOf(width, height) })
+        assertEquals(listOf(240, 200, 200), listOf(activity.stateHandler[CropMaskSettings::class].radius, transformSettings.targetSize.width, transformSettings.targetSize.height))
+        assertEquals(listOf(200, 200), export().run { listOf(width, height) })
     }
 
     @Test

@@ -84,6 +84,7 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         val crop = relativeCropRect
         relativeCropRect = RelativeRect(1 - crop.getBottom(), crop.getLeft(), 1 - crop.getTop(), crop.getRight(), 1.0)
         if (!aspect.isFree) aspect = aspect.turned()
+        targetSize = aspect.targetSize
         rotation = (rotation + 90f) % 360f
     }
 
