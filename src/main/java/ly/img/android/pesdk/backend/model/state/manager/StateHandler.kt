@@ -6,6 +6,7 @@ import android.os.Parcel
 import ly.img.android.Event
 import ly.img.android.Product
 import ly.img.android.pesdk.backend.layer.base.LayerBase
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
@@ -176,6 +177,6 @@ class StateHandler(context: Context?, private val settingsList: SettingsList) : 
             else -> PhotoEditorSaveSettings::class.java
         } as Class<out SettingsBase<*>>
 
-        private val BASE_CLASSES = setOf(SettingsBase::class.java, Settings::class.java, ImglySettings::class.java, ImglyState::class.java)
+        private val BASE_CLASSES = setOf(SettingsBase::class.java, Settings::class.java, ImglySettings::class.java, ImglyState::class.java, AbsLayerSettings::class.java)
     }
 }
