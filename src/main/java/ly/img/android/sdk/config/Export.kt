@@ -20,6 +20,7 @@ class Export {
     var video: Video? = null
 
     fun applyOn(settingsList: SettingsList) {
+        serialization?.applyOn(settingsList)
         // NoClassDefFoundError is swallowed, so a setup without the photo editor classes skips
         // this part silently.
         try {

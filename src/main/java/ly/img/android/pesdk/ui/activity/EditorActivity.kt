@@ -40,6 +40,9 @@ import ly.img.android.pesdk.ui.widgets.MessageOverlay
 import ly.img.android.pesdk.utils.BackgroundTasks
 import ly.img.android.pesdk.utils.DurationFormatter
 import ly.img.android.pesdk.utils.ThreadUtils
+import ly.img.android.serializer._3._0._0.PESDKFile
+import ly.img.android.serializer._3.type.IMGLYJsonWriter
+import media.UriStreams
 import resources.R
 import app.videoclip.EditorResult
 import support.PermissionRequest
@@ -518,6 +521,10 @@ open class EditorActivity : UiActivityHelper() {
           }
       )
       resultBuilder.setSettingsList(activity.stateHandler.createSettingsListDump())
+      // The settings document, where the save settings ask for it.
+      activity.stateHandler[SaveSettings::class].serializationUri?.let { uri ->
+        UriStreams.openOutputStream2(uri)?.use { IMGLYJsonWriter.writerJson(PESDKFile.create(activity.stateHandler.settingsList).toMap(), it) }
+      }
       resultBuilder.setSourceUri(sourceUri)
       resultBuilder.setResultUri(resultUri)
 

@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
  *
  * @property value The argb value
  */
-internal class IMGLYJsonColor(var value: Int = 0) {
+class IMGLYJsonColor(var value: Int = 0) {
 
     /**
      * Maps one part from 0.0..1.0 to 0..255, for example 0.5 * 255 = 127.5, which rounds to 128. A

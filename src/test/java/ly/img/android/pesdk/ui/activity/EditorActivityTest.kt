@@ -34,6 +34,9 @@ import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar
 import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.utils.BackgroundTasks
+import ly.img.android.sdk.config.Serialization
+import ly.img.android.serializer._3._0._0.PESDKFile
+import ly.img.android.serializer._3._0._0.PESDKFileDimensions
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -139,19 +142,22 @@ class EditorActivityTest {
     }
 
     @Test
-    fun exportingTheSettingsOnlyWritesNoFileAndAnswersWithTheSource() {
+    fun exportingTheSettingsOnlyWritesNoFileButTheSettingsDocumentAndAnswersWithTheSource() {
         val target = File(photo.parentFile, "${photo.name}.not-written.png")
+        val document = File(photo.parentFile, "${photo.name}.json").apply { deleteOnExit() }
         open {
             getOrCreateSettings(SaveSettings::class.java).apply {
                 exportMode = ExportMode.EXPORT_ONLY_SETTINGS_LIST
                 saveLocation = SaveLocation.USER_URI
                 userUri = Uri.fromFile(target)
             }
+            Serialization().apply { filename = document.path }.applyOn(this)
         }
         accept()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(Uri.fromFile(photo), EditorResult(shadowOf(activity).resultIntent).getResultUri())
         assertFalse(target.exists())
+        assertEquals(PESDKFileDimensions(40, 30), PESDKFile.readJson(document.readText()).image)
     }
 
     @Test

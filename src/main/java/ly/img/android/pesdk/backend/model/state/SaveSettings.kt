@@ -38,6 +38,9 @@ abstract class SaveSettings(parcel: Parcel?) : ImglySettings(parcel) {
     /** The file name of a GALLERY_URI export, which [fileNameCallback] may change. */
     var fileName: String? by ValueProperty(null, String::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
 
+    /** Where the export writes the settings document (its JSON), or null for none. */
+    var serializationUri: Uri? by ValueProperty(null, Uri::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
+
     /** A wake lock that the app may give to keep the device awake while an export runs; the export releases it when done. */
     var exportHandle: PowerManager.WakeLock? = null
 

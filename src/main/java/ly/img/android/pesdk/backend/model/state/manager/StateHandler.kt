@@ -22,7 +22,7 @@ import kotlin.reflect.KClass
  * [StateEventHandler] names.
  */
 @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
-class StateHandler(context: Context?, private val settingsList: SettingsList) : SettingsStateHolder {
+class StateHandler(context: Context?, internal val settingsList: SettingsList) : SettingsStateHolder {
 
     /** Thrown when a context holds no StateHandler. */
     class StateHandlerException(message: String) : Exception(message)
