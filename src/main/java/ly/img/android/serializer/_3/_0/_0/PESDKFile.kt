@@ -102,7 +102,7 @@ internal class PESDKFile {
                 rotation = layer.stickerRotation.toDouble()
                 alpha = layer.opacity
                 backgroundRemoval = layer.isRemoveBackground
-                adjustments = PESDKFileAdjustments(layer.brightness, layer.contrast, layer.saturation)
+                adjustments = PESDKFileAdjustments(layer.brightness, layer.contrast, layer.saturation).takeIf { it != PESDKFileAdjustments() }
             }
         }
 
