@@ -32,6 +32,22 @@ class FloatRect private constructor() : RectF(), Recyclable, Recycle {
 
     fun getBottom(): Float = bottom
 
+    fun setLeft(left: Float) {
+        this.left = left
+    }
+
+    fun setTop(top: Float) {
+        this.top = top
+    }
+
+    fun setRight(right: Float) {
+        this.right = right
+    }
+
+    fun setBottom(bottom: Float) {
+        this.bottom = bottom
+    }
+
     /**
      * Multiplies all four edges by [factor], as for relative insets applied to a width.
      */
@@ -53,6 +69,12 @@ class FloatRect private constructor() : RectF(), Recyclable, Recycle {
         val partX = if (width() != 0f) (x - left) / width() else 0.5f
         val partY = if (height() != 0f) (y - top) / height() else 0.5f
         set(x - partX * width, y - partY * height, x + (1 - partX) * width, y + (1 - partY) * height)
+        return this
+    }
+
+    /** Multiplies the left and right edges by [scaleX] and the top and bottom by [scaleY]. */
+    fun scale(scaleX: Float, scaleY: Float): FloatRect {
+        set(left * scaleX, top * scaleY, right * scaleX, bottom * scaleY)
         return this
     }
 

@@ -4,22 +4,24 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
-import app.imageline.ImageTextLine
+import app.property.PseudoRandom
 import app.textlayout.TextLayout
-import app.util.ScaleType
-import app.util.draw
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import text.design.SizeValue
 import text.design.TextDesignElement
 import text.words.TextMeasurer
 import text.design.TextLayout as DesignTextLayout
 
 /**
  * Lays a text out through a text design ([layoutText], at a width of [WIDTH] units) and draws the
- * laid out rows: the images of their decorations and their texts, each filling its frame.
+ * laid out rows: the particles around the text, the images and shapes of the rows and their texts,
+ * each filling its frame.
  */
 class TextRenderer(private val stateHandler: StateHandler) {
     private var layout: DesignTextLayout? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var seed = 0L
+    private var size = SizeValue.zero
 
     val isReady: Boolean
         get() = layout != null
@@ -32,8 +34,9 @@ class TextRenderer(private val stateHandler: StateHandler) {
     fun layoutText(design: TextLayout, text: String, seed: Long) {
         design.bindStateHandler(stateHandler)
         design.dispatchUpdate(seed)
+        this.seed = seed
         layout = design.layout(text, WIDTH).also {
-            val size = it.measure()
+            size = it.measure()
             scale = size.width / size.height
         }
     }
@@ -48,12 +51,14 @@ class TextRenderer(private val stateHandler: StateHandler) {
         canvas.scale(width / WIDTH, width / WIDTH)
         if (inverted) canvas.drawColor(color)
         paint.color = color
+        // the particles, around the text, are placed alike at each draw of the same seed
+        layout.emphasis?.draw(canvas, size, layout.relativeInsets, 255, PseudoRandom().apply { onUpdate(seed) })
         paint.xfermode = if (inverted) PorterDuffXfermode(PorterDuff.Mode.DST_OUT) else null
         var top = layout.relativeInsets.top * WIDTH
         for (row in layout.rows) {
             canvas.save()
             canvas.translate(layout.relativeInsets.left * WIDTH, top)
-            if (row is ImageTextLine) draw(canvas, row.image, row.frame(), Paint(Paint.FILTER_BITMAP_FLAG), ScaleType.FIT)
+            row.drawBackground(canvas, paint)
             row.elements.forEach { drawElement(canvas, it) }
             canvas.restore()
             top += row.size.height + layout.lineSpacing * WIDTH
@@ -68,6 +73,7 @@ class TextRenderer(private val stateHandler: StateHandler) {
             paint.typeface = element.font.typeface
             paint.textSize = SIZE
             canvas.save()
+            canvas.rotate(element.rotation, element.frame.centerX(), element.frame.centerY())
             canvas.translate(element.frame.left, element.frame.top)
             canvas.scale(element.frame.width() / bounds.width(), element.frame.height() / bounds.height())
             canvas.drawText(element.text, 0f, -bounds.top, paint)

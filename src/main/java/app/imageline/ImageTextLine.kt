@@ -1,8 +1,12 @@
 package app.imageline
 
+import android.graphics.Canvas
+import android.graphics.Paint
 import app.line.SimpleLine
 import app.lineattributes.LineAttributes
 import app.text.Words
+import app.util.ScaleType
+import app.util.draw
 import geometry.FloatRect
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import text.design.TextDesignElement
@@ -26,5 +30,9 @@ class ImageTextLine(
         frame().set(0f, 0f, frame().width() + insets.left + insets.right, frame().height() + insets.top + insets.bottom)
         text.frame.offset(insets.left, insets.top)
         return listOf(text)
+    }
+
+    override fun drawBackground(canvas: Canvas, paint: Paint) {
+        draw(canvas, image, frame(), Paint(Paint.FILTER_BITMAP_FLAG), ScaleType.FIT)
     }
 }

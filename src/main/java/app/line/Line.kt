@@ -1,5 +1,7 @@
 package app.line
 
+import android.graphics.Canvas
+import android.graphics.Paint
 import app.lineattributes.LineAttributes
 import app.text.Words
 import geometry.FloatRect
@@ -8,9 +10,10 @@ import text.design.TextDesignElement
 
 /**
  * One row of a text design: its [words] laid out as elements, each a text in a frame, in a row
- * [width] wide (the frame's width; the row sets its height). [prepare] lays it out.
+ * [width] wide (the frame's width; the row sets its height). [prepare] lays it out. A row without
+ * text (a shape) has no [attributes].
  */
-abstract class Line(private val words: Words, width: Float, private val attributes: LineAttributes) {
+abstract class Line(private val words: Words, width: Float, private val attributes: LineAttributes?) {
     private val frame = FloatRect.permanent(0f, 0f, width, 0f)
 
     /** The texts of the row, with the frames that they fill, after [prepare]. */
@@ -21,9 +24,20 @@ abstract class Line(private val words: Words, width: Float, private val attribut
     val size: SizeValue
         get() = SizeValue(frame.width(), frame.height())
 
+    /** The space added after each letter, relative to the text's height. */
+    var letterSpacing = 0f
+        private set
+
     fun words() = words
 
-    fun attributes() = attributes
+    fun setLetterSpacing(letterSpacing: Float) {
+        this.letterSpacing = letterSpacing
+    }
+
+    /** Draws what the row shows behind its texts (an image, a shape), [paint] in the text's colour. */
+    open fun drawBackground(canvas: Canvas, paint: Paint) {}
+
+    fun attributes() = attributes!!
 
     fun frame() = frame
 

@@ -7,7 +7,7 @@ import app.util.applyAlpha
 import app.util.draw
 import app.property.PseudoRandom
 import geometry.FloatRect
-import resources.ImageResources
+import app.resources.ImageResources
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import text.design.SizeValue
 
@@ -50,7 +50,7 @@ class CornerDecoration(private val topImage: ImageSource? = null,
                       pseudoRandom: PseudoRandom) {
         // All four relative insets are scaled by the width only. For example, width 1000 and
         // insets.left 0.1 give 100.
-        val insets = FloatRect.obtain(relativeInsets).scaleX(size.width)
+        val insets = FloatRect.obtain(relativeInsets).scaleSize(size.width)
         val frame = FloatRect.obtain(0f, 0f, size.width, size.height)
 
         // Alpha is applied once, so all edges drawn below share it.

@@ -1,6 +1,6 @@
 package app.particles
 
-import resources.ImageResources
+import app.resources.ImageResources
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**

@@ -44,4 +44,6 @@ class RandomInRange(private val range: () -> IntRange) : PseudoRandom() {
 /** Draws one of the items that [items] gives at each draw. */
 class RandomItem<T>(private val items: () -> List<T>) : PseudoRandom() {
   fun get() = nextElement(items())
+
+  fun next() = get()
 }

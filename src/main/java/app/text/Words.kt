@@ -18,6 +18,9 @@ class Words() : ArrayList<String>() {
     val length: Int
         get() = sumOf { it.length }
 
+    /** The length of the text, the spaces between the words included. */
+    fun textLength() = toString().length
+
     /**
      * The words on [count] lines of about equal length, each line the words joined by spaces;
      * lines without a word are empty.

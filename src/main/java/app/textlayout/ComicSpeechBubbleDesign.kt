@@ -2,7 +2,7 @@ package app.textlayout
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.words.Words
+import app.text.Words
 
 open class ComicSpeechBubbleDesign : MaskedSpeechBubbleDesign {
 

@@ -6,12 +6,12 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.blocks.WrappedBlock
 import app.blocks.WrappedBlockImpl
-import app.lines.Line
+import app.line.Line
 import app.property.PropertyRegistry
 import app.property.PseudoRandom
 import app.random.RandomFlag
-import app.text.TextAttributes
-import app.words.Words
+import app.lineattributes.LineAttributes as TextAttributes
+import app.text.Words
 import geometry.FloatRect
 import ly.img.android.pesdk.backend.decoder.ImageSource
 

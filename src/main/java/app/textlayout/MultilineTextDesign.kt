@@ -4,9 +4,9 @@ import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
 import app.blocks.WrappedBlockImpl
-import app.lines.Line
-import app.text.TextAttributes
-import app.words.Words
+import app.line.Line
+import app.lineattributes.LineAttributes as TextAttributes
+import app.text.Words
 import geometry.FloatRect
 
 open class MultilineTextDesign : TextDesign {
@@ -42,7 +42,7 @@ open class MultilineTextDesign : TextDesign {
     override fun normalizeWhitespace(inputText: String): String {
         // Upper-cases the text after the base normalization, so all later layout sees capitals
         // only.
-        return super.normalizeWhitespace(inputText).toUpperCase()
+        return super.normalizeWhitespace(inputText).uppercase()
     }
 
     override fun createLine(

@@ -3,12 +3,12 @@ package app.textlayout
 import android.os.Parcel
 import android.os.Parcelable
 import app.lines.ArcLine
-import app.lines.Line
+import app.line.Line
 import app.property.PropertyRegistry
 import app.property.RandomItem
 import app.shapes.ShapeLine
-import app.text.TextAttributes
-import app.words.Words
+import app.lineattributes.LineAttributes as TextAttributes
+import app.text.Words
 
 open class RotatedTextDesign : TextLayout {
     companion object {
@@ -72,7 +72,7 @@ open class RotatedTextDesign : TextLayout {
     }
 
     override fun normalizeWhitespace(inputText: String): String {
-        return super.normalizeWhitespace(inputText).toUpperCase()
+        return super.normalizeWhitespace(inputText).uppercase()
     }
 
     override fun createLineLayouts(lines: ArrayList<Words>, progress: Float): MutableList<Line> {

@@ -182,8 +182,8 @@ abstract class TextLayout : Asset {
         return SimpleLine(words, scaleFactor, attributes)
     }
 
-    protected open fun createLineLayouts(lines: ArrayList<Words>, scaleFactor: Float): List<Line> {
-        return lines.mapIndexed { index, words ->
+    protected open fun createLineLayouts(lines: ArrayList<Words>, scaleFactor: Float): MutableList<Line> {
+        return lines.mapIndexedTo(ArrayList()) { index, words ->
             val part = getLineFont(index, lines[index])
             createLine(words, index, scaleFactor, LineAttributes(part)).apply {
                 prepare()

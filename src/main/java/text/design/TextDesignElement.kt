@@ -13,5 +13,7 @@ data class TextDesignElement(
     private var scale: Float = 1f,
     val fixOffset: Boolean = false,
     /** Whether the text is scaled to fill its frame. */
-    val scaleToFit: Boolean = false
+    val scaleToFit: Boolean = false,
+    /** The turn of the text about its frame's centre, in degrees clockwise. */
+    val rotation: Float = 0f
 )

@@ -3,6 +3,11 @@ package ly.img.android.pesdk.ui.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import app.model.ColorValue
+import app.textlayout.ComicSpeechBubbleDesign
+import app.textlayout.MaskedSpeechBubbleDesign
+import app.textlayout.MultilineTextDesign
+import app.textlayout.ParticlesTextDesign
+import app.textlayout.RotatedTextDesign
 import app.textlayout.TextDesignLayout
 import items.ColorItem
 import items.OptionEntity
@@ -23,7 +28,14 @@ open class UiConfigTextDesign : ImglySettings {
     protected constructor(parcel: Parcel) : super(parcel)
 
     val designList: DataSourceArrayList<TextDesignItem> by ValueProperty(
-        DataSourceArrayList<TextDesignItem>().apply { add(TextDesignItem(R.string.pesdk_textDesign_name_blocks, TextDesignLayout())) },
+        DataSourceArrayList<TextDesignItem>().apply {
+            add(TextDesignItem(R.string.pesdk_textDesign_name_blocks, TextDesignLayout()))
+            add(TextDesignItem(R.string.pesdk_textDesign_name_rotated, RotatedTextDesign()))
+            add(TextDesignItem(R.string.pesdk_textDesign_name_multiline, MultilineTextDesign()))
+            add(TextDesignItem(R.string.pesdk_textDesign_name_speech_bubble, MaskedSpeechBubbleDesign()))
+            add(TextDesignItem(R.string.pesdk_textDesign_name_comic, ComicSpeechBubbleDesign()))
+            add(TextDesignItem(R.string.pesdk_textDesign_name_particles, ParticlesTextDesign()))
+        },
         DataSourceArrayList::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null
     )
 
