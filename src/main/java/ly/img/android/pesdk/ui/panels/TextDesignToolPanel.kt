@@ -64,7 +64,8 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
         val menuState = stateHandler[UiStateMenu::class]
         if (text.isNotEmpty()) {
             val design = uiConfig.designList.first { it.id == uiState.designName }.design
-            val layer = selectedLayer ?: TextDesignLayerSettings(design, text, Random.nextLong(), uiState.color).also {
+            val edited = selectedLayer
+            val layer = edited ?: TextDesignLayerSettings(design, text, Random.nextLong(), uiState.color).also {
                 layerListSettings.addLayer(it)
                 layerListSettings.selectLayer(it)
             }
@@ -73,6 +74,11 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
             layer.color = uiState.color
             layer.isInverted = inverted
             saveLocalState()
+            // a new layer's options open in place of this tool
+            if (edited == null) {
+                menuState.replaceToolById(layer.getLayerToolId())
+                return
+            }
         }
         menuState.leaveTool(false)
     }

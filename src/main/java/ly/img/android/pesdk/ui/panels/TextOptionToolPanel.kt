@@ -112,7 +112,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
         quickListAdapter.setList(quickOptionList)
         quickListAdapter.setOnItemClickListener { onItemClick(it as OptionEntity) }
         quickOptionListView.adapter = quickListAdapter
-
+        stateHandler.registerEventListener(this)
     }
 
     /**
@@ -124,6 +124,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     }
 
     override fun onDetached() {
+        stateHandler.unregister(this)
         // Dropping the reference turns commit, remove, flip and align calls made after detach into
         // no-ops.
         textLayerSettings = null

@@ -5,12 +5,16 @@ import android.view.View
 import android.widget.EditText
 import app.imageline.ImageTextLine
 import app.line.Line
+import app.lines.ArcLine
+import app.shapes.ShapeLine
+import app.textlayout.RotatedTextDesign
 import app.textlayout2.StackedTextLayout
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -67,5 +71,26 @@ class TextDesignToolPanelTest {
         assertTrue(arrangements.distinct().size > 1)
         assertTrue(arrangements.flatten().any { it.startsWith(ImageTextLine::class.java.simpleName) })
         assertTrue(arrangements.flatten().any { it.startsWith(StackedTextLayout::class.java.simpleName) })
+
+        // the options pick another design: the rotated one writes the words on arcs between two shapes
+        assertTrue(menuState.activePanel is TextDesignOptionToolPanel)
+        val options = LayoutInflater.from(context).inflate(menuState.activePanel.getLayoutResource(), null)
+        menuState.activePanel.onAttached(context, options)
+        options.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
+        options.layout(0, 0, 4000, options.measuredHeight)
+        options.findViewById<HorizontalListView>(R.id.optionsList).getChildAt(1).performClick()
+        val rotated = layer.textDesign!!.apply { bindStateHandler(stateHandler) }
+        assertTrue(rotated is RotatedTextDesign)
+        val rotatedArrangements = (0L until 10L).map { seed ->
+            rotated.dispatchUpdate(seed)
+            rotated.layout(layer.text, 1000f).rows.map { "${it.javaClass.simpleName}:${it.words()}" }
+        }
+        for (rows in rotatedArrangements) {
+            assertEquals(ShapeLine::class.java.simpleName, rows.first().substringBefore(':'))
+            assertEquals(ShapeLine::class.java.simpleName, rows.last().substringBefore(':'))
+            assertTrue(rows.drop(1).dropLast(1).all { it.startsWith(ArcLine::class.java.simpleName) })
+            assertEquals("HAPPY BIRTHDAY TO YOU", rows.joinToString(" ") { it.substringAfter(':') }.trim())
+        }
+        assertTrue(rotatedArrangements.distinct().size > 1)
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import resources.R
 import text.TextRenderer
@@ -91,8 +93,10 @@ class TextToolPanelTest {
         assertEquals(0xFFE75050.toInt(), textLayer.stickerConfig.foregroundColor)
         menuState.onAcceptClicked()
 
-        // delete removes the layer, undo brings it back
+        // delete removes the layer, undo brings it back; the history's events enable undo, not redo
         options = attachActivePanel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, false), stateHandler[UiConfigText::class].quickOptionList.filter { it.type >= 11 }.map { it.isEnabled })
         options.clickOption(R.id.quickOptionList, 1)
         assertFalse(textLayer in layers.layerSettingsList)
         options.clickOption(R.id.quickOptionList, 3)
