@@ -21,8 +21,8 @@ import kotlin.random.Random
 /**
  * The text design tool (imgly_tool_text_design): the designs, the text input, the colours and the
  * invert option, as UiStateTextDesign holds them. Accepting adds a text design layer with the text,
- * the design, the colour and a new seed, or writes them into the selected one; an empty text adds
- * none.
+ * the design, the colour and a new seed, whose options then open, or writes them into the
+ * selected one; an empty text adds none.
  */
 open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     private val layerListSettings = stateHandler[LayerListSettings::class]
