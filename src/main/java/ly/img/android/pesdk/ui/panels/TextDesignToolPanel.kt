@@ -21,8 +21,8 @@ import kotlin.random.Random
 /**
  * The text design tool (imgly_tool_text_design): the designs, the text input, the colours and the
  * invert option, as UiStateTextDesign holds them. Accepting adds a text design layer with the text,
- * the design, the colour and a new seed, or writes them into the selected one; an empty text adds
- * none.
+ * the design, the colour and a new seed, whose options then open, or writes them into the
+ * selected one; an empty text adds none.
  */
 open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     private val layerListSettings = stateHandler[LayerListSettings::class]
@@ -64,7 +64,8 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
         val menuState = stateHandler[UiStateMenu::class]
         if (text.isNotEmpty()) {
             val design = uiConfig.designList.first { it.id == uiState.designName }.design
-            val layer = selectedLayer ?: TextDesignLayerSettings(design, text, Random.nextLong(), uiState.color).also {
+            val edited = selectedLayer
+            val layer = edited ?: TextDesignLayerSettings(design, text, Random.nextLong(), uiState.color).also {
                 layerListSettings.addLayer(it)
                 layerListSettings.selectLayer(it)
             }
@@ -73,6 +74,11 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
             layer.color = uiState.color
             layer.isInverted = inverted
             saveLocalState()
+            // a new layer's options open in place of this tool
+            if (edited == null) {
+                menuState.replaceToolById(layer.getLayerToolId())
+                return
+            }
         }
         menuState.leaveTool(false)
     }
