@@ -143,6 +143,8 @@ class VideoExporter(
     override val isFinished: Boolean get() = finished
 
     override fun finish() {
+        // The last frame shows to the end of the range, so the sound is encoded to its last moment.
+        audioTrack?.seek(endTimeUs - startTimeUs - 1)
         // Input ends before audio stops and resources are released, so the encoder can still emit
         // its end of stream.
         audioEncoder.signalEndOfInput()

@@ -17,13 +17,8 @@ class VideoSource(val resourceId: Int = 0, val uri: Uri? = null) : Parcelable {
     fun fetchFormatInfo(): FormatInfo? {
         val extractor = MediaExtractor()
         try {
-            if (hasResourceId()) {
-                AppContext.getAppResources().openRawResourceFd(resourceId).use { extractor.setDataSource(it) }
-            } else {
-                extractor.setDataSource(AppContext.context, uri ?: return null, null)
-            }
-            val format = (0 until extractor.trackCount).map { extractor.getTrackFormat(it) }
-                .firstOrNull { it.getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true } ?: return null
+            setDataSourceOf(extractor) ?: return null
+            val format = videoTrackOf(extractor)?.let { extractor.getTrackFormat(it) } ?: return null
             return FormatInfo(
                 if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) format.getInteger(MediaFormat.KEY_FRAME_RATE) else 0,
                 if (format.containsKey(MediaFormat.KEY_DURATION)) format.getLong(MediaFormat.KEY_DURATION) * 1000 else -1
@@ -34,6 +29,17 @@ class VideoSource(val resourceId: Int = 0, val uri: Uri? = null) : Parcelable {
             extractor.release()
         }
     }
+
+    /** Gives [extractor] this video as its source; null when there is none. */
+    fun setDataSourceOf(extractor: MediaExtractor): Unit? = if (hasResourceId()) {
+        AppContext.getAppResources().openRawResourceFd(resourceId).use { extractor.setDataSource(it) }
+    } else {
+        uri?.let { extractor.setDataSource(AppContext.context, it, null) }
+    }
+
+    /** The index of the video track among [extractor]'s tracks, or null when it has none. */
+    fun videoTrackOf(extractor: MediaExtractor) =
+        (0 until extractor.trackCount).firstOrNull { extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true }
 
     /** The frames a second of a video, and its length in nanoseconds (-1 when unknown). */
     class FormatInfo(val frameRate: Int, val durationInNanoseconds: Long = -1)

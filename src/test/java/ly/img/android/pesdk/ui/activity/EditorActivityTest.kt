@@ -9,8 +9,12 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.opengl.EGLDisplay
+import android.opengl.EGLExt
+import android.opengl.EGLSurface
 import android.os.Build
 import android.os.Looper
 import android.widget.TextView
@@ -46,7 +50,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -54,6 +63,9 @@ import org.robolectric.util.ReflectionHelpers
 import resources.R
 import ui.config.IdRes
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 /** The editor as its host starts it: an Intent with a SettingsList whose source is a photo (jobs 1, 2, 4 to 7). */
@@ -197,6 +209,55 @@ class EditorActivityTest {
         activity.findViewById<TextView>(IdRes.POSITIVE_BUTTON).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    /** The encoder's input surface: keeps the presentation time of each frame that is drawn on it. */
+    @Implements(EGLExt::class)
+    class RecordingEGLExt {
+        companion object {
+            val presentationTimes = CopyOnWriteArrayList<Long>()
+
+            @JvmStatic
+            @Implementation
+            fun eglPresentationTimeANDROID(display: EGLDisplay?, surface: EGLSurface?, time: Long): Boolean = presentationTimes.add(time)
+        }
+    }
+
+    @Test
+    @Config(shadows = [RecordingEGLExt::class])
+    fun acceptInTheVideoEditorEncodesEachFrameOfTheRangeWithItsSoundAndDeliversTheFile() {
+        // a second of video: ten frames of 16 bytes at 10 fps, and 1.2 s of sound (44.1 kHz, stereo, 16 bit)
+        val video = File.createTempFile("clip", ".mp4").apply { deleteOnExit() }
+        val target = File.createTempFile("result", ".mp4").apply { deleteOnExit() }
+        val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video))
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/raw", 32, 24).apply { setInteger(MediaFormat.KEY_FRAME_RATE, 10) }, ByteArray(160))
+        ShadowMediaCodec.addDecoder("video/raw", ShadowMediaCodec.CodecConfig(16, 16) { input, out -> out.put(input) })
+        val sound = ByteBuffer.allocate(211_680).order(ByteOrder.LITTLE_ENDIAN)
+        while (sound.hasRemaining()) sound.putShort(12000)
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/raw", 44100, 2), sound.array())
+        ShadowMediaCodec.addDecoder("audio/raw", ShadowMediaCodec.CodecConfig(105_840, 105_840) { input, out -> out.put(input) })
+        mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "1000", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "32", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "24")
+            .forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
+        RecordingEGLExt.presentationTimes.clear()
+
+        open(video, video = true) {
+            getOrCreateSettings(SaveSettings::class.java).apply {
+                saveLocation = SaveLocation.USER_URI
+                userUri = Uri.fromFile(target)
+            }
+        }
+        accept()
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(Uri.fromFile(target), EditorResult(shadowOf(activity).resultIntent).getResultUri())
+        // the licence locks the trim, so the range is the whole second
+        assertEquals((0 until 10).map { it * 100_000_000L }, RecordingEGLExt.presentationTimes)
+        // the muxer's shadow writes the samples as they come: the video track has none (no shadow
+        // feeds the encoder's input surface), the sound track the second's sound
+        val written = ByteBuffer.wrap(target.readBytes()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        val frames = written.remaining() / 2
+        assertTrue("$frames frames", frames in 44100 - 256..44100 + 256)
+        assertEquals(12000.toShort(), written.get(frames))
     }
 
     @Test

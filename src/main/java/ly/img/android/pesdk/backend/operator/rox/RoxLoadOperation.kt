@@ -6,6 +6,7 @@ import geometry.FloatRect
 import ly.img.android.opengl.textures.GlRenderTarget
 import ly.img.android.opengl.textures.GlSourceTexture
 import ly.img.android.opengl.textures.GlTexture
+import ly.img.android.opengl.textures.GlVideoSourceTexture
 import ly.img.android.R
 import ly.img.android.opengl.canvas.GlOperation
 import ly.img.android.opengl.canvas.GlRect
@@ -13,6 +14,8 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
 import render.RenderRequest
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -21,6 +24,8 @@ open class RoxLoadOperation : RoxGlOperation() {
     private val loadState: LoadState by lazy { stateHandler[LoadState::class.java] }
     private val saveState: EditorSaveState by lazy { stateHandler[EditorSaveState::class.java] }
     private val loadSettings: LoadSettings by lazy { stateHandler[LoadSettings::class.java] }
+    private val videoState: VideoState by lazy { stateHandler[VideoState::class.java] }
+    private val videoTexture by lazy { GlVideoSourceTexture() }
 
     private lateinit var sourceTileTexture: GlSourceTexture
     private var isImageLoaded = false
@@ -59,6 +64,8 @@ open class RoxLoadOperation : RoxGlOperation() {
             }
             return sourceTexture
         }
+
+        if (loadState.sourceType == LoadState.SourceType.VIDEO) return renderVideoFrame(requested)
 
         // A final render made before the image is loaded is flagged incomplete.
         if (!requested.isPreview) {
@@ -111,6 +118,25 @@ open class RoxLoadOperation : RoxGlOperation() {
             flagAsDirty()
         }
 
+        return requestedTexture
+    }
+
+    /** Draws the frame of the video's timeline at VideoState's time: its clip's frame of that time. */
+    private fun renderVideoFrame(requested: RenderRequest): GlTexture {
+        val time = videoState.timeInNanoseconds
+        val part = stateHandler[VideoCompositionSettings::class.java].getCompositionPartAt(time)
+        val size = loadState.imageSize
+        requestedTexture.setSize(requested.width, requested.height)
+        if (part == null || !videoTexture.render(
+                part.videoSource, part.getInternalPresentationTimeInNano(time, requested.isPreview) / 1000,
+                size.width, size.height, requested.sourceRect, requestedTexture
+            )
+        ) {
+            flagAsIncomplete()
+        } else if (needsInitialLoad) {
+            needsInitialLoad = false
+            loadState.notifyLoaded()
+        }
         return requestedTexture
     }
 
