@@ -51,6 +51,7 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
   private var extractor: MediaExtractor
   private var currentFormat: AudioSource.FormatInfo
   private var inputAvailable = true
+  private var outputEnded = false
 
   var source: AudioSource = source
 
@@ -159,6 +160,7 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
     decoderOutputBuffers = OutputBufferCompat(decoder)
     // A freshly created decoder has not seen end of stream, so input is enabled again.
     inputAvailable = true
+    outputEnded = false
     return decoder
   }
 
@@ -213,7 +215,7 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
    * @param reuse       array that is used for the data if its type and size match
    * @param asBytes     true to get a [ByteArray], false to get a [ShortArray]
    * @param onFrameReached a lambda which will be called on each pulled frame
-   * @return false if the stream has ended or no more input is available, else true.
+   * @return false once the end of the stream came out of the decoder, else true.
    * Note the [onFrameReached] will not be called again with [bufferInfo].flags &| [MediaCodec.BUFFER_FLAG_END_OF_STREAM]
    */
   fun pullNextRawData(
@@ -223,15 +225,12 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
       asBytes: Boolean,
       onFrameReached: (info: MediaCodec.BufferInfo, frameData: Any) -> Unit): Boolean {
     val decoder = decoderReference.value
-    if (inputAvailable) {
+    if (!outputEnded) {
       try {
-        val state = queueInput(decoder)
-        // Once INPUT_END is queued, later calls skip the decoder and return false.
-        inputAvailable = state != INPUT_END
-        // Output is only drained after a sample was queued. Other states return true so the caller
-        // retries.
-        if (state != INPUT_TAKEN) {
-          return true
+        // Once INPUT_END is queued, later calls only drain the decoder's output, up to its end of
+        // stream, and the calls after that return false.
+        if (inputAvailable) {
+          inputAvailable = queueInput(decoder) != INPUT_END
         }
         val outputIndex = decoder.dequeueOutputBuffer(bufferInfo, DECODER_TIMEOUT)
         when (outputIndex) {
@@ -305,11 +304,13 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
                 // If the stream finished we must return false to not call this method again
                 if (bufferInfo.flags.and(MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                   // The final buffer is delivered first, then false ends pulling.
+                  outputEnded = true
                   return false
                 }
               } else {
                 decoder.releaseOutputBuffer(outputIndex, false)
                 if (bufferInfo.flags.and(MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                  outputEnded = true
                   return false
                 }
               }
@@ -419,6 +420,7 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
     }
     // Allows decoding to resume after an earlier end of stream.
     inputAvailable = true
+    outputEnded = false
   }
 
   @Volatile
