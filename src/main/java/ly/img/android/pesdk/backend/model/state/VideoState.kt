@@ -14,9 +14,27 @@ class VideoState : ImglyState() {
      */
     var videoDuration = -1L
 
-    /** The time on the video's timeline that is shown now, in nanoseconds. */
+    /**
+     * The time on the video's timeline that is shown now, in nanoseconds. While the video plays it
+     * runs on with the clock, from the end of the trimmed range back to its start.
+     */
     @Volatile
     var timeInNanoseconds = 0L
+        get() {
+            if (!isPlaying) return field
+            val start = startTimeInNanoseconds
+            val length = endTimeInNanoseconds - start
+            val time = field + System.nanoTime() - clockStart
+            return if (length > 0 && time !in start until start + length) start + Math.floorMod(time - start, length) else time
+        }
+        set(value) {
+            field = value
+            clockStart = System.nanoTime()
+        }
+
+    /** The clock's time when [timeInNanoseconds] was set or the video started. */
+    @Volatile
+    private var clockStart = 0L
 
     /** The start of the trimmed range, in nanoseconds. */
     val startTimeInNanoseconds: Long
@@ -33,12 +51,17 @@ class VideoState : ImglyState() {
 
     fun startVideo() {
         if (player == null) player = AudioSourceMixPlayer(settingsList ?: return)
+        clockStart = System.nanoTime()
         isPlaying = true
         notifyChanged("VideoState.VIDEO_START")
+        // the preview shows the frames from here on
+        getSettings(EditorShowState::class.java).markPreviewDirty()
     }
 
     fun stopVideo() {
+        val time = timeInNanoseconds
         isPlaying = false
+        timeInNanoseconds = time
         notifyChanged("VideoState.VIDEO_STOP")
     }
 }

@@ -137,6 +137,10 @@ open class RoxLoadOperation : RoxGlOperation() {
             needsInitialLoad = false
             loadState.notifyLoaded()
         }
+        // The frame changes with the time, so it is never taken from the cache; while the video
+        // plays, the preview asks for the next one at once.
+        canCache = false
+        if (requested.isPreview && videoState.isPlaying) flagAsDirty()
         return requestedTexture
     }
 

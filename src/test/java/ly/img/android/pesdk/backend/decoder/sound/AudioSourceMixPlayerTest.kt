@@ -95,6 +95,26 @@ class AudioSourceMixPlayerTest {
     }
 
     @Test
+    fun whileTheVideoPlaysItsTimeRunsOnWithTheClockFromTheEndOfTheRangeBackToItsStart() {
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, video), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000")
+        val stateHandler = StateHandler(context, SettingsList().apply { getOrCreateSettings(LoadSettings::class.java).source = video })
+        stateHandler[LoadState::class].load()
+        val videoState = stateHandler[VideoState::class]
+
+        videoState.startVideo()
+        Thread.sleep(200)
+        assertTrue(videoState.timeInNanoseconds in 200_000_000L until 10_000_000_000L)
+        videoState.timeInNanoseconds = 9_900_000_000L
+        Thread.sleep(200)
+        assertTrue(videoState.timeInNanoseconds < 9_900_000_000L)
+
+        videoState.stopVideo()
+        val stopped = videoState.timeInNanoseconds
+        Thread.sleep(50)
+        assertEquals(stopped, videoState.timeInNanoseconds)
+    }
+
+    @Test
     fun theMixOfTwoSoundsStaysInTheSampleRange() {
         val video = shortArrayOf(16384, 32767, -32768, 0)
         AudioMixer.mixInto(video, shortArrayOf(16384, 32767, -32768, 9000))

@@ -32,6 +32,8 @@ internal class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver
     override fun interruptChunkBench() {}
 
     override fun startExport() {
+        // the saver moves the video's time itself
+        if (videoState.isPlaying) videoState.stopVideo()
         val trimSettings = stateHandler.getStateModel(TrimSettings::class.java)
         startTime = trimSettings.startTime
         endTime = trimSettings.endTime
