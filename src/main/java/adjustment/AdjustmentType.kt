@@ -16,5 +16,9 @@ enum class AdjustmentType(val label: Int) {
     TEMPERATURE(R.string.pesdk_adjustments_title_temperature),
     TINT(R.string.pesdk_adjustments_title_tint),
     CLARITY(R.string.pesdk_adjustments_title_clarity),
-    VIGNETTE(R.string.pesdk_adjustments_title_vignette)
+    VIGNETTE(R.string.pesdk_adjustments_title_vignette),
+    BLACKS(R.string.pesdk_adjustments_button_blacksTool),
+    WHITES(R.string.pesdk_adjustments_button_whitesTool),
+    /** Not an adjustment: sets all of them back. */
+    RESET(R.string.pesdk_adjustments_button_reset)
 }

@@ -13,19 +13,28 @@ import resources.R
  * A filter that the filter tool offers (UiConfigFilter): the ImageFilter asset with its
  * identifier, shown by ImageFilterViewHolder with its name and a preview.
  */
-class FilterEntity : OptionEntity, IdItem {
+open class FilterEntity : OptionEntity, IdItem {
     val identifier: String
 
     constructor(identifier: String, name: Int) : super(-1, name, null) {
         this.identifier = identifier
     }
 
-    private constructor(parcel: Parcel) : super(parcel) {
+    constructor(identifier: String, title: String?) : this(identifier, 0) {
+        this.title = title
+    }
+
+    protected constructor(parcel: Parcel) : super(parcel) {
         identifier = parcel.readString()!!
     }
 
+    /** Gives the filter [name] unless it has a name given as text. */
+    fun setNameOnce(name: String) {
+        if (title == null) title = name
+    }
+
     val label: String
-        get() = AppContext.getAppResources().getString(name)
+        get() = title ?: if (name != 0) AppContext.getAppResources().getString(name) else identifier
 
     override fun getId() = identifier
 

@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.view.View;
 
 import app.model.FontAsset;
+import model.IdItem;
 import ly.img.android.pesdk.ui.model.FontStyleTextView;
 import resources.R;
 
 /**
  * A font of the text tool's font list: its name written in the font itself (FontStyleTextView).
  */
-public class FontItem extends OptionEntity {
+public class FontItem extends OptionEntity implements IdItem {
   private final FontAsset font;
 
   public FontItem(FontAsset font) {
@@ -28,6 +29,11 @@ public class FontItem extends OptionEntity {
   }
 
   @Override
+  public String getId() {
+    return font.getAssetId();
+  }
+
+  @Override
   public int getLayoutRes() {
     return R.layout.imgly_list_item_font;
   }
@@ -36,7 +42,7 @@ public class FontItem extends OptionEntity {
   public void bindView(View view) {
     FontStyleTextView label = view.findViewById(R.id.label);
     label.setTypeface(font.getTypeface());
-    label.setText(font.getName());
+    label.setText(getTitle() != null ? getTitle() : font.getName());
   }
 
   @Override

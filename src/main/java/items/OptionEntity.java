@@ -19,9 +19,10 @@ import resources.R;
 public abstract class OptionEntity implements AdapterItem {
   private final int type;
   private final int name;
-  private final ImageSource icon;
+  private ImageSource icon;
   private boolean enabled = true;
   private boolean selected = false;
+  private String title;
 
   protected OptionEntity(int type, int name, ImageSource icon) {
     this.type = type;
@@ -32,6 +33,7 @@ public abstract class OptionEntity implements AdapterItem {
   protected OptionEntity(Parcel in) {
     this(in.readInt(), in.readInt(), (ImageSource) in.readParcelable(ImageSource.class.getClassLoader()));
     enabled = in.readByte() != 0;
+    title = in.readString();
   }
 
   public int getType() {
@@ -40,6 +42,23 @@ public abstract class OptionEntity implements AdapterItem {
 
   public int getName() {
     return name;
+  }
+
+  public ImageSource getIcon() {
+    return icon;
+  }
+
+  public void setIcon(ImageSource icon) {
+    this.icon = icon;
+  }
+
+  /** A name given as text (from a configuration), shown in place of the name resource. */
+  public String getTitle() {
+    return title;
+  }
+
+  public void setTitle(String title) {
+    this.title = title;
   }
 
   @Override
@@ -75,8 +94,9 @@ public abstract class OptionEntity implements AdapterItem {
   public void bindView(View view) {
     TextView label = view.findViewById(R.id.label);
     if (label != null) {
-      label.setVisibility(name != 0 ? View.VISIBLE : View.GONE);
-      if (name != 0) label.setText(name);
+      label.setVisibility(name != 0 || title != null ? View.VISIBLE : View.GONE);
+      if (title != null) label.setText(title);
+      else if (name != 0) label.setText(name);
     }
     ImageView iconView = view.findViewById(R.id.icon);
     if (iconView != null) {
@@ -96,6 +116,7 @@ public abstract class OptionEntity implements AdapterItem {
     dest.writeInt(name);
     dest.writeParcelable(icon, flags);
     dest.writeByte((byte) (enabled ? 1 : 0));
+    dest.writeString(title);
   }
 
   @Override

@@ -17,11 +17,12 @@ class SpaceItem : OptionEntity {
     override fun getLayoutRes() = R.layout.imgly_list_item_space
 
     companion object {
-        /** Fills [list] with the options of [groups], in order, a space item between each two groups. */
-        fun insertSpaces(list: MutableList<in OptionEntity>, groups: List<List<OptionEntity>>) {
+        /** Replaces the content of [list] by the options of [groups], in order (nulls left out), a space item between each two groups. */
+        fun insertSpaces(list: MutableList<in OptionEntity>, groups: List<List<OptionEntity?>>) {
+            list.clear()
             groups.forEachIndexed { index, group ->
                 if (index > 0) list.add(SpaceItem())
-                list.addAll(group)
+                list.addAll(group.filterNotNull())
             }
         }
 

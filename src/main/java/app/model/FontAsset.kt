@@ -1,6 +1,7 @@
 package app.model
 
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.AppContext
@@ -15,21 +16,30 @@ open class FontAsset : Asset {
     var name: String
         private set
 
-    constructor(assetId: String, name: String? = null) : super(assetId) {
+    /** The font file, when the font is not one of the app's assets. */
+    var fontUri: Uri? = null
+        private set
+
+    @JvmOverloads
+    constructor(assetId: String, name: String? = null, fontUri: Uri? = null) : super(assetId) {
         this.name = name ?: assetId
+        this.fontUri = fontUri
     }
 
     protected constructor(parcel: Parcel) : super(parcel) {
         name = parcel.readString()!!
+        fontUri = parcel.readParcelable(Uri::class.java.classLoader)
     }
 
     val typeface: Typeface by lazy {
-        Typeface.createFromAsset(AppContext.getAppResources().assets, "fonts/$assetId.ttf")
+        fontUri?.path?.let { Typeface.createFromFile(it) }
+            ?: Typeface.createFromAsset(AppContext.getAppResources().assets, "fonts/$assetId.ttf")
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         dest.writeString(name)
+        dest.writeParcelable(fontUri, flags)
     }
 
     override fun getAssetClass(): Class<out Asset> = FontAsset::class.java

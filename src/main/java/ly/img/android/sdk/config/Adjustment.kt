@@ -4,7 +4,8 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAdjustment
 import ly.img.android.sdk.config.AdjustmentTool.*
-import menu.OptionItem
+import adjustment.AdjustmentType
+import entity.AdjustmentEntity
 
 /**
  * Class definition for PESDK Adjustment tool.
@@ -34,8 +35,8 @@ class Adjustment {
                 if (showResetButton != false) {
                     // Id 14 is the reset option. A null showResetButton still shows it; only an
                     // explicit false hides it.
-                    optionList.add(OptionItem(14,
-                        R.string.pesdk_adjustments_button_reset,
+                    optionList.add(AdjustmentEntity(14,
+                        AdjustmentType.RESET,
                         ImageSource.create(R.drawable.imgly_icon_reset)
                     ))
                 }
@@ -44,25 +45,25 @@ class Adjustment {
                     // Each tool maps to a fixed option id. Duplicates in items add duplicate
                     // options.
                     optionList.add(when (ad) {
-                        BLACKS -> OptionItem(12, R.string.pesdk_adjustments_button_blacksTool, ImageSource.create(R.drawable.imgly_icon_option_blacks))
-                        BRIGHTNESS -> OptionItem(7, R.string.pesdk_adjustments_button_brightnessTool, ImageSource.create(R.drawable.imgly_icon_option_brightness))
-                        CLARITY -> OptionItem(4, R.string.pesdk_adjustments_button_clarityTool, ImageSource.create(R.drawable.imgly_icon_option_clarity))
-                        CONTRAST -> OptionItem(5, R.string.pesdk_adjustments_button_contrastTool, ImageSource.create(R.drawable.imgly_icon_option_contrast))
-                        EXPOSURE -> OptionItem(10, R.string.pesdk_adjustments_button_exposureTool, ImageSource.create(R.drawable.imgly_icon_option_exposure))
-                        GAMMA -> OptionItem(3, R.string.pesdk_adjustments_button_gammaTool, ImageSource.create(R.drawable.imgly_icon_option_gamma))
-                        HIGHLIGHTS -> OptionItem(9, R.string.pesdk_adjustments_button_highlightTool, ImageSource.create(R.drawable.imgly_icon_option_highlight))
-                        SATURATION -> OptionItem(6, R.string.pesdk_adjustments_button_saturationTool, ImageSource.create(R.drawable.imgly_icon_option_saturation))
-                        SHADOWS -> OptionItem(11, R.string.pesdk_adjustments_button_shadowTool, ImageSource.create(R.drawable.imgly_icon_option_shadow))
-                        SHARPNESS -> OptionItem(15, R.string.pesdk_adjustments_button_sharpnessTool, ImageSource.create(R.drawable.imgly_icon_option_sharpness))
-                        TEMPERATURE -> OptionItem(8, R.string.pesdk_adjustments_button_temperatureTool, ImageSource.create(R.drawable.imgly_icon_option_tempature))
-                        WHITES -> OptionItem(13, R.string.pesdk_adjustments_button_whitesTool, ImageSource.create(R.drawable.imgly_icon_option_whites))
+                        BLACKS -> AdjustmentEntity(12, AdjustmentType.BLACKS, ImageSource.create(R.drawable.imgly_icon_option_blacks))
+                        BRIGHTNESS -> AdjustmentEntity(7, AdjustmentType.BRIGHTNESS, ImageSource.create(R.drawable.imgly_icon_option_brightness))
+                        CLARITY -> AdjustmentEntity(4, AdjustmentType.CLARITY, ImageSource.create(R.drawable.imgly_icon_option_clarity))
+                        CONTRAST -> AdjustmentEntity(5, AdjustmentType.CONTRAST, ImageSource.create(R.drawable.imgly_icon_option_contrast))
+                        EXPOSURE -> AdjustmentEntity(10, AdjustmentType.EXPOSURE, ImageSource.create(R.drawable.imgly_icon_option_exposure))
+                        GAMMA -> AdjustmentEntity(3, AdjustmentType.GAMMA, ImageSource.create(R.drawable.imgly_icon_option_gamma))
+                        HIGHLIGHTS -> AdjustmentEntity(9, AdjustmentType.HIGHLIGHTS, ImageSource.create(R.drawable.imgly_icon_option_highlight))
+                        SATURATION -> AdjustmentEntity(6, AdjustmentType.SATURATION, ImageSource.create(R.drawable.imgly_icon_option_saturation))
+                        SHADOWS -> AdjustmentEntity(11, AdjustmentType.SHADOWS, ImageSource.create(R.drawable.imgly_icon_option_shadow))
+                        SHARPNESS -> AdjustmentEntity(15, AdjustmentType.SHARPNESS, ImageSource.create(R.drawable.imgly_icon_option_sharpness))
+                        TEMPERATURE -> AdjustmentEntity(8, AdjustmentType.TEMPERATURE, ImageSource.create(R.drawable.imgly_icon_option_tempature))
+                        WHITES -> AdjustmentEntity(13, AdjustmentType.WHITES, ImageSource.create(R.drawable.imgly_icon_option_whites))
                     })
                 }
             } ?: run {
                 if (showResetButton == false) {
-                    // Id 14 must match the reset option added above. Without items, only that
-                    // option is removed and the rest of the list is kept.
-                    optionList.removeAll { it.id == 14 }
+                    // Without items, only the reset option is removed and the rest of the list is
+                    // kept.
+                    optionList.removeAll { it.adjustmentType == AdjustmentType.RESET }
                 }
             }
         } catch (e: NoClassDefFoundError) {

@@ -20,3 +20,6 @@ class AssetURI {
         uri = ConfigLoader.parseUri(value)
     }
 }
+
+/** The configuration's name for an asset's [AssetURI]. */
+typealias URI = AssetURI

@@ -1,17 +1,17 @@
 package ly.img.android.sdk.config
 
 import android.util.Log
-import collection.HashIdentifiedList
+import ui.collection.IdentifiedList as HashIdentifiedList
 import ly.img.android.Product
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
 import ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
-import menu.ActionItem
-import menu.ListItem
-import menu.QuickOptions
-import menu.ToggleItem
+import items.ActionItem
+import items.SpaceItem
+import items.ToggleItem
+import model.IdItem as ListItem
 
 /**
  * Class definition for the PESDK audio option.
@@ -38,7 +38,7 @@ class AudioClass {
             // and the third group is always empty.
             canvasActions?.let { canvasActions ->
                 // Parse the Canvas actions
-                QuickOptions.fillList(
+                SpaceItem.insertSpaces(
                     list = audio.quickOptionList,
                     groups = listOf(
                         listOfNotNull(ActionItem(1, ly.img.android.pesdk.ui.audio_composition.R.string.pesdk_editor_title_name, ImageSource.create(ly.img.android.pesdk.ui.audio_composition.R.drawable.imgly_icon_delete)).takeIf { canvasActions.contains(CanvasAction.DELETE) }),
@@ -84,7 +84,7 @@ class AudioClass {
                     audioTracks.add(audioTrackById.findById(clip.identifier) ?: run {
                         // The clip's asset is registered with the asset config before its item is
                         // built.
-                        uiAssetConfig.updateConfigs(true, clip.getNativeAsset())
+                        uiAssetConfig.addConfigs(clip.getNativeAsset())
                         clip.getNativeItem()
                     })
                 }

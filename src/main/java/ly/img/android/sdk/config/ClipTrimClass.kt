@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
 import items.ActionItem
-import items.OptionGroups
+import items.SpaceItem
 import items.ToggleItem
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -32,8 +32,8 @@ internal class ClipTrimClass {
 
                 // Delete always goes in the first group and play/pause in the second; the third
                 // stays empty. An action not listed leaves its group empty.
-                OptionGroups.fillGroups(
-                        optionList = options,
+                SpaceItem.insertSpaces(
+                        list = options,
                         groups = listOf(
                                 listOfNotNull(deleteItem.takeIf { actions.contains(CanvasAction.DELETE) }),
                                 listOfNotNull(playPauseItem.takeIf { actions.contains(CanvasAction.PLAY_PAUSE) }),

@@ -2,8 +2,7 @@ package ly.img.android.sdk.config
 
 import android.util.Log
 import ui.collection.IdentifiedList
-import items.Item
-import items.OptionGroups
+import items.SpaceItem
 import items.ToggleItem
 import ly.img.android.Product
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -14,6 +13,7 @@ import ly.img.android.pesdk.ui.panels.item.VideoClipAddItem
 import ly.img.android.pesdk.ui.panels.item.VideoClipCategoryItem
 import ly.img.android.pesdk.ui.panels.item.VideoClipItem
 import ly.img.android.pesdk.ui.video_composition.R
+import model.IdItem as Item
 
 internal class CompositionClass {
     var categories: Array<VideoClipCategory>? = null
@@ -25,7 +25,7 @@ internal class CompositionClass {
     fun applyOn(settingsList: SettingsList) {
         try {
             // Nothing is changed unless settingsList.v() equals Product.VESDK.
-            if (settingsList.v() != Product.VESDK) return
+            if (settingsList.getConfig() != Product.VESDK) return
 
             settingsList.getSettingsModel(UiConfigComposition::class.java).let { content ->
 
@@ -39,8 +39,8 @@ internal class CompositionClass {
 
                     // Only the middle group can hold an item: play/pause, when listed in
                     // canvasActions.
-                    OptionGroups.fillGroups(
-                            optionList = options,
+                    SpaceItem.insertSpaces(
+                            list = options,
                             groups = listOf(
                                     emptyList(),
                                     listOfNotNull(playPauseItem.takeIf { actions.contains(CanvasAction.PLAY_PAUSE) }),
@@ -67,7 +67,7 @@ internal class CompositionClass {
                     val ident: String = filterCategory.identifier
                             ?: throw RuntimeException("Filter category must have an id")
 
-                    val existingFilterCategory = idListCategories.findById(ident, withAllChildren = true)
+                    val existingFilterCategory = idListCategories.findById(ident, recursive = true)
                     if (existingFilterCategory != null) {
 
                         clipLists += existingFilterCategory

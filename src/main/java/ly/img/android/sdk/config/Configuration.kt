@@ -11,10 +11,10 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
-import menu.ActionItem
-import menu.ItemGroups
-import menu.ToggleItem
-import menu.ToolItem
+import items.IconOption
+import items.SpaceItem
+import items.ToggleItem
+import items.ToolItem
 
 /**
  * Each member left null keeps whatever the SettingsList already holds. sticker, frame, filter,
@@ -34,16 +34,16 @@ class Configuration {
     var brush: Brush? = null
     var enableZoom: Boolean? = null
     var export: Export? = null
-    var text: Text? = Text()
+    internal var text: Text? = Text()
     var trim: TrimClass? = null
-    var textdesign: Textdesign? = null
+    internal var textdesign: Textdesign? = null
     var audio: AudioClass? = null
     var watermark: WatermarkClass? = null
     var snapping: Snapping? = null
     var custom: Custom? = null
     var mainCanvasActions: Array<MainCanvasAction>? = null
-    var composition: CompositionClass? = null
-    var tools: Array<Tool>? = null
+    internal var composition: CompositionClass? = null
+    internal var tools: Array<Tool>? = null
 
     /**
      * A feature needs a license. TRIM is additionally limited to the VESDK product, so a licensed
@@ -289,7 +289,7 @@ class Configuration {
                 // play/pause, then undo/redo. An action missing from the array drops its item. A
                 // group whose items are all absent is still passed as an empty list. An empty
                 // array yields three empty groups.
-                ItemGroups.setItems(
+                SpaceItem.insertSpaces(
                     menu.quickOptionsList,
                     listOfNotNull(
                         listOfNotNull(
@@ -320,12 +320,12 @@ class Configuration {
                             ).takeIf { actions.contains(MainCanvasAction.PLAY_PAUSE) }
                         ),
                         listOfNotNull(
-                            ActionItem(
+                            IconOption(
                                 0,
                                 R.drawable.imgly_icon_undo,
                                 false
                             ).takeIf { actions.contains(MainCanvasAction.UNDO) },
-                            ActionItem(
+                            IconOption(
                                 1,
                                 R.drawable.imgly_icon_redo,
                                 false
@@ -361,7 +361,7 @@ class Configuration {
                         /* Class not available, ignored */
                     }
                     try {
-                        TextDesignLayer.setSnapAngles(emptyAngles)
+                        TextDesignLayer.snapAngles = emptyAngles
                     } catch (e: NoClassDefFoundError) {
                         /* Class not available, ignored */
                     }
@@ -382,7 +382,7 @@ class Configuration {
                             /* Class not available, ignored */
                         }
                         try {
-                            TextDesignLayer.setSnapAngles(angleArray)
+                            TextDesignLayer.snapAngles = angleArray
                         } catch (e: NoClassDefFoundError) {
                             /* Class not available, ignored */
                         }
@@ -429,10 +429,10 @@ class Configuration {
                         /* Class not available, ignored */
                     }
                     try {
-                        TextDesignLayer.setRotateSnap(Float.NaN)
-                        TextDesignLayer.setScaleSnap(Float.NaN)
-                        TextDesignLayer.setMoveSnap(Float.NaN)
-                        TextDesignLayer.setShiftSnap(Float.NaN)
+                        TextDesignLayer.rotateSnap = Float.NaN
+                        TextDesignLayer.scaleSnap = Float.NaN
+                        TextDesignLayer.moveSnap = Float.NaN
+                        TextDesignLayer.shiftSnap = Float.NaN
                     } catch (e: NoClassDefFoundError) {
                         /* Class not available, ignored */
                     }
@@ -454,7 +454,7 @@ class Configuration {
                                 /* Class not available, ignored */
                             }
                             try {
-                                TextDesignLayer.setRotateSnap(snapToTop)
+                                TextDesignLayer.rotateSnap = snapToTop
                             } catch (e: NoClassDefFoundError) {
                                 /* Class not available, ignored */
                             }
@@ -471,7 +471,7 @@ class Configuration {
                                 /* Class not available, ignored */
                             }
                             try {
-                                TextDesignLayer.setRotateSnap(Float.NaN)
+                                TextDesignLayer.rotateSnap = Float.NaN
                             } catch (e: NoClassDefFoundError) {
                                 /* Class not available, ignored */
                             }
@@ -490,7 +490,7 @@ class Configuration {
                                 /* Class not available, ignored */
                             }
                             try {
-                                TextDesignLayer.setScaleSnap(snapToLeft)
+                                TextDesignLayer.scaleSnap = snapToLeft
                             } catch (e: NoClassDefFoundError) {
                                 /* Class not available, ignored */
                             }
@@ -506,7 +506,7 @@ class Configuration {
                                 /* Class not available, ignored */
                             }
                             try {
-                                TextDesignLayer.setScaleSnap(Float.NaN)
+                                TextDesignLayer.scaleSnap = Float.NaN
                             } catch (e: NoClassDefFoundError) {
                                 /* Class not available, ignored */
                             }
@@ -525,7 +525,7 @@ class Configuration {
                                 /* Class not available, ignored */
                             }
                             try {
-                                TextDesignLayer.setMoveSnap(snapToRight)
+                                TextDesignLayer.moveSnap = snapToRight
                             } catch (e: NoClassDefFoundError) {
                                 /* Class not available, ignored */
                             }
@@ -541,7 +541,7 @@ class Configuration {
                                 /* Class not available, ignored */
                             }
                             try {
-                                TextDesignLayer.setMoveSnap(Float.NaN)
+                                TextDesignLayer.moveSnap = Float.NaN
                             } catch (e: NoClassDefFoundError) {
                                 /* Class not available, ignored */
                             }
@@ -560,7 +560,7 @@ class Configuration {
                                 /* Class not available, ignored */
                             }
                             try {
-                                TextDesignLayer.setShiftSnap(snapToBottom)
+                                TextDesignLayer.shiftSnap = snapToBottom
                             } catch (e: NoClassDefFoundError) {
                                 /* Class not available, ignored */
                             }
@@ -576,7 +576,7 @@ class Configuration {
                                 /* Class not available, ignored */
                             }
                             try {
-                                TextDesignLayer.setShiftSnap(Float.NaN)
+                                TextDesignLayer.shiftSnap = Float.NaN
                             } catch (e: NoClassDefFoundError) {
                                 /* Class not available, ignored */
                             }
@@ -595,7 +595,7 @@ class Configuration {
                             /* Class not available, ignored */
                         }
                         try {
-                            TextDesignLayer.setRotationSnapEnabled(it)
+                            TextDesignLayer.rotationSnapEnabled = it
                         } catch (e: NoClassDefFoundError) {
                             /* Class not available, ignored */
                         }
@@ -613,7 +613,7 @@ class Configuration {
                             /* Class not available, ignored */
                         }
                         try {
-                            TextDesignLayer.setSnapEnabled(it)
+                            TextDesignLayer.snapEnabled = it
                         } catch (e: NoClassDefFoundError) {
                             /* Class not available, ignored */
                         }

@@ -12,7 +12,7 @@ class ExistingStickerCategoryItem {
     /**
      * When adjustments is true, this reads ADJUSTMENTS whatever was stored.
      */
-    var tintMode: TintMode? = null
+    internal var tintMode: TintMode? = null
         get() = if (adjustments == true) {
             TintMode.ADJUSTMENTS
         } else {

@@ -3,9 +3,8 @@ package ly.img.android.sdk.config
 import android.net.Uri
 import android.util.Log
 import ly.img.android.Product
-import ly.img.android.pesdk.backend.model.constant.e_2
-import ly.img.android.pesdk.backend.model.constant.f_2
-import ly.img.android.pesdk.backend.model.constant.i_2
+import ly.img.android.pesdk.backend.model.constant.ExportFormat
+import ly.img.android.pesdk.backend.model.constant.ExportMode
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
@@ -23,12 +22,12 @@ class Export {
         // NoClassDefFoundError is swallowed, so a setup without the photo editor classes skips
         // this part silently.
         try {
-            if (settingsList.v() === Product.PESDK) {
+            if (settingsList.getConfig() === Product.PESDK) {
                 val config = settingsList.getSettingsModel(PhotoEditorSaveSettings::class.java) as PhotoEditorSaveSettings
                 if (force) {
-                    config.l0(f_2.EXPORT_ALWAYS)
+                    config.exportMode = ExportMode.EXPORT_ALWAYS
                 } else {
-                    config.l0(f_2.EXPORT_IF_NECESSARY)
+                    config.exportMode = ExportMode.EXPORT_IF_NECESSARY
                 }
 
                 filename?.let { setExportPath(it, config) }
@@ -36,22 +35,22 @@ class Export {
                 // Quality is scaled by 100 and rounded, for example 0.856 becomes 86.
                 image?.let { image: Image ->
                     image.quality?.let { quality ->
-                        config.v0((quality.toFloat() * 100f).roundToInt())
+                        config.jpegQuality = (quality.toFloat() * 100f).roundToInt()
                     }
                     image.format?.let {
-                        config.u0(
+                        config.exportFormat = (
                             when (it) {
-                                ImageFormat.IMAGE_JPEG -> e_2.JPEG
-                                ImageFormat.IMAGE_PNG -> e_2.PNG
+                                ImageFormat.IMAGE_JPEG -> ExportFormat.IMAGE_JPEG
+                                ImageFormat.IMAGE_PNG -> ExportFormat.IMAGE_PNG
                                 // TIFF and HEIF cannot be written here, so they fall back to PNG
                                 // and JPEG with a warning.
                                 ImageFormat.IMAGE_TIFF -> {
                                     Log.w("ConfigLoader", "image.format TIFF not supported on Android fallback to PNG.")
-                                    e_2.PNG
+                                    ExportFormat.IMAGE_PNG
                                 }
                                 ImageFormat.IMAGE_HEIF -> {
                                     Log.w("ConfigLoader", "image.format HEIF not supported on Android fallback to JPEG.")
-                                    e_2.JPEG
+                                    ExportFormat.IMAGE_JPEG
                                 }
                             }
                         )
@@ -62,30 +61,30 @@ class Export {
         }
         // A separate try keeps a missing video class from touching the photo settings above.
         try {
-            if (settingsList.v() === Product.VESDK) {
+            if (settingsList.getConfig() === Product.VESDK) {
                 val config = settingsList.getSettingsModel(VideoEditorSaveSettings::class.java) as VideoEditorSaveSettings
 
                 if (force) {
-                    config.l0(f_2.EXPORT_ALWAYS)
+                    config.exportMode = ExportMode.EXPORT_ALWAYS
                 } else {
-                    config.l0(f_2.EXPORT_IF_NECESSARY)
+                    config.exportMode = ExportMode.EXPORT_IF_NECESSARY
                 }
 
                 filename?.let { setExportPath(it, config) }
 
                 video?.let { video ->
                     video.bitRate?.let { bitRate ->
-                        config.D0(bitRate.toInt())
+                        config.bitRate = bitRate.toInt()
                     }
                     video.codec?.let {
-                        config.F0(
+                        config.videoCodec = (
                             when (it) {
-                                VideoCodec.H264 -> i_2.MP4
-                                VideoCodec.VP8 -> i_2.VP8
+                                VideoCodec.H264 -> "video/avc"
+                                VideoCodec.VP8 -> "video/x-vnd.on2.vp8"
                                 // HEVC falls back to the H264 output (MP4) with a warning.
                                 VideoCodec.HEVC -> {
                                     Log.w("ConfigLoader", "video.codec HEVC not supported on Android fallback to H264.")
-                                    i_2.MP4
+                                    "video/avc"
                                 }
                             }
                         )
@@ -107,16 +106,16 @@ class Export {
         fun setExportPath(filename: String?, config: SaveSettings) {
             if (filename != null) {
                 if (filename.startsWith("content://")) {
-                    config.p0(Uri.parse(filename))
+                    config.setOutputUri(Uri.parse(filename))
                 } else if (filename.startsWith("file://")) {
-                    config.p0(Uri.parse(filename))
+                    config.setOutputUri(Uri.parse(filename))
                 } else {
                     filename.substringAfter("://").let {
-                        config.n0(it.substringBeforeLast("/"), it.substringAfterLast("/"))
+                        config.setOutputToGallery(it.substringBeforeLast("/", ""), it.substringAfterLast("/"))
                     }
                 }
             } else {
-                config.o0()
+                config.setOutputToTemp()
             }
         }
     }

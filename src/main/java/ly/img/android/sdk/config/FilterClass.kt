@@ -2,13 +2,13 @@ package ly.img.android.sdk.config
 
 import android.util.Log
 import ui.collection.IdentifiedList
-import items.AssetItem
+import entity.FilterEntity as AssetItem
 import items.FilterCategoryItem
-import items.NoneFilterItem
+import entity.FilterEntity as NoneFilterItem
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.filter.a_2
-import ly.img.android.pesdk.backend.filter.b_2
-import ly.img.android.pesdk.backend.filter.d_2
+import ly.img.android.pesdk.backend.filter.ColorLutFilter
+import ly.img.android.pesdk.backend.filter.ImageFilter
+import ly.img.android.pesdk.backend.filter.IntParamFilter
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import presets.FilterPack
@@ -38,13 +38,13 @@ class FilterClass {
             // Without configured categories, the whole pack is used, either flattened or grouped.
             if (categories == null) {
                 if (flattenCategories == true) {
-                    config.K(identifiedListFiltersInside)
+                    config.setFilters(identifiedListFiltersInside)
                 } else {
-                    config.K(identifiedListFilters)
+                    config.setFilters(identifiedListFilters)
                 }
             } else {
-                val assetConfig = settingsList.a()
-                val list = config.J()
+                val assetConfig = settingsList.getAssetConfig()
+                val list = config.filters
                 // Configured categories replace the whole list, and the none filter always comes
                 // first.
                 list.clear()
@@ -52,7 +52,7 @@ class FilterClass {
                 for (category in categories!!) {
                     val categoryIdentifier = category.identifier
                         ?: throw RuntimeException("Filter category must have an id")
-                    val categoryItem = identifiedListFilters[categoryIdentifier, true]
+                    val categoryItem = identifiedListFilters.findById(categoryIdentifier, true)
 
                     val newCategoryFilterItems = category.items?.let { items ->
                         val newList: MutableList<AssetItem> =
@@ -70,33 +70,32 @@ class FilterClass {
 
                                 // A LUT image takes priority over colors, and it needs a valid
                                 // image source.
-                                val filter: b_2 = if (image != null) {
+                                val filter: ImageFilter = if (image != null) {
                                     val tileSizeVertical = filterJsonItem.verticalTileCount
                                     val tileSizeHorizontal = filterJsonItem.horizontalTileCount
 
-                                    d_2(
+                                    ColorLutFilter(
                                         id,
                                         ImageSource.create(image)!!,
-                                        tileSizeVertical,
-                                        tileSizeHorizontal
+                                        tileSizeHorizontal,
+                                        tileSizeVertical
                                     )
                                 } else if (filterJsonItem.lightColor != null) {
                                     // darkColor must be set whenever lightColor is.
-                                    a_2(
+                                    IntParamFilter(
                                         id,
                                         filterJsonItem.lightColor!!.value,
                                         filterJsonItem.darkColor!!.value
                                     )
                                 } else {
-                                    // With neither a LUT nor colors, b_2.v is registered and an
+                                    // With neither a LUT nor colors, the none filter is registered and an
                                     // error is logged.
                                     Log.e("ConfigLoader", "Did not found filter item with id $id")
-                                    b_2.v
+                                    ImageFilter.NONE
                                 }
                                 // The filter is registered in the asset config before an item
                                 // refers to its id.
-                                assetConfig.W(
-                                    true,
+                                assetConfig.addConfigs(
                                     filter
                                 )
                                 filterItem = NoneFilterItem(id, filterJsonItem.name)
@@ -114,14 +113,14 @@ class FilterClass {
                             // Flattening spreads the pack category's filters straight into the
                             // list.
                             if (flattenCategories == true && categoryItem is FilterCategoryItem) {
-                                val assetItemList = categoryItem.itemList
+                                val assetItemList = categoryItem.getItemList()
                                 list.addAll(assetItemList)
                                 // Returning null means nothing more is added for this category
                                 // below.
                                 return@run null
                             } else {
                                 category.thumbnailURI?.uri?.also {
-                                    categoryItem.setThumbnailSource(ImageSource.create(it))
+                                    categoryItem.icon = ImageSource.create(it)
                                 }
                                 category.name?.let {
                                     categoryItem.setNameOnce(it)
@@ -145,11 +144,11 @@ class FilterClass {
                         } else {
                             // The name comes from the config, then the pack category, and finally
                             // an empty string.
-                            val name = category.name ?: if (categoryItem != null) categoryItem.getName() ?: "" else ""
+                            val name = category.name ?: if (categoryItem != null) categoryItem.label else ""
                             // The thumbnail comes from the config, then the pack category, then a
                             // broken-file placeholder.
                             val thumbnailUri = category.thumbnailURI?.uri?.let { uri -> ImageSource.create(uri) }
-                                ?: categoryItem?.getThumbnailSource()
+                                ?: categoryItem?.icon
                                 ?: ImageSource.create(R.drawable.imgly_broken_or_missing_file)
 
                             val assetItemListWrap =

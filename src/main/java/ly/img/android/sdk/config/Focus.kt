@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import items.FocusItem
+import options.FocusOption as FocusItem
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFocus
 
@@ -11,7 +11,7 @@ class Focus {
         try {
             // Without configured items, the existing focus list is left untouched.
             val itemList: Array<FocusTool> = items ?: return
-            val list = (settingsList.getSettingsModel(UiConfigFocus::class.java) as UiConfigFocus).W()
+            val list = (settingsList.getSettingsModel(UiConfigFocus::class.java) as UiConfigFocus).optionList2
 
             list.clear()
 

@@ -4,38 +4,34 @@ import android.util.Log
 import basic.StickerPackBasic
 import ui.collection.IdentifiedList
 import extra.StickerPackExtra
-import items.ActionButton
-import items.BackgroundRemovalOption
-import items.ButtonItem
-import items.ColorOption
-import items.DualValueOption
-import items.FilterOption
-import items.PersonalStickerItem
-import items.StickerCanvasSetup
-import items.StickerCategory
-import items.StickerCategoryBase
+import items.ActionItem
+import items.ColorItem
+import items.IconOption
+import model.IdItem
+import items.NoColorItem
+import items.ResourceToggleItem
+import items.SimpleOption
+import items.SpaceItem
+import items.StickerCategoryItem as StickerCategoryBase
 import items.StickerItem
-import items.StickerItemBase
-import items.TitleOption
+import items.StickerItem as StickerItemBase
+import items.ValueOption
 import ly.img.android.Product
 import ly.img.android.pesdk.assets.sticker.animated.StickerPackAnimated
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import app.model.Sticker
-import model.StickerColor
-import res.RemovalDefaults
-import res.StickerDefaults
+import app.model.ColorValue
 
 class StickerClass {
 
     var actions: Array<StickerAction>? = null
     var personalStickers: Boolean? = null
     var canvasActions: Array<StickerCanvasAction>? = null
-    var colors: Array<ColorPalette>? = null
+    internal var colors: Array<ColorPalette>? = null
     var categories: Array<StickerCategoryClass>? = null
-    var defaultPersonalStickerTintMode: TintMode? = null
+    internal var defaultPersonalStickerTintMode: TintMode? = null
 
     fun applyOn(settingsList: SettingsList) {
         // Catching NoClassDefFoundError here skips the whole sticker setup without an error if a
@@ -63,7 +59,7 @@ class StickerClass {
                 stickerPackList.add(StickerPackAnimated.getStickerCategory())
                 // The animated pack can always be looked up by identifier, but it is part of the
                 // default list only when settingsList.v() is Product.VESDK.
-                if (settingsList.v() === Product.VESDK) {
+                if (settingsList.getConfig() === Product.VESDK) {
                     defaultStickerCategoryPackList.add(StickerPackAnimated.getStickerCategory())
                 }
             } catch (ignored: NoClassDefFoundError) {
@@ -87,19 +83,19 @@ class StickerClass {
             } catch (ignored: NoClassDefFoundError) {
             }
 
-            val uiConfigSticker: Settings = settingsList.getSettingsModel(UiConfigSticker::class.java)
+            val uiConfigSticker = settingsList.getSettingsModel(UiConfigSticker::class.java)
             val stickerConfig = uiConfigSticker as UiConfigSticker
 
             colors?.let { c ->
                 // For Sticker tool
-                val destList = stickerConfig.b0()
+                val destList = stickerConfig.stickerColorList
                 // Configured colors replace the existing palette instead of extending it.
                 destList.clear()
-                destList.add(TitleOption(R.string.pesdk_common_title_pipettableColor))
+                destList.add(NoColorItem(R.string.pesdk_common_title_pipettableColor))
                 // A color without a value throws. Options added before that color stay in the
                 // cleared list.
-                for (color in c) destList += ColorOption(color.name, StickerColor(color.color?.value
-                        ?: throw RuntimeException("Sticker color value is not defined")))
+                for (color in c) destList += ColorItem(0, ColorValue(color.color?.value
+                        ?: throw RuntimeException("Sticker color value is not defined"))).apply { title = color.name }
             }
 
             defaultPersonalStickerTintMode?.let {
@@ -108,7 +104,7 @@ class StickerClass {
                 Sticker.defaultOptions =
                           when (it) {
                         TintMode.NONE -> Sticker.StickerOptions.NO_OPTIONS
-                        TintMode.SOLID -> Sticker.StickerOptions.SOLID
+                        TintMode.SOLID -> Sticker.StickerOptions.AS_IS
                         TintMode.COLORIZED -> Sticker.StickerOptions.COLORIZED
                         TintMode.ADJUSTMENTS -> Sticker.StickerOptions.ADJUSTMENT_OPTIONS
                     }
@@ -116,42 +112,42 @@ class StickerClass {
 
             actions?.let { a ->
                 // For Sticker tool
-                val destList = stickerConfig.X()
+                val destList = stickerConfig.optionList
                 destList.clear()
                 a.forEach { stickerAction ->
                     when(stickerAction) {
-                        StickerAction.BRIGHTNESS -> destList += FilterOption(12)
+                        StickerAction.BRIGHTNESS -> destList += SimpleOption(12)
                         StickerAction.COLOR -> {
                             // COLOR adds two options.
-                            destList += DualValueOption(2, 0)
-                            destList += DualValueOption(1, 0)
+                            destList += ValueOption(2, 0)
+                            destList += ValueOption(1, 0)
                         }
-                        StickerAction.CONTRAST -> destList += FilterOption(10)
-                        StickerAction.OPACITY -> destList += FilterOption(13)
-                        StickerAction.REPLACE -> destList += FilterOption(14)
-                        StickerAction.SATURATION -> destList += FilterOption(11)
-                        StickerAction.STRAIGHTEN -> destList += FilterOption(5)
-                        StickerAction.REMOVE_BACKGROUND -> destList += BackgroundRemovalOption(15, RemovalDefaults.labelRes, StickerDefaults.iconRes)
+                        StickerAction.CONTRAST -> destList += SimpleOption(10)
+                        StickerAction.OPACITY -> destList += SimpleOption(13)
+                        StickerAction.REPLACE -> destList += SimpleOption(14)
+                        StickerAction.SATURATION -> destList += SimpleOption(11)
+                        StickerAction.STRAIGHTEN -> destList += SimpleOption(5)
+                        StickerAction.REMOVE_BACKGROUND -> destList += ResourceToggleItem(15, R.string.pesdk_tools_menu, R.drawable.imgly_icon_tool_menu)
                     }
                 }
             }
 
             canvasActions?.let { c ->
                 // For Sticker tool
-                StickerCanvasSetup.populate(
-                        itemList = stickerConfig.Y(),
+                SpaceItem.insertSpaces(
+                        list = stickerConfig.quickOptionList,
                         groups = listOf(
                                 listOf(
-                                        ButtonItem(0, R.string.pesdk_sticker_button_add, ImageSource.create(R.drawable.imgly_icon_add)).takeIf { StickerCanvasAction.ADD in c },
-                                        ButtonItem(7, R.string.pesdk_sticker_button_delete, ImageSource.create(R.drawable.imgly_icon_delete)).takeIf { StickerCanvasAction.DELETE in c }
+                                        ActionItem(0, R.string.pesdk_sticker_button_add, ImageSource.create(R.drawable.imgly_icon_add)).takeIf { StickerCanvasAction.ADD in c },
+                                        ActionItem(7, R.string.pesdk_sticker_button_delete, ImageSource.create(R.drawable.imgly_icon_delete)).takeIf { StickerCanvasAction.DELETE in c }
                                 ),
                                 listOf(
-                                        ButtonItem(3, R.string.pesdk_sticker_button_flipH, ImageSource.create(R.drawable.imgly_icon_horizontal_flip)).takeIf { StickerCanvasAction.FLIP in c },
-                                        ButtonItem(6, R.string.pesdk_sticker_button_bringToFront, ImageSource.create(R.drawable.imgly_icon_to_front)).takeIf { StickerCanvasAction.BRINGTOFRONT in c }
+                                        ActionItem(3, R.string.pesdk_sticker_button_flipH, ImageSource.create(R.drawable.imgly_icon_horizontal_flip)).takeIf { StickerCanvasAction.FLIP in c },
+                                        ActionItem(6, R.string.pesdk_sticker_button_bringToFront, ImageSource.create(R.drawable.imgly_icon_to_front)).takeIf { StickerCanvasAction.BRINGTOFRONT in c }
                                 ),
                                 listOf(
-                                        ActionButton(9, R.drawable.imgly_icon_undo, false).takeIf { StickerCanvasAction.UNDO in c },
-                                        ActionButton(8, R.drawable.imgly_icon_redo, false).takeIf { StickerCanvasAction.REDO in c }
+                                        IconOption(9, R.drawable.imgly_icon_undo, false).takeIf { StickerCanvasAction.UNDO in c },
+                                        IconOption(8, R.drawable.imgly_icon_redo, false).takeIf { StickerCanvasAction.REDO in c }
                                 )
                         )
                 )
@@ -162,19 +158,19 @@ class StickerClass {
             // item first when enabled.
             if (categoryList == null) {
                 // Init resolve lookup list
-                stickerConfig.f0(ArrayList<StickerCategoryBase>(defaultStickerCategoryPackList).apply {
+                stickerConfig.setStickerLists(ArrayList<IdItem>(defaultStickerCategoryPackList).apply {
                     if (personalStickers == true)
-                        add(0, PersonalStickerItem())
+                        add(0, StickerCategoryBase("imgly_sticker_category_personal", R.string.pesdk_sticker_personal_name, null, ArrayList()))
                 })
             } else {
                 // For Sticker tool
-                val assetConfig = settingsList.a()
+                val assetConfig = settingsList.getAssetConfig()
 
                 // Init resolve lookup list
-                val uiSettingsStickerEntityList = stickerConfig.d0()
+                val uiSettingsStickerEntityList = stickerConfig.stickerLists
                 uiSettingsStickerEntityList.clear()
                 // The personal sticker item always comes before the configured categories.
-                if (personalStickers == true) uiSettingsStickerEntityList.add(PersonalStickerItem())
+                if (personalStickers == true) uiSettingsStickerEntityList.add(StickerCategoryBase("imgly_sticker_category_personal", R.string.pesdk_sticker_personal_name, null, ArrayList()))
 
                 for (stickerCateg in categoryList) {
                     val identifier = stickerCateg.identifier
@@ -189,8 +185,8 @@ class StickerClass {
                         // A bundled sticker with this identifier is changed in place, so the new
                         // name and thumbnail also show wherever that item is used.
                         internalStickerList.findById(itemIdentifier)?.apply {
-                                stickerItemClass.name?.let { name = it }
-                                stickerItemClass.thumbnailURI?.uri?.let { thumbnail = ImageSource.create(it) }
+                                stickerItemClass.name?.let { title = it }
+                                stickerItemClass.thumbnailURI?.uri?.let { icon = ImageSource.create(it) }
                         } as? StickerItem
                                 ?: stickerItemClass.stickerURI?.uri?.let { ImageSource.create(it) }?.let { stickerSource ->
                                     Sticker(
@@ -207,26 +203,26 @@ class StickerClass {
                                             }).also {
                                         // The sticker is registered in the asset config so the UI
                                         // item can resolve it by identifier.
-                                        assetConfig.W(true, it)
+                                        assetConfig.addConfigs(it)
                                     }.run {
                                         StickerItem(
                                             itemIdentifier,
-                                            stickerItemClass.name,
+                                            0,
                                             stickerItemClass.thumbnailURI?.uri?.let { ImageSource.create(it) }
-                                                    ?: stickerItemClass.stickerURI?.uri?.let { ImageSource.create(it) })
+                                                    ?: stickerItemClass.stickerURI?.uri?.let { ImageSource.create(it) }).apply { title = stickerItemClass.name }
                                     }
                                 } ?: throw RuntimeException("Sticker stickerURI is missing")
                     }
 
                     if (items != null) {
-                        uiSettingsStickerEntityList.add(StickerCategory(
+                        uiSettingsStickerEntityList.add(StickerCategoryBase(
                             identifier,
-                            stickerCateg.name ?: stickerCategTmpl?.name,
+                            0,
                             stickerCateg.thumbnailURI?.uri?.let { ImageSource.create(it) } ?:
-                            stickerCategTmpl?.thumbnail ?:
-                            ImageSource.create(stickerCateg.items?.firstOrNull { it.thumbnailURI?.uri != null }?.thumbnailURI?.uri) ?:
+                            stickerCategTmpl?.icon ?:
+                            stickerCateg.items?.firstOrNull { it.thumbnailURI?.uri != null }?.thumbnailURI?.uri?.let { ImageSource.create(it) } ?:
                             ImageSource.create(R.drawable.imgly_broken_or_missing_file),
-                            items))
+                            ArrayList(items)).apply { title = stickerCateg.name ?: stickerCategTmpl?.title })
                     } else {
                         // An unknown identifier without items is only logged and skipped, not
                         // treated as an error.
@@ -236,9 +232,9 @@ class StickerClass {
                             // The bundled template is changed in place and then added to the list
                             // itself.
                             stickerCateg.thumbnailURI?.uri?.let { uri ->
-                                stickerCategTmpl.thumbnail = ImageSource.create(uri)
+                                stickerCategTmpl.icon = ImageSource.create(uri)
                             }
-                            stickerCateg.name?.let { stickerCategTmpl.name = it }
+                            stickerCateg.name?.let { stickerCategTmpl.title = it }
                             uiSettingsStickerEntityList += stickerCategTmpl
                         }
                     }

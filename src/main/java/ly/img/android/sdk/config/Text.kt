@@ -2,20 +2,18 @@ package ly.img.android.sdk.config
 
 import android.graphics.Paint
 import android.util.Log
-import ui.collection.a_2
+import items.AlignItem
+import items.ColorItem
+import items.FontItem
+import items.IconOption
+import items.NoColorItem
+import items.SpaceItem
+import items.ToggleItem
+import ui.collection.IdentifiedList
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigText
-import app.model.d_2
-import app.model.f_2
-import xo.b0_2
-import xo.h_2
-import xo.i_2
-import xo.j0_2
-import xo.k0_2
-import xo.l0_2
-import xo.m0_2
-import xo.q_2
-import xo.u_2
+import app.model.FontAsset
+import app.model.ColorValue
 
 /**
  * Each setting left null leaves the matching UI setting as it is, except fonts, where null selects
@@ -39,42 +37,38 @@ internal class Text {
         try {
             // Fonts from both packs are pooled for lookup by identifier. A pack whose classes are
             // not present contributes nothing instead of aborting the whole config.
-            val allFonts = a_2<q_2>().apply {
+            val allFonts = IdentifiedList<FontItem>().apply {
                 try {
-                    addAll(nl.a_2.getFontPack())
-                } catch (e: NoClassDefFoundError) {
-                }
-                try {
-                    addAll(ql.a_2.getFontPack())
+                    addAll(UiConfigText.defaultFontItems())
                 } catch (e: NoClassDefFoundError) {
                 }
 
             }
 
-            val config = settingsList.a()
+            val config = settingsList.getAssetConfig()
             val ui = settingsList.getSettingsModel(UiConfigText::class.java) as UiConfigText
 
 
             // The tool list is replaced in the order of actions, so a duplicate entry shows up
             // twice and an empty array leaves no tools.
             this.actions?.let {
-                ui.m0().apply {
+                ui.optionList.apply {
                     clear()
                     it.forEach {
                         add(
                             when (it) {
-                                TextAction.FONT -> l0_2(2)
-                                TextAction.COLOR -> k0_2(
-                                    3,
+                                TextAction.FONT -> ToggleItem(2, R.string.pesdk_text_button_font, null)
+                                TextAction.COLOR -> ColorItem(
+                                    3, R.string.pesdk_text_button_color,
                                     0
                                 )
 
-                                TextAction.BACKGROUNDCOLOR -> k0_2(
-                                    4,
+                                TextAction.BACKGROUNDCOLOR -> ColorItem(
+                                    4, R.string.pesdk_text_button_backgroundColor,
                                     0
                                 )
 
-                                TextAction.ALIGNMENT -> j0_2(
+                                TextAction.ALIGNMENT -> AlignItem(
                                     5,
                                     Paint.Align.CENTER
                                 )
@@ -88,23 +82,23 @@ internal class Text {
             // Only membership in canvasActions matters. Buttons always come in this fixed group
             // order, whatever order the array has.
             this.canvasActions?.let {
-                b0_2.b(
-                    list = ui.n0(),
+                SpaceItem.insertSpaces(
+                    list = ui.quickOptionList,
                     groups = listOfNotNull(
                         listOfNotNull(
-                            (if (it.contains(StickerCanvasAction.ADD)) m0_2(0) else null),
-                            (if (it.contains(StickerCanvasAction.DELETE)) m0_2(9) else null)
+                            (if (it.contains(StickerCanvasAction.ADD)) ToggleItem(0, R.string.pesdk_text_button_add, null) else null),
+                            (if (it.contains(StickerCanvasAction.DELETE)) ToggleItem(9, R.string.pesdk_text_button_delete, null) else null)
                         ),
-                        listOfNotNull(if (it.contains(StickerCanvasAction.BRINGTOFRONT)) m0_2(
-                            8
+                        listOfNotNull(if (it.contains(StickerCanvasAction.BRINGTOFRONT)) ToggleItem(
+                            8, R.string.pesdk_sticker_button_bringToFront, null
                         ) else null),
                         listOfNotNull(
-                            (if (it.contains(StickerCanvasAction.UNDO)) u_2(
+                            (if (it.contains(StickerCanvasAction.UNDO)) IconOption(
                                 11,
                                 R.drawable.imgly_icon_undo,
                                 false
                             ) else null),
-                            (if (it.contains(StickerCanvasAction.REDO)) u_2(
+                            (if (it.contains(StickerCanvasAction.REDO)) IconOption(
                                 12,
                                 R.drawable.imgly_icon_redo,
                                 false
@@ -119,19 +113,19 @@ internal class Text {
             // name is given; otherwise a font registered from fontURI. With neither, it is logged
             // and skipped. A missing identifier throws.
             this.fonts?.let {
-                ui.j0().apply fontList@{
+                ui.fontList.apply fontList@{
                     clear()
                     it.forEach {
                         val fontId = it.identifier
                             ?: throw RuntimeException("Font identifier needs to be not null")
 
-                        ((allFonts.d0(fontId) as q_2?)?.apply {
+                        (allFonts.findById(fontId)?.apply {
                             it.name?.let {
-                                l(it)
+                                title = it
                             }
                         } ?: it.fontURI?.uri?.let { uri ->
-                            config.W(true, f_2(fontId, uri))
-                            q_2(fontId, it.name)
+                            val font = FontAsset(fontId, it.name, uri).also { font -> config.addConfigs(font) }
+                            FontItem(font)
                         })?.let {
                             add(it)
                         }
@@ -144,28 +138,28 @@ internal class Text {
             if (fonts == null) {
                 // This runs only when fonts is null. An empty array has already cleared the list
                 // above and keeps it empty.
-                ui.u0(nl.a_2.getFontPack())
+                ui.fontList.setAll(UiConfigText.defaultFontItems())
             }
 
             defaultTextColor?.let {
-                ui.s0(it.value)
+                ui.defaultTextColor = it.value
             }
 
             // The pipette entry always comes first, ahead of the configured colors. A palette
             // entry without a color throws after the earlier ones were added.
             this.textColors?.let {
-                val listItem = ui.p0()
+                val listItem = ui.textColorList
                 listItem.clear()
-                listItem.add(i_2(R.string.pesdk_common_title_pipettableColor))
+                listItem.add(NoColorItem(R.string.pesdk_common_title_pipettableColor))
 
                 it.forEach {
                     listItem.add(
-                        h_2(
-                            it.name,
-                            d_2(
+                        ColorItem(
+                            0,
+                            ColorValue(
                                 it.color?.value ?: throw RuntimeException("Text color value is not defined")
                             )
-                        )
+                        ).apply { title = it.name }
                     )
                 }
             }
@@ -173,24 +167,24 @@ internal class Text {
             // This follows the same rules as textColors: pipette first, and a missing color
             // throws.
             this.backgroundColors?.let {
-                val listItem = ui.o0()
+                val listItem = ui.backgroundColorList
                 listItem.clear()
-                listItem.add(i_2(R.string.pesdk_common_title_pipettableColor))
+                listItem.add(NoColorItem(R.string.pesdk_common_title_pipettableColor))
 
                 it.forEach {
                     listItem.add(
-                        h_2(
-                            it.name,
-                            d_2(
+                        ColorItem(
+                            0,
+                            ColorValue(
                                 it.color?.value ?: throw  RuntimeException("Text background color value is not defined")
                             )
-                        )
+                        ).apply { title = it.name }
                     )
                 }
             }
 
             // Emoji support is a global switch
-            om.q_2.p0 = this.allowEmojis
+            UiConfigText.allowEmojis = this.allowEmojis
 
         } catch (e: NoClassDefFoundError) {
 

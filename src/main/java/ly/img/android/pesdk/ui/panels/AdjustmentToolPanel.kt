@@ -42,8 +42,9 @@ open class AdjustmentToolPanel @Keep constructor(stateHandler: StateHandler) : A
         }
     }
 
-    /** Shows the slider of [type] at its value; hue, tint and vignette have no value to set. */
+    /** Shows the slider of [type] at its value; hue, tint and vignette have no value to set, reset sets all back. */
     protected open fun select(type: AdjustmentType) {
+        if (type == AdjustmentType.RESET) settings.reset()
         val property = valueOf(type)
         selected = property
         seekSlider?.apply {
@@ -65,7 +66,9 @@ open class AdjustmentToolPanel @Keep constructor(stateHandler: StateHandler) : A
         AdjustmentType.SHARPNESS -> settings::sharpness
         AdjustmentType.TEMPERATURE -> settings::temperature
         AdjustmentType.CLARITY -> settings::clarity
-        AdjustmentType.HUE, AdjustmentType.TINT, AdjustmentType.VIGNETTE -> null
+        AdjustmentType.BLACKS -> settings::blacks
+        AdjustmentType.WHITES -> settings::whites
+        AdjustmentType.HUE, AdjustmentType.TINT, AdjustmentType.VIGNETTE, AdjustmentType.RESET -> null
     }
 
     override fun onValueChanged(bar: SeekSlider, value: Float) {

@@ -9,6 +9,9 @@ import app.videoclip.VideoClip
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
+import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
+import ly.img.android.pesdk.ui.panels.item.VideoClipItem
+import model.FolderItem
 import resources.R
 
 /**
@@ -28,7 +31,10 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
         val library = panelView.findViewById<ViewGroup>(R.id.videoLibraryList)
-        uiConfig.videoLibrary.forEach { clip ->
+        // the clips that the app gave, then those of the configured library's categories
+        val configured = stateHandler[UiConfigVideoLibrary::class].videoClipLists
+            .flatMap { (it as? FolderItem)?.getItemList() ?: listOf(it) }.mapNotNull { (it as? VideoClipItem)?.clip }
+        (uiConfig.videoLibrary + configured).forEach { clip ->
             library.addView(clipButton(context, clip).apply {
                 setOnClickListener {
                     composition.addVideo(clip)

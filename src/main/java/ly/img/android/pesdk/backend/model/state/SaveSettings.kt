@@ -41,6 +41,24 @@ abstract class SaveSettings(parcel: Parcel?) : ImglySettings(parcel) {
     /** A wake lock that the app may give to keep the device awake while an export runs; the export releases it when done. */
     var exportHandle: PowerManager.WakeLock? = null
 
+    /** The export goes to [uri] (USER_URI). */
+    fun setOutputUri(uri: Uri) {
+        userUri = uri
+        saveLocation = SaveLocation.USER_URI
+    }
+
+    /** The export goes to the gallery, into [directory] under [fileName] (GALLERY_URI). */
+    fun setOutputToGallery(directory: String, fileName: String) {
+        this.directory = directory
+        this.fileName = fileName
+        saveLocation = SaveLocation.GALLERY_URI
+    }
+
+    /** The export goes to a temporary file (TEMP), the default. */
+    fun setOutputToTemp() {
+        saveLocation = SaveLocation.TEMP
+    }
+
     companion object {
         /** Makes the name of a gallery export from the given one. */
         @JvmStatic
@@ -49,6 +67,9 @@ abstract class SaveSettings(parcel: Parcel?) : ImglySettings(parcel) {
 }
 
 open class PhotoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : SaveSettings(parcel) {
+    /** The quality of a JPEG export, 0 to 100. */
+    var jpegQuality: Int by ValueProperty(100, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<PhotoEditorSaveSettings> = object : Parcelable.Creator<PhotoEditorSaveSettings> {
@@ -60,6 +81,12 @@ open class PhotoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = n
 }
 
 open class VideoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : SaveSettings(parcel) {
+    /** The bit rate of a video export in bits per second; 0 keeps the exporter's. */
+    var bitRate: Int by ValueProperty(0, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
+
+    /** The video codec of an export, as a MIME type; the exporter writes "video/avc" (MP4). */
+    var videoCodec: String by ValueProperty("video/avc", String::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<VideoEditorSaveSettings> = object : Parcelable.Creator<VideoEditorSaveSettings> {

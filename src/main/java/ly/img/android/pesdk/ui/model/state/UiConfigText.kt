@@ -57,7 +57,7 @@ open class UiConfigText : ImglySettings {
     )
 
     val fontList: DataSourceArrayList<FontItem> by ValueProperty(
-        DataSourceArrayList<FontItem>().apply { DEFAULT_FONTS.forEach { add(FontItem(FontAsset(it.first, it.second))) } },
+        DataSourceArrayList<FontItem>(defaultFontItems()),
         DataSourceArrayList::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null
     )
 
@@ -103,6 +103,14 @@ open class UiConfigText : ImglySettings {
     }
 
     companion object {
+        /** Whether the text tool takes emoji (set by the configuration's text.allowEmojis). */
+        @JvmStatic
+        var allowEmojis = false
+
+        /** The items of [DEFAULT_FONTS]. */
+        @JvmStatic
+        fun defaultFontItems() = DEFAULT_FONTS.map { FontItem(FontAsset(it.first, it.second)) }
+
         /** The fonts that the editor ships (assets/fonts/<id>.ttf), with their names. */
         @JvmField
         val DEFAULT_FONTS = listOf(

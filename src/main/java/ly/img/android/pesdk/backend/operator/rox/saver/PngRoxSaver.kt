@@ -2,7 +2,7 @@
  * Exports the whole transformed image as one PNG in a single chunk. startExport fixes the output
  * size and opens the stream. processChunk then requests the full transformed area, draws it
  * through GlProgramPreparePNGData into a framebuffer texture of the target size, reads back the
- * pixels and writes them as a PNG at quality 100. Until the source texture is available, each
+ * pixels and writes them as a PNG. Until the source texture is available, each
  * chunk reports INIT_PHASE.
  */
 package ly.img.android.pesdk.backend.operator.rox.saver
@@ -48,6 +48,7 @@ internal open class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSa
 
     /** The encoding of the written file. */
     protected open val compressFormat = Bitmap.CompressFormat.PNG
+    protected open val quality = 100
 
 
     override fun startChunkBench() {}
@@ -102,7 +103,7 @@ internal open class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSa
                     it, targetWidth, targetHeight, Bitmap.Config.ARGB_8888
                 )
             }
-            bitmap.compress(compressFormat, 100, it)
+            bitmap.compress(compressFormat, quality, it)
             bitmap.recycle()
         }
 

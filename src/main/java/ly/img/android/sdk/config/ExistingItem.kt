@@ -1,0 +1,5 @@
+package ly.img.android.sdk.config
+
+class ExistingItem {
+    var identifier: String? = null
+}
