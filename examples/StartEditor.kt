@@ -1,6 +1,6 @@
 /*
  * The README's start: the host's part for EditorActivity, with Robolectric as the Android host.
- * Run only when asked: mvn -B -ntp -Pstart test -Dphoto=PATH [-Dpress=accept|back] [-Dscreenshot=PNG]
+ * Run only when asked: mvn -B -ntp -Pstart test -Dphoto=PATH [-Dconfig=JSON] [-Dpress=accept|back] [-Dscreenshot=PNG]
  * (a relative path is taken from the repository's root).
  */
 import android.app.Activity
@@ -20,6 +20,8 @@ import ly.img.android.pesdk.backend.views.EditorPreview
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.sdk.config.ConfigLoader
+import ly.img.android.serializer._3.type.IMGLYJsonReader
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,6 +56,8 @@ class StartEditor {
         val photo = fromRoot(checkNotNull(System.getProperty("photo")) { "give the photo: -Dphoto=PATH" })
         check(photo.isFile) { "no photo at $photo" }
         val settingsList = SettingsList().apply { getOrCreateSettings(LoadSettings::class.java).source = Uri.fromFile(photo) }
+        // the embedding app's configuration (a JSON object), applied before the editor starts
+        System.getProperty("config")?.let { ConfigLoader.readConfiguration(IMGLYJsonReader.readJson(fromRoot(it))).applyOn(settingsList) }
         val editor = Robolectric.buildActivity(EditorActivity::class.java, Intent().putExtra(EditorResult.ExtraNames.settingsListExtra, settingsList)).setup()
         val activity = editor.get()
         val preview = activity.findViewById<EditorPreview>(ly.img.android.R.id.ly_img_editor_preview_view_id_internal)
