@@ -321,12 +321,12 @@ class Configuration {
                         ),
                         listOfNotNull(
                             IconOption(
-                                0,
+                                1,
                                 R.drawable.imgly_icon_undo,
                                 false
                             ).takeIf { actions.contains(MainCanvasAction.UNDO) },
                             IconOption(
-                                1,
+                                0,
                                 R.drawable.imgly_icon_redo,
                                 false
                             ).takeIf { actions.contains(MainCanvasAction.REDO) }

@@ -15,6 +15,8 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.serializer._3.type.IMGLYJsonReader
+import items.IconOption
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import model.FolderItem
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -37,12 +39,14 @@ class ConfigurationTest {
         val steps = Triple(TextLayer.rotationSteps, StickerLayer.rotationSteps, TextDesignLayer.snapAngles)
         val thresholds = Triple(TextLayer.defaultLineHeight, StickerLayer.rotationThreshold, TextDesignLayer.maxZoom)
         try {
-            val settingsList = apply("""{"tools": ["filter", "text"], "enableZoom": false,
+            val settingsList = apply("""{"tools": ["filter", "text"], "enableZoom": false, "mainCanvasActions": ["undo"],
                 "export": {"force": true, "filename": "file:///sdcard/out.jpg", "image": {"quality": 0.9}},
                 "filter": {"categories": [{"identifier": "my", "name": "Mine",
                     "items": [{"identifier": "lut1", "lutURI": "file:///lut.png", "horizontalTileCount": 8, "verticalTileCount": 4}]}]},
                 "snapping": {"rotation": {"snapToAngles": [0, 90, 180, 270], "threshold": 6}}}""")
-            assertEquals(emptyList<String>(), settingsList.getSettingsModel(UiConfigMainMenu::class.java).toolList.map { it.toolId })
+            val menu = settingsList.getSettingsModel(UiConfigMainMenu::class.java)
+            assertEquals(emptyList<String>(), menu.toolList.map { it.toolId })
+            assertEquals(listOf(MenuToolPanel.UNDO), menu.quickOptionsList.filterIsInstance<IconOption>().map { it.type })
             assertEquals(13, EditorShowState.DEFAULT_CANVAS_MODE)
 
             val save = settingsList.getSettingsModel(SaveSettings::class.java) as PhotoEditorSaveSettings
