@@ -6,9 +6,10 @@ import resources.R
 
 /**
  * An empty place in an option list, between groups of options or where an option is left out.
+ * SeparatorItem, SpacerItem and DividerItem name it too; the size that they give is not read.
  */
 class SpaceItem : OptionEntity {
-    constructor() : super(-1, 0, null) {
+    @JvmOverloads constructor(@Suppress("UNUSED_PARAMETER") size: Int = 0) : super(-1, 0, null) {
         isEnabled = false
     }
 

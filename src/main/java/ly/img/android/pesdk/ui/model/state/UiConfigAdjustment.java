@@ -13,7 +13,7 @@ import ly.img.android.pesdk.utils.ItemList;
 import entity.AdjustmentEntity;
 import items.IconOption;
 import items.OptionEntity;
-import items.SeparatorItem;
+import items.SpaceItem;
 
 /**
  * UI configuration for the adjustment tool: the adjustment entries and the extra option items
@@ -146,7 +146,7 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.AdjustmentEv
 
         // Secondary items are a separator followed by two toggles, each constructed with false.
         secondaryItems = new ItemList<>();
-        secondaryItems.add(new SeparatorItem(1));
+        secondaryItems.add(new SpaceItem(1));
         secondaryItems.add(
                 new IconOption(
                         0,

@@ -1,0 +1,4 @@
+package items
+
+/** A gap between groups of options. */
+typealias SeparatorItem = SpaceItem
