@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.Keep
 import items.ColorItem
+import items.OptionEntity
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
@@ -16,19 +17,20 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import resources.R
 
 /**
- * A colour list of the text tool: a click sets the colour, which [setColor] writes, of the
- * selected text layer and of the texts to come.
+ * A list of the text tool (colours, fonts): a click hands the item to [setItem], which writes it
+ * into the selected text layer's config (null without one), and the change is kept.
  */
-abstract class TextColorToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
+abstract class TextListToolPanel<T : OptionEntity>(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     private val layerListSettings = stateHandler[LayerListSettings::class]
     protected val uiConfigText = stateHandler[UiConfigText::class]
     protected val uiStateText = stateHandler[UiStateText::class]
 
-    protected abstract val colorList: List<ColorItem>
+    protected abstract val itemList: List<T>
 
-    protected abstract fun getColor(config: TextStickerConfig): Int
+    /** Whether [config] holds [item], which is then shown selected. */
+    protected abstract fun holds(config: TextStickerConfig, item: T): Boolean
 
-    protected abstract fun setColor(config: TextStickerConfig?, color: Int)
+    protected abstract fun setItem(config: TextStickerConfig?, item: T)
 
     override fun getLayoutResource() = R.layout.imgly_panel_tool_text_list
 
@@ -38,10 +40,11 @@ abstract class TextColorToolPanel(stateHandler: StateHandler) : AbstractToolPane
         super.onAttached(context, panelView)
         val textLayer = layerListSettings.selectedLayer as? TextLayerSettings
         panelView.findViewById<HorizontalListView>(R.id.optionsList).setAdapter(OptionListAdapter().apply {
-            setList(colorList)
-            setSelection(colorList.firstOrNull { textLayer != null && it.color == getColor(textLayer.stickerConfig) })
+            setList(itemList)
+            setSelection(itemList.firstOrNull { textLayer != null && holds(textLayer.stickerConfig, it) })
             setOnItemClickListener { item ->
-                setColor(textLayer?.stickerConfig, (item as ColorItem).color)
+                @Suppress("UNCHECKED_CAST")
+                setItem(textLayer?.stickerConfig, item as T)
                 textLayer?.markConfigChanged()
                 saveLocalState()
             }
@@ -50,25 +53,25 @@ abstract class TextColorToolPanel(stateHandler: StateHandler) : AbstractToolPane
 }
 
 /** The colour of the text (imgly_tool_text_foreground_color). */
-open class TextForegroundColorToolPanel @Keep constructor(stateHandler: StateHandler) : TextColorToolPanel(stateHandler) {
-    override val colorList get() = uiConfigText.textColorList
+open class TextForegroundColorToolPanel @Keep constructor(stateHandler: StateHandler) : TextListToolPanel<ColorItem>(stateHandler) {
+    override val itemList get() = uiConfigText.textColorList
 
-    override fun getColor(config: TextStickerConfig) = config.foregroundColor
+    override fun holds(config: TextStickerConfig, item: ColorItem) = item.color == config.foregroundColor
 
-    override fun setColor(config: TextStickerConfig?, color: Int) {
-        config?.foregroundColor = color
-        uiStateText.setTextColor(color)
+    override fun setItem(config: TextStickerConfig?, item: ColorItem) {
+        config?.foregroundColor = item.color
+        uiStateText.setTextColor(item.color)
     }
 }
 
 /** The colour behind the text (imgly_tool_text_background_color). */
-open class TextBackgroundColorToolPanel @Keep constructor(stateHandler: StateHandler) : TextColorToolPanel(stateHandler) {
-    override val colorList get() = uiConfigText.backgroundColorList
+open class TextBackgroundColorToolPanel @Keep constructor(stateHandler: StateHandler) : TextListToolPanel<ColorItem>(stateHandler) {
+    override val itemList get() = uiConfigText.backgroundColorList
 
-    override fun getColor(config: TextStickerConfig) = config.backgroundColor
+    override fun holds(config: TextStickerConfig, item: ColorItem) = item.color == config.backgroundColor
 
-    override fun setColor(config: TextStickerConfig?, color: Int) {
-        config?.backgroundColor = color
-        uiStateText.setBackgroundColor(color)
+    override fun setItem(config: TextStickerConfig?, item: ColorItem) {
+        config?.backgroundColor = item.color
+        uiStateText.setBackgroundColor(item.color)
     }
 }
