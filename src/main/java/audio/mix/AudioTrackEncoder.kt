@@ -39,6 +39,8 @@ class AudioTrackEncoder(
 
   private var encoderFinished = false
   private var flushed = false
+
+  @Volatile
   private var endRequested = false
 
   @Volatile
@@ -299,6 +301,9 @@ class AudioTrackEncoder(
         Thread.sleep(1)
         continue
       }
+      // Read before the dequeue: the end is requested once the last input is queued, and an
+      // INFO_TRY_AGAIN_LATER from a dequeue that began earlier may predate that input's output.
+      val ending = endRequested
       // Should not block and return if we are out of data
       val encoderStatus = codec.dequeueOutputBuffer(bufferInfo, 0)
 
@@ -328,7 +333,7 @@ class AudioTrackEncoder(
         }
 
       } else if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
-        if (endRequested) {
+        if (ending) {
           // Every frame was encoded
           loopThread.isRunning = false
         }
