@@ -139,6 +139,10 @@ class TransformToolPanelTest {
         assertTrue(activity.findViewById<View>(R.id.rotateButton).performClick())
         assertEquals(90f, transformSettings.rotation)
         assertEquals(listOf(80f, -80f, 560f, 560f), cropRect())
+        // The overlay sits on the shown, turned image: the crop in the canvas is the image's rect mapped to it.
+        val show = activity.stateHandler[EditorShowState::class]
+        val shown = show.getCanvasTransformation().run { android.graphics.RectF(0f, 0f, 640f, 480f).also { mapRect(it); recycle() } }
+        assertEquals(shown.toShortString(), android.graphics.RectF(show.getCropRectInCanvas()).toShortString())
         pick("imgly_crop_16_9")
         activity.findViewById<View>(R.id.flipButton).performClick()
         settle()

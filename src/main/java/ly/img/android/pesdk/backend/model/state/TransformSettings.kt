@@ -115,12 +115,14 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         turned.recycle()
     }
 
-    /** Sets the crop from [rect], given as [matrix] maps the turned image. */
+    /** Sets the crop from [rect], given as [matrix] maps the image's pixels (the canvas transformation). */
     fun setCropRect(matrix: TransformMatrix, rect: FloatRect) {
         val inverted = matrix.inverted()
-        val crop = FloatRect.obtain(rect).transformBy(inverted)
+        val turn = getTransformation()
+        val crop = FloatRect.obtain(rect).transformBy(inverted).transformBy(turn)
         setCropRect(crop)
         crop.recycle()
+        turn.recycle()
         inverted.recycle()
     }
 
@@ -176,8 +178,12 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         return getSettings(UiConfigAspect::class.java).aspects.none { it.matches(cropRatio, imageRatio) }
     }
 
-    /** The crop mapped by [matrix], written into [rect]. */
-    fun transformRect(rect: FloatRect, matrix: TransformMatrix): FloatRect = getCropRect(rect).also { matrix.mapRect(it) }
+    /** The crop mapped by [matrix], which maps the image's pixels as the canvas transformation does, written into [rect]. */
+    fun transformRect(rect: FloatRect, matrix: TransformMatrix): FloatRect = getCropRect(rect).also { crop ->
+        val turn = getTransformation()
+        turn.inverted().apply { postConcat(matrix); mapRect(crop) }.recycle()
+        turn.recycle()
+    }
 
     override fun createLayer() = CropOverlayLayer(settingsList)
 

@@ -56,8 +56,8 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
             !transformSettings.cropChanged
         ) {
             // The crop rectangle is expressed in the coordinate space of this request's
-            // transformation.
-            cropRect = transformSettings.transformRect(FloatRect.obtain(), requested.transformation)
+            // transformation, which maps the turned image (the layers' requests map the image's own pixels).
+            cropRect = transformSettings.obtainCropRect().also { requested.transformation.mapRect(it) }
             // A pooled rectangle with a copy of the requested area, which the frame buffer shows;
             // it is obtained only on this branch and recycled there after drawing.
             val imageRect = FloatRect.obtain(requested.sourceRect)
