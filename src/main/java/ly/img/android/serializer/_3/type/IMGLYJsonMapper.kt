@@ -1,5 +1,7 @@
 package ly.img.android.serializer._3.type
 
+import android.util.Log
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Modifier
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
@@ -14,8 +16,10 @@ import org.json.JSONObject
  * Turns the settings document's classes into the plain maps and lists that IMGLYJsonWriter writes,
  * and the maps and lists of IMGLYJsonReader back into them. An object is its public `var`s by name;
  * a [WriteAsString] type is its text and a type with `writeRaw` its raw form, read back by its
- * static `parse` or its `parseRaw`; an abstract (sealed) type is the subclass whose `type` the map
- * names. A [Required] field that the map lacks fails with a JSONException, like malformed JSON.
+ * static `parse` or its `parseRaw`, an enum by its `forValue`; an abstract (sealed) type is the
+ * subclass whose `type` the map names. A [Required] field that the map lacks fails with a
+ * JSONException, like malformed JSON; a reader's own failure is handed on as it is thrown. The
+ * editor's configuration (ConfigLoader) is read the same way.
  */
 internal object IMGLYJsonMapper {
 
@@ -31,7 +35,11 @@ internal object IMGLYJsonMapper {
 
     fun <T : Any> read(raw: Map<String, Any?>, type: KClass<T>): T {
         @Suppress("UNCHECKED_CAST")
-        return read(raw, type.createType()) as T
+        return try {
+            read(raw, type.createType()) as T
+        } catch (e: InvocationTargetException) {
+            throw e.targetException
+        }
     }
 
     private fun read(raw: Any?, type: KType): Any? {
@@ -43,16 +51,19 @@ internal object IMGLYJsonMapper {
             clazz == Int::class -> (raw as Number).toInt()
             clazz == Long::class -> (raw as Number).toLong()
             clazz == String::class || clazz == Boolean::class -> raw
+            clazz.java.isEnum -> clazz.java.getMethod("forValue", String::class.java).invoke(null, raw)
             clazz.java.isArray -> {
                 val itemType = type.arguments.single().type!!
                 val items = raw as List<*>
-                java.lang.reflect.Array.newInstance((itemType.classifier as KClass<*>).java, items.size).also { array ->
+                java.lang.reflect.Array.newInstance(clazz.java.componentType, items.size).also { array ->
                     items.forEachIndexed { index, item -> java.lang.reflect.Array.set(array, index, read(item, itemType)) }
                 }
             }
             else -> clazz.java.declaredMethods.find { it.name == "parse" && Modifier.isStatic(it.modifiers) }?.invoke(null, raw)
-                ?: clazz.java.methods.find { it.name == "parseRaw" }?.let { parseRaw -> create(clazz).also { parseRaw.invoke(it, raw) } }
-                ?: readObject(raw as Map<*, *>, clazz)
+                ?: clazz.java.methods.find { it.name == "parseRaw" }?.let { parseRaw ->
+                    create(clazz).also { parseRaw.invoke(it, if (raw is List<*>) ArrayList(raw) else raw) }
+                }
+                ?: if (raw is Map<*, *> && !Map::class.java.isAssignableFrom(clazz.java)) readObject(raw, clazz) else raw
         }
     }
 
@@ -64,6 +75,7 @@ internal object IMGLYJsonMapper {
             return null
         } else declared
         val value = create(clazz)
+        raw.keys.filter { key -> clazz.memberProperties.none { it.name == key } }.forEach { Log.w("IMGLYJsonMapper", "Unknown key $it of ${clazz.simpleName}") }
         for (property in properties(clazz)) {
             if (raw.containsKey(property.name)) {
                 read(raw[property.name], property.returnType)?.let { property.set(value, it) }
