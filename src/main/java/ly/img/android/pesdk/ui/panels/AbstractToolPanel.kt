@@ -5,6 +5,7 @@ import android.animation.AnimatorSet
 import android.content.Context
 import android.view.View
 import androidx.annotation.LayoutRes
+import ly.img.android.Event
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -26,7 +27,11 @@ abstract class AbstractToolPanel(val stateHandler: StateHandler) {
     /** The settings that this tool changes: the licence must allow editing them all. */
     open fun getHistorySettings(): Array<out Class<out Settings<*>>> = emptyArray()
 
-    fun allowedByLicense() = getHistorySettings().all { (stateHandler[it] as? ImglySettings)?.isEditingAllowed() ?: true }
+    /** The feature of the licence that this tool belongs to, or null for none. */
+    protected open val licenseFeature: Event? get() = null
+
+    fun allowedByLicense() = licenseFeature?.let(stateHandler::isLicensed) != false &&
+        getHistorySettings().all { (stateHandler[it] as? ImglySettings)?.isEditingAllowed() ?: true }
 
     /** A tool that changes settings can be left reverting its changes; the others are accepted. */
     open fun isCancelable() = getHistorySettings().isNotEmpty()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.Keep
 import items.ColorItem
+import ly.img.android.Event
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
@@ -28,6 +29,8 @@ abstract class StickerColorToolPanel(stateHandler: StateHandler) : AbstractToolP
     override fun getLayoutResource() = R.layout.imgly_panel_tool_sticker_color
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
+
+    override val licenseFeature get() = Event.STICKER
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)

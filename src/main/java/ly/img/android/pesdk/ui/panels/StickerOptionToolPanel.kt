@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import androidx.annotation.Keep
+import ly.img.android.Event
 import ui.collection.FilteredList
 import segmentation.Tristate
 import app.model.Sticker
@@ -102,6 +103,8 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     override fun getHistorySettings(): Array<out Class<out Settings<*>>> =
         arrayOf(LayerListSettings::class.java)
+
+    override val licenseFeature get() = Event.STICKER
 
     override fun getLayoutResource(): Int = LAYOUT_RESOURCE
 

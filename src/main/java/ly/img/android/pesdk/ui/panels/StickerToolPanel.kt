@@ -7,6 +7,7 @@ import app.model.Sticker
 import app.model.StickerGroup
 import items.StickerCategoryItem
 import items.StickerItem
+import ly.img.android.Event
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
@@ -34,6 +35,8 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     override fun getLayoutResource() = R.layout.imgly_panel_tool_sticker_selection
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
+
+    override val licenseFeature get() = Event.STICKER
 
     private val categories: List<StickerCategoryItem>
         get() = uiConfigSticker.stickerLists.filterIsInstance<StickerCategoryItem>()

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.annotation.Keep
 import items.ColorItem
 import items.OptionEntity
+import ly.img.android.Event
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
@@ -35,6 +36,8 @@ abstract class TextListToolPanel<T : OptionEntity>(stateHandler: StateHandler) :
     override fun getLayoutResource() = R.layout.imgly_panel_tool_text_list
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
+
+    override val licenseFeature get() = Event.TEXT
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.annotation.Keep
 import items.ColorItem
 import items.TextDesignItem
+import ly.img.android.Event
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
@@ -28,6 +29,8 @@ open class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandle
     override fun getLayoutResource() = R.layout.imgly_panel_tool_text_option
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
+
+    override val licenseFeature get() = Event.TEXT_DESIGN
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)

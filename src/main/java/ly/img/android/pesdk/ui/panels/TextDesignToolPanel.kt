@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.annotation.Keep
 import items.ColorItem
 import items.TextDesignItem
+import ly.img.android.Event
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
@@ -37,6 +38,8 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
     override fun getLayoutResource() = R.layout.imgly_panel_tool_text_design
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
+
+    override val licenseFeature get() = Event.TEXT_DESIGN
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)

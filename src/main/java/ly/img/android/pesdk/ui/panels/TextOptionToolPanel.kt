@@ -11,6 +11,7 @@ import items.AlignItem
 import items.ColorItem
 import items.OptionEntity
 import items.ToggleItem
+import ly.img.android.Event
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -63,6 +64,8 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     override fun getHistorySettings(): Array<Class<out Settings<*>>> {
         return arrayOf(LayerListSettings::class.java)
     }
+
+    override val licenseFeature get() = Event.TEXT
 
     open fun onMenuStateChanged(menuState: UiStateMenu) {
         // javaClass is the runtime class, so a subclass only saves when its own class is the

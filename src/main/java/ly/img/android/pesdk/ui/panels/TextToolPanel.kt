@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import androidx.annotation.Keep
+import ly.img.android.Event
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
@@ -31,6 +32,8 @@ open class TextToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
     override fun getLayoutResource() = R.layout.imgly_panel_tool_text
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
+
+    override val licenseFeature get() = Event.TEXT
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)

@@ -7,6 +7,7 @@ import app.model.CropAsset
 import item.CropItem
 import item.MaskItem
 import item.WrappedCropItem
+import ly.img.android.Event
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.CropMaskSettings
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -31,6 +32,8 @@ open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
     override fun getLayoutResource() = R.layout.imgly_panel_tool_transform
 
     override fun getHistorySettings() = arrayOf(TransformSettings::class.java, CropMaskSettings::class.java)
+
+    override val licenseFeature get() = Event.TRANSFORM
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)

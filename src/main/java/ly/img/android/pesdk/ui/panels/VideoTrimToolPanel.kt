@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.SeekBar
 import androidx.annotation.Keep
+import ly.img.android.Event
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import resources.R
@@ -20,6 +21,8 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
     override fun getLayoutResource() = R.layout.imgly_panel_tool_trim
 
     override fun getHistorySettings(): Array<Class<TrimSettings>> = arrayOf(TrimSettings::class.java)
+
+    override val licenseFeature get() = Event.TRIM
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)

@@ -2,6 +2,8 @@ package ly.img.android.pesdk.backend.views
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.net.Uri
@@ -9,11 +11,13 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import app.videoclip.EditorResult
+import editor.layer.TextLayer
 import ly.img.android.opengl.canvas.GlOperation
 import ly.img.android.opengl.egl.GlThread
 import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.pesdk.backend.layer.base.GlSimpleLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
+import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
@@ -21,10 +25,13 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.LayerCanvas
@@ -46,7 +53,7 @@ import java.io.File
 import java.util.Collections
 import java.util.concurrent.FutureTask
 
-/** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25), the export while it is shown (job 3), and background removal (issue 21). */
+/** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25) behind the licence check, the export while it is shown (job 3), and background removal (issue 21). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorPreviewTest {
@@ -57,10 +64,13 @@ class EditorPreviewTest {
     /** The names of the layers in the order that the frames render them. */
     private val rendered: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
-    private fun openEditor() {
+    private fun openEditor(vararg layers: AbsLayerSettings) {
         val photo = File.createTempFile("photo", ".png").apply { deleteOnExit() }
         photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val settingsList = SettingsList().apply { getOrCreateSettings(LoadSettings::class.java).source = Uri.fromFile(photo) }
+        val settingsList = SettingsList().apply {
+            getOrCreateSettings(LoadSettings::class.java).source = Uri.fromFile(photo)
+            layers.forEach(getOrCreateSettings(LayerListSettings::class.java)::addLayer)
+        }
         editor = Robolectric.buildActivity(EditorActivity::class.java, Intent().putExtra(EditorResult.ExtraNames.settingsListExtra, settingsList)).setup()
         stateHandler = editor.get().stateHandler
         preview = editor.get().findViewById(ly.img.android.R.id.ly_img_editor_preview_view_id_internal)
@@ -277,5 +287,25 @@ class EditorPreviewTest {
         settle { rendered.isNotEmpty() }
         assertFalse((below.layer as MarkLayer).attachedToView)
         assertEquals(listOf("above"), synchronized(rendered) { rendered.distinct() })
+    }
+
+    @Test
+    fun theLicenceHoldsATextHandedInIsNotDrawnAndTheToolsOfRefusedFeaturesDoNotOpen() {
+        val text = object : TextLayerSettings(TextStickerConfig("Hi", Paint.Align.LEFT, UiConfigText.defaultFontItems()[0].font, Color.WHITE, 0)) {
+            override fun createRenderer(): TextLayer = this.let { settings ->
+                object : TextLayer(settingsList!!, settings) {
+                    override fun onRender(requested: RenderRequest) {
+                        rendered += "text"
+                    }
+                }
+            }
+        }
+        openEditor(text, MarkLayerSettings("above", RectF()))
+        settle { "above" in rendered }
+        assertFalse("text" in rendered)
+
+        val menu = stateHandler[UiStateMenu::class]
+        for (tool in listOf("imgly_tool_transform", "imgly_tool_sticker_selection", "imgly_tool_text", "imgly_tool_text_design", "imgly_tool_trim")) menu.pushToolById(tool)
+        assertTrue(menu.isRootMenu)
     }
 }

@@ -21,6 +21,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -67,8 +68,9 @@ class StickerToolPanelTest {
         assertEquals(square, layer.currentStickerConfig)
         assertTrue(layer.isSelected)
         assertTrue(layer.layer is StickerLayer)
-        // its options open, registered by the sticker module
-        val options = stateHandler[UiStateMenu::class].activePanel as StickerOptionToolPanel
+        // its options tool stays behind the licence check: the test builds its panel
+        assertFalse(stateHandler[UiStateMenu::class].activePanel is StickerOptionToolPanel)
+        val options = StickerOptionToolPanel(stateHandler)
         val optionsView = attach(options)
 
         val quickOptions = stateHandler[UiConfigSticker::class].quickOptionList

@@ -16,6 +16,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +35,7 @@ class TextDesignToolPanelTest {
     private val layers = stateHandler[LayerListSettings::class]
 
     private fun enterText(text: String) {
-        menuState.pushToolById("imgly_tool_text_design")
-        val panel = menuState.activePanel as TextDesignToolPanel
+        val panel = TextDesignToolPanel(stateHandler)
         val view = LayoutInflater.from(context).inflate(panel.getLayoutResource(), null)
         panel.onAttached(context, view)
         view.findViewById<EditText>(R.id.textInput).setText(text)
@@ -72,10 +72,12 @@ class TextDesignToolPanelTest {
         assertTrue(arrangements.flatten().any { it.startsWith(ImageTextLine::class.java.simpleName) })
         assertTrue(arrangements.flatten().any { it.startsWith(StackedTextLayout::class.java.simpleName) })
 
-        // the options pick another design: the rotated one writes the words on arcs between two shapes
-        assertTrue(menuState.activePanel is TextDesignOptionToolPanel)
-        val options = LayoutInflater.from(context).inflate(menuState.activePanel.getLayoutResource(), null)
-        menuState.activePanel.onAttached(context, options)
+        // the options pick another design: the rotated one writes the words on arcs between two shapes;
+        // the options tool stays behind the licence check, so the test builds its panel
+        assertFalse(menuState.activePanel is TextDesignOptionToolPanel)
+        val optionsPanel = TextDesignOptionToolPanel(stateHandler)
+        val options = LayoutInflater.from(context).inflate(optionsPanel.getLayoutResource(), null)
+        optionsPanel.onAttached(context, options)
         options.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
         options.layout(0, 0, 4000, options.measuredHeight)
         options.findViewById<HorizontalListView>(R.id.optionsList).getChildAt(1).performClick()

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import editor.layer.TextLayer
+import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -38,9 +39,8 @@ class TextToolPanelTest {
     private val menuState = stateHandler[UiStateMenu::class]
     private val layers = stateHandler[LayerListSettings::class]
 
-    /** The view of the panel in use, attached as the tool container does. */
-    private fun attachActivePanel(): View {
-        val panel = menuState.activePanel
+    /** The view of [panel], attached as the tool container does. */
+    private fun attach(panel: AbstractToolPanel): View {
         val view = LayoutInflater.from(context).inflate(panel.getLayoutResource(), null)
         panel.onAttached(context, view)
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
@@ -49,8 +49,7 @@ class TextToolPanelTest {
     }
 
     private fun enterText(text: String) {
-        menuState.pushToolById("imgly_tool_text")
-        val view = attachActivePanel()
+        val view = attach(TextToolPanel(stateHandler))
         view.findViewById<EditText>(R.id.textInput).setText(text)
         view.findViewById<View>(R.id.acceptTextButton).performClick()
     }
@@ -66,7 +65,8 @@ class TextToolPanelTest {
         val textLayer = layers.selectedLayer as TextLayerSettings
         assertTrue(textLayer in layers.layerSettingsList)
         assertEquals("Hello", textLayer.stickerConfig.text)
-        assertTrue(menuState.activePanel is TextOptionToolPanel)
+        // the options, the font and the colour tools stay behind the licence check: the test builds their panels
+        assertFalse(menuState.activePanel is TextOptionToolPanel)
 
         // the layer draws the text in its colour
         val bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)
@@ -76,25 +76,18 @@ class TextToolPanelTest {
         assertTrue(pixels.any { it == Color.WHITE })
 
         // align cycles left, centre, right, left
-        var options = attachActivePanel()
+        val options = attach(TextOptionToolPanel(stateHandler))
         val aligns = (0 until 3).map { options.clickOption(R.id.optionsList, 4); textLayer.stickerConfig.align }
         assertEquals(listOf(Paint.Align.CENTER, Paint.Align.RIGHT, Paint.Align.LEFT), aligns)
 
         // the font panel sets a font, the colour panel a colour
-        options.clickOption(R.id.optionsList, 1)
-        assertTrue(menuState.activePanel is TextFontToolPanel)
-        attachActivePanel().clickOption(R.id.optionsList, 2)
+        attach(TextFontToolPanel(stateHandler)).clickOption(R.id.optionsList, 2)
         assertEquals(stateHandler[UiConfigText::class].fontList[2].font, textLayer.stickerConfig.font)
-        menuState.onAcceptClicked()
-        options = attachActivePanel()
-        options.clickOption(R.id.optionsList, 2)
-        assertTrue(menuState.activePanel is TextForegroundColorToolPanel)
-        attachActivePanel().clickOption(R.id.optionsList, 3)
+        attach(TextForegroundColorToolPanel(stateHandler)).clickOption(R.id.optionsList, 3)
         assertEquals(0xFFE75050.toInt(), textLayer.stickerConfig.foregroundColor)
-        menuState.onAcceptClicked()
 
         // delete removes the layer, undo brings it back; the history's events enable undo, not redo
-        options = attachActivePanel()
+        stateHandler[HistoryState::class].save(1)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(true, false), stateHandler[UiConfigText::class].quickOptionList.filter { it.type >= 11 }.map { it.isEnabled })
         options.clickOption(R.id.quickOptionList, 1)

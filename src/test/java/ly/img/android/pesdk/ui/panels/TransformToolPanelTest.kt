@@ -8,7 +8,9 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import app.model.CropAsset
 import app.videoclip.EditorResult
 import editor.layer.CropOverlayLayer
@@ -50,6 +52,8 @@ class TransformToolPanelTest {
     private val activity get() = editor.get()
     private val menu get() = activity.stateHandler[UiStateMenu::class]
     private val transformSettings get() = activity.stateHandler[TransformSettings::class]
+    private lateinit var panel: TransformToolPanel
+    private lateinit var panelView: View
     private val target = File.createTempFile("result", ".png").apply { deleteOnExit() }
     private val photo = File.createTempFile("photo", ".png").apply {
         deleteOnExit()
@@ -74,9 +78,14 @@ class TransformToolPanelTest {
         val preview = activity.findViewById<EditorPreview>(ly.img.android.R.id.ly_img_editor_preview_view_id_internal)
         shadowOf(preview).fakeSurfaceHolder.emitSurfaceChanged(1, preview.width, preview.height)
         settle { activity.stateHandler[EditorShowState::class].readyAndPreviewed }
-        // The guided start's transform step stays behind the licence check, which refuses: the test starts at the panel.
+        // The guided start's transform step and the menu stay behind the licence check, which refuses: the test starts at the panel.
         assertFalse(menu.activePanel is TransformToolPanel)
         menu.replaceToolById(UiConfigMainMenu.transformToolName)
+        assertTrue(menu.isRootMenu)
+        panel = TransformToolPanel(activity.stateHandler)
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        panelView = LayoutInflater.from(activity).inflate(panel.getLayoutResource(), content, false).also { content.addView(it) }
+        panel.onAttached(activity, panelView)
         settle()
     }
 
@@ -100,9 +109,10 @@ class TransformToolPanelTest {
         settle()
     }
 
-    /** Accepts the tool and then the editor, and reads the exported image. */
+    /** Leaves the tool and accepts the editor, and reads the exported image. */
     private fun export(): Bitmap {
-        menu.onAcceptClicked()
+        panel.onBeforeDetach(panelView, false)
+        panel.onDetached()
         settle()
         menu.onAcceptClicked()
         settle { activity.isFinishing }
@@ -118,9 +128,8 @@ class TransformToolPanelTest {
     }
 
     @Test
-    fun theGuidedStartsTransformStepOpensThePanelWithTheCropOverlay() {
+    fun theTransformPanelShowsTheCropOverlay() {
         openTransformTool()
-        assertTrue(menu.activePanel is TransformToolPanel)
         assertTrue(transformSettings.layerOrNull is CropOverlayLayer)
     }
 

@@ -214,10 +214,11 @@ class RoxLayerCombineOperation : RoxGlOperation() {
                 // After a layer returns false, later layers are skipped, but the loop still runs
                 // to the end. Interactive layers during an interactive preview are not drawn and
                 // count as success.
+                // So are the layers that have nothing to show (a sprite that the licence refuses).
                 for (layerSettings in layerSettingsList) {
                     if (lok) {
                         val layer = layerSettings.layer
-                        lok = if (renderInteractive && layer.isInteractive) {
+                        lok = if (renderInteractive && layer.isInteractive || !layerSettings.isValid()) {
                             true
                         } else if (layer is GlSimpleLayer) {
                             layer.render(layerRequest)

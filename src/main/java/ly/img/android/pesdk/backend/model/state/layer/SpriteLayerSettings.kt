@@ -22,6 +22,9 @@ abstract class SpriteLayerSettings : AbsLayerSettings {
     /** Whether the licence gives the feature of this layer. */
     protected abstract fun isLayerAvailable(): Boolean
 
+    /** A sprite whose feature the licence refuses has nothing to show. */
+    override fun isValid() = isLayerAvailable()
+
     protected fun isFeatureEnabled(event: Event) = hasEvent(event)
 
     /** The order of the layer among the sprites: a higher priority lies above. */
