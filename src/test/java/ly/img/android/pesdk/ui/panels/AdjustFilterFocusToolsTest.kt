@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import editor.layer.FocusLayer
 import entity.FilterEntity
+import items.FilterCategoryItem
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.filter.ColorLutFilter
 import ly.img.android.pesdk.backend.filter.ImageFilter
@@ -83,7 +84,7 @@ class AdjustFilterFocusToolsTest {
         stateHandler[AssetConfig::class].addConfigs(ColorLutFilter("lut", ImageSource.create(R.drawable.imgly_icon_tool_filter), 8, 8, 512))
         stateHandler[UiConfigFilter::class].setFilters(arrayListOf(
             FilterEntity("imgly_filter_none", R.string.pesdk_focus_button_none),
-            FilterEntity("lut", R.string.pesdk_filter_category_list)
+            FilterCategoryItem("warm", "Warm", null, listOf(FilterEntity("lut", R.string.pesdk_filter_category_list)))
         ))
         val (panel, view) = open("imgly_tool_filter")
         assertTrue(panel is FilterToolPanel)
@@ -91,7 +92,17 @@ class AdjustFilterFocusToolsTest {
         // "none" is the filter set now, and it takes no intensity.
         assertEquals(View.INVISIBLE, view.slider.visibility)
 
-        view.options.getChildAt(1).findViewById<View>(R.id.contentHolder).performClick()
+        // a click on the category lists its filter after it, a second one closes it
+        fun click(index: Int) = view.options.getChildAt(index).findViewById<View>(R.id.contentHolder).performClick().also {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            view.layout(0, 0, 1080, 400)
+        }
+        click(1)
+        assertEquals(3, view.options.adapter!!.itemCount)
+        click(1)
+        assertEquals(2, view.options.adapter!!.itemCount)
+        click(1)
+        click(2)
         assertTrue(refused("FilterSettings"))
         assertSame(ImageFilter.NONE, stateHandler[FilterSettings::class].filter)
     }
