@@ -5,6 +5,7 @@ import android.animation.AnimatorSet
 import android.content.Context
 import android.view.View
 import androidx.annotation.LayoutRes
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -39,8 +40,15 @@ abstract class AbstractToolPanel(val stateHandler: StateHandler) {
     /** Tells how far down the screen, in pixels, the panel leaves the image free; -1 for all of it. */
     protected open fun updateStageOverlapping(top: Int) {}
 
+    /**
+     * EditorShowState's canvas mode while the tool is open: a tool that edits a layer on the canvas
+     * leaves out bits 1 and 2 (one and two pointers zoom and pan), so its gestures reach the layer.
+     */
+    protected open val canvasMode get() = EditorShowState.DEFAULT_CANVAS_MODE
+
     open fun onAttached(context: Context, panelView: View) {
         isAttached = true
+        stateHandler[EditorShowState::class].setCanvasMode(canvasMode)
         localSteps.clear()
         saveLocalState()
     }
@@ -48,6 +56,7 @@ abstract class AbstractToolPanel(val stateHandler: StateHandler) {
     /** @return how long, in ms, the panel's view must stay before it is removed */
     open fun onBeforeDetach(panelView: View, animated: Boolean): Int {
         isAttached = false
+        stateHandler[EditorShowState::class].setCanvasMode(EditorShowState.DEFAULT_CANVAS_MODE)
         return 0
     }
 

@@ -32,6 +32,9 @@ open class FocusToolPanel @Keep constructor(stateHandler: StateHandler) : Abstra
 
     override fun getHistorySettings() = arrayOf(FocusSettings::class.java)
 
+    /** The focus layer takes every gesture (no tap selects another layer, which would leave it). */
+    override val canvasMode = 0
+
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
         seekSlider = panelView.findViewById<SeekSlider>(R.id.seekSlider).apply {

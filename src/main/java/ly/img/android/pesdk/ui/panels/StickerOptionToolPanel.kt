@@ -105,6 +105,9 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     override fun getLayoutResource(): Int = LAYOUT_RESOURCE
 
+    /** The sticker takes the gestures; a tap selects a layer. */
+    override val canvasMode = 4
+
     /**
      * -----------------------------------------------------------------------------------------------------------------
      * onAttached

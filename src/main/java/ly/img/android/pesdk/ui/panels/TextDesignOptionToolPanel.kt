@@ -27,6 +27,9 @@ open class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandle
 
     override fun getLayoutResource() = R.layout.imgly_panel_tool_text_option
 
+    /** The text design takes the gestures; a tap selects a layer. */
+    override val canvasMode = 4
+
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
 
     override fun onAttached(context: Context, panelView: View) {

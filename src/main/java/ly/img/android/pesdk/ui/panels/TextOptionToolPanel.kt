@@ -60,6 +60,9 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
 
     override fun getLayoutResource(): Int = TextOptionToolPanel.layoutResId
 
+    /** The text takes the gestures; a tap selects a layer. */
+    override val canvasMode = 4
+
     override fun getHistorySettings(): Array<Class<out Settings<*>>> {
         return arrayOf(LayerListSettings::class.java)
     }

@@ -32,6 +32,9 @@ open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
 
     override fun getHistorySettings() = arrayOf(TransformSettings::class.java, CropMaskSettings::class.java)
 
+    /** The crop overlay takes every gesture (no tap selects another layer, which would leave it). */
+    override val canvasMode = 0
+
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
         val cropAssets = stateHandler[AssetConfig::class].getOrCreateAssetList(CropAsset::class.java)

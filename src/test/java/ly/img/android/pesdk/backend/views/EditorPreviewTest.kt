@@ -7,11 +7,14 @@ import android.graphics.RectF
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.view.LayoutInflater
 import android.view.MotionEvent
+import app.model.Sticker
 import app.videoclip.EditorResult
 import ly.img.android.opengl.canvas.GlOperation
 import ly.img.android.opengl.egl.GlThread
 import ly.img.android.opengl.textures.GlImageTexture
+import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.base.GlSimpleLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
@@ -21,11 +24,13 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import ly.img.android.pesdk.ui.panels.StickerOptionToolPanel
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.LayerCanvas
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -46,7 +51,7 @@ import java.io.File
 import java.util.Collections
 import java.util.concurrent.FutureTask
 
-/** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25), the export while it is shown (job 3), and background removal (issue 21). */
+/** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25), the export while it is shown (job 3), background removal (issue 21) and a layer tool's drag (issue 27). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorPreviewTest {
@@ -277,5 +282,25 @@ class EditorPreviewTest {
         settle { rendered.isNotEmpty() }
         assertFalse((below.layer as MarkLayer).attachedToView)
         assertEquals(listOf("above"), synchronized(rendered) { rendered.distinct() })
+    }
+
+    @Test
+    fun whileTheStickerOptionsAreOpenAOneFingerDragMovesTheStickerSnappedToTheCentreLine() {
+        openEditor()
+        val sticker = ImageStickerLayerSettings(Sticker("square", ImageSource.create(ly.img.android.pesdk.R.drawable.imgly_icon_add)))
+        stateHandler[LayerListSettings::class].apply { addLayer(sticker); selectLayer(sticker) }
+        // The options, behind the licence, are attached as the tool container would.
+        val options = StickerOptionToolPanel(stateHandler)
+        val view = LayoutInflater.from(editor.get()).inflate(options.getLayoutResource(), null)
+        options.onAttached(editor.get(), view)
+
+        // from the sticker's centre (200, 150) to 3 pixels right of the centre line, 50 up
+        touch(MotionEvent.ACTION_DOWN, onView(200f, 150f))
+        touch(MotionEvent.ACTION_MOVE, onView(203f, 100f))
+        touch(MotionEvent.ACTION_UP, onView(203f, 100f))
+        assertEquals(0.5, sticker.stickerX, 1e-6)
+        assertEquals(100.0 / 300, sticker.stickerY, 1e-6)
+        options.onBeforeDetach(view, false)
+        assertTrue(stateHandler[EditorShowState::class].hasCanvasMode(EditorShowState.DEFAULT_CANVAS_MODE))
     }
 }
