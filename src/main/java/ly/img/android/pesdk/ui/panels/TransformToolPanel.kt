@@ -35,6 +35,9 @@ open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
 
     override val licenseFeature get() = Event.TRANSFORM
 
+    /** The crop overlay takes every gesture (no tap selects another layer, which would leave it). */
+    override val canvasMode = 0
+
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
         val cropAssets = stateHandler[AssetConfig::class].getOrCreateAssetList(CropAsset::class.java)

@@ -9,12 +9,15 @@ import android.graphics.RectF
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.view.LayoutInflater
 import android.view.MotionEvent
+import app.model.Sticker
 import app.videoclip.EditorResult
 import editor.layer.TextLayer
 import ly.img.android.opengl.canvas.GlOperation
 import ly.img.android.opengl.egl.GlThread
 import ly.img.android.opengl.textures.GlImageTexture
+import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.base.GlSimpleLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
@@ -26,6 +29,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.EditorActivity
@@ -33,6 +37,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import ly.img.android.pesdk.ui.panels.StickerOptionToolPanel
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.LayerCanvas
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -53,7 +58,7 @@ import java.io.File
 import java.util.Collections
 import java.util.concurrent.FutureTask
 
-/** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25) behind the licence check, the export while it is shown (job 3), and background removal (issue 21). */
+/** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25) behind the licence check, the export while it is shown (job 3), background removal (issue 21) and a layer tool's drag (issue 27). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorPreviewTest {
@@ -307,5 +312,25 @@ class EditorPreviewTest {
         val menu = stateHandler[UiStateMenu::class]
         for (tool in listOf("imgly_tool_transform", "imgly_tool_sticker_selection", "imgly_tool_text", "imgly_tool_text_design", "imgly_tool_trim")) menu.pushToolById(tool)
         assertTrue(menu.isRootMenu)
+    }
+
+    @Test
+    fun whileTheStickerOptionsAreOpenAOneFingerDragMovesTheStickerSnappedToTheCentreLine() {
+        openEditor()
+        val sticker = ImageStickerLayerSettings(Sticker("square", ImageSource.create(ly.img.android.pesdk.R.drawable.imgly_icon_add)))
+        stateHandler[LayerListSettings::class].apply { addLayer(sticker); selectLayer(sticker) }
+        // The options, behind the licence, are attached as the tool container would.
+        val options = StickerOptionToolPanel(stateHandler)
+        val view = LayoutInflater.from(editor.get()).inflate(options.getLayoutResource(), null)
+        options.onAttached(editor.get(), view)
+
+        // from the sticker's centre (200, 150) to 3 pixels right of the centre line, 50 up
+        touch(MotionEvent.ACTION_DOWN, onView(200f, 150f))
+        touch(MotionEvent.ACTION_MOVE, onView(203f, 100f))
+        touch(MotionEvent.ACTION_UP, onView(203f, 100f))
+        assertEquals(0.5, sticker.stickerX, 1e-6)
+        assertEquals(100.0 / 300, sticker.stickerY, 1e-6)
+        options.onBeforeDetach(view, false)
+        assertTrue(stateHandler[EditorShowState::class].hasCanvasMode(EditorShowState.DEFAULT_CANVAS_MODE))
     }
 }
