@@ -100,6 +100,8 @@ public abstract class OptionEntity implements AdapterItem {
     }
     ImageView iconView = view.findViewById(R.id.icon);
     if (iconView != null) {
+      // The rows draw with the editor's context: a smart sticker reads the editor's session through it.
+      if (icon != null) icon.setContext(view.getContext());
       iconView.setImageBitmap(icon != null ? icon.getBitmap() : null);
     }
     view.setEnabled(enabled);

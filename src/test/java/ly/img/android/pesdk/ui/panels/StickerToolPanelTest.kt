@@ -1,9 +1,12 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
 import app.model.Sticker
 import items.OptionEntity
 import items.StickerCategoryItem
@@ -16,11 +19,14 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.UiStateSticker
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,8 +40,12 @@ import segmentation.Tristate
 /** Stickers (job 17), behind the licence: from the sticker panel, which the main menu would open. */
 @RunWith(RobolectricTestRunner::class)
 class StickerToolPanelTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val stateHandler = StateHandler(context, SettingsList())
+    private val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), SettingsList())
+
+    /** The editor's context, as its rows find the session by. */
+    private val context = object : ContextThemeWrapper(RuntimeEnvironment.getApplication(), 0), StateHandlerProvider {
+        override val stateHandler = this@StickerToolPanelTest.stateHandler
+    }
 
     private fun attach(panel: AbstractToolPanel): View {
         val view = LayoutInflater.from(context).inflate(panel.getLayoutResource(), null)
@@ -90,6 +100,15 @@ class StickerToolPanelTest {
         assertTrue(quickOptions.first { (it as OptionEntity).type == 9 }.isEnabled)
         quick(9)
         assertEquals(2, stickerLayers.size)
+    }
+
+    @Test
+    fun theDefaultListShowsTheSmartStickersDrawnWithTheEditorsSession() {
+        val categories = stateHandler[UiConfigSticker::class].stickerLists.filterIsInstance<StickerCategoryItem>()
+        stateHandler[UiStateSticker::class].selectedCategory = categories.indexOfFirst { it.getId() == "imgly_smart_sticker_date" }
+        val stickers = attach(StickerToolPanel(stateHandler)).findViewById<HorizontalListView>(R.id.stickerList)
+        assertEquals(7, stickers.adapter!!.itemCount)
+        assertNotNull((stickers.getChildAt(0).findViewById<ImageView>(R.id.icon).drawable as BitmapDrawable).bitmap)
     }
 
     @Test
