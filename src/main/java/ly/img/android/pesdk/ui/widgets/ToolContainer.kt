@@ -12,7 +12,8 @@ import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 
 /**
  * The place of the editor's tool panels: it shows the panel of the tool in use (UiStateMenu's
- * active panel) and takes it away when the tool is left.
+ * active panel) and takes it away when the tool is left; a panel that another tool covers stays
+ * as it was.
  */
 class ToolContainer @JvmOverloads constructor(
     context: Context,
@@ -21,8 +22,8 @@ class ToolContainer @JvmOverloads constructor(
 ) : AbstractWidgetView(context, attrs, defStyleAttr) {
 
     private val menuState = stateHandler[UiStateMenu::class]
-    private var shownPanel: AbstractToolPanel? = null
-    private var shownView: View? = null
+    /** The attached panels of the open tools, with their views. */
+    private val shownViews = LinkedHashMap<AbstractToolPanel, View>()
 
     private val toolStackListener = SettingsCallback {
         if (it == "UiStateMenu.TOOL_STACK_CHANGED") showActivePanel()
@@ -38,21 +39,20 @@ class ToolContainer @JvmOverloads constructor(
     }
 
     private fun showActivePanel() {
-        val panel = menuState.activePanel
-        if (panel === shownPanel) return
-        shownPanel?.let { old ->
-            val oldView = shownView!!
+        // A panel is detached only when its tool leaves the stack.
+        for (old in shownViews.keys.filter { !menuState.isOpen(it) }) {
+            val oldView = shownViews.remove(old)!!
             postDelayed({
                 removeView(oldView)
                 old.onDetached()
             }, old.onBeforeDetach(oldView, true).toLong())
         }
-        shownPanel = panel
-        shownView = panel?.let {
-            UiActivityHelper.getLayoutInflater(context, 0).inflate(it.getLayoutResource(), this, false).also { view ->
-                addView(view)
-                it.onAttached(context, view)
-            }
+        val panel = menuState.activePanel
+        if (panel != null && panel !in shownViews) {
+            val view = UiActivityHelper.getLayoutInflater(context, 0).inflate(panel.getLayoutResource(), this, false)
+            shownViews[panel] = view
+            addView(view)
+            panel.onAttached(context, view)
         }
     }
 }

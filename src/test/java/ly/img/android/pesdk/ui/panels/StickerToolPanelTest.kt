@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -25,12 +26,14 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateSticker
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
+import ly.img.android.pesdk.ui.widgets.ToolContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,16 +62,21 @@ class StickerToolPanelTest {
     private val stickerLayers
         get() = stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>()
 
-    @Test
-    fun aPickedStickerIsAddedAndSelectedAndItsOptionsSetOpacityFlipDuplicateAndDeleteWithUndo() {
-        val circle = Sticker("circle", ImageSource.create(R.drawable.imgly_icon_add))
-        val square = Sticker("square", ImageSource.create(R.drawable.imgly_icon_horizontal_flip))
+    private val circle = Sticker("circle", ImageSource.create(R.drawable.imgly_icon_add))
+    private val square = Sticker("square", ImageSource.create(R.drawable.imgly_icon_horizontal_flip))
+
+    /** The sticker list of one category: the circle and the square. */
+    private fun listShapes() {
         stateHandler[AssetConfig::class].addConfigs(circle, square)
         stateHandler[UiConfigSticker::class].setStickerLists(listOf(StickerCategoryItem(
             "shapes", R.string.pesdk_sticker_category_list, circle.stickerSource,
             arrayListOf(StickerItem("circle", 0, circle.stickerSource), StickerItem("square", 0, square.stickerSource))
         )))
+    }
 
+    @Test
+    fun aPickedStickerIsAddedAndSelectedAndItsOptionsSetOpacityFlipDuplicateAndDeleteWithUndo() {
+        listShapes()
         val stickers = attach(StickerToolPanel(stateHandler)).findViewById<HorizontalListView>(R.id.stickerList)
         assertEquals(2, stickers.childCount)
         stickers.getChildAt(1).performClick()
@@ -100,6 +108,32 @@ class StickerToolPanelTest {
         assertTrue(quickOptions.first { (it as OptionEntity).type == 9 }.isEnabled)
         quick(9)
         assertEquals(2, stickerLayers.size)
+    }
+
+    @Test
+    fun aCoveredPanelStaysAttachedSoThatReplacePicksTheSelectedStickersImage() {
+        // The tool container detaches a panel only when its tool leaves the stack: the main menu
+        // (a tool that the licence opens) over the main menu.
+        val container = ToolContainer(context)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(container)
+        val menu = stateHandler[UiStateMenu::class]
+        val mainMenu = menu.activePanel
+        menu.pushToolById(UiStateMenu.MAIN_TOOL_ID)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, 2), listOf(mainMenu.isAttached, container.childCount))
+        menu.leaveTool(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, 1), listOf(mainMenu.isAttached, container.childCount))
+
+        // The options, covered by the selection that their replace opens, keep the sticker selected.
+        listShapes()
+        val layer = ImageStickerLayerSettings(circle)
+        stateHandler[LayerListSettings::class].addLayer(layer)
+        stateHandler[LayerListSettings::class].selectLayer(layer)
+        attach(StickerOptionToolPanel(stateHandler))
+        attach(StickerToolPanel(stateHandler)).findViewById<HorizontalListView>(R.id.stickerList).getChildAt(1).performClick()
+        for (wait in 0 until 100) if (layer.currentStickerConfig != square) Thread.sleep(20)
+        assertEquals(listOf(square), stickerLayers.map { it.currentStickerConfig })
     }
 
     @Test

@@ -43,6 +43,13 @@ public class UiStateMenu extends ImglyState {
     return toolStack.isEmpty() ? null : toolStack.get(toolStack.size() - 1);
   }
 
+  /**
+   * Whether the panel's tool is open: in use, or covered by the tools opened over it.
+   */
+  public boolean isOpen(AbstractToolPanel panel) {
+    return toolStack.contains(panel);
+  }
+
   public boolean isRootMenu() {
     return toolStack.size() <= 1;
   }
