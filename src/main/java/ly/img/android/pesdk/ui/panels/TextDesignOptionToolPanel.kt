@@ -57,4 +57,10 @@ open class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandle
             }
         })
     }
+
+    /** Leaving the options ends the edit mode of their layer, as the text options do. */
+    override fun onBeforeDetach(panelView: View, animated: Boolean): Int {
+        (layerListSettings.selectedLayer as? TextDesignLayerSettings)?.setEditMode(false)
+        return super.onBeforeDetach(panelView, animated)
+    }
 }

@@ -22,7 +22,7 @@ import kotlin.random.Random
  * The text design tool (imgly_tool_text_design): the designs, the text input, the colours and the
  * invert option, as UiStateTextDesign holds them. Accepting adds a text design layer with the text,
  * the design, the colour and a new seed, whose options then open, or writes them into the
- * selected one; an empty text adds none.
+ * selected one while it is in edit mode; an empty text adds none.
  */
 open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     private val layerListSettings = stateHandler[LayerListSettings::class]
@@ -32,7 +32,7 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
     private var inverted = false
 
     private val selectedLayer: TextDesignLayerSettings?
-        get() = layerListSettings.selectedLayer as? TextDesignLayerSettings
+        get() = (layerListSettings.selectedLayer as? TextDesignLayerSettings)?.takeIf { it.isInEditMode() }
 
     override fun getLayoutResource() = R.layout.imgly_panel_tool_text_design
 

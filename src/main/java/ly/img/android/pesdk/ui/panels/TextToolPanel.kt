@@ -16,8 +16,8 @@ import resources.R
 
 /**
  * The text tool (imgly_tool_text): the input of a text. Accepting it adds a text layer with the
- * text, or writes it into the selected text layer, and opens the options of that layer; an empty
- * text adds none.
+ * text and opens the options of that layer, or, opened from the options' edit (their text is then
+ * in edit mode), writes it into that layer and goes back to them; an empty text adds none.
  */
 open class TextToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     private val layerListSettings = stateHandler[LayerListSettings::class]
@@ -26,7 +26,7 @@ open class TextToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
     private var textInput: EditText? = null
 
     private val selectedTextLayer: TextLayerSettings?
-        get() = layerListSettings.selectedLayer as? TextLayerSettings
+        get() = (layerListSettings.selectedLayer as? TextLayerSettings)?.takeIf { it.isInEditMode() }
 
     override fun getLayoutResource() = R.layout.imgly_panel_tool_text
 
@@ -53,6 +53,8 @@ open class TextToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
         if (selected != null) {
             selected.stickerConfig.text = text
             selected.markConfigChanged()
+            menuState.leaveTool(false)
+            return
         } else {
             val layer = TextLayerSettings(
                 TextStickerConfig(text, uiStateText.alignment, uiConfigText.defaultFont, uiStateText.textColor, uiStateText.backgroundColor)

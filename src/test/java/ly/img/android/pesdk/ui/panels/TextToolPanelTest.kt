@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import editor.layer.TextLayer
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -56,6 +57,34 @@ class TextToolPanelTest {
     }
 
     private fun View.clickOption(list: Int, index: Int) = findViewById<HorizontalListView>(list).getChildAt(index).performClick()
+
+    /** [panel] attached as the tool container does, and its view. */
+    private fun attach(panel: AbstractToolPanel) = LayoutInflater.from(context).inflate(panel.getLayoutResource(), null).also { panel.onAttached(context, it) }
+
+    @Test
+    fun fromTheMenuTheTextToolsAddANewTextAndWithTheSelectedOneInEditModeTheyEditIt() {
+        fun accept(tool: AbstractToolPanel, text: String) = attach(tool).run {
+            findViewById<EditText>(R.id.textInput).setText(text)
+            findViewById<View>(R.id.acceptTextButton).performClick()
+        }
+        // the options of each new text, accepted: the tool container detaches them
+        fun leave(options: AbstractToolPanel) = options.onBeforeDetach(attach(options), false)
+        fun texts() = layers.layerSettingsList.mapNotNull { (it as? TextLayerSettings)?.stickerConfig?.text ?: (it as? TextDesignLayerSettings)?.text }.sorted()
+
+        accept(TextToolPanel(stateHandler), "Hello")
+        leave(TextOptionToolPanel(stateHandler))
+        accept(TextToolPanel(stateHandler), "World")
+        // the options' edit, over the options of the new text
+        attach(TextOptionToolPanel(stateHandler))
+        accept(TextToolPanel(stateHandler), "Hi")
+        assertEquals(listOf("Hello", "Hi"), texts())
+
+        accept(TextDesignToolPanel(stateHandler), "one")
+        leave(TextDesignOptionToolPanel(stateHandler))
+        accept(TextDesignToolPanel(stateHandler), "two")
+        accept(TextDesignToolPanel(stateHandler), "three")
+        assertEquals(listOf("Hello", "Hi", "one", "three"), texts())
+    }
 
     @Test
     fun aTextIsAddedDrawnSelectedAndEditedByItsOptionsAndAnEmptyTextAddsNone() {
