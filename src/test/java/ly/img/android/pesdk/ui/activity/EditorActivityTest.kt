@@ -9,6 +9,9 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -19,20 +22,26 @@ import android.os.Build
 import android.os.Looper
 import android.widget.TextView
 import app.videoclip.EditorResult
+import editor.layer.TextLayer
 import ly.img.android.Product
+import ly.img.android.opengl.canvas.GlOperation
+import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.constant.ExportMode
 import ly.img.android.pesdk.backend.model.constant.SaveLocation
 import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.SmartStickerConfig
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import ly.img.android.pesdk.backend.views.EditorPreview
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar
@@ -63,12 +72,14 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
+import render.RequestBuilder
 import resources.R
 import ui.config.IdRes
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
 /** The editor as its host starts it: an Intent with a SettingsList whose source is a photo (jobs 1, 2, 4 to 7). */
@@ -151,6 +162,27 @@ class EditorActivityTest {
         val written = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(target.path, written)
         assertEquals(listOf(40, 30, "image/png"), listOf(written.outWidth, written.outHeight, written.outMimeType))
+    }
+
+    /**
+     * The host's native graphics (this class's mode) make every Surface of a SurfaceTexture released
+     * from its start: the shadow's nativeCreateFromSurfaceTexture answers 0, so the
+     * GlCanvasTexture.lockCanvas of a text layer throws "Surface has already been released" and
+     * the export renders again for ever. The legacy host's Surface takes the drawing.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    fun anExportWithATextLayerFinishesAndTheLayerDrawsItsTextOnTheExportsGlThread() {
+        val target = File.createTempFile("result", ".png").apply { deleteOnExit() }
+        open { getOrCreateSettings(SaveSettings::class.java).apply { saveLocation = SaveLocation.USER_URI; userUri = Uri.fromFile(target) } }
+        val text = TextLayerSettings(TextStickerConfig("Hello", Paint.Align.LEFT, activity.stateHandler[UiConfigText::class].defaultFont, Color.WHITE, 0))
+        activity.stateHandler[LayerListSettings::class].addLayer(text)
+        accept()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        // the layer's final drawing on an export's GL thread of its own
+        val drawn = FutureTask { (text.layer as TextLayer).render(RequestBuilder.obtain().apply { isPreview = false; setRegion(RectF(0f, 0f, 40f, 30f)) }) }
+        GlOperation.runOnGlThread { drawn.run() }
+        assertTrue(drawn.get(10, TimeUnit.SECONDS))
     }
 
     @Test
