@@ -13,6 +13,7 @@ import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.pesdk.backend.layer.base.GlSimpleLayer
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.SmartStickerConfig
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.SpriteSnapGuides
 import ly.img.android.pesdk.backend.model.state.manager.SettingsCallback
@@ -94,17 +95,21 @@ class StickerLayer(stateHandler: StateHandler, private val settings: ImageSticke
         super.onAttachedToUI(stateHandler)
         settings.addCallback(this)
         stateHandler[LayerListSettings::class.java].addCallback(this)
+        stateHandler[SmartStickerConfig::class.java].addCallback(this)
     }
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
         settings.removeCallback(this)
         stateHandler[LayerListSettings::class.java].removeCallback(this)
+        stateHandler[SmartStickerConfig::class.java].removeCallback(this)
     }
 
     override fun onSettingChanged(event: String) {
+        // A smart sticker is drawn anew on each update, with what it shows then; the others stay.
+        if (event == "SmartStickerConfig.UPDATE" && !settings.currentStickerConfig.stickerSource.repaint()) return
         when (event) {
-            "ImageStickerLayerSettings.CONFIG", "ImageStickerLayerSettings.COLOR_FILTER", "ImageStickerLayerSettings.REMOVE_BACKGROUND" -> {
+            "ImageStickerLayerSettings.CONFIG", "ImageStickerLayerSettings.COLOR_FILTER", "ImageStickerLayerSettings.REMOVE_BACKGROUND", "SmartStickerConfig.UPDATE" -> {
                 stickerBitmap = null
                 textureValid = false
             }

@@ -56,11 +56,17 @@ class ImageSource private constructor(
     }
 
     /**
-     * The painting class's instance, made with [context] on first use.
+     * The painting class's instance, made with [context] on first use and again after [repaint].
      */
-    private val canvasDrawable: CanvasDecoderDrawable by lazy {
-        drawableClass!!.getConstructor(Context::class.java).newInstance(readContext)
-    }
+    private var painting: CanvasDecoderDrawable? = null
+    private val canvasDrawable: CanvasDecoderDrawable
+        get() = painting ?: drawableClass!!.getConstructor(Context::class.java).newInstance(readContext).also { painting = it }
+
+    /**
+     * A source that paints itself makes its painting anew at its next use, with what it shows then
+     * (a smart sticker's time); false for the others, which stay as they are.
+     */
+    fun repaint() = (drawableClass != null).also { painting = null }
 
     val size: ImageSize
         get() = when {

@@ -3,6 +3,13 @@ package ly.img.android.pesdk.backend.sticker_smart
 import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import app.model.Sticker
+import layer.StickerLayer
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.SmartStickerConfig
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider
@@ -14,10 +21,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
+import render.RequestBuilder
 import textdrawable.BoxedTextDrawable
 import java.text.DateFormat
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
@@ -59,6 +69,27 @@ class SmartStickerTest {
         assertEquals(SimpleDateFormat("hh:mm", Locale.US).format(Date()), drawn(twelveHour))
         // the am/pm marker takes room below the digits
         assertTrue(twelveHour.size.height > twentyFourHour.size.height)
+    }
+
+    @Test
+    fun aSmartStickerOnTheLayerListIsDrawnAnewOnEachUpdate() {
+        ShadowSettings.set24HourTimeFormat(true)
+        val sticker = ImageStickerLayerSettings(Sticker("time", ImageSource.create(SmartTimeSticker0::class.java).apply { context = editorContext }))
+        stateHandler[LayerListSettings::class].addLayer(sticker)
+        val layer = (sticker.layer as StickerLayer).apply { attachToUI() }
+        // the aspect of the sticker as the layer draws it
+        fun drawnAspect(): Double {
+            layer.render(RequestBuilder.obtain())
+            return sticker.serializeAspect
+        }
+        val first = drawnAspect()
+        // a 12-hour clock from now on: the am/pm marker takes room below the digits
+        ShadowSettings.set24HourTimeFormat(false)
+        assertEquals(first, drawnAspect(), 0.0)
+        stateHandler[SmartStickerConfig::class].resumeUpdates()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        stateHandler[SmartStickerConfig::class].pauseUpdates()
+        assertTrue(drawnAspect() < first)
     }
 
     @Test
