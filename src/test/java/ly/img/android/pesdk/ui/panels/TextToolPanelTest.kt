@@ -11,6 +11,7 @@ import android.widget.EditText
 import editor.layer.TextLayer
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -48,13 +49,35 @@ class TextToolPanelTest {
         return view
     }
 
-    private fun enterText(text: String) {
-        val view = attach(TextToolPanel(stateHandler))
+    private fun enterText(text: String, tool: AbstractToolPanel = TextToolPanel(stateHandler)) {
+        val view = attach(tool)
         view.findViewById<EditText>(R.id.textInput).setText(text)
         view.findViewById<View>(R.id.acceptTextButton).performClick()
     }
 
     private fun View.clickOption(list: Int, index: Int) = findViewById<HorizontalListView>(list).getChildAt(index).performClick()
+
+    @Test
+    fun fromTheMenuTheTextToolsAddANewTextAndWithTheSelectedOneInEditModeTheyEditIt() {
+        fun accept(tool: AbstractToolPanel, text: String) = enterText(text, tool)
+        // the options of each new text, accepted: the tool container detaches them
+        fun leave(options: AbstractToolPanel) = options.onBeforeDetach(attach(options), false)
+        fun texts() = layers.layerSettingsList.mapNotNull { (it as? TextLayerSettings)?.stickerConfig?.text ?: (it as? TextDesignLayerSettings)?.text }.sorted()
+
+        accept(TextToolPanel(stateHandler), "Hello")
+        leave(TextOptionToolPanel(stateHandler))
+        accept(TextToolPanel(stateHandler), "World")
+        // the options' edit, over the options of the new text
+        attach(TextOptionToolPanel(stateHandler))
+        accept(TextToolPanel(stateHandler), "Hi")
+        assertEquals(listOf("Hello", "Hi"), texts())
+
+        accept(TextDesignToolPanel(stateHandler), "one")
+        leave(TextDesignOptionToolPanel(stateHandler))
+        accept(TextDesignToolPanel(stateHandler), "two")
+        accept(TextDesignToolPanel(stateHandler), "three")
+        assertEquals(listOf("Hello", "Hi", "one", "three"), texts())
+    }
 
     @Test
     fun aTextIsAddedDrawnSelectedAndEditedByItsOptionsAndAnEmptyTextAddsNone() {
