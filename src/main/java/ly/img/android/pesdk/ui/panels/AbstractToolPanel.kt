@@ -49,7 +49,7 @@ abstract class AbstractToolPanel(val stateHandler: StateHandler) {
      * EditorShowState's canvas mode while the tool is open: a tool that edits a layer on the canvas
      * leaves out bits 1 and 2 (one and two pointers zoom and pan), so its gestures reach the layer.
      */
-    protected open val canvasMode get() = EditorShowState.DEFAULT_CANVAS_MODE
+    open val canvasMode get() = EditorShowState.DEFAULT_CANVAS_MODE
 
     open fun onAttached(context: Context, panelView: View) {
         isAttached = true

@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.widgets
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsCallback
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.abstracts.AbstractWidgetView
@@ -13,7 +14,7 @@ import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 /**
  * The place of the editor's tool panels: it shows the panel of the tool in use (UiStateMenu's
  * active panel) and takes it away when the tool is left; a panel that another tool covers stays
- * as it was.
+ * as it was, hidden under it.
  */
 class ToolContainer @JvmOverloads constructor(
     context: Context,
@@ -53,6 +54,11 @@ class ToolContainer @JvmOverloads constructor(
             shownViews[panel] = view
             addView(view)
             panel.onAttached(context, view)
+        } else if (panel != null) {
+            // The panel is in use again, uncovered: its canvas mode returns.
+            stateHandler[EditorShowState::class].setCanvasMode(panel.canvasMode)
         }
+        // A covered panel is hidden under the one in use.
+        shownViews.forEach { (shown, view) -> view.visibility = if (shown === panel) VISIBLE else INVISIBLE }
     }
 }
