@@ -194,10 +194,10 @@ class AudioSourceMixPlayer(
 
         val targetPlayTime = videoPlayState.timeInNanoseconds
         var playTime = currentPlayTimeInNanoseconds
-        // When audio drifts more than one buffer ahead of or behind the video, playback restarts
-        // from the video's start time, not from the target time.
+        // When audio drifts more than one buffer ahead of or behind the video, playback resyncs
+        // to the video's time.
         if (playTime < targetPlayTime - bufferTime || playTime > targetPlayTime + bufferTime) {
-          playTime = videoPlayState.startTimeInNanoseconds
+          playTime = targetPlayTime
         }
 
         val track = audioTrack.value

@@ -58,11 +58,11 @@ class AudioSourceMixPlayerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val video = Uri.fromFile(File.createTempFile("clip", ".mp4").apply { deleteOnExit() })
 
-    private fun playFor(videoState: VideoState): List<ShortArray> {
+    private fun playFor(videoState: VideoState, from: Long = 0L): List<ShortArray> {
         RecordingAudioTrack.written.clear()
         for (step in 1..100) {
             shadowOf(Looper.getMainLooper()).idle()
-            videoState.timeInNanoseconds = step * 1_000L
+            videoState.timeInNanoseconds = from + step * 1_000L
             Thread.sleep(20)
             if (step > 20 && RecordingAudioTrack.written.isNotEmpty()) break
         }
@@ -70,7 +70,7 @@ class AudioSourceMixPlayerTest {
     }
 
     @Test
-    fun playbackFeedsTheAudioTrackWithTheVideosSoundMuteWithSilenceAndPauseStopsIt() {
+    fun playbackFeedsTheAudioTrackWithTheVideosSoundAtItsTimeMuteWithSilenceAndPauseStopsIt() {
         val sound = ByteBuffer.allocate(8192).order(ByteOrder.LITTLE_ENDIAN)
         while (sound.hasRemaining()) sound.putShort(12000)
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, video), MediaFormat.createAudioFormat("audio/raw", 44100, 2), sound.array())
@@ -81,6 +81,8 @@ class AudioSourceMixPlayerTest {
 
         videoState.startVideo()
         assertEquals(12000.toShort(), playFor(videoState).first().first())
+        // from half a second on, the sound follows the video's time buffer after buffer
+        assertTrue(playFor(videoState, 500_000_000L).size > 1)
 
         stateHandler[TrimSettings::class].isMuted = true
         shadowOf(Looper.getMainLooper()).idle()
