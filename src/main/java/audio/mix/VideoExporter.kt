@@ -30,7 +30,7 @@ class VideoExporter(
     private var videoWidth: Int = 1280,
     private var videoHeight: Int = 720,
     private var frameRate: Int = 60,
-    private var videoBitrate: Int = 10_485_760,
+    private var videoBitrate: Int = DEFAULT_VIDEO_BITRATE,
     private var mimeType: String = "video/avc",
     private var orientationHint: Int = 0,
     private var startTimeUs: Long,
@@ -214,6 +214,7 @@ class VideoExporter(
     }
 
     companion object {
+        const val DEFAULT_VIDEO_BITRATE = 10_485_760
     }
 
     private object ProgramFactory : () -> GlProgram {

@@ -9,6 +9,8 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaCodec
+import android.media.MediaCrypto
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -17,6 +19,7 @@ import android.opengl.EGLExt
 import android.opengl.EGLSurface
 import android.os.Build
 import android.os.Looper
+import android.view.Surface
 import android.widget.TextView
 import app.videoclip.EditorResult
 import ly.img.android.Product
@@ -38,7 +41,9 @@ import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar
 import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.utils.BackgroundTasks
+import ly.img.android.sdk.config.Export
 import ly.img.android.sdk.config.Serialization
+import ly.img.android.sdk.config.Video
 import ly.img.android.serializer._3._0._0.PESDKFile
 import ly.img.android.serializer._3._0._0.PESDKFileDimensions
 import org.junit.After
@@ -229,9 +234,23 @@ class EditorActivityTest {
         }
     }
 
+    /** The codecs: keep the format that each is configured with. */
+    @Implements(MediaCodec::class)
+    class RecordingMediaCodec : ShadowMediaCodec() {
+        @Implementation
+        override fun native_configure(keys: Array<String>, values: Array<Any>, surface: Surface?, crypto: MediaCrypto?, descrambler: Any?, flags: Int) {
+            formats += keys.zip(values).toMap()
+            super.native_configure(keys, values, surface, crypto, descrambler, flags)
+        }
+
+        companion object {
+            val formats = CopyOnWriteArrayList<Map<String, Any>>()
+        }
+    }
+
     @Test
-    @Config(shadows = [RecordingEGLExt::class])
-    fun acceptInTheVideoEditorEncodesEachFrameOfTheRangeWithItsSoundAndDeliversTheFile() {
+    @Config(shadows = [RecordingEGLExt::class, RecordingMediaCodec::class])
+    fun acceptInTheVideoEditorEncodesEachFrameOfTheRangeWithItsSoundAtTheConfiguredBitRate() {
         // a second of video: ten frames of 16 bytes at 10 fps, and 1.2 s of sound (44.1 kHz, stereo, 16 bit)
         val video = File.createTempFile("clip", ".mp4").apply { deleteOnExit() }
         val target = File.createTempFile("result", ".mp4").apply { deleteOnExit() }
@@ -245,8 +264,10 @@ class EditorActivityTest {
         mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "1000", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "32", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "24")
             .forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
         RecordingEGLExt.presentationTimes.clear()
+        RecordingMediaCodec.formats.clear()
 
         open(video, video = true) {
+            Export().also { it.force = true; it.video = Video().apply { bitRate = 500_000 } }.applyOn(this)
             getOrCreateSettings(SaveSettings::class.java).apply {
                 saveLocation = SaveLocation.USER_URI
                 userUri = Uri.fromFile(target)
@@ -256,6 +277,7 @@ class EditorActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(Uri.fromFile(target), EditorResult(shadowOf(activity).resultIntent).getResultUri())
+        assertEquals(500_000, RecordingMediaCodec.formats.single { it[MediaFormat.KEY_MIME] == "video/avc" }[MediaFormat.KEY_BIT_RATE])
         // the licence locks the trim, so the range is the whole second
         assertEquals((0 until 10).map { it * 100_000_000L }, RecordingEGLExt.presentationTimes)
         // the muxer's shadow writes the samples as they come: the video track has none (no shadow

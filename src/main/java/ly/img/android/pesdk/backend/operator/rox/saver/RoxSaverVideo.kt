@@ -5,8 +5,10 @@ import geometry.FloatRect
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import kotlin.math.roundToInt
@@ -40,10 +42,12 @@ internal class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver
         frameRate = stateHandler.getStateModel(LoadState::class.java).videoSource?.fetchFormatInfo()?.frameRate?.takeIf { it > 0 } ?: DEFAULT_FRAME_RATE
         val outputUri = saveState.resultUri ?: return
         val exportRect = showState.getCropRectFor(FloatRect.obtain())
+        // the configured bit rate, 0 keeping the exporter's
+        val bitRate = (stateHandler.getStateModel(SaveSettings::class.java) as? VideoEditorSaveSettings)?.bitRate ?: 0
         // the times go in nanoseconds, as VideoExporter's encoders read them
         exporter = VideoExporter(
             stateHandler, outputUri, exportRect.width.roundToInt(), exportRect.height.roundToInt(), frameRate,
-            startTimeUs = startTime, endTimeUs = endTime
+            videoBitrate = if (bitRate > 0) bitRate else VideoExporter.DEFAULT_VIDEO_BITRATE, startTimeUs = startTime, endTimeUs = endTime
         )
         exportRect.recycle()
     }
