@@ -25,6 +25,7 @@ import app.videoclip.EditorResult
 import ly.img.android.Product
 import ly.img.android.pesdk.backend.model.constant.ExportMode
 import ly.img.android.pesdk.backend.model.constant.SaveLocation
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
@@ -250,7 +251,7 @@ class EditorActivityTest {
 
     @Test
     @Config(shadows = [RecordingEGLExt::class, RecordingMediaCodec::class])
-    fun acceptInTheVideoEditorEncodesEachFrameOfTheRangeWithItsSoundAtTheConfiguredBitRate() {
+    fun theVideoEditorOffersNoBackgroundRemovalAndAcceptEncodesEachFrameOfTheRangeWithItsSoundAtTheConfiguredBitRate() {
         // a second of video: ten frames of 16 bytes at 10 fps, and 1.2 s of sound (44.1 kHz, stereo, 16 bit)
         val video = File.createTempFile("clip", ".mp4").apply { deleteOnExit() }
         val target = File.createTempFile("result", ".mp4").apply { deleteOnExit() }
@@ -268,11 +269,15 @@ class EditorActivityTest {
 
         open(video, video = true) {
             Export().also { it.force = true; it.video = Video().apply { bitRate = 500_000 } }.applyOn(this)
+            // as a host may hand it in: the export decodes no frame of the video as a photo
+            getOrCreateSettings(BackgroundRemovalSettings::class.java).removeBackground = true
             getOrCreateSettings(SaveSettings::class.java).apply {
                 saveLocation = SaveLocation.USER_URI
                 userUri = Uri.fromFile(target)
             }
         }
+        // a video is no photo: background removal is disabled
+        assertFalse(activity.stateHandler[UiConfigMainMenu::class].quickOptionsList.first { it.type == MenuToolPanel.REMOVE_BACKGROUND }.isEnabled)
         accept()
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)

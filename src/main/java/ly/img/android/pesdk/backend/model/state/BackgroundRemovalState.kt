@@ -5,9 +5,10 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import segmentation.SegmentationBridge
 
 /**
- * What the editor knows of background removal: whether the segmentation module is there
- * ("BackgroundRemovalState.IS_SUPPORTED" or "BackgroundRemovalState.IS_UNSUPPORTED", told once the
- * state is attached), and the module's answer for the photo, which it is asked for once.
+ * What the editor knows of background removal: whether the segmentation module is there and the
+ * source is no video, which it does not support ("BackgroundRemovalState.IS_SUPPORTED" or
+ * "BackgroundRemovalState.IS_UNSUPPORTED", told once the state is attached), and the module's
+ * answer for the photo, which it is asked for once while supported.
  */
 class BackgroundRemovalState : ImglyState() {
     private val bridge by lazy { SegmentationBridge() }
@@ -25,16 +26,16 @@ class BackgroundRemovalState : ImglyState() {
         private set
 
     override fun onAttached() {
-        isSupported = bridge.isSupported
+        isSupported = bridge.isSupported && !getSettings(LoadState::class.java).hasVideoSource()
     }
 
     /**
      * The photo without its background: on the first call the module is asked for [photo], and
-     * [onAnswer] is told when it answers; null until then, or without the module.
+     * [onAnswer] is told when it answers; null until then, or while unsupported.
      */
     @Synchronized
     fun removeBackground(photo: () -> Bitmap, onAnswer: () -> Unit): Bitmap? {
-        if (!asked) {
+        if (!asked && isSupported) {
             asked = true
             bridge.setOnSegmentationDone { bitmap, _ ->
                 photoWithoutBackground = bitmap
