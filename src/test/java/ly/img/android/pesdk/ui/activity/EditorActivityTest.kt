@@ -212,12 +212,13 @@ class EditorActivityTest {
     }
 
     @Test
-    fun aVideoShorterThanTheMinimumShowsThatItIsTooShortAndConfirmingCloses() {
+    fun aVideoShorterThanTheMinimumShowsThatItIsTooShortWithTheMinimumAndConfirmingCloses() {
         // the licence locks TrimSettings, so the minimum is its default of half a second
         val video = File.createTempFile("clip", ".mp4").apply { deleteOnExit() }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_DURATION, "400")
         open(video, video = true)
         assertEquals(activity.getString(R.string.pesdk_editor_title_videoTooShortAlert), overlayText(IdRes.TITLE))
+        assertEquals("The video must be at least 0:00.5 long.", overlayText(IdRes.MESSAGE))
         activity.findViewById<TextView>(IdRes.POSITIVE_BUTTON).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
