@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
+import android.media.MediaCodec
+import android.media.MediaCrypto
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -20,6 +22,7 @@ import android.opengl.EGLExt
 import android.opengl.EGLSurface
 import android.os.Build
 import android.os.Looper
+import android.view.Surface
 import android.widget.TextView
 import app.videoclip.EditorResult
 import editor.layer.TextLayer
@@ -28,6 +31,7 @@ import ly.img.android.opengl.canvas.GlOperation
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.constant.ExportMode
 import ly.img.android.pesdk.backend.model.constant.SaveLocation
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
@@ -47,7 +51,9 @@ import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar
 import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.utils.BackgroundTasks
+import ly.img.android.sdk.config.Export
 import ly.img.android.sdk.config.Serialization
+import ly.img.android.sdk.config.Video
 import ly.img.android.serializer._3._0._0.PESDKFile
 import ly.img.android.serializer._3._0._0.PESDKFileDimensions
 import org.junit.After
@@ -238,12 +244,13 @@ class EditorActivityTest {
     }
 
     @Test
-    fun aVideoShorterThanTheMinimumShowsThatItIsTooShortAndConfirmingCloses() {
+    fun aVideoShorterThanTheMinimumShowsThatItIsTooShortWithTheMinimumAndConfirmingCloses() {
         // the licence locks TrimSettings, so the minimum is its default of half a second
         val video = File.createTempFile("clip", ".mp4").apply { deleteOnExit() }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_DURATION, "400")
         open(video, video = true)
         assertEquals(activity.getString(R.string.pesdk_editor_title_videoTooShortAlert), overlayText(IdRes.TITLE))
+        assertEquals("The video must be at least 0:00.5 long.", overlayText(IdRes.MESSAGE))
         activity.findViewById<TextView>(IdRes.POSITIVE_BUTTON).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
@@ -261,9 +268,23 @@ class EditorActivityTest {
         }
     }
 
+    /** The codecs: keep the format that each is configured with. */
+    @Implements(MediaCodec::class)
+    class RecordingMediaCodec : ShadowMediaCodec() {
+        @Implementation
+        override fun native_configure(keys: Array<String>, values: Array<Any>, surface: Surface?, crypto: MediaCrypto?, descrambler: Any?, flags: Int) {
+            formats += keys.zip(values).toMap()
+            super.native_configure(keys, values, surface, crypto, descrambler, flags)
+        }
+
+        companion object {
+            val formats = CopyOnWriteArrayList<Map<String, Any>>()
+        }
+    }
+
     @Test
-    @Config(shadows = [RecordingEGLExt::class])
-    fun acceptInTheVideoEditorEncodesEachFrameOfTheRangeWithItsSoundAndDeliversTheFile() {
+    @Config(shadows = [RecordingEGLExt::class, RecordingMediaCodec::class])
+    fun theVideoEditorOffersNoBackgroundRemovalAndAcceptEncodesEachFrameOfTheRangeWithItsSoundAtTheConfiguredBitRate() {
         // a second of video: ten frames of 16 bytes at 10 fps, and 1.2 s of sound (44.1 kHz, stereo, 16 bit)
         val video = File.createTempFile("clip", ".mp4").apply { deleteOnExit() }
         val target = File.createTempFile("result", ".mp4").apply { deleteOnExit() }
@@ -277,17 +298,24 @@ class EditorActivityTest {
         mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "1000", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "32", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "24")
             .forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
         RecordingEGLExt.presentationTimes.clear()
+        RecordingMediaCodec.formats.clear()
 
         open(video, video = true) {
+            Export().also { it.force = true; it.video = Video().apply { bitRate = 500_000 } }.applyOn(this)
+            // as a host may hand it in: the export decodes no frame of the video as a photo
+            getOrCreateSettings(BackgroundRemovalSettings::class.java).removeBackground = true
             getOrCreateSettings(SaveSettings::class.java).apply {
                 saveLocation = SaveLocation.USER_URI
                 userUri = Uri.fromFile(target)
             }
         }
+        // a video is no photo: background removal is disabled
+        assertFalse(activity.stateHandler[UiConfigMainMenu::class].quickOptionsList.first { it.type == MenuToolPanel.REMOVE_BACKGROUND }.isEnabled)
         accept()
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(Uri.fromFile(target), EditorResult(shadowOf(activity).resultIntent).getResultUri())
+        assertEquals(500_000, RecordingMediaCodec.formats.single { it[MediaFormat.KEY_MIME] == "video/avc" }[MediaFormat.KEY_BIT_RATE])
         // the licence locks the trim, so the range is the whole second
         assertEquals((0 until 10).map { it * 100_000_000L }, RecordingEGLExt.presentationTimes)
         // the muxer's shadow writes the samples as they come: the video track has none (no shadow
