@@ -59,23 +59,22 @@ class TextToolPanelTest {
 
     @Test
     fun fromTheMenuTheTextToolsAddANewTextAndWithTheSelectedOneInEditModeTheyEditIt() {
-        fun accept(tool: AbstractToolPanel, text: String) = enterText(text, tool)
         // the options of each new text, accepted: the tool container detaches them
         fun leave(options: AbstractToolPanel) = options.onBeforeDetach(attach(options), false)
         fun texts() = layers.layerSettingsList.mapNotNull { (it as? TextLayerSettings)?.stickerConfig?.text ?: (it as? TextDesignLayerSettings)?.text }.sorted()
 
-        accept(TextToolPanel(stateHandler), "Hello")
+        enterText("Hello")
         leave(TextOptionToolPanel(stateHandler))
-        accept(TextToolPanel(stateHandler), "World")
+        enterText("World")
         // the options' edit, over the options of the new text
         attach(TextOptionToolPanel(stateHandler))
-        accept(TextToolPanel(stateHandler), "Hi")
+        enterText("Hi")
         assertEquals(listOf("Hello", "Hi"), texts())
 
-        accept(TextDesignToolPanel(stateHandler), "one")
+        enterText("one", TextDesignToolPanel(stateHandler))
         leave(TextDesignOptionToolPanel(stateHandler))
-        accept(TextDesignToolPanel(stateHandler), "two")
-        accept(TextDesignToolPanel(stateHandler), "three")
+        enterText("two", TextDesignToolPanel(stateHandler))
+        enterText("three", TextDesignToolPanel(stateHandler))
         assertEquals(listOf("Hello", "Hi", "one", "three"), texts())
     }
 
