@@ -20,6 +20,13 @@ open class IdentifiedList<TYPE : IdItem> : DataSourceArrayList<TYPE> {
      */
     private val itemsById = HashMap<String?, TYPE?>()
 
+    // A list built from a collection gets its items through ArrayList's copy, not through add.
+    init {
+        for (it in this) {
+            indexItem(it)
+        }
+    }
+
     constructor(capacity: Int) : super(capacity)
     constructor() : super()
     constructor(c: Collection<TYPE>) : super(c)

@@ -18,6 +18,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider
+import ly.img.android.pesdk.ui.adapter.OptionListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
@@ -83,25 +84,28 @@ class AdjustFilterFocusToolsTest {
     fun theFilterToolListsTheFiltersAndAPickSetsTheFilterAsset() {
         stateHandler[AssetConfig::class].addConfigs(ColorLutFilter("lut", ImageSource.create(R.drawable.imgly_icon_tool_filter), 8, 8, 512))
         stateHandler[UiConfigFilter::class].setFilters(arrayListOf(
-            FilterEntity("imgly_filter_none", R.string.pesdk_focus_button_none),
-            FilterCategoryItem("warm", "Warm", null, listOf(FilterEntity("lut", R.string.pesdk_filter_category_list)))
+            FilterCategoryItem("warm", "Warm", null, listOf(
+                FilterEntity("imgly_filter_none", R.string.pesdk_focus_button_none),
+                FilterEntity("lut", R.string.pesdk_filter_category_list)))
         ))
         val (panel, view) = open("imgly_tool_filter")
         assertTrue(panel is FilterToolPanel)
-        assertEquals(2, view.options.adapter!!.itemCount)
-        // "none" is the filter set now, and it takes no intensity.
+        // "none", the filter set now, stands in the category: it is open, and "none" is selected
+        val adapter = view.options.adapter as OptionListAdapter
+        assertEquals(3, adapter.itemCount)
+        assertEquals(1, adapter.selectionIndex)
+        // "none" takes no intensity.
         assertEquals(View.INVISIBLE, view.slider.visibility)
 
-        // a click on the category lists its filter after it, a second one closes it
+        // a click on the open category closes it, a second one lists its filters after it again
         fun click(index: Int) = view.options.getChildAt(index).findViewById<View>(R.id.contentHolder).performClick().also {
             view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
             view.layout(0, 0, 1080, 400)
         }
-        click(1)
-        assertEquals(3, view.options.adapter!!.itemCount)
-        click(1)
-        assertEquals(2, view.options.adapter!!.itemCount)
-        click(1)
+        click(0)
+        assertEquals(1, adapter.itemCount)
+        click(0)
+        assertEquals(3, adapter.itemCount)
         click(2)
         assertTrue(refused("FilterSettings"))
         assertSame(ImageFilter.NONE, stateHandler[FilterSettings::class].filter)
