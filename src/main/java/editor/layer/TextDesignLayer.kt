@@ -411,9 +411,9 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
     override fun setBounds(rect: Rect) {
         this.bounds.set(rect)
-        // Integer division truncates: a 1080x1920 rect gives 3840/1080 = 3, not 3.56. Both sides
-        // must be non-zero, or this throws ArithmeticException.
-        this.maxSizeRatio = (Math.max(this.bounds.width(), this.bounds.height()) * 2 / Math.min(this.bounds.width(), this.bounds.height())).toFloat()
+        // Integer division truncates: a 1080x1920 rect gives 3840/1080 = 3, not 3.56. An empty rect
+        // keeps the previous ratio.
+        if (!this.bounds.isEmpty) this.maxSizeRatio = (Math.max(this.bounds.width(), this.bounds.height()) * 2 / Math.min(this.bounds.width(), this.bounds.height())).toFloat()
         this.configurePaint()
     }
 
@@ -671,14 +671,13 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         private val renderLock = ReentrantLock()
         private lateinit var text: String
         private lateinit var textDesign: TextLayout
-        private fun drawToTexture() {
+        private fun drawToTexture(relayout: Boolean) {
             val desiredPixels = round(pixOnScreenCallToRender * baseScale).toDouble()
 
             // Text is laid out again only after refresh() or while the renderer is not ready;
             // plain size changes reuse the existing layout.
-            if (refresh || !textRenderer.isReady) {
+            if (relayout || !textRenderer.isReady) {
                 textRenderer.layoutText(textDesign, text, this@TextDesignLayer.settings.seed)
-                refresh = false
             }
 
             val scale = textRenderer.scale
@@ -738,9 +737,11 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
             renderLock.lock()
 
             try {
+                // Taken before the text is read, so a change during this render is laid out by the next.
+                val relayout = refresh.also { refresh = false }
                 text = settings.text
                 textDesign = settings.textDesign!!
-                drawToTexture()
+                drawToTexture(relayout)
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {

@@ -247,10 +247,9 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         if (settings.hasInitialPosition()) updateTextWidth() else applyFullLayout()
         textRenderer.updateLayout()
 
-        // On the first load, loaded is still false here, so this call returns without painting.
-        // Later calls go through.
-        refreshTexture()
+        // loaded is set first, so the first load paints too.
         loaded = true
+        refreshTexture()
         scheduleUpdate()
     }
 

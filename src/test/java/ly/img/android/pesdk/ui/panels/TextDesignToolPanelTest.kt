@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -9,6 +10,7 @@ import app.lines.ArcLine
 import app.shapes.ShapeLine
 import app.textlayout.RotatedTextDesign
 import app.textlayout2.StackedTextLayout
+import editor.layer.TextDesignLayer
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -94,5 +96,11 @@ class TextDesignToolPanelTest {
             assertEquals("HAPPY BIRTHDAY TO YOU", rows.joinToString(" ") { it.substringAfter(':') }.trim())
         }
         assertTrue(rotatedArrangements.distinct().size > 1)
+    }
+
+    @Test
+    fun aTextDesignTakesTheEmptyBoundsOfAViewNotLaidOutYet() {
+        enterText("Hi")
+        ((layers.selectedLayer as TextDesignLayerSettings).layer as TextDesignLayer).setBounds(Rect())
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Rect
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
@@ -117,5 +118,17 @@ class TextToolPanelTest {
         options.clickOption(R.id.quickOptionList, 3)
         assertTrue(textLayer in layers.layerSettingsList)
         assertSame(textLayer, layers.layerSettingsList.first { it is TextLayerSettings })
+    }
+
+    @Test
+    fun aTextAsksForItsPaintingOnItsFirstLoad() {
+        enterText("Hello")
+        var redraws = 0
+        object : TextLayer(stateHandler, layers.selectedLayer as TextLayerSettings) {
+            override fun requestCacheRedraw(forceRedraw: Boolean) {
+                redraws++
+            }
+        }.setBounds(Rect(0, 0, 1080, 1920))
+        assertEquals(1, redraws)
     }
 }

@@ -40,9 +40,9 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         // Must run before the blur methods, which read the level count, size and textures of
         // sourceVirtualMipMapTexture.
+        tmpRect.set(showState.getImageRect())
         renderSourceMipMaps(requested)
 
-        tmpRect.set(showState.getImageRect())
         val scaledRadialArea = TransformedVector.POOL.obtain()
 
         val matrix = transformSettings.getTransformation()
@@ -273,9 +273,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         val sourceWidth = sourceVirtualMipMapTexture.width
         val sourceHeight = sourceVirtualMipMapTexture.height
         val levelSize = sourceVirtualMipMapTexture.levelSize
-        // This reads levelCount where the other blur methods read levels. The level layout of the
-        // pre-step texture follows whichever value is stored here.
-        val levels = sourceVirtualMipMapTexture.levelCount
+        val levels = sourceVirtualMipMapTexture.levels
         preStepTexture.levelSize = levelSize
         preStepTexture.levels = levels
         preStepTexture.maxLevel = min(

@@ -156,6 +156,13 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         }
 
 
+        // The buffer is sized to the request, activated and cleared here, so the stage pattern below
+        // is drawn into it.
+        bufferTexture[currentBufferIndex].apply {
+            setSize(requested.width, requested.height)
+            begin(true)
+        }
+
         if (renderStage) {
             if (useCrop) {
                 glScissor.enable()
@@ -167,13 +174,6 @@ class RoxLayerCombineOperation : RoxGlOperation() {
             if (useCrop) {
                 glScissor.disable()
             }
-        }
-
-        // The buffer is sized to the request and activated here; the stage pattern above is drawn
-        // before this activation.
-        bufferTexture[currentBufferIndex].apply {
-            setSize(requested.width, requested.height)
-            begin(true)
         }
 
         if (useCrop) {

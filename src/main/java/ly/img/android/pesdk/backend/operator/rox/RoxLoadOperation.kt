@@ -163,6 +163,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                     }
                 }
                 needsInitialLoad = true
+                lastLoadedUri = loadUri
             }
         }
     }
