@@ -30,9 +30,9 @@ class AudioMixer(private val sampleRate: Int = 48000) {
     inner class ResampledSource {
         private var offset: Int = 0
         private var bufferIndex = 0
-        private var silence = SampleInfo(shortArrayOf(), 0)
+        private var silence = SampleInfo(shortArrayOf(0), 0)
         private var buffers = arrayOf(silence, silence)
-        private var readCount = 0
+        private var readCount = sampleRate
         private var readPos = 0
         private var pending = LinkedBlockingQueue<SampleInfo>()
         private var muted = false

@@ -1,7 +1,7 @@
 package media
 
 import android.net.Uri
-import java.io.FileDescriptor
+import android.os.ParcelFileDescriptor
 import java.io.FileNotFoundException
 import java.io.OutputStream
 import ly.img.android.AppContext
@@ -15,7 +15,7 @@ class UriStreams {
          * Opens the descriptor in read-write mode and yields null when the resolver returns none.
          */
         @Throws(FileNotFoundException::class)
-        fun openFileDescriptor2(uri: Uri): FileDescriptor? =
-            AppContext.context.contentResolver.openFileDescriptor(uri, "rw")?.fileDescriptor
+        fun openFileDescriptor2(uri: Uri): ParcelFileDescriptor? =
+            AppContext.context.contentResolver.openFileDescriptor(uri, "rw")
     }
 }

@@ -4,7 +4,7 @@
  * pullSample copies already-encoded decoder samples straight to the muxer. A background writer
  * loop, started by startEncoding right after codec.start, drains encoded output: it adds the muxer
  * track when the output format arrives and writes each sample until end of stream. trackIndex,
- * finished, bufferInfo and lastPresentationNs are shared between that loop and the callers.
+ * finished and lastPresentationNs are shared between that loop and the callers.
  * requestStop sets stopRequested and hands over a block that calls release().
  */
 package audio.mix
@@ -22,10 +22,13 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
 
     private val codec: MediaCodec
     private val decoder: MediaDecoder?
+    @Volatile
     private var trackIndex = -1
     private var startTimeUs: Long = 0
     private var endTimeUs: Long = 0
+    @Volatile
     private var finished = false
+    @Volatile
     private var stopRequested = false
     private var bufferInfo = MediaCodec.BufferInfo()
     private val outputBuffers: OutputBufferCompat
@@ -35,6 +38,7 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
      * Holds the last drained output time in nanoseconds; pullSample uses it to skip samples that
      * are already behind.
      */
+    @Volatile
     private var lastPresentationNs = -1L
 
     init {
@@ -120,6 +124,7 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
         val decoder = decoder ?: return -1
         if (!muxer.isStarted) return 0
         if (finished) return -1
+        val bufferInfo = MediaCodec.BufferInfo()
 
         // A null sampleBuffer marks the first call, which must begin on a key frame.
         val isFirst = sampleBuffer == null
@@ -168,8 +173,8 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
         var nextSampleTimeNs = Long.MAX_VALUE
         val readRawData = decoder?.pullNextRawData { info, data ->
             try {
-                // Waits up to 500000 µs (half a second) for a free input buffer.
-                val inputIndex = codec.dequeueInputBuffer(500000)
+                // Waits until an input buffer is free, as the sample is already pulled.
+                val inputIndex = codec.dequeueInputBuffer(-1)
                 if (inputIndex >= 0) {
                     // fill inputBuffers[inputBufferIndex] with valid data
                     inputBuffers.get(inputIndex)?.run {
@@ -215,7 +220,7 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
 
         // On the last round, end of input is signalled as soon as no sample remains before time.
         if (endOfInput && !nextTimeIsValid) {
-            codec.signalEndOfInputStream()
+            codec.queueInputBuffer(codec.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
         }
         return nextTimeIsValid
     }

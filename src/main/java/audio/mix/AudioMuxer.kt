@@ -16,7 +16,7 @@ class AudioMuxer(outputUri: Uri, orientationHint: Int = 0) {
     private val muxer = if (outputUri.scheme == "file") {
         MediaMuxer(outputUri.path!!, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
     } else {
-        MediaMuxer(AppContext.context.contentResolver.openFileDescriptor(outputUri, "rw")!!.fileDescriptor, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        AppContext.context.contentResolver.openFileDescriptor(outputUri, "rw")!!.use { MediaMuxer(it.fileDescriptor, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4) }
     }
     private var registered = 0
     private var added = 0

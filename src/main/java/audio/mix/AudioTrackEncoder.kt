@@ -153,7 +153,7 @@ class AudioTrackEncoder(
     // printed.
     if (!encoderFinished && !flushed) {
       try {
-        codec.signalEndOfInputStream()
+        codec.queueInputBuffer(codec.dequeueInputBuffer(5000 * 100), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
       } catch (e: Exception) {
         e.printStackTrace()
       }
@@ -275,16 +275,17 @@ class AudioTrackEncoder(
       }
     } catch (e: Exception) {
       e.printStackTrace()
+      return false
     }
 
 
     // When flushing, end of input is signalled once the encoder has caught up with nanoTime, and
     // flushed is set so stop does not signal it again.
-    val draining = chunkStartTime < nanoTime
+    val draining = chunkStartTime < nextNanoTime
     if (flush) {
       if (!draining) {
         flushed = true
-        codec.signalEndOfInputStream()
+        codec.queueInputBuffer(codec.dequeueInputBuffer(5000 * 100), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
       }
     }
     return draining

@@ -150,6 +150,7 @@ class VideoExporter(
         audioEncoder.signalEndOfInput()
         audioTrack?.stop()
         releaseResources()
+        finished = true
     }
 
     private fun releaseResources() {

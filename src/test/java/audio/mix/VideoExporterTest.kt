@@ -9,6 +9,8 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import media.AudioMixer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +38,35 @@ import java.util.concurrent.TimeUnit
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // an empty file is no image
 class VideoExporterTest {
     @Test
-    fun exportingHalfASecondWritesTheVideosSoundOfThatLengthIntoTheMuxedFile() {
+    fun exportingHalfASecondWritesTheVideosSoundOfThatLengthIntoTheMuxedFile() = exportHalfASecond(0)
+
+    /** A trimmed start: the exporter is given times on the video's timeline, its frames' times from that start on. */
+    @Test
+    fun exportingHalfASecondFromATrimmedStartWritesTheVideosSoundOfThatLength() = exportHalfASecond(300_000_000)
+
+    @Test
+    fun aFinishedExportTellsItIsFinished() {
+        val output = File.createTempFile("export", ".mp4").apply { deleteOnExit() }
+        var finished = false
+        val done = CountDownLatch(1)
+        GlOperation.runOnGlThread {
+            val exporter = VideoExporter(StateHandler(RuntimeEnvironment.getApplication(), SettingsList()), Uri.fromFile(output), 64, 48, 30, startTimeUs = 0, endTimeUs = 0, withoutAudio = true)
+            exporter.finish()
+            finished = exporter.isFinished
+            done.countDown()
+        }
+        assertTrue(done.await(2, TimeUnit.MINUTES))
+        assertTrue(finished)
+    }
+
+    @Test
+    fun aMixerSourceWithNothingQueuedFillsSilence() {
+        val buffer = ShortArray(4) { 1 }
+        assertTrue(AudioMixer().ResampledSource().fillBuffer(buffer, 48000))
+        assertArrayEquals(ShortArray(4), buffer)
+    }
+
+    private fun exportHalfASecond(startTimeUs: Long) {
         val context = RuntimeEnvironment.getApplication()
         val video = Uri.fromFile(File.createTempFile("clip", ".mp4").apply { deleteOnExit() })
         val output = File.createTempFile("export", ".mp4").apply { deleteOnExit() }
@@ -52,7 +82,7 @@ class VideoExporterTest {
 
         val done = CountDownLatch(1)
         GlOperation.runOnGlThread {
-            val exporter = VideoExporter(stateHandler, Uri.fromFile(output), 64, 48, 30, startTimeUs = 0, endTimeUs = 500_000_000)
+            val exporter = VideoExporter(stateHandler, Uri.fromFile(output), 64, 48, 30, startTimeUs = startTimeUs, endTimeUs = startTimeUs + 500_000_000)
             val frame = GlFrameBufferTexture()
             for (index in 0..15) exporter.drawFrame(frame, index * 1_000_000_000L / 30)
             exporter.finish()
