@@ -300,15 +300,15 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
         when (c) {
           1 -> frame.reduceAll()
           2 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[3].toShort())
-            1 -> frame[1].toShort().mix(frame[4].toShort())
+            0 -> frame[0].toShort().mix(frame[2].toShort())
+            1 -> frame[1].toShort().mix(frame[3].toShort())
             else -> 0
           }
           3 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[3].toShort())
-            1 -> frame[1].toShort().mix(frame[4].toShort())
-            2 -> frame[0].toShort().mix(frame[3].toShort()).mix(
-              frame[1].toShort().mix(frame[4].toShort())
+            0 -> frame[0].toShort().mix(frame[2].toShort())
+            1 -> frame[1].toShort().mix(frame[3].toShort())
+            2 -> frame[0].toShort().mix(frame[2].toShort()).mix(
+              frame[1].toShort().mix(frame[3].toShort())
             )
             else -> 0
           }
@@ -317,10 +317,10 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
             0 -> frame[0]
             1 -> frame[1]
             3 -> frame.reduceAll()
-            4 -> frame[3]
+            4 -> frame[2]
             2 -> frame[0].toShort().mix(frame[1].toShort())
-            6 -> frame[3].toShort().mix(frame[4].toShort())
-            5 -> frame[4]
+            6 -> frame[2].toShort().mix(frame[3].toShort())
+            5 -> frame[3]
             else -> 0
           }
         }
@@ -329,14 +329,14 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
         when (c) {
           1 -> frame.reduceAll()
           2 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[4].toShort())
-            1 -> frame[1].toShort().mix(frame[5].toShort())
+            0 -> frame[0].toShort().mix(frame[3].toShort())
+            1 -> frame[1].toShort().mix(frame[4].toShort())
             else -> 0
           }
           3 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[4].toShort())
-            1 -> frame[1].toShort().mix(frame[5].toShort())
-            2 -> frame[0].toShort().mix(frame[4].toShort()).mix(frame[1].toShort().mix(frame[5].toShort()))
+            0 -> frame[0].toShort().mix(frame[3].toShort())
+            1 -> frame[1].toShort().mix(frame[4].toShort())
+            2 -> frame[0].toShort().mix(frame[3].toShort()).mix(frame[1].toShort().mix(frame[4].toShort()))
             else -> 0
           }
           4 -> when (index) {
@@ -347,6 +347,7 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
             else -> 0
           }
           else -> when (index) {
+            0 -> frame[0]
             1 -> frame[1]
             2 -> frame[2]
             3 -> frame[3]

@@ -329,8 +329,8 @@ open class AudioSource : Parcelable {
     fun createMediaExtractor(): MediaExtractor? {
         // The URI is normalized before every open. This call replaces the stored uri.
         uri = uri?.normalized()
-        // A previous probe found no audio track, so the source is not reopened.
-        if (hasAudioTrack == false && sourceType != SOURCE_TYPE.NONE) {
+        // A previous probe found no audio track, or there is no source, so none is opened.
+        if (hasAudioTrack == false || sourceType == SOURCE_TYPE.NONE) {
             return null
         }
         val extractor = MediaExtractor()
@@ -341,13 +341,13 @@ open class AudioSource : Parcelable {
         try {
             when (sourceType) {
                 SOURCE_TYPE.RESOURCE -> {
-                    resources.openRawResourceFd(resourceId).run {
-                        extractor.setDataSource(fileDescriptor, startOffset, length)
+                    resources.openRawResourceFd(resourceId).use {
+                        extractor.setDataSource(it.fileDescriptor, it.startOffset, it.length)
                     }
                 }
                 SOURCE_TYPE.ASSET -> {
-                    uri?.openAssetFileDescriptor()?.run {
-                        extractor.setDataSource(fileDescriptor, startOffset, length)
+                    uri?.openAssetFileDescriptor()?.use {
+                        extractor.setDataSource(it.fileDescriptor, it.startOffset, it.length)
                     }
                 }
                 SOURCE_TYPE.URI -> {
@@ -422,13 +422,13 @@ open class AudioSource : Parcelable {
         try {
             when (sourceType) {
                 SOURCE_TYPE.RESOURCE -> {
-                    resources.openRawResourceFd(resourceId).run {
-                        mediaMetadataRetriever.setDataSource(fileDescriptor, startOffset, length)
+                    resources.openRawResourceFd(resourceId).use {
+                        mediaMetadataRetriever.setDataSource(it.fileDescriptor, it.startOffset, it.length)
                     }
                 }
                 SOURCE_TYPE.ASSET -> {
-                    uri?.openAssetFileDescriptor()?.run {
-                        mediaMetadataRetriever.setDataSource(fileDescriptor, startOffset, length)
+                    uri?.openAssetFileDescriptor()?.use {
+                        mediaMetadataRetriever.setDataSource(it.fileDescriptor, it.startOffset, it.length)
                     }
                 }
                 SOURCE_TYPE.URI -> {
@@ -478,13 +478,13 @@ open class AudioSource : Parcelable {
     /**
      * @return true if file container is NOT corrupted.
      */
-    fun isValidMediaFile(): Boolean = validContainer ?: createMediaExtractor()?.let {
+    fun isValidMediaFile(): Boolean = validContainer ?: runCatching { createMediaExtractor() }.getOrNull()?.let {
         try {
             validContainer
         } finally {
             it.release()
         }
-    } ?: false
+    } ?: validContainer ?: false
 
     /**
      * Equality uses only resourceId and uri, so sourceType and headers are ignored. hashCode uses

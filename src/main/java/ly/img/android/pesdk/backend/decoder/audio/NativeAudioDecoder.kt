@@ -106,7 +106,7 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
     extractor = this.source.createMediaExtractor() ?: throw InvalidAudioSource()
     currentFormat = this.source.fetchFormatInfo() ?: throw InvalidAudioSource()
 
-    supportStatus = if (this.source.isValidMediaFile()) {
+    supportStatus = if (!this.source.isValidMediaFile()) {
       DecoderSupportStatus.CONTAINER_UNSUPPORTED
     } else {
       DecoderSupportStatus.UNKNOWN
@@ -236,6 +236,7 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
         when (outputIndex) {
           MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> {
             streamFormatAvailable = true
+            streamingFormatReceived = true
             val outputFormat = decoder.outputFormat
             // The track index is kept while the format is replaced with the decoder's output
             // format.

@@ -37,7 +37,7 @@ class AudioSourceMixPlayer(
   private val audioOverlay: AudioOverlaySettings by lazy { stateHandler.getStateModel(AudioOverlaySettings::class.java) }
 
   private val audioTrack: ReleasableReference<AudioTrack> = ReleasableReference(
-    { it.playState == 0 },
+    { it.state == AudioTrack.STATE_UNINITIALIZED },
     { track ->
       try {
         track.stop()

@@ -11,6 +11,7 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.AudioSourceReader
 import media.AudioMixer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -114,6 +115,18 @@ class AudioSourceMixPlayerTest {
         val stopped = videoState.timeInNanoseconds
         Thread.sleep(50)
         assertEquals(stopped, videoState.timeInNanoseconds)
+    }
+
+    @Test
+    fun soundsOfFourAndFiveChannelsFillEachChannelOfTheOutput() {
+        val mixed = AudioMixer.mixSample(12000, 12000).toShort()
+        for ((channels, outputChannels, expected) in listOf(Triple(4, 2, mixed), Triple(5, 2, mixed), Triple(5, 5, 12000.toShort()))) {
+            val cache = AudioSourceReader.PageCache(channels)
+            cache.putPage(ShortArray(channels * 100) { 12000 }, null, 44100, channels, 0L)
+            val output = ShortArray(outputChannels * 100)
+            cache.fillBuffer(output, 0L, 44100, outputChannels)
+            assertEquals(List(output.size) { expected }, output.toList())
+        }
     }
 
     @Test
