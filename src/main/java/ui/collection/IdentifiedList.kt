@@ -171,8 +171,9 @@ open class IdentifiedList<TYPE : IdItem> : DataSourceArrayList<TYPE> {
     }
 
     override fun remove(element: TYPE?): Boolean {
-        // A null element throws here before the list is changed. Only the getId() key is dropped.
-        itemsById.remove(element!!.getId())
+        // A null element throws here before the list is changed. Every key of the element, its
+        // alias ids too, is dropped.
+        itemsById.values.removeAll(setOf(element!!))
         return super.remove(element)
     }
 
@@ -180,7 +181,7 @@ open class IdentifiedList<TYPE : IdItem> : DataSourceArrayList<TYPE> {
         val replacedElement = super.set(index, element)
         // The replaced item's id is freed before the new element is indexed, so a new element with
         // the same id takes that key.
-        itemsById.remove(replacedElement?.getId())
+        itemsById.values.removeAll(setOf(replacedElement))
         indexItem(element)
         return replacedElement
     }
@@ -196,7 +197,7 @@ open class IdentifiedList<TYPE : IdItem> : DataSourceArrayList<TYPE> {
 
         for (it in elements) {
             it?.let {
-                itemsById.remove(it.getId())
+                itemsById.values.removeAll(setOf(it))
             }
         }
 
@@ -210,7 +211,7 @@ open class IdentifiedList<TYPE : IdItem> : DataSourceArrayList<TYPE> {
         var i = fromIndex
         while (i < toIndex) {
             val replacedElement = get(i)
-            itemsById.remove(replacedElement?.getId())
+            itemsById.values.removeAll(setOf(replacedElement))
             i++
         }
 

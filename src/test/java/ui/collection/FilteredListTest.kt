@@ -1,7 +1,10 @@
 package ui.collection
 
 import ly.img.android.pesdk.utils.DataSourceArrayList
+import model.AliasIdItem
+import model.IdItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 class FilteredListTest {
@@ -25,5 +28,16 @@ class FilteredListTest {
 
     source.removeAt(0)
     assertEquals(listOf(4, 8), even)
+  }
+
+  @Test
+  fun aRemovedAliasItemIsNoLongerFoundUnderItsAliases() {
+    val item = object : AliasIdItem {
+      override fun getId() = "a"
+      override fun getAliasIds() = setOf("a", "b")
+    }
+    val list = IdentifiedList<IdItem>().apply { add(item) }
+    list.remove(item)
+    assertNull(list.findById("b"))
   }
 }

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.utils
 
 /**
- * The editor's background work as a whole: [pause] tells it that the editor left the screen.
+ * The editor's background work as a whole: [pause] tells it that the editor left the screen, [resume] that it is back.
  */
 class BackgroundTasks private constructor() {
 
@@ -11,6 +11,10 @@ class BackgroundTasks private constructor() {
 
     fun pause() {
         isPaused = true
+    }
+
+    fun resume() {
+        isPaused = false
     }
 
     companion object {

@@ -16,11 +16,11 @@ class RecyclingPool<T> {
     private val pool: ObjectPool<Node<T>> = ObjectPool<Node<T>>(10000, ::Node)
 
     /**
-     * Separate fair locks let recycle and obtain run without blocking each other, and waiting
-     * threads get each lock in arrival order.
+     * One fair lock guards both ends, since head and tail are the same node while the pool holds
+     * zero or one item; waiting threads get it in arrival order.
      */
     private val putLock: ReentrantLock = ReentrantLock(true)
-    private val takeLock: ReentrantLock = ReentrantLock(true)
+    private val takeLock: ReentrantLock = putLock
 
     /**
      * The most left open [Node] of this linked list

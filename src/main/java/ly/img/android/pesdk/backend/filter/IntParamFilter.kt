@@ -14,6 +14,7 @@ open class IntParamFilter : ImageFilter, ImageFilter.ConfigurableFilter {
 
         if (other != null && javaClass == other.javaClass) {
             other as IntParamFilter
+            return super.equals(other) && primaryValue == other.primaryValue && secondaryValue == other.secondaryValue
         }
 
         return false

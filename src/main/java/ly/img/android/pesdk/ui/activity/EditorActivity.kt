@@ -244,7 +244,7 @@ open class EditorActivity : UiActivityHelper() {
       // Ignore if smart stickers are not available
     } catch (e: Exception) {
     }
-    // Resume runs these steps in reverse order: save operation first, then smart sticker updates.
+    // Resume runs these steps in reverse order: background tasks, the save operation, then smart sticker updates.
     RoxSaveOperation.onEditorPaused()
     BackgroundTasks.getInstance().pause()
   }
@@ -260,6 +260,7 @@ open class EditorActivity : UiActivityHelper() {
   @Suppress("KDocMissingDocumentation")
   override fun onResume() {
     super.onResume()
+    BackgroundTasks.getInstance().resume()
     RoxSaveOperation.onEditorResumed()
     try {
       stateHandler[SmartStickerConfig::class].resumeUpdates()

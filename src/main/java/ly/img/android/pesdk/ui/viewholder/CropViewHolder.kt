@@ -107,7 +107,9 @@ open class CropViewHolder(v: View) : OptionListAdapter.ViewHolder<CropItem, Bitm
     }
 
     override fun bindData(item: CropItem, bitmap: Bitmap) {
-        // The async bitmap only goes into iconView.
+        // The async bitmap only goes into iconView, shown in place of the aspect preview.
         iconView?.setImageBitmap(bitmap)
+        iconView?.visibility = View.VISIBLE
+        aspectImage?.visibility = View.INVISIBLE
     }
 }

@@ -100,7 +100,7 @@ open class ImageSourceView @JvmOverloads constructor(
     } else if (content.resourceId2 != 0) {
       pendingContent = null
       super.setImageResource(content.resourceId2)
-    } else if (content.drawable != null) {
+    } else if (content.drawable != null || content.imageSource == null) {
       pendingContent = null
       super.setImageDrawable(content.drawable)
     } else if (content.imageSource != null) {

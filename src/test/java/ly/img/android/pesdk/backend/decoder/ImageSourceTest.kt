@@ -6,11 +6,14 @@ import android.net.Uri
 import android.util.Base64
 import app.videoclip.ImageSize
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import ly.img.android.pesdk.ui.widgets.ImageSourceView
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -48,5 +51,13 @@ class ImageSourceTest {
         assertEquals(20, bitmap.height)
         val pixel = bitmap.getPixel(20, 10)
         assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16)
+    }
+
+    @Test
+    fun aNullBitmapClearsTheImageSourceView() {
+        val view = ImageSourceView(RuntimeEnvironment.getApplication())
+        view.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        view.setImageBitmap(null)
+        assertNull(view.drawable)
     }
 }

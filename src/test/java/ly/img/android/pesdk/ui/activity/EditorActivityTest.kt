@@ -388,6 +388,7 @@ class EditorActivityTest {
         assertEquals(0, updates.size)
 
         editor.resume()
+        assertFalse(BackgroundTasks.getInstance().isPaused)
         assertFalse(RoxSaveOperation.backgroundEncodingIsRunning())
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES)
         assertEquals(1, updates.size)

@@ -10,6 +10,7 @@ import items.FilterCategoryItem
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.filter.ColorLutFilter
 import ly.img.android.pesdk.backend.filter.ImageFilter
+import ly.img.android.pesdk.backend.filter.IntParamFilter
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.backend.model.state.FilterSettings
@@ -23,6 +24,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -109,6 +111,12 @@ class AdjustFilterFocusToolsTest {
         click(2)
         assertTrue(refused("FilterSettings"))
         assertSame(ImageFilter.NONE, stateHandler[FilterSettings::class].filter)
+    }
+
+    @Test
+    fun intParamFiltersWithTheSameIdAndValuesAreEqual() {
+        assertEquals(IntParamFilter("duotone", 1, 2), IntParamFilter("duotone", 1, 2))
+        assertNotEquals(IntParamFilter("duotone", 1, 2), IntParamFilter("duotone", 1, 3))
     }
 
     @Test

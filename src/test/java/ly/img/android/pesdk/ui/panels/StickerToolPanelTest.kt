@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.panels
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.ContextThemeWrapper
@@ -110,6 +111,15 @@ class StickerToolPanelTest {
         assertTrue(quickOptions.first { (it as OptionEntity).type == 9 }.isEnabled)
         quick(9)
         assertEquals(2, stickerLayers.size)
+    }
+
+    @Test
+    fun theBlackEntryOfTheColorListTintsTheStickerOpaqueBlack() {
+        val layer = ImageStickerLayerSettings(circle)
+        stateHandler[LayerListSettings::class].addLayer(layer)
+        stateHandler[LayerListSettings::class].selectLayer(layer)
+        attach(StickerTintColorToolPanel(stateHandler)).findViewById<HorizontalListView>(R.id.colorList).getChildAt(1).performClick()
+        assertEquals(Color.BLACK, layer.tintColor)
     }
 
     @Test

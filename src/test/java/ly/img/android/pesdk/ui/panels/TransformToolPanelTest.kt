@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import app.model.CropAsset
 import app.videoclip.EditorResult
 import editor.layer.CropOverlayLayer
+import entity.AspectEntity
 import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.model.constant.SaveLocation
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -25,6 +26,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.views.EditorPreview
 import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.adapter.OptionListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -131,6 +133,19 @@ class TransformToolPanelTest {
     fun theTransformPanelShowsTheCropOverlay() {
         openTransformTool()
         assertTrue(transformSettings.layerOrNull is CropOverlayLayer)
+    }
+
+    @Test
+    fun aCropRowWithoutAnImageSourceShowsItsThumbnailInsteadOfTheAspect() {
+        openTransformTool()
+        val list = activity.findViewById<HorizontalListView>(R.id.aspectListView)
+        (list.adapter as OptionListAdapter).setList(listOf(object : AspectEntity("imgly_crop_4_3") {
+            override fun createThumbnail(size: Int) = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+        }))
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        val row = list.getChildAt(0)
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf(R.id.iconView, R.id.aspectImage).map { row.findViewById<View>(it).visibility })
     }
 
     @Test

@@ -166,8 +166,8 @@ open class UiConfigSticker : ImglySettings {
       DataSourceArrayList<ColorItem>().apply {
         // The "no color" entry always comes first in the color list.
         add(NoColorItem(R.string.pesdk_color_none))
-        // This literal fits in an Int, so it needs no conversion.
-        add(ColorItem(R.string.pesdk_color_black, ColorValue(0x00000000)))
+        // Opaque black: like the literals below, it is a Long that toInt turns into an Int.
+        add(ColorItem(R.string.pesdk_color_black, ColorValue(0xff000000.toInt())))
         // Literals above Int.MAX_VALUE are Long in Kotlin. toInt keeps the low 32 bits, so
         // 0xffffffff becomes -1.
         add(ColorItem(R.string.pesdk_color_white, ColorValue(0xffffffff.toInt())))
