@@ -19,7 +19,7 @@ class SegmentationBridge {
 
     fun processBitmap(medium: Boolean, input: () -> android.graphics.Bitmap): Boolean {
         // Without the module this returns false and never calls input.
-        val h = helper as? SegmentationHelper ?: return false
+        val h = try { helper as? SegmentationHelper } catch (_: NoClassDefFoundError) { null } ?: return false
         return h.lazyProcessFromBitmap(medium, input)
     }
 

@@ -20,11 +20,13 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.serializer._3._0._0.PESDKFile
+import ly.img.android.serializer._3._0._0.PESDKFileStickerSprite
 import ly.img.android.serializer._3._0._0.PESDKFileSuperColor
 import ly.img.android.serializer._3.type.IMGLYJsonMapper
 import org.json.JSONException
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +76,8 @@ class PESDKFileTest {
         val read = PESDKFile.readJson(text)
         assertEquals(PESDKFile.create(settings).apply { meta = read.meta }, read)
         assertEquals(json.toString(), JSONObject(read.toJson()).toString())
+        (read.sprites[0] as PESDKFileStickerSprite).options!!.backgroundRemoval = true
+        assertNotEquals(PESDKFile.create(settings).apply { meta = read.meta }, read)
 
         json.remove("image")
         assertThrows(JSONException::class.java) { PESDKFile.readJson(json.toString()) }

@@ -48,8 +48,8 @@ class AudioClass {
                 )
             }
 
-            val categoryById = HashIdentifiedList<ListItem>()
-            val audioTrackById = HashIdentifiedList<AudioTrackItem>()
+            val categoryById = HashIdentifiedList<ListItem>(audio.audioTrackLists)
+            val audioTrackById = HashIdentifiedList(audio.audioTrackLists.filterIsInstance<AudioTrackCategoryItem>().flatMap { it.getItemList() }.filterIsInstance<AudioTrackItem>())
 
             // Without categories the track lists stay as they are, but the canvas actions above
             // are still applied.

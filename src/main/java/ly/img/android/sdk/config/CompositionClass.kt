@@ -49,8 +49,8 @@ internal class CompositionClass {
             }
 
             settingsList.getSettingsModel(UiConfigVideoLibrary::class.java).let { content ->
-            val idListCategories = IdentifiedList<Item>()
-            val idListClips = IdentifiedList<VideoClipItem>()
+            val idListCategories = IdentifiedList<Item>(content.videoClipLists)
+            val idListClips = IdentifiedList(content.videoClipLists.filterIsInstance<VideoClipCategoryItem>().flatMap { it.getItemList() }.filterIsInstance<VideoClipItem>())
 
             categories?.let { categories ->
                 val clipLists = content.videoClipLists

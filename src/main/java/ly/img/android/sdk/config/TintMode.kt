@@ -3,7 +3,7 @@ package ly.img.android.sdk.config
 import java.io.IOException
 
 /**
- * forValue accepts all four strings, but toValue has a string for only three of them.
+ * toValue gives each constant the string that forValue reads back.
  */
 internal enum class TintMode {
     NONE,
@@ -13,15 +13,14 @@ internal enum class TintMode {
     ;
 
     /**
-     * ADJUSTMENTS falls to the else branch and yields null. The other three round-trip through
-     * forValue.
+     * All four round-trip through forValue.
      */
     fun toValue(): String? =
         when (this) {
             NONE -> "none"
             SOLID -> "solid"
             COLORIZED -> "colorized"
-            else -> null
+            ADJUSTMENTS -> "adjustments"
         }
 
     companion object {

@@ -14,12 +14,17 @@ import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiConfigAudio
+import ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
+import ly.img.android.Product
 import ly.img.android.serializer._3.type.IMGLYJsonReader
 import items.IconOption
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import model.FolderItem
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -74,6 +79,24 @@ class ConfigurationTest {
             StickerLayer.rotationThreshold = thresholds.second
             TextDesignLayer.maxZoom = thresholds.third
         }
+    }
+
+    @Test
+    fun anAudioCategoryListedByItsIdentifierOnlyKeepsTheCategoryAndItsTracks() {
+        val settingsList = object : SettingsList(Product.VESDK) {}
+        val song = AudioTrackItem("song", "Song")
+        val tracks = settingsList.getSettingsModel(UiConfigAudio::class.java).audioTrackLists.apply { add(AudioTrackCategoryItem("music", "Music", listOf(song))) }
+        AudioClass().apply {
+            categories = arrayOf(AudioClipCategory().apply { identifier = "music" },
+                AudioClipCategory().apply { identifier = "mine"; items = arrayOf(AudioClipElement().apply { identifier = "song" }) })
+        }.applyOn(settingsList)
+        assertEquals(listOf("music", "mine"), tracks.map { it.getId() })
+        assertSame(song, (tracks[1] as FolderItem).getItemList().single())
+    }
+
+    @Test
+    fun theAdjustmentsTintModeIsWrittenAsTheValueItIsReadFrom() {
+        assertEquals(TintMode.ADJUSTMENTS, TintMode.forValue(TintMode.ADJUSTMENTS.toValue()!!))
     }
 
     @Test(expected = IOException::class)

@@ -179,6 +179,7 @@ class EditorSaveState : ImglyState() {
                     onSuccess()
                 } catch (ex: IOException) {
                     ex.printStackTrace()
+                    onError()
                 }
 
             }

@@ -3,7 +3,8 @@
  * use the video duration from VideoState and the minimal and maximum trim lengths. The public
  * getters recompute their clamps on every read, so a change to the limits or the duration changes
  * the result without rewriting storage. Setters clamp on write unless end-frame shifting is
- * enabled, in which case values are stored as given. Reading clampedEndTime can itself write the
+ * enabled or the duration is not known yet, in which case values are stored as given. Reading
+ * clampedEndTime can itself write the
  * end time when a maximum length is set.
  */
 package ly.img.android.pesdk.backend.model.state
@@ -171,8 +172,9 @@ open class TrimSettings : ImglySettings {
   var startTime: Long
     set(value) {
       var start = value
-      // With shifting enabled the start is stored unclamped; the getter still clamps it on read.
-      if (!allowEndFrameShiftingValue) {
+      // With shifting enabled, or before the duration is known, the start is stored unclamped; the
+      // getter still clamps it on read.
+      if (!allowEndFrameShiftingValue && videoLength > 1) {
         val end = clampedEndTime
         // The start must leave between minimalVideoLength and maximumTrimLength before the end,
         // floored at 0. For example, an end of 7 s, a 5 s maximum and a 0.5 s minimum allow 2 s to
@@ -217,8 +219,8 @@ open class TrimSettings : ImglySettings {
   fun setEndTime(endTime: Long) {
     // Non-positive values bypass clamping because they act as the "video end" marker; the equality
     // check skips a redundant write.
-    if (endTime <= 0) {
-      // Non-positive values are stored as they are
+    if (endTime <= 0 || videoLength <= 1) {
+      // Non-positive values, and any value before the duration is known, are stored as they are
       if (endTimeValue != endTime) {
         endTimeValue = endTime
       }

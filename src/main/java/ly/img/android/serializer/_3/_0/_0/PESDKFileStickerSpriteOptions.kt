@@ -58,6 +58,7 @@ public class PESDKFileStickerSpriteOptions {
         if (tintMode != other.tintMode) return false
         if (rotation != other.rotation) return false
         if (alpha != other.alpha) return false
+        if (backgroundRemoval != other.backgroundRemoval) return false
         if (adjustments != other.adjustments) return false
 
         return true
@@ -77,6 +78,7 @@ public class PESDKFileStickerSpriteOptions {
         result = 31 * result + (tintMode?.hashCode() ?: 0)
         result = 31 * result + rotation.hashCode()
         result = 31 * result + (alpha?.hashCode() ?: 0)
+        result = 31 * result + backgroundRemoval.hashCode()
         result = 31 * result + (adjustments?.hashCode() ?: 0)
         return result
     }

@@ -31,6 +31,16 @@ class VideoCompositionSettingsTest {
     }
 
     @Test
+    fun aTrimSetBeforeTheVideoDurationIsKnownIsKeptForTheVideo() {
+        val settings = SettingsList()
+        val trim = settings.getOrCreateSettings(TrimSettings::class.java)
+        trim.setEndTime(6 * second)
+        trim.startTime = 2 * second
+        settings.getOrCreateSettings(VideoState::class.java).videoDuration = 10 * second
+        assertEquals(listOf(2 * second, 6 * second), listOf(trim.startTime, trim.endTime))
+    }
+
+    @Test
     fun twoClipsAddedAndSwappedMakeATimelineOfTheirSumInTheNewOrder() {
         val composition = SettingsList().getOrCreateSettings(VideoCompositionSettings::class.java)
         val first = VideoClip(VideoSource(uri = Uri.parse("file:///first.mp4")), 0, 3 * second)

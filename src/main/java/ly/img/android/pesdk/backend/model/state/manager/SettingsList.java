@@ -361,8 +361,8 @@ public class SettingsList implements Parcelable, SettingsStateHolder, Closeable 
       byte[] byteArray = settingsParcel.marshall();
 
       try {
-        // Only the file reference travels in the outer parcel; an IOException is printed and
-        // leaves the outer parcel holding just the config.
+        // Only the file reference travels in the outer parcel; on an IOException, which is printed,
+        // an unreadable file keeps the layout, and the reading constructor starts an empty list.
         File dumpFile = File.createTempFile("settingsFile", "dump");
         dumpFile.deleteOnExit();
         OutputStream stream = new BufferedOutputStream(new FileOutputStream(dumpFile));
@@ -378,6 +378,9 @@ public class SettingsList implements Parcelable, SettingsStateHolder, Closeable 
         }
       } catch (IOException e) {
         e.printStackTrace();
+        out.writeSerializable(new File(""));
+        out.writeInt(keepTempFiles ? 1 : 0);
+        out.writeInt(0);
       }
 
     } finally {
