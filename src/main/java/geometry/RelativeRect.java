@@ -202,7 +202,7 @@ public class RelativeRect implements Parcelable {
     }
 
     public FloatRect toFloatRect(int left, int top, int right, int bottom) {
-        setBase(0, 0, right, bottom);
+        setBase(left, top, right - left, bottom - top);
         return FloatRect.obtain(
                 toAbsoluteX(this.left),
                 toAbsoluteY(this.top),

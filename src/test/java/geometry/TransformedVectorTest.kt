@@ -1,5 +1,6 @@
 package geometry
 
+import ly.img.android.pesdk.backend.model.constant.RectAnchor
 import ly.img.android.pesdk.utils.TransformedVector
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -52,5 +53,30 @@ class TransformedVectorTest {
         val rectAgain = FloatRect.obtain()
         assertSame(rect, rectAgain)
         assertTrue(rectAgain.isEmpty)
+    }
+
+    @Test
+    fun aPositionSetOnOneAxisKeepsTheOtherAsMappedFromTheLastSetSide() {
+        val matrix = TransformMatrix.obtain().apply { setScale(2f, 2f) }
+        val vector = TransformedVector.obtain()
+        vector.setTransformation(matrix, 100.0, 100.0)
+        vector.setSource(5f, 5f)
+        vector.setDestination(positionX = 20f)
+        assertEquals(10f, vector.destinationY, 1e-4f)
+        assertEquals(5f, vector.sourceY, 1e-4f)
+
+        vector.setDestinationPosition(20f, 30f)
+        vector.setSourceNormalized(0.2, Double.NaN, Double.NaN, Double.NaN, Float.NaN)
+        assertEquals(15f, vector.sourceY, 1e-4f)
+        vector.recycle()
+        matrix.recycle()
+    }
+
+    @Test
+    fun aRectInABaseWithAnOffsetOriginAndEdgeAnchorsOpposite() {
+        val rect = RelativeRect(0.0, 0.0, 0.5, 0.5, 1.0).toFloatRect(100, 200, 300, 400)
+        assertEquals(FloatRect.obtain(100f, 200f, 200f, 300f), rect)
+        assertEquals(RectAnchor.BOTTOM, RectAnchor.TOP.opposite)
+        assertEquals(RectAnchor.TOP, RectAnchor.BOTTOM.opposite)
     }
 }

@@ -75,7 +75,6 @@ open class Sticker : Asset, Cloneable {
 
     override fun hashCode(): Int {
         var result = stickerSource.hashCode()
-        result = 31 * result + if (options != null) options.hashCode() else 0
         return result
     }
 

@@ -45,8 +45,7 @@ class StickerGroup : Sticker, Asset.Group {
     }
 
     override fun hashCode(): Int {
-        var result = stickers.hashCode()
-        result = 31 * result + if (options != null) options.hashCode() else 0
+        var result = stickerSource.hashCode()
         return result
     }
 

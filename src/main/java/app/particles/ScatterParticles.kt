@@ -49,9 +49,9 @@ open class ScatterParticles(private val images: List<ImageSource>,
         }
         // Layout is done in a fixed 1000x1000 space and scaled to the real size only when drawing.
         val dim = FloatRect.obtain(0f, 0f, 1000f, 1000f)
-        // For example, a left inset of 0.05 with aspectRatio 2 moves the edge by 100 units.
-        dim.left += (1000 * relativeInsets.left * size.aspectRatio).roundToInt()
-        dim.top += (1000 * relativeInsets.top).roundToInt()
+        // For example, a top inset of 0.05 with aspectRatio 2 moves the edge by 100 units.
+        dim.left += (1000 * relativeInsets.left).roundToInt()
+        dim.top += (1000 * relativeInsets.top * size.aspectRatio).roundToInt()
         dim.right -= (1000 * relativeInsets.right).roundToInt()
         dim.bottom -= (1000 * relativeInsets.bottom * size.aspectRatio).roundToInt()
         var i = 0

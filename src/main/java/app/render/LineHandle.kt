@@ -80,7 +80,7 @@ class LineHandle(
     }
 
     /**
-     * The y shift and scaledOffset[1] follow the same alignment. Length and rotation come from the
+     * The y shift and sizeFactors[1] follow the same alignment. Length and rotation come from the
      * two endpoints.
      */
     fun layoutLine(left: Float, top: Float, right: Float, bottom: Float, alignment: Alignment) {
@@ -90,7 +90,7 @@ class LineHandle(
             Alignment.CENTER -> getHeight() / 2f
             Alignment.BOTTOM -> getHeight()
         })
-        getScaledOffset()[1] = when (alignment) {
+        getSizeFactors()[1] = when (alignment) {
             Alignment.TOP -> 0f
             Alignment.CENTER -> 0.5f
             Alignment.BOTTOM -> 1f

@@ -555,12 +555,12 @@ open class TransformedVector @JvmOverloads constructor(threadSafe: Boolean = fal
                 if (positionX.isFinite()) {
                     // The position scales by each side separately. With a 1000 x 500 context, 0.5
                     // / 0.5 becomes 500 / 250.
-                    sourcePositionCache.value[0] = ((positionX * sourceContextWidth).toFloat())
+                    sourcePositionRaw[0] = ((positionX * sourceContextWidth).toFloat())
                     sourcePositionCache.isDirty = false
                     sourcePositionCache.onSet()
                 }
                 if (positionY.isFinite()) {
-                    sourcePositionCache.value[1] = ((positionY * sourceContextHeight).toFloat())
+                    sourcePositionRaw[1] = ((positionY * sourceContextHeight).toFloat())
                     sourcePositionCache.isDirty = false
                     sourcePositionCache.onSet()
                 }
@@ -581,12 +581,12 @@ open class TransformedVector @JvmOverloads constructor(threadSafe: Boolean = fal
             }
             // -- Position
             if (positionX.isFinite()) {
-                sourcePositionCache.value[0] = ((positionX * sourceContextWidth).toFloat())
+                sourcePositionRaw[0] = ((positionX * sourceContextWidth).toFloat())
                 sourcePositionCache.isDirty = false
                 sourcePositionCache.onSet()
             }
             if (positionY.isFinite()) {
-                sourcePositionCache.value[1] = ((positionY * sourceContextHeight).toFloat())
+                sourcePositionRaw[1] = ((positionY * sourceContextHeight).toFloat())
                 sourcePositionCache.isDirty = false
                 sourcePositionCache.onSet()
             }
@@ -683,11 +683,11 @@ open class TransformedVector @JvmOverloads constructor(threadSafe: Boolean = fal
                 }
                 // -- Position
                 if (positionX.isFinite()) {
-                    destinationPositionCache.value[0] = (positionX)
+                    destinationPositionRaw[0] = (positionX)
                     isDirty = true
                 }
                 if (positionY.isFinite()) {
-                    destinationPositionCache.value[1] = (positionY)
+                    destinationPositionRaw[1] = (positionY)
                     isDirty = true
                 }
                 if (isDirty) {
@@ -712,11 +712,11 @@ open class TransformedVector @JvmOverloads constructor(threadSafe: Boolean = fal
             }
             // -- Position
             if (positionX.isFinite()) {
-                destinationPositionCache.value[0] = (positionX)
+                destinationPositionRaw[0] = (positionX)
                 isDirty = true
             }
             if (positionY.isFinite()) {
-                destinationPositionCache.value[1] = (positionY)
+                destinationPositionRaw[1] = (positionY)
                 isDirty = true
             }
             if (isDirty) {

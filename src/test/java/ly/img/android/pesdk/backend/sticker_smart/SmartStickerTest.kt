@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import app.model.Sticker
+import app.model.StickerGroup
 import layer.StickerLayer
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -95,5 +96,18 @@ class SmartStickerTest {
     @Test
     fun aWeatherStickerWithNoProviderShowsItHasNoData() {
         assertEquals("Error", SmartWeatherThermostatSticker0(editorContext).text)
+    }
+
+    @Test
+    fun stickersAndGroupsEqualByTheirSourceHashAlike() {
+        val source = ImageSource.create(SmartTimeSticker0::class.java)
+        val solid = Sticker("a", source, Sticker.StickerOptions.SOLID_STICKER)
+        val colorized = Sticker("b", source, Sticker.StickerOptions.COLORIZED_STICKER)
+        assertEquals(solid, colorized)
+        assertEquals(solid.hashCode(), colorized.hashCode())
+        val group = StickerGroup("g", listOf(solid))
+        val other = StickerGroup("h", listOf(solid), Sticker.StickerOptions.ADJUSTMENT_OPTIONS)
+        assertEquals(group, other)
+        assertEquals(group.hashCode(), other.hashCode())
     }
 }

@@ -1,14 +1,20 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.RectF
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import app.imageline.ImageTextLine
 import app.line.Line
 import app.lines.ArcLine
+import app.particles.ScatterSetOne
+import app.property.PseudoRandom
 import app.shapes.ShapeLine
 import app.textlayout.RotatedTextDesign
 import app.textlayout2.StackedTextLayout
+import geometry.FloatRect
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import resources.R
+import text.design.SizeValue
 
 /** Job 20: the text design tool, behind the licence check of the main menu (at the panel that it opens). */
 @RunWith(RobolectricTestRunner::class)
@@ -94,5 +101,16 @@ class TextDesignToolPanelTest {
             assertEquals("HAPPY BIRTHDAY TO YOU", rows.joinToString(" ") { it.substringAfter(':') }.trim())
         }
         assertTrue(rotatedArrangements.distinct().size > 1)
+    }
+
+    @Test
+    fun scatteredParticlesStayBesideALeftInsetThatCountsInWidths() {
+        val frames = mutableListOf<RectF>()
+        val canvas = object : Canvas(Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888)) {
+            override fun clipRect(rect: RectF): Boolean = frames.add(RectF(rect)) && super.clipRect(rect)
+        }
+        // an inset of 0.15 of the width 2000 leaves the text a strip of 300 px at the left
+        ScatterSetOne().draw(canvas, SizeValue(2000f, 1000f), FloatRect.obtain(0.15f, 0f, 0f, 0f), 255, PseudoRandom())
+        assertTrue(frames.isNotEmpty() && frames.all { it.right <= 300f })
     }
 }

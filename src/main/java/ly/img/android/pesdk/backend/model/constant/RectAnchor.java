@@ -68,7 +68,7 @@ public enum RectAnchor {
 
         @Override
         public RectAnchor getOpposite() {
-            return RIGHT;
+            return BOTTOM;
         }
     },
     /**
@@ -156,7 +156,7 @@ public enum RectAnchor {
 
         @Override
         public RectAnchor getOpposite() {
-            return LEFT;
+            return TOP;
         }
     },
     /**
