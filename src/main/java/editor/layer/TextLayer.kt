@@ -356,7 +356,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         settings.updateTransform(settings.stickerX, settings.stickerY, settings.stickerRotation, width, settings.stickerWidth)
 
     open fun requestCacheRedraw(forceRedraw: Boolean = false) {
-        if ((forceRedraw || attached) && !isLayerNull()) {
+        if ((forceRedraw || attached) && !hasNoView()) {
             val screenBounds = obtainScreenBounds(getStateSnapshot())
             updateCacheSize(screenBounds.width.roundToInt(), screenBounds.height.roundToInt(), forceRedraw)
             screenBounds.recycle()
@@ -373,7 +373,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
      */
     @SuppressLint("WrongThread")
     open fun updateCacheSize(width: Int, height: Int, forceRedraw: Boolean) {
-        if ((forceRedraw || attached) && !isLayerNull()) {
+        if ((forceRedraw || attached) && !hasNoView()) {
             val canvasWidth = MathUtils.clamp(width, 128, 2048)
             val canvasHeight = MathUtils.clamp(height, 128, 2048)
 
@@ -471,7 +471,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
 
     override fun onRender(requested: RenderRequest) {
         val ts = TransformSource.obtain()
-        val isPreview = requested.isPreview && !isLayerNull()
+        val isPreview = requested.isPreview && !hasNoView()
 
         val info_sourceRect = requested.sourceRect
         val destinationRect = ts.add(obtainScreenBounds(requested.transformation))

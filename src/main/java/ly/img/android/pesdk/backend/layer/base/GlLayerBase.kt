@@ -96,10 +96,10 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
     /**
      * Evaluated once; later changes of the view are not seen.
      */
-    private val nullLayerCheck: Boolean by lazy { showState.getView() == null }
+    private val noView: Boolean by lazy { showState.getView() == null }
 
-    protected fun isLayerNull(): Boolean {
-        return nullLayerCheck
+    protected fun hasNoView(): Boolean {
+        return noView
     }
 
     /**

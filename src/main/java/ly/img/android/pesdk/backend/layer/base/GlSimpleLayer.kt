@@ -6,23 +6,23 @@ import render.RenderRequest
 
 abstract class GlSimpleLayer(stateHandler: StateHandler) : GlLayerBase(stateHandler) {
     /**
-     * True once initialize has succeeded, since valid marks pending initialization.
+     * True once initialize has succeeded.
      */
     val isInvalid: Boolean
-        get() = !valid
+        get() = !initPending
 
-    private var textureHolder: GlOperation? = null
+    private var contextListener: GlOperation? = null
     private var redrawRequested = false
 
     private var needsSetup = true
-    private var valid = true
+    private var initPending = true
 
     protected abstract fun onRender(requested: RenderRequest)
 
     protected open fun onInitialized() {}
 
     protected fun setValid(valid: Boolean) {
-        this.valid = valid
+        this.initPending = valid
     }
 
     /**
@@ -47,37 +47,37 @@ abstract class GlSimpleLayer(stateHandler: StateHandler) : GlLayerBase(stateHand
 
         if (needsSetup) {
             needsSetup = false
-            valid = true
+            initPending = true
             // Rebinding marks setup as needed again and then calls onPostRebound.
-            textureHolder = object : GlOperation() {
+            contextListener = object : GlOperation() {
                 override fun onRebound() {
                     super.onRebound()
                     needsSetup = true
-                    valid = true
+                    initPending = true
                     onPostRebound()
                 }
 
                 override fun onRelease() {
                     needsSetup = true
-                    valid = true
+                    initPending = true
                 }
             }
 
-            for (initPair in setupInits) {
-                initPair.initialize()
+            for (setupInit in setupInits) {
+                setupInit.initialize()
             }
         }
 
 
-        if (valid) {
-            valid = !initialize()
+        if (initPending) {
+            initPending = !initialize()
 
             // onInitialized runs once for each successful initialize, before the first onRender
             // after it.
-            if (!valid)
+            if (!initPending)
                 onInitialized()
         }
-        if (!valid) {
+        if (!initPending) {
             onRender(requested)
             // False tells the caller a redraw was requested while rendering.
             return !redrawRequested

@@ -13,12 +13,12 @@ abstract class GlTextureLayer(stateHandler: StateHandler) : GlLayerBase(stateHan
 
     private var renderTarget: GlRectConstants? = null
     private var program: GlProgram? = null
-    private var textureHolder: GlOperation? = null
+    private var contextListener: GlOperation? = null
 
     private var aborted = false
     private var needsSetup = true
 
-    private var valid = true
+    private var initPending = true
 
     override fun initialize(): Boolean {
         renderTarget = GlRectConstants(GlRectConstants.FULL_RECT, true)
@@ -36,33 +36,32 @@ abstract class GlTextureLayer(stateHandler: StateHandler) : GlLayerBase(stateHan
         aborted = false
         if (needsSetup) {
             needsSetup = false
-            valid = true
+            initPending = true
             // Rebind or release of the GL context sets needsSetup again, so the next render reruns
             // every setup initializer.
-            textureHolder = object : GlOperation() {
+            contextListener = object : GlOperation() {
                 override fun onRebound() {
                     super.onRebound()
                     needsSetup = true
-                    valid = true
+                    initPending = true
                 }
 
                 override fun onRelease() {
                     needsSetup = true
-                    valid = true
+                    initPending = true
                 }
             }
 
-            for (initPair in setupInits) {
-                initPair.initialize()
+            for (setupInit in setupInits) {
+                setupInit.initialize()
             }
         }
 
-        // Here valid means initialization is still pending; once initialize returns true it
-        // becomes false and drawing proceeds.
-        if (valid)
-            valid = !initialize()
+        // Once initialize returns true, initPending becomes false and drawing proceeds.
+        if (initPending)
+            initPending = !initialize()
 
-        if (!valid) {
+        if (!initPending) {
             // With canvas mode flag 16 the input texture is drawn first
             if (showState.hasCanvasMode(16) && texture != null) {
                 val renderTarget = this@GlTextureLayer.renderTarget!!

@@ -39,7 +39,7 @@ public class TransformationEventLayer extends StateEventHandler implements
     }
 
     @Override
-    public void $callMainThreadEvent_EditorShowState_TRANSFORMATION(GlLayerBase layer, boolean sameTread) {
+    public void $callMainThreadEvent_EditorShowState_TRANSFORMATION(GlLayerBase layer, boolean forced) {
         layer.onShowStateChanged(getStateModel(EditorShowState.class));
     }
 

@@ -32,7 +32,7 @@ public class TransformationSyncLayer extends StateEventHandler implements
     }
 
     @Override
-    public void $callEvent_EditorShowState_TRANSFORMATION(EditorShowLayer layer, boolean sameTread) {
+    public void $callEvent_EditorShowState_TRANSFORMATION(EditorShowLayer layer, boolean forced) {
         // Runs on the dispatching thread, so the layer's matrix is updated before the event call
         // returns.
         layer.updateTransformation(getStateModel(EditorShowState.class));
