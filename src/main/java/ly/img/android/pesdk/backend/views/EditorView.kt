@@ -148,13 +148,11 @@ open class EditorView(
      */
     open fun handleTouchEvent(event: LayerCanvas): Boolean {
 
-        val canvasMode = showState
-
         // Canvas mode flags: 1 = one pointer, 2 = two pointers, 4 = layer touch, 8 = double tap
-        val isOnePointerSupportedMode = canvasMode.hasCanvasMode(1) && event.pointerCount == 1
-        val isTwoPointerSupportedMode = canvasMode.hasCanvasMode(2) && event.pointerCount == 2
-        val isLayerTouchSupportedMode = canvasMode.hasCanvasMode(4) && event.isLayerTouch
-        val isDoubleTapSupportedMode = canvasMode.hasCanvasMode(8) && event.isDoubleTap
+        val isOnePointerSupportedMode = showState.hasCanvasMode(1) && event.pointerCount == 1
+        val isTwoPointerSupportedMode = showState.hasCanvasMode(2) && event.pointerCount == 2
+        val isLayerTouchSupportedMode = showState.hasCanvasMode(4) && event.isLayerTouch
+        val isDoubleTapSupportedMode = showState.hasCanvasMode(8) && event.isDoubleTap
 
         // If the previous event was a canvas gesture but this one no longer qualifies, for
         // instance the pointer count went from 2 to 3, the rest of the gesture is swallowed; only
@@ -165,7 +163,7 @@ open class EditorView(
                 if (event.isActionUp) {
                     if (layerTouchActive) {
                         layerTouchActive = false
-                        canvasMode.onCanceledLayerEvent()
+                        showState.onCanceledLayerEvent()
                     }
                     showState.onLayerTouchEnd()
                     wasOnePointer = false
@@ -179,17 +177,16 @@ open class EditorView(
         wasTwoPointer = isTwoPointerSupportedMode
 
         if (isDoubleTapSupportedMode) {
-            canvasMode.onLayerDoubleTapped()
+            showState.onLayerDoubleTapped()
 
         // Select Layer
         } else if (isLayerTouchSupportedMode) {
             // A new selection first cancels any layer gesture still running.
             if (layerTouchActive) {
                 layerTouchActive = false
-                canvasMode.onCanceledLayerEvent()
+                showState.onCanceledLayerEvent()
             }
             var layer: AbsLayerSettings? = null
-            val layerListSettings = layerListSettings
             layerListSettings.lock()
             try {
                 val layerSettingsList = layerListSettings.layerSettingsList
@@ -207,14 +204,14 @@ open class EditorView(
                 layerListSettings.unlock()
             }
 
-            this.layerListSettings.selectLayer(layer)
+            layerListSettings.selectLayer(layer)
 
         } else if (!isOnePointerSupportedMode && !isTwoPointerSupportedMode) {
             // No canvas gesture applies: the event goes to the selected layer, bracketed by
             // onLayerTouchStart on down and onLayerTouchEnd on up; layerTouchActive is set only
             // when a layer is selected.
             if (event.isActionDown) {
-                canvasMode.onLayerTouchStart()
+                showState.onLayerTouchStart()
             }
             val selectedLayer = layerListSettings.selectedLayer?.layer
             if (selectedLayer != null) {
@@ -222,13 +219,13 @@ open class EditorView(
                 selectedLayer.onMotionEvent(event)
             }
             if (event.isActionUp) {
-                canvasMode.onLayerTouchEnd()
+                showState.onLayerTouchEnd()
             }
         } else {
             // Canvas zoom and pan take over, so a layer gesture still running is cancelled first.
             if (layerTouchActive) {
                 layerTouchActive = false
-                canvasMode.onCanceledLayerEvent()
+                showState.onCanceledLayerEvent()
             }
             // On down only the base values are stored; moves below are measured against them.
             if (event.isActionDown) {
@@ -242,7 +239,7 @@ open class EditorView(
                 val rel = event.obtainTransformDifference()
                 val unScaledRel = event.screenEvent.obtainTransformDifference()
                 val dstFloat = FloatRect.obtain()
-                val dst = canvasMode.clipQuadToStage(dstFloat)
+                val dst = showState.clipQuadToStage(dstFloat)
                 val src = transformSettings.obtainCropRect()
 
                     // the zoom should be ever larger 1
@@ -271,7 +268,7 @@ open class EditorView(
                 focusPoint[1] = src.centerY()
                 offset[0] = dst.centerX() - translateX
                 offset[1] = dst.centerY() - translateY
-                canvasMode.setScale(remapMax, focusPoint, offset)
+                showState.setScale(remapMax, focusPoint, offset)
 
                 rel.recycle()
                 dst.recycle()
@@ -444,7 +441,6 @@ open class EditorView(
         canvasTransformation.recycle()
 
         backgroundColor = stateHandler.getSettingsModel(LayerListSettings::class.java).backgroundColor
-        val layerListSettings = layerListSettings
         layerListSettings.lock()
         try {
             for (layerIt in layerListSettings.layerSettingsList) {
@@ -464,7 +460,6 @@ open class EditorView(
     override fun onStateHandlerRelease(stateHandler: StateHandler) {
         super.onStateHandlerRelease(stateHandler)
 
-        val layerListSettings = layerListSettings
         layerListSettings.lock()
         try {
             for (layerIt in layerListSettings.layerSettingsList) {
@@ -526,11 +521,10 @@ open class EditorView(
             canvas.drawColor(stateHandler.getSettingsModel(LayerListSettings::class.java).colorInt)
         }
 
-        val layerListSettings = layerListSettings
         layerListSettings.lock()
         try {
             for (layerIt in layerListSettings.layerSettingsList) {
-                (layerIt.layerOrNull as? CanvasLayer)?.let {
+                layerIt.layerOrNull?.let {
                     if (it.isDrawable()) {
                         it.draw(canvas)
                     }
@@ -569,7 +563,6 @@ open class EditorView(
      */
     fun updateLayerStages() {
         if (isAttachedOrReady()) {
-            val layerListSettings = layerListSettings
             layerListSettings.lock()
             try {
                 for (layerIt in layerListSettings.layerSettingsList) {
@@ -620,7 +613,6 @@ open class EditorView(
 
         stage.set(0, 0, w, h)
 
-        val layerListSettings = layerListSettings
         layerListSettings.lock()
         try {
             for (layerIt in layerListSettings.layerSettingsList) {

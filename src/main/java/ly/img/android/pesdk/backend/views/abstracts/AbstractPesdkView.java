@@ -28,8 +28,7 @@ public abstract class AbstractPesdkView extends FrameLayout implements StateHand
 
   public AbstractPesdkView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    final float density = getResources().getDisplayMetrics().density;
-    EditorShowState editorShowState = stateHandler.getStateModel(EditorShowState.class);
+    stateHandler.getStateModel(EditorShowState.class);
   }
 
   @Override
