@@ -46,30 +46,30 @@ public class EditorShowStateManager extends StateEventHandler implements
 
     @Override
     public synchronized void add(Object stateModel) {
-        final EditorShowState q = (EditorShowState) stateModel;
-        super.add(q);
+        final EditorShowState editorShowState = (EditorShowState) stateModel;
+        super.add(editorShowState);
 
         // Each branch below replays once, on add, the call its event handler makes, whenever any
         // event of that group is listed in initStates.
         if (initStates.contains("TransformSettings.ROTATION") || initStates.contains("TransformSettings.HORIZONTAL_FLIP")) {
             // Rotation and flip are main-thread events, so the initial fitTransform call is posted to the
-            // main thread as well. q is final so the Runnable can capture it.
+            // main thread as well. editorShowState is final so the Runnable can capture it.
             ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable() {
                 @Override
                 public void run() {
-                    q.fitTransform(getStateModel(TransformSettings.class));
+                    editorShowState.fitTransform(getStateModel(TransformSettings.class));
                 }
             });
         }
         if (initStates.contains("EditorShowState.CHANGE_SIZE") || initStates.contains("LoadState.SOURCE_INFO")) {
             // Unlike the branch above, this runs on the calling thread, inside the synchronized
             // add.
-            q.onLoadStateChanged(getStateModel(LoadState.class));
+            editorShowState.onLoadStateChanged(getStateModel(LoadState.class));
         }
         if (initStates.contains("TransformSettings.STATE_REVERTED")) {
             // Same call and arguments as the STATE_REVERTED callback, so the initial state and later reverts go through one
             // path.
-            stateUpdater.scheduleDelayed(30, q);
+            stateUpdater.scheduleDelayed(30, editorShowState);
         }
     }
 
@@ -89,27 +89,27 @@ public class EditorShowStateManager extends StateEventHandler implements
     }
 
     @Override
-    public void $callWorkerThreadEvent_LoadState_SOURCE_INFO(EditorShowState editorShowState, boolean onAdd) {
+    public void $callWorkerThreadEvent_LoadState_SOURCE_INFO(EditorShowState editorShowState, boolean forced) {
         editorShowState.onLoadStateChanged(getStateModel(LoadState.class));
     }
 
     @Override
-    public void $callWorkerThreadEvent_EditorShowState_CHANGE_SIZE(EditorShowState editorShowState, boolean onAdd) {
+    public void $callWorkerThreadEvent_EditorShowState_CHANGE_SIZE(EditorShowState editorShowState, boolean forced) {
         editorShowState.onLoadStateChanged(getStateModel(LoadState.class));
     }
 
     @Override
-    public void $callMainThreadEvent_TransformSettings_HORIZONTAL_FLIP(EditorShowState editorShowState, boolean onAdd) {
+    public void $callMainThreadEvent_TransformSettings_HORIZONTAL_FLIP(EditorShowState editorShowState, boolean forced) {
         editorShowState.fitTransform(getStateModel(TransformSettings.class));
     }
 
     @Override
-    public void $callMainThreadEvent_TransformSettings_ROTATION(EditorShowState editorShowState, boolean onAdd) {
+    public void $callMainThreadEvent_TransformSettings_ROTATION(EditorShowState editorShowState, boolean forced) {
         editorShowState.fitTransform(getStateModel(TransformSettings.class));
     }
 
     @Override
-    public void $callEvent_TransformSettings_STATE_REVERTED(EditorShowState editorShowState, boolean onAdd) {
+    public void $callEvent_TransformSettings_STATE_REVERTED(EditorShowState editorShowState, boolean forced) {
         stateUpdater.scheduleDelayed(30, editorShowState);
     }
 }

@@ -22,12 +22,12 @@ public class FrameSettingsManager extends StateEventHandler implements
 
     @Override
     public synchronized void add(Object stateModel) {
-        FrameSettings q = (FrameSettings) stateModel;
-        super.add(q);
+        FrameSettings frameSettings = (FrameSettings) stateModel;
+        super.add(frameSettings);
 
         if (initStates.contains("TransformSettings.ASPECT")) {
             // Same call the ASPECT callback makes, run once on add when the aspect event is in initStates.
-            q.A0(getStateModel(TransformSettings.class), getStateModel(AssetConfig.class));
+            frameSettings.A0(getStateModel(TransformSettings.class), getStateModel(AssetConfig.class));
         }
     }
 
@@ -47,7 +47,7 @@ public class FrameSettingsManager extends StateEventHandler implements
     }
 
     @Override
-    public void $callEvent_TransformSettings_ASPECT(FrameSettings frameSettings, boolean onAdd) {
+    public void $callEvent_TransformSettings_ASPECT(FrameSettings frameSettings, boolean forced) {
         frameSettings.A0(getStateModel(TransformSettings.class), getStateModel(AssetConfig.class));
     }
 }

@@ -21,8 +21,8 @@ public class TransformSettingsManager extends StateEventHandler implements
 
     @Override
     public synchronized void add(Object stateModel) {
-        final TransformSettings q = (TransformSettings) stateModel;
-        super.add(q);
+        final TransformSettings transformSettings = (TransformSettings) stateModel;
+        super.add(transformSettings);
 
         if (initStates.contains("LoadState.SOURCE_INFO")) {
             // The event is listed as main-thread, so the initial onLoadStateChanged call is posted
@@ -30,7 +30,7 @@ public class TransformSettingsManager extends StateEventHandler implements
             ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable() {
                 @Override
                 public void run() {
-                    q.onLoadStateChanged(getStateModel(LoadState.class));
+                    transformSettings.onLoadStateChanged(getStateModel(LoadState.class));
                 }
             });
         }
@@ -52,7 +52,7 @@ public class TransformSettingsManager extends StateEventHandler implements
     }
 
     @Override
-    public void $callMainThreadEvent_LoadState_SOURCE_INFO(TransformSettings transformSettings, boolean onAdd) {
+    public void $callMainThreadEvent_LoadState_SOURCE_INFO(TransformSettings transformSettings, boolean forced) {
         // Same call add() makes once when the state is registered.
         transformSettings.onLoadStateChanged(getStateModel(LoadState.class));
     }
