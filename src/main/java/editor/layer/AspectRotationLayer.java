@@ -31,7 +31,7 @@ public class AspectRotationLayer
     final CropOverlayLayer layer = (CropOverlayLayer)object;
     super.add(layer);
     if (this.initStates.contains("EditorShowState.TRANSFORMATION")) {
-      layer.updateTransformation((EditorShowState)getStateModel(EditorShowState.class));
+      layer.updateTransformation(getStateModel(EditorShowState.class));
     }
     if (this.initStates.contains("TransformSettings.ASPECT")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.ThreadUtilsRunnable()
@@ -72,18 +72,18 @@ public class AspectRotationLayer
    * super's call runs before the layer receives the state. The cast fails for any EditorShowLayer that
    * is not a CropOverlayLayer.
    */
-  public void $callEvent_EditorShowState_TRANSFORMATION(EditorShowLayer layer, boolean initial)
+  public void $callEvent_EditorShowState_TRANSFORMATION(EditorShowLayer layer, boolean forced)
   {
-    super.$callEvent_EditorShowState_TRANSFORMATION(layer, initial);
-    ((CropOverlayLayer)layer).updateTransformation((EditorShowState)getStateModel(EditorShowState.class));
+    super.$callEvent_EditorShowState_TRANSFORMATION(layer, forced);
+    ((CropOverlayLayer)layer).updateTransformation(getStateModel(EditorShowState.class));
   }
   
-  public void onAspect(CropOverlayLayer layer, boolean initial)
+  public void onAspect(CropOverlayLayer layer, boolean forced)
   {
     layer.onAspectChanged();
   }
   
-  public void $callMainThreadEvent_TransformSettings_ROTATION(CropOverlayLayer layer, boolean initial)
+  public void $callMainThreadEvent_TransformSettings_ROTATION(CropOverlayLayer layer, boolean forced)
   {
     layer.onRotationChanged();
   }

@@ -35,12 +35,12 @@ public class TransformFlipManager
       {
         public void run()
         {
-          layer.onShowStateChanged((EditorShowState)getStateModel(EditorShowState.class));
+          layer.onShowStateChanged(getStateModel(EditorShowState.class));
         }
       });
     }
     if (this.initStates.contains("TransformSettings.HORIZONTAL_FLIP")) {
-      layer.syncFlipState((TransformSettings)getStateModel(TransformSettings.class));
+      layer.syncFlipState(getStateModel(TransformSettings.class));
     }
   }
   
@@ -63,13 +63,13 @@ public class TransformFlipManager
    * Same call as the TRANSFORMATION replay in add, so both paths leave the layer in the same
    * state.
    */
-  public void $callMainThreadEvent_EditorShowState_TRANSFORMATION(TextDesignLayer layer, boolean initial)
+  public void $callMainThreadEvent_EditorShowState_TRANSFORMATION(TextDesignLayer layer, boolean forced)
   {
-    layer.onShowStateChanged((EditorShowState)getStateModel(EditorShowState.class));
+    layer.onShowStateChanged(getStateModel(EditorShowState.class));
   }
   
-  public void $callEvent_TransformSettings_HORIZONTAL_FLIP(TextDesignLayer layer, boolean initial)
+  public void $callEvent_TransformSettings_HORIZONTAL_FLIP(TextDesignLayer layer, boolean forced)
   {
-    layer.syncFlipState((TransformSettings)getStateModel(TransformSettings.class));
+    layer.syncFlipState(getStateModel(TransformSettings.class));
   }
 }

@@ -35,12 +35,12 @@ public class TransformFlipManagerAlt
       {
         public void run()
         {
-          layer.onShowStateChanged((EditorShowState)getStateModel(EditorShowState.class));
+          layer.onShowStateChanged(getStateModel(EditorShowState.class));
         }
       });
     }
     if (this.initStates.contains("TransformSettings.HORIZONTAL_FLIP")) {
-      layer.applyTransformSettings((TransformSettings)getStateModel(TransformSettings.class));
+      layer.applyTransformSettings(getStateModel(TransformSettings.class));
     }
   }
   
@@ -62,13 +62,13 @@ public class TransformFlipManagerAlt
   /**
    * Same call as the TRANSFORMATION replay in add.
    */
-  public void $callMainThreadEvent_EditorShowState_TRANSFORMATION(TextLayer layer, boolean initial)
+  public void $callMainThreadEvent_EditorShowState_TRANSFORMATION(TextLayer layer, boolean forced)
   {
-    layer.onShowStateChanged((EditorShowState)getStateModel(EditorShowState.class));
+    layer.onShowStateChanged(getStateModel(EditorShowState.class));
   }
   
-  public void $callEvent_TransformSettings_HORIZONTAL_FLIP(TextLayer layer, boolean initial)
+  public void $callEvent_TransformSettings_HORIZONTAL_FLIP(TextLayer layer, boolean forced)
   {
-    layer.applyTransformSettings((TransformSettings)getStateModel(TransformSettings.class));
+    layer.applyTransformSettings(getStateModel(TransformSettings.class));
   }
 }
