@@ -46,7 +46,7 @@ public class CropOverlayLayer
   private float touchDownY;
   private float touchScale = 1.0F;
   private float[] touchOffset = { 0.0F, 0.0F };
-  private FloatRect startTransform = FloatRect.permanent(0.0F, 0.0F, 0.0F, 0.0F);
+  private FloatRect startRect = FloatRect.permanent(0.0F, 0.0F, 0.0F, 0.0F);
   private RectAnchor activeHandle = null;
   private boolean firstUpdate = true;
   private Rect cropRect;
@@ -70,7 +70,7 @@ public class CropOverlayLayer
     this.clearPaint = new Paint();
     this.clearPaint.setAntiAlias(true);
     this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-    this.transformSettings = ((TransformSettings)getStateHandler().getStateModel(TransformSettings.class));
+    this.transformSettings = getStateHandler().getStateModel(TransformSettings.class);
   }
   
   /**
@@ -211,14 +211,14 @@ public class CropOverlayLayer
   /**
    * Moves the active corner of r toward coords while keeping it inside cropRect. The work is done
    * on clampedRect, so r changes only when the final corner is finite. Returns true only if some
-   * edge clamp applied and r was updated. noAspect receives hasFixedAspect() from the caller.
+   * edge clamp applied and r was updated. fixedAspect receives hasFixedAspect() from the caller.
    */
-  private boolean updateHandleDrag(TransformMatrix transformMatrix, FloatRect r, float[] coords, boolean noAspect) {
+  private boolean updateHandleDrag(TransformMatrix transformMatrix, FloatRect r, float[] coords, boolean fixedAspect) {
       boolean edgeCollision = false;
       this.clampedRect.set(r);
       boolean resolved = false;
       // Check each edge against the crop rectangle
-      if (noAspect) {
+      if (fixedAspect) {
           // Locked-aspect path. coords is mapped into crop space again for every edge test, but
           // each clamp starts from clampedRect's current corner. Clamps from earlier edges, in
           // TOP, BOTTOM, LEFT, RIGHT order, therefore feed later ones.
@@ -475,20 +475,20 @@ public class CropOverlayLayer
           canvas.drawRect(this.cropRect, this.framePaint);
           canvas.restore();
         }
-        FloatRect renderPaint = createDisplayRect(transformation);
+        FloatRect displayRect = createDisplayRect(transformation);
         // The circular mask goes first. Then come the dim, corners, grid and guides, all on the
         // same display rect, which is recycled at the end.
         if (this.transformSettings.getAspect().isCropped()) {
-          drawCircularMask(canvas, renderPaint);
+          drawCircularMask(canvas, displayRect);
         }
-        drawOutsideDim(canvas, renderPaint);
-        drawCorner(canvas, renderPaint, RectAnchor.TOP_LEFT);
-        drawCorner(canvas, renderPaint, RectAnchor.TOP_RIGHT);
-        drawCorner(canvas, renderPaint, RectAnchor.BOTTOM_RIGHT);
-        drawCorner(canvas, renderPaint, RectAnchor.BOTTOM_LEFT);
-        drawGridLines(canvas, renderPaint);
-        drawCornerGuides(canvas, renderPaint);
-        renderPaint.recycle();
+        drawOutsideDim(canvas, displayRect);
+        drawCorner(canvas, displayRect, RectAnchor.TOP_LEFT);
+        drawCorner(canvas, displayRect, RectAnchor.TOP_RIGHT);
+        drawCorner(canvas, displayRect, RectAnchor.BOTTOM_RIGHT);
+        drawCorner(canvas, displayRect, RectAnchor.BOTTOM_LEFT);
+        drawGridLines(canvas, displayRect);
+        drawCornerGuides(canvas, displayRect);
+        displayRect.recycle();
       }
     }
 
@@ -545,7 +545,7 @@ public class CropOverlayLayer
   @Override
   public void onMotionEvent(LayerCanvas motionEvent) {
       super.onMotionEvent(motionEvent);
-      LayerCanvas eventCopy = motionEvent.getScreenEvent();
+      LayerCanvas screenEvent = motionEvent.getScreenEvent();
       if (getDisplayed()) {
           FloatRect rect = this.transformSettings.obtainCropRect();
           if (motionEvent.isActionUp()) {
@@ -561,7 +561,7 @@ public class CropOverlayLayer
               // Only a single-pointer press can grab a corner. With more pointers activeHandle
               // stays null, and the moves then shift and scale the rect.
               if (motionEvent.getPointerCount() == 1) {
-                  nearestHandle = findNearestHandle(tempRect, eventCopy.getPosition(0));
+                  nearestHandle = findNearestHandle(tempRect, screenEvent.getPosition(0));
               }
               this.activeHandle = nearestHandle;
               if (this.activeHandle != null) {
@@ -570,17 +570,17 @@ public class CropOverlayLayer
                   this.touchDownY = handleCoords[1];
                   this.touchScale = getShowState().getScale();
                   this.scratchMatrix.set(transformation);
-                  this.startTransform.set(rect);
+                  this.startRect.set(rect);
               } else {
                   this.touchDownX = rect.centerX();
                   this.touchDownY = rect.centerY();
-                  this.startTransform.set(rect);
+                  this.startRect.set(rect);
               }
               tempRect.recycle();
           } else {
               FloatRect tempRect = createDisplayRect(this.scratchMatrix);
               if (this.activeHandle != null) {
-                  LayerCanvas.TransformDifference touch = eventCopy.obtainTransformDifference();
+                  LayerCanvas.TransformDifference touch = screenEvent.obtainTransformDifference();
                   // The target point is the corner position saved at touch-down plus touch.getU() and
                   // touch.getV().
                   float[] touchCoords = new float[]{
@@ -610,7 +610,7 @@ public class CropOverlayLayer
                   // Starts from the rect saved at touch-down each time, so changes do not
                   // accumulate between moves. touch.getW() = 2 gives scaleBy(0.5). The center moves
                   // against touch.getU() and touch.getV(), e.g. touch.getU() = 10 puts it 10 left of touchDownX.
-                  rect.set(this.startTransform);
+                  rect.set(this.startRect);
                   rect.scale(rect.width() / touch.getW(), rect.height() / touch.getW(), null);
                   rect.setCenter(this.touchDownX - touch.getU(), this.touchDownY - touch.getV());
                   touch.recycle();
