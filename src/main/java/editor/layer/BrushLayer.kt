@@ -135,7 +135,7 @@ open class BrushLayer(
                     // 4-vertex GL_TRIANGLE_STRIP quad.
                     this.frameBufferTexture.begin(false, 0)
                     this.stageShape.begin(this.paintChunkDrawer.getGlChunk(this.chunkBufferTexture))
-                    GLES20.glDrawArrays(5, 0, 4)
+                    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
                     this.stageShape.end()
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
@@ -261,7 +261,7 @@ open class BrushLayer(
                 // The toast appears once per blocked gesture. toastShown also makes the rest of
                 // that gesture's events return early.
                 if (!toastShown) {
-                    Toast.makeText(ly.img.android.AppContext.context, ToastStrings.OUT_OF_STAGE, 0).show()
+                    Toast.makeText(ly.img.android.AppContext.context, ToastStrings.OUT_OF_STAGE, Toast.LENGTH_SHORT).show()
                     toastShown = true
                 }
                 return
@@ -361,8 +361,8 @@ open class BrushLayer(
         val textureCrop = floatArrayOf(0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)
         GlRectConstants.scale(textureCrop, 1f, 1f)
 
-        // permanentMatrix lives in the companion object, so every instance shares it and each z()
-        // call overwrites it.
+        // permanentMatrix lives in the companion object, so every instance shares it and each
+        // initialize() call overwrites it.
         permanentMatrix.setPolyPoints(
             floatArrayOf(0F, 0F, 0F, 1F, paddingRight, 0F, paddingRight, 1F),
             textureCrop

@@ -75,18 +75,14 @@ class TransformLayer(
         imageSize.recycle()
         stageRect.recycle()
 
-        // mapPoints is the same array as mappedPoints, so mapping writes into mappedPoints
-        // directly.
-        var mapPoints: FloatArray = mappedPoints
         var transformMatrix = TransformMatrix.obtain()
-        requested.transformation
-        transformMatrix.mapPoints(mapPoints)
+        transformMatrix.mapPoints(mappedPoints)
         transformMatrix.recycle()
 
-        // Both arrays start from the same corners before l_2.c and l_2.e convert each one
-        // separately against targetRect.
-        System.arraycopy(mapPoints, 0, transformedPoints, 0, 8)
-        GlRectConstants.toTextureCoordinates(mapPoints, targetRect)
+        // Both arrays start from the same corners before toTextureCoordinates and toVertices
+        // convert each one separately against targetRect.
+        System.arraycopy(mappedPoints, 0, transformedPoints, 0, 8)
+        GlRectConstants.toTextureCoordinates(mappedPoints, targetRect)
         GlRectConstants.toVertices(transformedPoints, targetRect)
 
 
@@ -94,7 +90,7 @@ class TransformLayer(
         this.layerShape.begin(this.programLayerDraw)
         this.programLayerDraw.setTexture(texture)
         // Draws the quad as a 4-vertex GL_TRIANGLE_STRIP.
-        GLES20.glDrawArrays(5, 0, 4)
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         this.layerShape.end()
 
         this.scissor.disable()
@@ -124,7 +120,7 @@ class TransformLayer(
         val colorTexture = GlImageTexture()
         colorTexture.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         this.texture = colorTexture
-        // The texture is filled once during setup; J only draws it.
+        // The texture is filled once during setup; onRender only draws it.
         fillTexture()
 
         this.programLayerDraw = GlProgram()
