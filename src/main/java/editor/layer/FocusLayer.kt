@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
+import android.view.MotionEvent
 import geometry.FloatRect
 import geometry.TransformMatrix
 import kotlin.math.abs
@@ -173,7 +174,7 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
     }
 
     private fun onAnimatorUpdate(anim: ValueAnimator) {
-        // A non-Float value counts as 0, which makes e() skip drawing.
+        // A non-Float value counts as 0, which makes draw() skip drawing.
         animationProgress = (anim.animatedValue as? Float) ?: 0f
         refreshShowState()
     }
@@ -188,8 +189,8 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
     protected fun isOnInnerRadius(screenTouchPos: FloatArray): Boolean =
         when (focusSettings.blurType) {
             FocusSettings.BlurType.RADIAL -> {
-                // Matches near the circle edge on either side, e.g. with J() = 100 and u = 2,
-                // distances 52 to 148 from the center count.
+                // Matches near the circle edge on either side, e.g. with a radius of 100 and a
+                // density of 2, distances 52 to 148 from the center count.
                 val diff =
                     focusState.destinationRadiusRaw - w0_2.c(
                         screenTouchPos[0], screenTouchPos[1],
@@ -199,8 +200,8 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
             }
 
             FocusSettings.BlurType.MIRRORED -> {
-                // Undoing the rotation makes the two mirrored lines horizontal at G() ± J(), so
-                // the distance to each is a plain y difference.
+                // Undoing the rotation makes the two mirrored lines horizontal at destinationY ±
+                // destinationRadiusRaw, so the distance to each is a plain y difference.
                 val pointOnAxis = rotatePoints(
                     focusState.destinationX, focusState.destinationY,
                     -focusState.destinationRotationRaw,
@@ -225,8 +226,8 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
         }
 
     protected fun isOnOuterRadius(touchPos: FloatArray): Boolean {
-        // Handle points lie D() above and below the center before rotation. These are where e()
-        // draws the arrows.
+        // Handle points lie destinationWidthRaw above and below the center before rotation. These
+        // are where draw() draws the arrows.
         val outer = rotatePoints(
             focusState.destinationX, focusState.destinationY,
             focusState.destinationRotationRaw,
@@ -267,11 +268,11 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
             // modes.
             if (focusSettings.blurType !in supportedModes) return
             when (event.action) {
-                0 -> {
+                MotionEvent.ACTION_DOWN -> {
                     startFocusAnimation(true)
                 }
 
-                1 -> {
+                MotionEvent.ACTION_UP -> {
                     startFocusAnimation(false)
                 }
             }
@@ -294,7 +295,7 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                     val touchPos = screenEvent.getPosition(0)
 
                     touchZone = getTouchZone(touchPos)
-                    // touchZone is only reassigned here, on a one-finger event with G() true;
+                    // touchZone is only reassigned here, on a one-finger action down;
                     // later moves reuse it until then.
                     if (
                         (touchZone == TouchZone.INNER_RADIUS
@@ -342,7 +343,7 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                                 + transformDifference.s.toFloat()
                     )
 
-                    // LINEAR keeps J() at half of D(), e.g. D() = 200 gives 100.
+                    // LINEAR keeps the radius at half the width, e.g. a width of 200 gives 100.
                     if (focusSettings.blurType == FocusSettings.BlurType.LINEAR) {
                         editState.destinationRadiusRaw = (
                             editState.destinationWidthRaw / 2
@@ -385,7 +386,7 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                         )
                     }
                 } else {
-                    // J() and D() scale by the same factor, so a pinch keeps their ratio.
+                    // Radius and width scale by the same factor, so a pinch keeps their ratio.
                     editState.translateDestination(
                         transformDifference.u,
                         transformDifference.v,
@@ -598,8 +599,8 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
             }
 
             FocusSettings.BlurType.MIRRORED -> {
-                // Half-length is five times the larger of x's width and height, so both ends stay
-                // far out at any rotation.
+                // Half-length is five times the larger of viewBounds' width and height, so both ends
+                // stay far out at any rotation.
                 val diff = max(viewBounds.width(), viewBounds.height()) * 5f
                 val focusPoints = floatArrayOf(
                     x - diff,
