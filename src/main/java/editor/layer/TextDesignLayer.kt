@@ -81,7 +81,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
     @Volatile
     private var refresh: Boolean = false
 
-    private val spriteLayerSuit = SpriteSnapGuides(
+    private val snapGuides = SpriteSnapGuides(
         maxZoom,
         scaleSnap,
         rotateSnap,
@@ -121,7 +121,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
     protected fun hitTest(event: LayerCanvas): Boolean {
         // The touch point is mapped through the inverse sprite matrix into sprite-local space,
-        // where the bounds are centred at the origin, and the bounds are grown by u*10 so touches
+        // where the bounds are centred at the origin, and the bounds are grown by density * 10 so touches
         // just outside the edge still hit.
         val spriteRect = this.obtainSpriteBounds(this.getStateSnapshot())
         spriteRect.inset(-this.density * 10, -this.density * 10)
@@ -139,7 +139,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
 
     protected fun requestRender(pixelCount: Long, immediate: Boolean) {
         val pixels = max(pixelCount, 16384L)
-        // The request is at least 16384 pixels and at most the display area; before f() sets the
+        // The request is at least 16384 pixels and at most the display area; before setBounds sets the
         // view size the area is 0, so the request becomes 0.
         val maxPix = min(pixels, (viewHeight * viewWidth).toLong())
         var pixelSize = min(maxPix, maxPixelSize)
@@ -164,7 +164,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
     }
 
     protected fun loadBitmapCache(immediate: Boolean = false): Boolean {
-        // Only requests a render when none is pending and f() has given the layer non-empty
+        // Only requests a render when none is pending and setBounds has given the layer non-empty
         // bounds; true means a request was made, not that a texture exists.
         if (!textureFinished && bounds.width() > 0 && bounds.height() > 0) {
             val spriteBounds = this.obtainScaledSpriteBounds(this.getStateSnapshot())
@@ -380,7 +380,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         val displayMetrics = this.displayMetrics
         this.viewWidth = displayMetrics.widthPixels
         this.viewHeight = displayMetrics.heightPixels
-        // The default placement is applied only while d1() is false, so an existing placement
+        // The default placement is applied only while hasInitialPosition() is false, so an existing placement
         // survives a bounds change.
         if (!this.settings.hasInitialPosition()) {
             this.fitTransformToSprite()
@@ -396,7 +396,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
             val vecSpritePos = src.add(this.obtainSpriteScreenBounds(false))
             val vecPos = src.add(this.createSpriteTransform(this.getStateSnapshot()))
             val vecScreenSpritePos = src.add(this.obtainSpriteScreenBounds(true))
-            this.spriteLayerSuit.draw(
+            this.snapGuides.draw(
                 canvas,
                 vecPos,
                 vecSpritePos,
@@ -451,7 +451,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                     rotateChild.setSource(touchByIndex.getX(), touchByIndex.getY())
                     this.touchTransform.setDestination(rotateChild.destinationX, rotateChild.destinationY)
                     rotateChild.recycle()
-                    // The stored ratio is divided by maxSizeRatio here and multiplied back in q1()
+                    // The stored ratio is divided by maxSizeRatio here and multiplied back below
                     // while rotating, so settings keep the unscaled value.
                     this.touchTransform.setSourceRadius(this.settings.padding / maxSizeRatio)
                     this.touchTransform.setDestinationRadius(this.touchTransform.destinationRadius + this.spriteTransform.destinationRadius)
@@ -472,13 +472,13 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                 val rotation = this.spriteTransform.destinationRotationRaw
 
                 this.spriteTransform.setDestination(
-                    this.spriteLayerSuit.previewX(this.spriteTransform.destinationX, cropRect, screenRect),
-                    this.spriteLayerSuit.previewY(this.spriteTransform.destinationY, cropRect, screenRect),
-                    rotation = this.spriteLayerSuit.previewRotationSnap(rotation, rotation)
+                    this.snapGuides.previewX(this.spriteTransform.destinationX, cropRect, screenRect),
+                    this.snapGuides.previewY(this.spriteTransform.destinationY, cropRect, screenRect),
+                    rotation = this.snapGuides.previewRotationSnap(rotation, rotation)
                 )
-                this.spriteLayerSuit.reset()
+                this.snapGuides.reset()
             } else if (touchEvent.isActionUp) {
-                this.spriteLayerSuit.reset()
+                this.snapGuides.reset()
             } else {
                 if (this.transformChanging) {
                     touchEvent.screenEvent.setFixedCenterPoint(this.offsetX, this.offsetY)
@@ -487,13 +487,13 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                 if (this.rotating) {
                     val touchTrans = touchEvent.screenEvent.obtainTransformDifference()
                     // How far the finger moved away from the handle's start, plus the reach there.
-                    val angle = hypot(touchTrans.z - this.touchTransform.destinationX, touchTrans.A - this.touchTransform.destinationY) -
+                    val reach = hypot(touchTrans.z - this.touchTransform.destinationX, touchTrans.A - this.touchTransform.destinationY) -
                         hypot(touchTrans.x - this.touchTransform.destinationX, touchTrans.y - this.touchTransform.destinationY) +
                         this.touchTransform.destinationRadius
 
-                    // The angle swept from the handle is clamped at 0, so dragging back past the
+                    // The reach beyond the sprite's radius is clamped at 0, so dragging back past the
                     // start never yields a negative value.
-                    this.cutoutTransform.setDestinationRadius(maxFloat(angle - this.spriteTransform.destinationRadius, 0.0f))
+                    this.cutoutTransform.setDestinationRadius(maxFloat(reach - this.spriteTransform.destinationRadius, 0.0f))
                     this.settings.padding = this.cutoutTransform.normalizedSourceRadius * this.maxSizeRatio
                     touchTrans.recycle()
                 } else {
@@ -507,7 +507,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                     this.cutoutTransform.translateDestination(touchTrans.u, touchTrans.v)
                     this.cutoutTransform.setDestinationRadius(this.cutoutTransform.destinationRadius * touchTrans.w)
                     this.cutoutTransform.destinationRotationRaw = (
-                        this.spriteLayerSuit.snapRotation(
+                        this.snapGuides.snapRotation(
                             this.cutoutTransform.destinationRotationRaw + touchTrans.t,
                             this.cutoutTransform.destinationRotationRaw + touchTrans.t,
                             touchEvent.pointerCount > 1 || this.transformChanging
@@ -515,8 +515,8 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                     )
                     touchTrans.recycle()
                     this.cutoutTransform.setDestinationPosition(
-                        this.spriteLayerSuit.snapX(this.cutoutTransform.destinationX, cropRect, screenRect),
-                        this.spriteLayerSuit.snapY(this.cutoutTransform.destinationY, cropRect, screenRect)
+                        this.snapGuides.snapX(this.cutoutTransform.destinationX, cropRect, screenRect),
+                        this.snapGuides.snapY(this.cutoutTransform.destinationY, cropRect, screenRect)
                     )
 
                     // After snapping, the centre is clamped into cropRect so the sprite can never
@@ -539,10 +539,10 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                         this.cutoutTransform.sourceRotationRaw,
                         this.cutoutTransform.normalizedSourceRadius
                     )
-                    if (this.spriteLayerSuit.hasSnapOffset()) {
+                    if (this.snapGuides.hasSnapOffset()) {
                         this.spriteTransform.translateDestination(
-                            this.spriteLayerSuit.getSnapOffsetX(),
-                            this.spriteLayerSuit.getSnapOffsetY()
+                            this.snapGuides.getSnapOffsetX(),
+                            this.snapGuides.getSnapOffsetY()
                         )
                     }
 
@@ -657,7 +657,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         this.cutoutFx.setPosition(vec.sourceX, vec.sourceY)
         this.cutoutFx.setRotation(vec.sourceRotationRaw)
         this.cutoutFx.setVisible(this.settings.isInverted)
-        // The handle ratio is scaled by the same maxSizeRatio used in m(), so handle and touch
+        // The handle ratio is scaled by the same maxSizeRatio used in onMotionEvent, so handle and touch
         // math agree.
         this.cutoutFx.setRatio(this.settings.padding.toFloat() / maxSizeRatio)
         this.cutoutFx.setHighlightColor(if (this.settings.isInverted) this.settings.color else 0)
@@ -721,7 +721,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
             }
 
             // Set after any render that got past the size check, including a failed canvas lock,
-            // so the next J() takes the textured path.
+            // so the next onRender takes the textured path.
             needsInvertCutUpdate = true
         }
 
