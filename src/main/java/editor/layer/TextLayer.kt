@@ -122,11 +122,11 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
 
     private var dualColor: Boolean = false
 
-    private val transformStateLazy: TransformSettings by lazy {
+    private val transformSettings: TransformSettings by lazy {
         this.stateHandler.getStateModel(TransformSettings::class.java)
     }
 
-    private val loadStateLazy: LoadState by lazy {
+    private val loadState: LoadState by lazy {
         this.stateHandler.getStateModel(LoadState::class.java)
     }
 
@@ -141,11 +141,11 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
      * Recomputed when needUpdate is set or the last result was empty; the producer clears the flag
      * first.
      */
-    private val textDataLazy = ReleasableReference<ImageSize>(
+    private val imageSizeReference = ReleasableReference<ImageSize>(
         needRenew = { needUpdate || it.isEmpty },
         create = {
             needUpdate = false
-            loadStateLazy.imageSize
+            loadState.imageSize
         }
     )
 
@@ -158,7 +158,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
      * Plain values are read once here; later changes to the companion only reach layers created
      * afterwards.
      */
-    private val layerState = SpriteSnapGuides(
+    private val snapGuides = SpriteSnapGuides(
         defaultLineHeight, defaultPaddingTop, defaultPaddingLeft, defaultPaddingRight,
         defaultPaddingBottom, defaultSnapToBounds, defaultAutoSize,
         rotationSteps, stateHandler
@@ -204,15 +204,15 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         }
     }
 
-    private val fontLoaderThread = FontLoaderTask("FontLoader_" + System.identityHashCode(this) + System.identityHashCode(null), this)
+    private val fontLoaderTask = FontLoaderTask("FontLoader_" + System.identityHashCode(this) + System.identityHashCode(null), this)
 
     init {
         setInteractive(true)
-        fontLoaderThread.execute()
+        fontLoaderTask.execute()
     }
 
-    private val textData: ImageSize
-        get() = textDataLazy.value
+    private val imageSize: ImageSize
+        get() = imageSizeReference.value
 
     /**
      * Example: a text height of 50 gives 10.
@@ -324,7 +324,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
             spriteCenter.normalizedSourceWidth
         )
 
-        if (transformStateLazy.isHorizontalFlipped != settings.isHorizontalMirrored) {
+        if (transformSettings.isHorizontalFlipped != settings.isHorizontalMirrored) {
             settings.flipHorizontal()
         }
         updateFontSize()
@@ -340,7 +340,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
 
     protected fun updateFontSize() {
         val current = obtainTransformedVector(getStateSnapshot())
-        sourceState.setTransformationWithIntSize(getStateSnapshot(), textData.width, textData.height)
+        sourceState.setTransformationWithIntSize(getStateSnapshot(), imageSize.width, imageSize.height)
         val imageCanvas = showState.getCropRectInCanvas()
         val maxSize = current.sourceWidthRaw / 1000f
         // fitFontSize receives the canvas width divided by the text size/1000, and its result is
@@ -432,7 +432,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
      */
     open fun obtainTransformedVector(baseState: TransformMatrix?): TransformedVector {
         val textState = TransformedVector.obtain()
-        textState.setTransformationWithIntSize(baseState, textData.width, textData.height)
+        textState.setTransformationWithIntSize(baseState, imageSize.width, imageSize.height)
         textState.setSourceNormalized(
             settings.stickerX,
             settings.stickerY,
@@ -473,49 +473,49 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         val ts = TransformSource.obtain()
         val isPreview = requested.isPreview && !hasNoView()
 
-        val info_sourceRect = requested.sourceRect
+        val sourceRect = requested.sourceRect
         val destinationRect = ts.add(obtainScreenBounds(requested.transformation))
 
         // A preview draws only once the cache texture is valid. A final render always repaints the
         // text at the source rect's size.
         if (canvasValid || !isPreview) {
             // The crop in the requested area's coordinates: the text shows inside it only.
-            val spriteRect = ts.add(transformStateLazy.obtainCropRect())
+            val cropRect = ts.add(transformSettings.obtainCropRect())
             val spriteBase = ts.add(obtainSpriteMatrix())
             spriteBase.postConcat(requested.transformation)
             if (isPreview) {
-                glLayerRect.setBounds(destinationRect, spriteBase, info_sourceRect)
+                glLayerRect.setBounds(destinationRect, spriteBase, sourceRect)
                 glLayerRect.setTextureRect(destinationRect, null, destinationRect)
                 // In preview the cached texture is reused, and a cache resize to the new screen
                 // bounds is requested afterwards.
                 refreshRunnable.post()
             } else {
-                val textBounds = textRenderer.renderPool.worker
+                val worker = textRenderer.renderPool.worker
 
-                glLayerRect.setBounds(info_sourceRect, null, info_sourceRect)
-                glLayerRect.setTextureRect(info_sourceRect, null, info_sourceRect)
+                glLayerRect.setBounds(sourceRect, null, sourceRect)
+                glLayerRect.setTextureRect(sourceRect, null, sourceRect)
 
                 // The mapping is built in order: the drawn text's area (0, 0 to its size) centred
                 // on the origin, scaled to the destination rect, then the sprite placement, then a
                 // shift so the source rect's top-left lands at the texture origin.
-                val textBoundsRect = ts.add(textBounds.bounds)
-                val transformationC = TransformMatrix.obtain(ts)
-                transformationC.setTranslate(-textBoundsRect.width() / 2, -textBoundsRect.height() / 2)
-                transformationC.postScale(destinationRect.width() / textBoundsRect.width(), destinationRect.height() / textBoundsRect.height())
-                transformationC.postConcat(spriteBase)
-                transformationC.postTranslate(-info_sourceRect.left, -info_sourceRect.top)
+                val textBoundsRect = ts.add(worker.bounds)
+                val textMatrix = TransformMatrix.obtain(ts)
+                textMatrix.setTranslate(-textBoundsRect.width() / 2, -textBoundsRect.height() / 2)
+                textMatrix.postScale(destinationRect.width() / textBoundsRect.width(), destinationRect.height() / textBoundsRect.height())
+                textMatrix.postConcat(spriteBase)
+                textMatrix.postTranslate(-sourceRect.left, -sourceRect.top)
 
                 // The texture is repainted only when the source rect is wider or taller than 1.
-                if (info_sourceRect.width() > 1f || info_sourceRect.height() > 1f) {
+                if (sourceRect.width() > 1f || sourceRect.height() > 1f) {
                     val texture = glTexture
-                    texture.resize(info_sourceRect.width().roundToInt(), info_sourceRect.height().roundToInt())
+                    texture.resize(sourceRect.width().roundToInt(), sourceRect.height().roundToInt())
                     val canvas = texture.lockCanvas()
                     if (canvas != null) {
                         try {
                             // The texture is reused, so its old pixels are cleared first.
                             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-                            canvas.setMatrix(transformationC)
-                            drawText(canvas, settings.stickerConfig, textBounds)
+                            canvas.setMatrix(textMatrix)
+                            drawText(canvas, settings.stickerConfig, worker)
                         } finally {
                             // Posted in finally so it always pairs with the lock, even when drawing
                             // throws.
@@ -532,11 +532,11 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
             }
             // Normalized crop values. Example: a crop centered at x 300 in a 1200-wide source
             // gives 0.25; the aspect is the source's width-to-height ratio.
-            val cropX = (spriteRect.centerX() - info_sourceRect.left) / info_sourceRect.width()
-            val cropY = (spriteRect.centerY() - info_sourceRect.top) / info_sourceRect.height()
-            val cropScaleX = info_sourceRect.width() / info_sourceRect.height()
-            val cropScaleY = spriteRect.width() / info_sourceRect.width()
-            val cropScaleYEnd = spriteRect.height() / info_sourceRect.height()
+            val cropX = (cropRect.centerX() - sourceRect.left) / sourceRect.width()
+            val cropY = (cropRect.centerY() - sourceRect.top) / sourceRect.height()
+            val aspectRatio = sourceRect.width() / sourceRect.height()
+            val cropWidth = cropRect.width() / sourceRect.width()
+            val cropHeight = cropRect.height() / sourceRect.height()
 
             // An unusable texture resets canvasValid, so previews skip drawing until the cache is
             // repainted.
@@ -553,8 +553,8 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                 program.setTexture(glTexture)
                 program.setOpacity(1f)
                 program.setColor(clearColor)
-                program.setAspectRatio(cropScaleX)
-                program.setCropRect(cropX, cropY, cropScaleY, cropScaleYEnd)
+                program.setAspectRatio(aspectRatio)
+                program.setCropRect(cropX, cropY, cropWidth, cropHeight)
                 layerRect.draw()
                 layerRect.end()
             }
@@ -577,7 +577,6 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         super.draw(canvas)
         if (settings.isInEditMode()) {
             val ts = TransformSource.obtain()
-            val snapGuides = layerState
             val spriteBounds = ts.add(obtainSpriteScreenBounds(false))
             val rotatedSpriteBounds = ts.add(obtainSpriteScreenBounds(true))
             val baseScreenBounds = obtainTransformedVector(getStateSnapshot())
@@ -593,7 +592,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
     }
 
     /**
-     * needUpdate forces textData to be re-read before loadSettings uses it.
+     * needUpdate forces imageSize to be re-read before loadSettings uses it.
      */
     override fun setBounds(bounds: Rect) {
         needUpdate = true
@@ -604,11 +603,11 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         val ts = TransformSource.obtain()
         if (settings.isInEditMode()) {
             updateOverlay()
-            contentState.setTransformationWithIntSize(getStateSnapshot(), textData.width, textData.height)
-            sourceState.setTransformationWithIntSize(getStateSnapshot(), textData.width, textData.height)
-            outputState.setTransformationWithIntSize(getStateSnapshot(), textData.width, textData.height)
+            contentState.setTransformationWithIntSize(getStateSnapshot(), imageSize.width, imageSize.height)
+            sourceState.setTransformationWithIntSize(getStateSnapshot(), imageSize.width, imageSize.height)
+            outputState.setTransformationWithIntSize(getStateSnapshot(), imageSize.width, imageSize.height)
 
-            val spriteCenter = ts.add(obtainSpriteScreenBounds())
+            val spriteBounds = ts.add(obtainSpriteScreenBounds())
 
             val box = ts.add(showState.getCropRectInCanvas())
             val screenEvent = event.screenEvent
@@ -649,14 +648,14 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
 
                 val rotation = contentState.destinationRotationRaw
                 contentState.setDestination(
-                    layerState.previewX(contentState.destinationX, box, spriteCenter),
-                    layerState.previewY(contentState.destinationY, box, spriteCenter),
-                    rotation = layerState.previewRotationSnap(rotation, rotation)
+                    snapGuides.previewX(contentState.destinationX, box, spriteBounds),
+                    snapGuides.previewY(contentState.destinationY, box, spriteBounds),
+                    rotation = snapGuides.previewRotationSnap(rotation, rotation)
                 )
 
-                layerState.reset()
+                snapGuides.reset()
             } else if (event.isActionUp) {
-                layerState.reset()
+                snapGuides.reset()
             } else {
                 // Continued interaction
                 if (touchedEdge) {
@@ -697,11 +696,11 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                     // Rotation snapping is requested with more than one finger or an edge hit.
                     val snapRotation = event.pointerCount > 1 || touchedEdge
                     val rotation = sourceState.destinationRotationRaw + diffEvent.t
-                    sourceState.destinationRotationRaw = layerState.snapRotation(rotation, rotation, snapRotation)
+                    sourceState.destinationRotationRaw = snapGuides.snapRotation(rotation, rotation, snapRotation)
                     diffEvent.recycle()
                     sourceState.setDestinationPosition(
-                        layerState.snapX(sourceState.destinationX, box, spriteCenter),
-                        layerState.snapY(sourceState.destinationY, box, spriteCenter)
+                        snapGuides.snapX(sourceState.destinationX, box, spriteBounds),
+                        snapGuides.snapY(sourceState.destinationY, box, spriteBounds)
                     )
 
                     // Force move inside frame
@@ -718,8 +717,8 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                         sourceState.normalizedSourceWidth
                     )
 
-                    if (layerState.hasSnapOffset()) {
-                        contentState.translateDestination(layerState.getSnapOffsetX(), layerState.getSnapOffsetY())
+                    if (snapGuides.hasSnapOffset()) {
+                        contentState.translateDestination(snapGuides.getSnapOffsetX(), snapGuides.getSnapOffsetY())
                     }
                 }
             }
@@ -768,11 +767,11 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
      * changes backgroundPaint and the renderer's paint. The text's area lands at 0, 0.
      */
     @Synchronized
-    open fun drawText(canvas: Canvas, stickerConfig: TextStickerConfig, textBounds: TextRenderer.WorkerSafe) {
-        val textRendererPaint = textBounds.paint
+    open fun drawText(canvas: Canvas, stickerConfig: TextStickerConfig, worker: TextRenderer.WorkerSafe) {
+        val textRendererPaint = worker.paint
         backgroundPaint.color = stickerConfig.backgroundColor
 
-        val screenBounds = textBounds.bounds
+        val screenBounds = worker.bounds
         canvas.save()
         try {
             canvas.translate(-screenBounds.left, -screenBounds.top)
@@ -795,14 +794,14 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                 bitmapCanvas.translate(-screenBounds.left, -screenBounds.top)
 
                 textRendererPaint.color = Color.WHITE
-                textBounds.draw(bitmapCanvas, true)
+                worker.draw(bitmapCanvas, true)
 
                 // The second pass erases with DST_OUT using a stroke of offScale * 2 = 8 bitmap
                 // pixels.
                 textRendererPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
                 textRendererPaint.style = Paint.Style.FILL_AND_STROKE
                 textRendererPaint.strokeWidth = offScale * 2
-                textBounds.draw(bitmapCanvas, false)
+                worker.draw(bitmapCanvas, false)
                 // Style and xfermode are restored because the same paint draws the final text.
                 textRendererPaint.style = Paint.Style.FILL
                 textRendererPaint.xfermode = null
@@ -817,7 +816,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
 
             // The text itself is drawn last, over the background and any outline.
             textRendererPaint.color = stickerConfig.foregroundColor
-            textBounds.draw(canvas, false)
+            worker.draw(canvas, false)
         } finally {
             canvas.restore()
         }
