@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** Snap guides (job 24): a sticker dragged near the image's centre line lands on it, a turn near a step snaps to it. */
+/** Snap guides: a sticker dragged near the image's centre line lands on it, a turn near a step snaps to it. */
 @RunWith(RobolectricTestRunner::class)
 class StickerLayerTest {
     private val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), SettingsList())

@@ -58,7 +58,7 @@ import java.io.File
 import java.util.Collections
 import java.util.concurrent.FutureTask
 
-/** The live preview of the editor, opened on a 400 x 300 photo (jobs 8, 9 and 25) behind the licence check, the export while it is shown (job 3), background removal (issue 21) and a layer tool's drag (issue 27). */
+/** The live preview of the editor, opened on a 400 x 300 photo behind the licence check, the export while it is shown, background removal and a layer tool's drag. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorPreviewTest {
