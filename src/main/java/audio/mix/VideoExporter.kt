@@ -52,8 +52,8 @@ class VideoExporter(
         }
 
     private val canvasHolder = LazyFactory.create(CanvasFactory)
-    private var canvas: ly.img.android.opengl.canvas.n_2
-        get() = canvasHolder.get() as ly.img.android.opengl.canvas.n_2
+    private var canvas: ly.img.android.opengl.canvas.GlViewport
+        get() = canvasHolder.get() as ly.img.android.opengl.canvas.GlViewport
         set(value) {
             canvasHolder.set(value)
         }
@@ -210,7 +210,7 @@ class VideoExporter(
 
     fun initRenderers() {
         program = GlProgram()
-        canvas = ly.img.android.opengl.canvas.n_2()
+        canvas = ly.img.android.opengl.canvas.GlViewport()
         textureRenderer = GlRect()
     }
 
@@ -226,7 +226,7 @@ class VideoExporter(
         override fun invoke(): GlRect = GlRect()
     }
 
-    private object CanvasFactory : () -> ly.img.android.opengl.canvas.n_2 {
-        override fun invoke(): ly.img.android.opengl.canvas.n_2 = ly.img.android.opengl.canvas.n_2()
+    private object CanvasFactory : () -> ly.img.android.opengl.canvas.GlViewport {
+        override fun invoke(): ly.img.android.opengl.canvas.GlViewport = ly.img.android.opengl.canvas.GlViewport()
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PathMeasure
-import ly.img.android.opengl.canvas.i_2
+import ly.img.android.opengl.canvas.GlPoints
 import ly.img.android.opengl.programs.GlProgram
 import ly.img.android.pesdk.utils.RelativeContext
 import brush.painting.Chunk
@@ -33,7 +33,7 @@ class BrushPathRenderer() {
     private val pathMeasure = PathMeasure()
     private val polyline = ly.img.android.pesdk.utils.i_2()
     private var glChunk: GlChunkRenderer? = null
-    private var glPath: i_2? = null
+    private var glPath: GlPoints? = null
 
     /**
      * Separate buffers because up to four points are alive in one iteration. scratch0 serves both
@@ -49,7 +49,7 @@ class BrushPathRenderer() {
     }
 
     fun initGl() {
-        glPath = i_2()
+        glPath = GlPoints()
         glChunk = GlChunkRenderer()
     }
 

@@ -7,7 +7,7 @@ import java.nio.ByteOrder
 import java.nio.FloatBuffer
 
 /** A list of points in GL clip space, drawn as point sprites (GL_POINTS), e.g. brush stamps. */
-class i_2 {
+class GlPoints {
     private var buffer: FloatBuffer = ByteBuffer.allocateDirect(0).asFloatBuffer()
     private var count = 0
     private var position = -1

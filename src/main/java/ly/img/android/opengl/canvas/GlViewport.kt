@@ -3,7 +3,7 @@ package ly.img.android.opengl.canvas
 import android.opengl.GLES20
 
 /** A viewport: while enabled, drawing goes to its rectangle of the current surface. */
-class n_2 {
+class GlViewport {
     private val viewport = IntArray(4)
     private val previous = IntArray(4)
 
