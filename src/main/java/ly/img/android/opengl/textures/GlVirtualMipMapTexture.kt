@@ -47,17 +47,17 @@ class GlVirtualMipMapTexture {
     class Info private constructor() : Recycle {
         var targetWidth = 0
         var targetHeight = 0
-        var sourceX = 0
-        var sourceY = 0
-        var sourceWidth = 0
-        var sourceHeight = 0
+        var borderLeft = 0
+        var borderTop = 0
+        var borderRight = 0
+        var borderBottom = 0
 
         /** The level's scale divisor: 1 at level 0, 2 at level 1, 4 at level 2 ... */
         var mipLevel = 1
-        var sourceRadius = 0f
-        var sourceRotation = 0f
-        var destinationRadius = 0f
-        var destinationRotation = 0f
+        var relativeBorderTop = 0f
+        var relativeBorderLeft = 0f
+        var relativeBorderRight = 0f
+        var relativeBorderBottom = 0f
         val sourceRect = SourceRect()
 
         override fun recycle() = POOL.recycle(this)
@@ -65,15 +65,15 @@ class GlVirtualMipMapTexture {
         override fun reset() {
             targetWidth = 0
             targetHeight = 0
-            sourceX = 0
-            sourceY = 0
-            sourceWidth = 0
-            sourceHeight = 0
+            borderLeft = 0
+            borderTop = 0
+            borderRight = 0
+            borderBottom = 0
             mipLevel = 1
-            sourceRadius = 0f
-            sourceRotation = 0f
-            destinationRadius = 0f
-            destinationRotation = 0f
+            relativeBorderTop = 0f
+            relativeBorderLeft = 0f
+            relativeBorderRight = 0f
+            relativeBorderBottom = 0f
             sourceRect.setEmpty()
         }
 
@@ -88,6 +88,6 @@ class GlVirtualMipMapTexture {
         fun setDestination(region: RectF) = set(region)
 
         /** Grows the region by the border on each side: [left], [top], [right], [bottom]. */
-        fun setScale(left: Float, top: Float, right: Float, bottom: Float) = set(this.left - left, this.top - top, this.right + right, this.bottom + bottom)
+        fun growBy(left: Float, top: Float, right: Float, bottom: Float) = set(this.left - left, this.top - top, this.right + right, this.bottom + bottom)
     }
 }

@@ -177,25 +177,24 @@ open class RoxFocusOperation : RoxGlOperation() {
                 configure.targetHeight = levelHeight
 
                 val scaledBorderSize = levelBorderSize * levelScale
-                configure.sourceX = scaledBorderSize
-                configure.sourceY = scaledBorderSize
-                configure.sourceWidth = scaledBorderSize
-                configure.sourceHeight = scaledBorderSize
+                configure.borderLeft = scaledBorderSize
+                configure.borderTop = scaledBorderSize
+                configure.borderRight = scaledBorderSize
+                configure.borderBottom = scaledBorderSize
 
                 configure.mipLevel = levelScale
 
-                // Border-to-size ratios for the shader. The field names do not match what they
-                // hold.
-                configure.sourceRadius = levelBorderSize.toFloat() / levelHeight
-                configure.sourceRotation = levelBorderSize.toFloat() / levelWidth
-                configure.destinationRadius = levelBorderSize.toFloat() / levelWidth
-                configure.destinationRotation = levelBorderSize.toFloat() / levelHeight
+                // Border-to-size ratios for the shader.
+                configure.relativeBorderTop = levelBorderSize.toFloat() / levelHeight
+                configure.relativeBorderLeft = levelBorderSize.toFloat() / levelWidth
+                configure.relativeBorderRight = levelBorderSize.toFloat() / levelWidth
+                configure.relativeBorderBottom = levelBorderSize.toFloat() / levelHeight
 
                 program.setUniformBorder(
-                    configure.sourceRotation,
-                    configure.sourceRadius,
-                    configure.destinationRadius,
-                    configure.destinationRotation
+                    configure.relativeBorderLeft,
+                    configure.relativeBorderTop,
+                    configure.relativeBorderRight,
+                    configure.relativeBorderBottom
                 )
                 // The first pass uses offset (0.5, 0.5) and the second pass (-0.5, 0.5). Only the
                 // x sign differs between the two passes.
@@ -313,23 +312,23 @@ open class RoxFocusOperation : RoxGlOperation() {
                 configure.targetHeight = levelHeight
 
                 val scaledBorderSize = levelBorderSize * levelScale
-                configure.sourceX = scaledBorderSize
-                configure.sourceY = scaledBorderSize
-                configure.sourceWidth = scaledBorderSize
-                configure.sourceHeight = scaledBorderSize
+                configure.borderLeft = scaledBorderSize
+                configure.borderTop = scaledBorderSize
+                configure.borderRight = scaledBorderSize
+                configure.borderBottom = scaledBorderSize
 
                 configure.mipLevel = levelScale
 
-                configure.sourceRadius = levelBorderSize.toFloat() / levelHeight
-                configure.sourceRotation = levelBorderSize.toFloat() / levelWidth
-                configure.destinationRadius = levelBorderSize.toFloat() / levelWidth
-                configure.destinationRotation = levelBorderSize.toFloat() / levelHeight
+                configure.relativeBorderTop = levelBorderSize.toFloat() / levelHeight
+                configure.relativeBorderLeft = levelBorderSize.toFloat() / levelWidth
+                configure.relativeBorderRight = levelBorderSize.toFloat() / levelWidth
+                configure.relativeBorderBottom = levelBorderSize.toFloat() / levelHeight
 
                 program.setUniformBorder(
-                    configure.sourceRotation,
-                    configure.sourceRadius,
-                    configure.destinationRadius,
-                    configure.destinationRotation
+                    configure.relativeBorderLeft,
+                    configure.relativeBorderTop,
+                    configure.relativeBorderRight,
+                    configure.relativeBorderBottom
                 )
                 program.setUniformOffset(0.5f, 0.5f)
                 program.setUniformImage(sourceVirtualMipMapTexture)
@@ -445,23 +444,23 @@ open class RoxFocusOperation : RoxGlOperation() {
                 configure.targetHeight = levelHeight
 
                 val scaledBorderSize = levelBorderSize * levelScale
-                configure.sourceX = scaledBorderSize
-                configure.sourceY = scaledBorderSize
-                configure.sourceWidth = scaledBorderSize
-                configure.sourceHeight = scaledBorderSize
+                configure.borderLeft = scaledBorderSize
+                configure.borderTop = scaledBorderSize
+                configure.borderRight = scaledBorderSize
+                configure.borderBottom = scaledBorderSize
 
                 configure.mipLevel = levelScale
 
-                configure.sourceRadius = levelBorderSize.toFloat() / levelHeight
-                configure.sourceRotation = levelBorderSize.toFloat() / levelWidth
-                configure.destinationRadius = levelBorderSize.toFloat() / levelWidth
-                configure.destinationRotation = levelBorderSize.toFloat() / levelHeight
+                configure.relativeBorderTop = levelBorderSize.toFloat() / levelHeight
+                configure.relativeBorderLeft = levelBorderSize.toFloat() / levelWidth
+                configure.relativeBorderRight = levelBorderSize.toFloat() / levelWidth
+                configure.relativeBorderBottom = levelBorderSize.toFloat() / levelHeight
 
                 program.setUniformBorder(
-                    configure.sourceRotation,
-                    configure.sourceRadius,
-                    configure.destinationRadius,
-                    configure.destinationRotation
+                    configure.relativeBorderLeft,
+                    configure.relativeBorderTop,
+                    configure.relativeBorderRight,
+                    configure.relativeBorderBottom
                 )
                 program.setUniformOffset(0.5f, 0.5f)
                 program.setUniformImage(sourceVirtualMipMapTexture)
@@ -564,23 +563,23 @@ open class RoxFocusOperation : RoxGlOperation() {
                 configure.targetHeight = levelHeight
 
                 val scaledBorderSize = levelBorderSize * levelScale
-                configure.sourceX = scaledBorderSize
-                configure.sourceY = scaledBorderSize
-                configure.sourceWidth = scaledBorderSize
-                configure.sourceHeight = scaledBorderSize
+                configure.borderLeft = scaledBorderSize
+                configure.borderTop = scaledBorderSize
+                configure.borderRight = scaledBorderSize
+                configure.borderBottom = scaledBorderSize
 
                 configure.mipLevel = levelScale
 
-                configure.sourceRadius = levelBorderSize.toFloat() / levelHeight
-                configure.sourceRotation = levelBorderSize.toFloat() / levelWidth
-                configure.destinationRadius = levelBorderSize.toFloat() / levelWidth
-                configure.destinationRotation = levelBorderSize.toFloat() / levelHeight
+                configure.relativeBorderTop = levelBorderSize.toFloat() / levelHeight
+                configure.relativeBorderLeft = levelBorderSize.toFloat() / levelWidth
+                configure.relativeBorderRight = levelBorderSize.toFloat() / levelWidth
+                configure.relativeBorderBottom = levelBorderSize.toFloat() / levelHeight
 
                 program.setUniformBorder(
-                    configure.sourceRotation,
-                    configure.sourceRadius,
-                    configure.destinationRadius,
-                    configure.destinationRotation
+                    configure.relativeBorderLeft,
+                    configure.relativeBorderTop,
+                    configure.relativeBorderRight,
+                    configure.relativeBorderBottom
                 )
                 program.setUniformImage(sourceVirtualMipMapTexture)
                 program.setUniformOffset(0.5f, 0.5f)
@@ -717,30 +716,30 @@ open class RoxFocusOperation : RoxGlOperation() {
                     configure.targetWidth = levelImageWidth
                     configure.targetHeight = levelImageHeight
 
-                    configure.sourceX = levelBorderSize * levelScale
-                    configure.sourceY = levelBorderSize * levelScale
-                    configure.sourceWidth = levelBorderSize * levelScale
-                    configure.sourceHeight = levelBorderSize * levelScale
+                    configure.borderLeft = levelBorderSize * levelScale
+                    configure.borderTop = levelBorderSize * levelScale
+                    configure.borderRight = levelBorderSize * levelScale
+                    configure.borderBottom = levelBorderSize * levelScale
 
                     configure.mipLevel = levelScale
 
-                    // These fields carry border-to-size ratios, not a radius or rotation. For
-                    // example, border 5 over height 2010 gives ≈ 0.0025.
-                    configure.sourceRadius = levelBorderSize.toFloat() / configure.targetHeight
-                    configure.sourceRotation = levelBorderSize.toFloat() / configure.targetWidth
+                    // These fields carry border-to-size ratios. For example, border 5 over height 2010
+                    // gives ≈ 0.0025.
+                    configure.relativeBorderTop = levelBorderSize.toFloat() / configure.targetHeight
+                    configure.relativeBorderLeft = levelBorderSize.toFloat() / configure.targetWidth
 
-                    configure.destinationRadius = levelBorderSize.toFloat() / configure.targetWidth
-                    configure.destinationRotation = levelBorderSize.toFloat() / configure.targetHeight
+                    configure.relativeBorderRight = levelBorderSize.toFloat() / configure.targetWidth
+                    configure.relativeBorderBottom = levelBorderSize.toFloat() / configure.targetHeight
 
                     configure.sourceRect.setDestination(region)
                     // Border offsets are in level pixels times levelScale. Multiplying by
                     // scaleX/scaleY converts them into the region's units before the source
                     // request.
-                    configure.sourceRect.setScale(
-                        configure.sourceX * sourceVirtualMipMapTexture.scaleX,
-                        configure.sourceY * sourceVirtualMipMapTexture.scaleY,
-                        configure.sourceWidth * sourceVirtualMipMapTexture.scaleX,
-                        configure.sourceHeight * sourceVirtualMipMapTexture.scaleY
+                    configure.sourceRect.growBy(
+                        configure.borderLeft * sourceVirtualMipMapTexture.scaleX,
+                        configure.borderTop * sourceVirtualMipMapTexture.scaleY,
+                        configure.borderRight * sourceVirtualMipMapTexture.scaleX,
+                        configure.borderBottom * sourceVirtualMipMapTexture.scaleY
                     )
 
                     // Each level is fetched from the source at its own mip level and region, then
