@@ -92,15 +92,15 @@ class BrushPathRenderer() {
 
             // Each joint's two control points sit one third of the neighbour chord on opposite
             // sides, so adjacent segments share a tangent and the curve stays smooth.
-            val controlRight = pointCurrent[0] + (pointNext[0] - pointPrev[0]) / 3f
-            val controlRightErr = pointCurrent[1] + (pointNext[1] - pointPrev[1]) / 3f
+            val controlRightX = pointCurrent[0] + (pointNext[0] - pointPrev[0]) / 3f
+            val controlRightY = pointCurrent[1] + (pointNext[1] - pointPrev[1]) / 3f
 
-            val controlLeft = pointNext[0] - (pointRef[0] - pointCurrent[0]) / 3f
-            val controlLeftErr = pointNext[1] - (pointRef[1] - pointCurrent[1]) / 3f
+            val controlLeftX = pointNext[0] - (pointRef[0] - pointCurrent[0]) / 3f
+            val controlLeftY = pointNext[1] - (pointRef[1] - pointCurrent[1]) / 3f
 
             path.cubicTo(
-                    controlRight, controlRightErr,
-                    controlLeft, controlLeftErr,
+                    controlRightX, controlRightY,
+                    controlLeftX, controlLeftY,
                     pointNext[0], pointNext[1]
             )
 
@@ -208,15 +208,15 @@ class BrushPathRenderer() {
 
         val currentChunk = chunk
                 ?: throw RuntimeException("call setChunk(...) before use")
-        val brushStamp = currentChunk.brush
+        val brush = currentChunk.brush
 
         // Colour is premultiplied by alpha, e.g. 0x80FF0000 gives red 255 × 0.502 / 255 ≈ 0.502.
-        val fraction = Color.alpha(brushStamp.color) / 255f
+        val fraction = Color.alpha(brush.color) / 255f
         glLine.setColor(
-                Color.red(brushStamp.color) * fraction / 255f,
-                Color.green(brushStamp.color) * fraction / 255f,
-                Color.blue(brushStamp.color) * fraction / 255f,
-                Color.alpha(brushStamp.color) / 255f
+                Color.red(brush.color) * fraction / 255f,
+                Color.green(brush.color) * fraction / 255f,
+                Color.blue(brush.color) * fraction / 255f,
+                Color.alpha(brush.color) / 255f
         )
 
         return glLine
@@ -224,7 +224,7 @@ class BrushPathRenderer() {
 
     fun createColorPaint(): Paint {
         val color = chunk?.brush?.color
-                ?: 0xffffffffL.toInt()
+                ?: Color.WHITE
         return Paint(Paint.ANTI_ALIAS_FLAG).apply {
             // The matrix discards the source RGB for the brush colour and keeps source alpha; the
             // paint alpha then applies the brush alpha. Without a chunk the colour is opaque

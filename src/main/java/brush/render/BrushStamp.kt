@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RadialGradient
 import android.graphics.Shader
+import android.opengl.GLES20
 import ly.img.android.opengl.programs.GlProgram
 import ly.img.android.pesdk.utils.RelativeContext
 import model.Brush
@@ -48,10 +49,10 @@ class BrushStamp(private val brush: Brush,
     private fun createBitmap(): Bitmap {
         // Capped at MAX_SIZE, so the bitmap side never exceeds 4096 px.
         val radius = relativeContext.toAbsoluteSize(brush.size).toFloat().coerceAtMost(MAX_SIZE)
-        val bufferedImage = Bitmap.createBitmap((radius * 2.0).roundToInt(),
+        val bitmap = Bitmap.createBitmap((radius * 2.0).roundToInt(),
                 (radius * 2.0).roundToInt(),
                 Bitmap.Config.ARGB_8888)
-        val g = Canvas(bufferedImage)
+        val canvas = Canvas(bitmap)
 
         val circle = Paint().apply {
             style = Paint.Style.FILL
@@ -68,42 +69,41 @@ class BrushStamp(private val brush: Brush,
             )
         }
 
-        g.drawCircle(radius, radius, radius, circle)
-        return bufferedImage
+        canvas.drawCircle(radius, radius, radius, circle)
+        return bitmap
     }
 
     fun setupForGlIfNeeded() {
         // Runs once per instance; later calls reuse the same texture and stamp.
         if (needsUpload) {
             needsUpload = false
-            val t = GlRenderTarget()
-            // GL_LINEAR filtering, GL_CLAMP_TO_EDGE wrapping
-            t.setParameters(9729, 33071)
+            val target = GlRenderTarget()
+            target.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
 
-            uploadTexture(t)
+            uploadTexture(target)
 
-            this.texture = t
+            this.texture = target
             this.glStamp = GlStamp()
         }
     }
 
-    private fun uploadTexture(t: GlRenderTarget) {
+    private fun uploadTexture(target: GlRenderTarget) {
         val radius = relativeContext.toAbsoluteSize(brush.size).toFloat().coerceAtMost(MAX_GL_TEXTURE_SIZE)
-        val builder = GlBrushPainter()
+        val painter = GlBrushPainter()
 
         // The target is radius by radius pixels, with radius capped at MAX_GL_TEXTURE_SIZE.
-        t.setSize(radius.roundToInt(), radius.roundToInt())
+        target.setSize(radius.roundToInt(), radius.roundToInt())
         try {
-            t.begin(true, 0)
+            target.begin(true, 0)
 
-            builder.use()
-            builder.setHardness(brush.hardness.toFloat())
-            builder.setColor(1f, 1f, 1f, 1f)
-            builder.draw()
+            painter.use()
+            painter.setHardness(brush.hardness.toFloat())
+            painter.setColor(1f, 1f, 1f, 1f)
+            painter.draw()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            t.end()
+            target.end()
         }
     }
 
