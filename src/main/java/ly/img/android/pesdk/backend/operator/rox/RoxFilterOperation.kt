@@ -52,7 +52,7 @@ class RoxFilterOperation : RoxGlOperation() {
 
     override fun doOperation(requested: RenderRequest): GlTexture? {
         val specs = RequestBuilder.obtain(requested)
-        var next = requestSourceAsTexture(specs)
+        val next = requestSourceAsTexture(specs)
         // The builder is only needed to request the source, so it is recycled before any other
         // work.
         specs.recycle()
@@ -129,7 +129,6 @@ class RoxFilterOperation : RoxGlOperation() {
             // framebuffer is still returned below.
             frameBuffer.end()
         }
-        next = frameBufferTexture
-        return next
+        return frameBufferTexture
     }
 }

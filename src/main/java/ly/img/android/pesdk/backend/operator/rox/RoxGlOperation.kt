@@ -30,8 +30,8 @@ abstract class RoxGlOperation : RoxOperation() {
         isIncomplete = true
     }
 
-    override fun requestSourceAnswer(requestI: SourceRequest): Answer {
-        val answer = super.requestSourceAnswer(requestI)
+    override fun requestSourceAnswer(sourceRequest: SourceRequest): Answer {
+        val answer = super.requestSourceAnswer(sourceRequest)
 
         // An invalid source answer marks this render incomplete, which setComplete reports after
         // doOperation.
@@ -42,8 +42,8 @@ abstract class RoxGlOperation : RoxOperation() {
         return answer
     }
 
-    override fun requestSourceAsTextureOrNull(requestI: SourceRequest): GlTexture? {
-        return super.requestSourceAsTextureOrNull(requestI)
+    override fun requestSourceAsTextureOrNull(sourceRequest: SourceRequest): GlTexture? {
+        return super.requestSourceAsTextureOrNull(sourceRequest)
     }
 
     override fun setup() {

@@ -145,10 +145,10 @@ class RoxLayerCombineOperation : RoxGlOperation() {
             roundOut()
         }
 
-        val req = RequestBuilder.obtain(requested)
-        req.sourceRect = clampedSourceRect
-        val requestedTexture = requestSourceAsTexture(req)
-        req.recycle()
+        val request = RequestBuilder.obtain(requested)
+        request.sourceRect = clampedSourceRect
+        val requestedTexture = requestSourceAsTexture(request)
+        request.recycle()
         if (useCrop) {
             // The scissor is computed once here and reused for both the stage pattern and the
             // image draw.
@@ -210,15 +210,15 @@ class RoxLayerCombineOperation : RoxGlOperation() {
                 val layerRequest = RequestBuilder.obtain(requested)
                 layerRequest.transformation = transformation
 
-                var lok = true
+                var layersOk = true
                 // After a layer returns false, later layers are skipped, but the loop still runs
                 // to the end. Interactive layers during an interactive preview are not drawn and
                 // count as success.
                 // So are the layers that have nothing to show (a sprite that the licence refuses).
                 for (layerSettings in layerSettingsList) {
-                    if (lok) {
+                    if (layersOk) {
                         val layer = layerSettings.layer
-                        lok = if (renderInteractive && layer.isInteractive || !layerSettings.isValid()) {
+                        layersOk = if (renderInteractive && layer.isInteractive || !layerSettings.isValid()) {
                             true
                         } else if (layer is GlSimpleLayer) {
                             layer.render(layerRequest)
@@ -232,7 +232,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
                     // same blending whatever the previous one set.
                     GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
                 }
-                lok
+                layersOk
             } catch (e: Exception) {
                 false
             }

@@ -167,11 +167,11 @@ abstract class RoxOperation protected constructor() : GlOperation(), StateHandle
     return  requestCache
   }
 
-  protected abstract fun doOperation(requested: RenderRequest, requestCache: RenderResult)
+  protected abstract fun doOperation(requested: RenderRequest, result: RenderResult)
 
-  protected open fun requestSourceAnswer(requestI: SourceRequest): Answer {
+  protected open fun requestSourceAnswer(sourceRequest: SourceRequest): Answer {
 
-    val requested = requestI.getRequest()
+    val requested = sourceRequest.getRequest()
 
     // Preview requests pull from the preview chain and export requests from the export chain.
     val prevOperation = if (requested.isPreview()) prevOperation else prevExportOperation
@@ -195,23 +195,23 @@ abstract class RoxOperation protected constructor() : GlOperation(), StateHandle
 
   }
 
-  open fun requestSourceAsBitmap(requestI: SourceRequest): Bitmap {
-    val answer = requestSourceAnswer(requestI)
+  open fun requestSourceAsBitmap(sourceRequest: SourceRequest): Bitmap {
+    val answer = requestSourceAnswer(sourceRequest)
     val bitmap = answer.bitmap()
     // The answer is recycled once its result has been taken.
     answer.recycle()
     return bitmap
   }
 
-  open fun requestSourceAsTexture(requestI: SourceRequest): GlTexture {
-    val answer = requestSourceAnswer(requestI)
+  open fun requestSourceAsTexture(sourceRequest: SourceRequest): GlTexture {
+    val answer = requestSourceAnswer(sourceRequest)
     val texture = answer.texture()
     answer.recycle()
     return texture
   }
 
-  open fun requestSourceAsTextureIfDone(requestI: SourceRequest): GlTexture? {
-    val answer = requestSourceAnswer(requestI)
+  open fun requestSourceAsTextureIfDone(sourceRequest: SourceRequest): GlTexture? {
+    val answer = requestSourceAnswer(sourceRequest)
     // Returns null while the answer is not done.
     val texture = if (answer.isDone()) {
       answer.texture()
@@ -220,8 +220,8 @@ abstract class RoxOperation protected constructor() : GlOperation(), StateHandle
     return texture
   }
 
-  open fun requestSourceAsTextureOrNull(requestI: SourceRequest): GlTexture? {
-    val answer = requestSourceAnswer(requestI)
+  open fun requestSourceAsTextureOrNull(sourceRequest: SourceRequest): GlTexture? {
+    val answer = requestSourceAnswer(sourceRequest)
     // Unlike the IfDone variant, any status other than None yields a texture.
     val texture = if (answer.status() != Answer.Status.None) {
       answer.texture()

@@ -58,7 +58,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                     // The video saver is created through reflection. If its constructor is missing
                     // or throws, saverVideo stays null.
                     RoxSaverVideo::class.java.getConstructor(RoxSaveOperation::class.java).let {
-                        saverVideo = it.newInstance(this) as AbstractRoxSaver
+                        saverVideo = it.newInstance(this)
                     }
                 } catch (ignored: Exception) {
                 }
