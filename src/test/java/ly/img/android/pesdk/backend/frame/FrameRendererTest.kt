@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** A frame set in FrameSettings is drawn around the photo by its layer through FrameRenderer (job 16). */
+/** A frame set in FrameSettings is drawn around the photo by its layer through FrameRenderer. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FrameRendererTest {

@@ -708,8 +708,8 @@ open class RoxFocusOperation : RoxGlOperation() {
             sourceVirtualMipMapTexture.textures[level].apply {
                 setSize(levelImageWidth, levelImageHeight)
 
-                // A failing level is only logged, so the remaining levels still render. unbind in
-                // finally keeps the next level's bind from starting with this texture still bound.
+                // A failing level is only logged, so the remaining levels still render. end() in
+                // finally keeps the next level's begin from starting with this texture still bound.
                 try {
                     begin(true, 0)
                     val configure = GlVirtualMipMapTexture.Info.POOL.obtain()

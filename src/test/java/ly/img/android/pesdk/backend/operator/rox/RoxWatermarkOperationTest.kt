@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** The watermark that the caller sets is drawn over the output by the chain's watermark operation (job 22). */
+/** The watermark that the caller sets is drawn over the output by the chain's watermark operation. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RoxWatermarkOperationTest {

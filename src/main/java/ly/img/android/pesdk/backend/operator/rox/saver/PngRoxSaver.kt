@@ -73,7 +73,7 @@ internal open class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSa
         }
         updatePreviewTexture(requestTile)
 
-        // unbind in finally releases the framebuffer even if drawing throws; an exception is only
+        // end() in finally releases the framebuffer even if drawing throws; an exception is only
         // printed, and the pixels are still read and written.
         with(prepareTexture) {
             setSize(targetWidth, targetHeight)
