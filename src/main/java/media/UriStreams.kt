@@ -8,14 +8,14 @@ import ly.img.android.AppContext
 
 class UriStreams {
     companion object {
-        fun openOutputStream2(uri: Uri): OutputStream? =
+        fun openOutputStream(uri: Uri): OutputStream? =
             AppContext.context.contentResolver.openOutputStream(uri)
 
         /**
          * Opens the descriptor in read-write mode and yields null when the resolver returns none.
          */
         @Throws(FileNotFoundException::class)
-        fun openFileDescriptor2(uri: Uri): ParcelFileDescriptor? =
+        fun openFileDescriptor(uri: Uri): ParcelFileDescriptor? =
             AppContext.context.contentResolver.openFileDescriptor(uri, "rw")
     }
 }

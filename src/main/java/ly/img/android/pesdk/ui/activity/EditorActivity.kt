@@ -524,7 +524,7 @@ open class EditorActivity : UiActivityHelper() {
       resultBuilder.setSettingsList(activity.stateHandler.createSettingsListDump())
       // The settings document, where the save settings ask for it.
       activity.stateHandler[SaveSettings::class].serializationUri?.let { uri ->
-        UriStreams.openOutputStream2(uri)?.use { IMGLYJsonWriter.writerJson(PESDKFile.create(activity.stateHandler.settingsList).toMap(), it) }
+        UriStreams.openOutputStream(uri)?.use { IMGLYJsonWriter.writerJson(PESDKFile.create(activity.stateHandler.settingsList).toMap(), it) }
       }
       resultBuilder.setSourceUri(sourceUri)
       resultBuilder.setResultUri(resultUri)

@@ -134,7 +134,7 @@ internal open class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSa
 
         // Without an output URI the method returns here and no stream is opened.
         val outputUri = saveState.resultUri ?: return
-        outputStream = UriStreams.openOutputStream2(outputUri)
+        outputStream = UriStreams.openOutputStream(outputUri)
     }
 
     override fun interruptChunkBench() {}
