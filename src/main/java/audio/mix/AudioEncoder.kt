@@ -1,6 +1,6 @@
 /*
  * Encodes through a MediaCodec and writes the results into one AudioMuxer track, along two paths.
- * feedInput pushes raw decoder data into the codec with timestamps shifted by startTimeUs.
+ * feedInput pushes raw decoder data into the codec with timestamps shifted by startTimeNs.
  * pullSample copies already-encoded decoder samples straight to the muxer. A background writer
  * loop, started by startEncoding right after codec.start, drains encoded output: it adds the muxer
  * track when the output format arrives and writes each sample until end of stream. trackIndex,
@@ -18,14 +18,14 @@ import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
 import ly.img.android.pesdk.utils.LoopThread
 import ly.img.android.pesdk.utils.ReleasableReference
 
-class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs: Long = 0, endTimeUs: Long = Long.MAX_VALUE, decoder: MediaDecoder? = null) : AudioTrackControl {
+class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeNs: Long = 0, endTimeNs: Long = Long.MAX_VALUE, decoder: MediaDecoder? = null) : AudioTrackControl {
 
     private val codec: MediaCodec
     private val decoder: MediaDecoder?
     @Volatile
     private var trackIndex = -1
-    private var startTimeUs: Long = 0
-    private var endTimeUs: Long = 0
+    private var startTimeNs: Long = 0
+    private var endTimeNs: Long = 0
     @Volatile
     private var finished = false
     @Volatile
@@ -44,8 +44,8 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
     init {
         outputBuffers = OutputBufferCompat(codec)
         this.codec = codec
-        this.startTimeUs = startTimeUs
-        this.endTimeUs = endTimeUs
+        this.startTimeNs = startTimeNs
+        this.endTimeNs = endTimeNs
         this.decoder = decoder
     }
 
@@ -182,16 +182,16 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeUs
                         put(data)
 
                         val presentationTimeUs = info.presentationTimeUs
-                        // startTimeUs is used here as nanoseconds: with startTimeUs = 2_000_000, a
+                        // startTimeNs is in nanoseconds: with startTimeNs = 2_000_000, a
                         // 5000 µs sample is queued at 3000 µs, and nextSampleTimeNs becomes
                         // 3_000_000.
-                        val paddedFlooredPresentationTimeUs = presentationTimeUs - (startTimeUs / 1000)
-                        nextSampleTimeNs = presentationTimeUs * 1000 - startTimeUs
+                        val paddedFlooredPresentationTimeUs = presentationTimeUs - (startTimeNs / 1000)
+                        nextSampleTimeNs = presentationTimeUs * 1000 - startTimeNs
 
                         // Samples before the start are not queued.
                         if (paddedFlooredPresentationTimeUs >= 0) {
-                            // endTimeUs is likewise compared in nanoseconds.
-                            if (presentationTimeUs * 1000 >= endTimeUs) {
+                            // endTimeNs is likewise compared in nanoseconds.
+                            if (presentationTimeUs * 1000 >= endTimeNs) {
                                 // flag the end of the stream
                                 info.flags = info.flags or MediaCodec.BUFFER_FLAG_END_OF_STREAM
                             }

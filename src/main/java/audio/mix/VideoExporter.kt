@@ -33,8 +33,8 @@ class VideoExporter(
     private var videoBitrate: Int = DEFAULT_VIDEO_BITRATE,
     private var mimeType: String = "video/avc",
     private var orientationHint: Int = 0,
-    private var startTimeUs: Long,
-    private var endTimeUs: Long,
+    private var startTimeNs: Long,
+    private var endTimeNs: Long,
     private var channelCount: Int = 2,
     private var withoutAudio: Boolean = false,
     private var preferHardware: Boolean = true,
@@ -121,9 +121,9 @@ class VideoExporter(
         // createInputSurface.
         inputSurface = InputSurface(videoCodec.createInputSurface())
 
-        audioEncoder = AudioEncoder(muxer, videoCodec, startTimeUs, endTimeUs)
+        audioEncoder = AudioEncoder(muxer, videoCodec, startTimeNs, endTimeNs)
         audioTrack = if (!withoutAudio) {
-            AudioTrackEncoder(stateHandler, muxer, CodecWrapper(audioFormat), startTimeUs, endTimeUs)
+            AudioTrackEncoder(stateHandler, muxer, CodecWrapper(audioFormat), startTimeNs, endTimeNs)
         } else {
             null
         }
@@ -144,7 +144,7 @@ class VideoExporter(
 
     override fun finish() {
         // The last frame shows to the end of the range, so the sound is encoded to its last moment.
-        audioTrack?.seek(endTimeUs - startTimeUs - 1)
+        audioTrack?.seek(endTimeNs - startTimeNs - 1)
         // Input ends before audio stops and resources are released, so the encoder can still emit
         // its end of stream.
         audioEncoder.signalEndOfInput()

@@ -50,7 +50,7 @@ class VideoExporterTest {
         var finished = false
         val done = CountDownLatch(1)
         GlOperation.runOnGlThread {
-            val exporter = VideoExporter(StateHandler(RuntimeEnvironment.getApplication(), SettingsList()), Uri.fromFile(output), 64, 48, 30, startTimeUs = 0, endTimeUs = 0, withoutAudio = true)
+            val exporter = VideoExporter(StateHandler(RuntimeEnvironment.getApplication(), SettingsList()), Uri.fromFile(output), 64, 48, 30, startTimeNs = 0, endTimeNs = 0, withoutAudio = true)
             exporter.finish()
             finished = exporter.isFinished
             done.countDown()
@@ -66,7 +66,7 @@ class VideoExporterTest {
         assertArrayEquals(ShortArray(4), buffer)
     }
 
-    private fun exportHalfASecond(startTimeUs: Long) {
+    private fun exportHalfASecond(startTimeNs: Long) {
         val context = RuntimeEnvironment.getApplication()
         val video = Uri.fromFile(File.createTempFile("clip", ".mp4").apply { deleteOnExit() })
         val output = File.createTempFile("export", ".mp4").apply { deleteOnExit() }
@@ -82,7 +82,7 @@ class VideoExporterTest {
 
         val done = CountDownLatch(1)
         GlOperation.runOnGlThread {
-            val exporter = VideoExporter(stateHandler, Uri.fromFile(output), 64, 48, 30, startTimeUs = startTimeUs, endTimeUs = startTimeUs + 500_000_000)
+            val exporter = VideoExporter(stateHandler, Uri.fromFile(output), 64, 48, 30, startTimeNs = startTimeNs, endTimeNs = startTimeNs + 500_000_000)
             val frame = GlFrameBufferTexture()
             for (index in 0..15) exporter.drawFrame(frame, index * 1_000_000_000L / 30)
             exporter.finish()

@@ -47,7 +47,7 @@ internal class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver
         // the times go in nanoseconds, as VideoExporter's encoders read them
         exporter = VideoExporter(
             stateHandler, outputUri, exportRect.width.roundToInt(), exportRect.height.roundToInt(), frameRate,
-            videoBitrate = if (bitRate > 0) bitRate else VideoExporter.DEFAULT_VIDEO_BITRATE, startTimeUs = startTime, endTimeUs = endTime
+            videoBitrate = if (bitRate > 0) bitRate else VideoExporter.DEFAULT_VIDEO_BITRATE, startTimeNs = startTime, endTimeNs = endTime
         )
         exportRect.recycle()
     }
