@@ -46,21 +46,21 @@ class VideoExporter(
      */
     private val programHolder = LazyFactory.create(ProgramFactory)
     private var program: GlProgram
-        get() = programHolder.get() as GlProgram
+        get() = programHolder.get()
         set(value) {
             programHolder.set(value)
         }
 
     private val canvasHolder = LazyFactory.create(CanvasFactory)
     private var canvas: ly.img.android.opengl.canvas.n_2
-        get() = canvasHolder.get() as ly.img.android.opengl.canvas.n_2
+        get() = canvasHolder.get()
         set(value) {
             canvasHolder.set(value)
         }
 
     private val textureHolder = LazyFactory.create(TextureRendererFactory)
     private var textureRenderer: GlRect
-        get() = textureHolder.get() as GlRect
+        get() = textureHolder.get()
         set(value) {
             textureHolder.set(value)
         }
@@ -87,7 +87,7 @@ class VideoExporter(
     }
 
     private val inputSurface: InputSurface
-    private val audioEncoder: AudioEncoder
+    private val videoEncoder: AudioEncoder
     private var audioTrack: AudioTrackEncoder? = null
     private var finished = false
     private var currentTimeNs = 0L
@@ -101,27 +101,27 @@ class VideoExporter(
         get() = trimUnsupported()
 
     init {
-        val codecConfigList = VideoCodecFactory.create(
+        val codecConfig = VideoCodecFactory.create(
             videoWidth, videoHeight, videoBitrate, frameRate, channelCount, mimeType, preferHardware
         )
-        val videoCodec = codecConfigList.createEncoder()
+        val videoCodec = codecConfig.createEncoder()
         // The factory may choose a different size, so the returned dimensions replace the
         // requested ones before the canvas is sized.
-        videoWidth = codecConfigList.width
-        videoHeight = codecConfigList.height
+        videoWidth = codecConfig.width
+        videoHeight = codecConfig.height
 
         canvas.setViewport(
             0,
             0,
-            codecConfigList.width,
-            codecConfigList.height
+            codecConfig.width,
+            codecConfig.height
         )
 
         // Created before startEncoding calls codec.start, as MediaCodec requires for
         // createInputSurface.
         inputSurface = InputSurface(videoCodec.createInputSurface())
 
-        audioEncoder = AudioEncoder(muxer, videoCodec, startTimeNs, endTimeNs)
+        videoEncoder = AudioEncoder(muxer, videoCodec, startTimeNs, endTimeNs)
         audioTrack = if (!withoutAudio) {
             AudioTrackEncoder(stateHandler, muxer, CodecWrapper(audioFormat), startTimeNs, endTimeNs)
         } else {
@@ -129,10 +129,10 @@ class VideoExporter(
         }
 
         // The muxer orientation and the counter-rotation in drawFrame both use this rotation.
-        videoRotation = codecConfigList.rotation
+        videoRotation = codecConfig.rotation
 
         muxer.setOrientation(videoRotation)
-        audioEncoder.startEncoding()
+        videoEncoder.startEncoding()
         audioTrack?.start()
     }
 
@@ -147,7 +147,7 @@ class VideoExporter(
         audioTrack?.seek(endTimeNs - startTimeNs - 1)
         // Input ends before audio stops and resources are released, so the encoder can still emit
         // its end of stream.
-        audioEncoder.signalEndOfInput()
+        videoEncoder.signalEndOfInput()
         audioTrack?.stop()
         releaseResources()
         finished = true
@@ -155,7 +155,7 @@ class VideoExporter(
 
     private fun releaseResources() {
         // The encoder stop is requested before the muxer is released.
-        audioEncoder.requestStop()
+        videoEncoder.requestStop()
         audioTrack?.finish()
         muxer.release()
         inputSurface.release()
