@@ -92,8 +92,7 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeNs
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     //ignore
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    val newFormat = codec.outputFormat
-                    trackIndex = muxer.addTrack(newFormat)
+                    trackIndex = muxer.addTrack(codec.outputFormat)
                 } else {
                     Log.w("Encoder", "unexpected result from audioEncoder.dequeueOutputBuffer: $encoderStatus")
                 }
@@ -176,7 +175,7 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeNs
                 // Waits until an input buffer is free, as the sample is already pulled.
                 val inputIndex = codec.dequeueInputBuffer(-1)
                 if (inputIndex >= 0) {
-                    // fill inputBuffers[inputBufferIndex] with valid data
+                    // fill inputBuffers[inputIndex] with valid data
                     inputBuffers.get(inputIndex)?.run {
                         clear()
                         put(data)
@@ -263,8 +262,5 @@ class AudioEncoder(private val muxer: AudioMuxer, codec: MediaCodec, startTimeNs
                 release()
             }
         }
-    }
-
-    companion object {
     }
 }
