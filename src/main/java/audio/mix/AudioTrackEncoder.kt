@@ -113,7 +113,7 @@ class AudioTrackEncoder(
     muxer.register(this)
   }
 
-  private val overlaySourceCache = ValueCache<AudioSourceReader> {
+  private val sectionSourceCache = ValueCache<AudioSourceReader> {
     it.release()
   }
 
@@ -206,8 +206,7 @@ class AudioTrackEncoder(
     val videoSection = getVideoSection(chunkStartTime)
       ?: return false
 
-    val audioOverlaySource = getOverlaySource(videoSection.audioSource)
-    val audioOverlay = overlaySource
+    val sectionSource = getSectionSource(videoSection.audioSource)
 
     try {
       // Waits for a free input buffer
@@ -215,12 +214,12 @@ class AudioTrackEncoder(
 
       if (inputBufferIndex >= 0) {
 
-        val videoOverlay = inputBuffer[inputBufferIndex]?.order(AudioSource.PCM_BYTE_ORDER)?.asShortBuffer()?.apply {
+        val codecInput = inputBuffer[inputBufferIndex]?.order(AudioSource.PCM_BYTE_ORDER)?.asShortBuffer()?.apply {
           clear()
         }
-        val bufferCapacity = videoOverlay?.capacity() ?: 0
+        val bufferCapacity = codecInput?.capacity() ?: 0
 
-        if (videoOverlay != null) {
+        if (codecInput != null) {
           val time = videoSection.getInternalPresentationTimeInNano(nextTime)
 
           // The scratch array is reused only when it matches the codec buffer's capacity.
@@ -229,7 +228,7 @@ class AudioTrackEncoder(
             ?: ShortArray(bufferCapacity).also { sampleBuffer = it }
 
           var overlayBuffer: ShortArray? = null
-          if (audioOverlay != null) {
+          if (overlaySource != null) {
             overlayBuffer = overlaySampleBuffer.takeIf { it.size == bufferCapacity }
               ?: ShortArray(bufferCapacity).also { overlaySampleBuffer = it }
 
@@ -237,17 +236,17 @@ class AudioTrackEncoder(
             // video section's internal time.
             val overlayTime = audioOverlaySettings.startInNanoseconds2 +
               (nextTime - trimSettings.startTime)
-            audioOverlay.readSamples(overlayBuffer, overlayTime, sampleRate, channelCount)
+            overlaySource.readSamples(overlayBuffer, overlayTime, sampleRate, channelCount)
           }
 
-          val newTime = audioOverlaySource.readSamples(buffer, time, sampleRate, channelCount)
+          val newTime = sectionSource.readSamples(buffer, time, sampleRate, channelCount)
 
-          if (audioOverlay != null) {
+          if (overlaySource != null) {
             // Mixing runs only after both buffers were filled for the same chunk.
             AudioMixer.mixInto(buffer, overlayBuffer!!, audioOverlaySettings.audioLevelValue2)
           }
 
-          videoOverlay.put(buffer).position(0)
+          codecInput.put(buffer).position(0)
 
           val outTime = videoSection.getTimeAtFrame(newTime)
 
@@ -356,15 +355,15 @@ class AudioTrackEncoder(
   /**
    * Returns the cached reader for the source, releasing and replacing it when the source changed.
    */
-  private fun getOverlaySource(timelineSource: AudioSource): AudioSourceReader =
-    overlaySourceCache.getValueFor({ it?.source == timelineSource }) { AudioSourceReader(timelineSource) }
+  private fun getSectionSource(timelineSource: AudioSource): AudioSourceReader =
+    sectionSourceCache.getValueFor({ it?.source == timelineSource }) { AudioSourceReader(timelineSource) }
 
   private fun releaseAll() {
     // The codec is stopped before it is released.
     codec.stop()
     codec.release()
 
-    overlaySourceCache.clear()
+    sectionSourceCache.clear()
     overlaySource?.release()
   }
 
