@@ -60,10 +60,6 @@ class AudioMixer(private val sampleRate: Int = 48000) {
 
                 b = buffers[bufferIndex]
 
-                if (b.presentationTimeUs >= 0) {
-                    val a = b.presentationTimeUs
-                    val now = System.nanoTime()
-                }
                 pos = offset + i
             }
             readPos = pos
@@ -77,9 +73,8 @@ class AudioMixer(private val sampleRate: Int = 48000) {
             val ratio = readCount.toFloat() / targetCount
 
             for (i in buffer.indices) {
-                val index = i
                 val value = if (ratio == 1f) {
-                    sampleAt(index)
+                    sampleAt(i)
                 } else {
                     // Linear interpolation between the two neighbouring source samples
                     val indexF = i * ratio
