@@ -15,15 +15,15 @@ class SegmentationBridge {
     val isSupported: Boolean
         get() = helper != null
 
-    private lateinit var onSegmentationDone: (android.graphics.Bitmap, Boolean) -> Unit
+    private lateinit var onSegmentationDone: (Bitmap, Boolean) -> Unit
 
-    fun processBitmap(medium: Boolean, input: () -> android.graphics.Bitmap): Boolean {
+    fun processBitmap(medium: Boolean, input: () -> Bitmap): Boolean {
         // Without the module this returns false and never calls input.
         val h = try { helper as? SegmentationHelper } catch (_: NoClassDefFoundError) { null } ?: return false
         return h.lazyProcessFromBitmap(medium, input)
     }
 
-    fun setOnSegmentationDone(callback: (android.graphics.Bitmap, Boolean) -> Unit) {
+    fun setOnSegmentationDone(callback: (Bitmap, Boolean) -> Unit) {
         // Even a type check against the helper class can throw when the module is missing.
         try {
             (helper as? SegmentationHelper)?.setOnSegmentationDone(callback)

@@ -371,8 +371,8 @@ open class NativeAudioDecoder(source: AudioSource) : MediaDecoder, Releasable {
       reuse: ShortArray? = null,
       onFrameReached: (info: MediaCodec.BufferInfo, frameData: ShortArray) -> Unit
   ): Boolean {
-    return pullNextRawData(startTimeUs, endTimeUs, reuse, false) { info, byteArray ->
-      onFrameReached(info, byteArray as ShortArray)
+    return pullNextRawData(startTimeUs, endTimeUs, reuse, false) { info, frameData ->
+      onFrameReached(info, frameData as ShortArray)
     }
   }
 
