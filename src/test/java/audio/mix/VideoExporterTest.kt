@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 28: the export of a video's frames with its sound. The codecs are Robolectric's shadows,
+ * The export of a video's frames with its sound. The codecs are Robolectric's shadows,
  * which pass their data on as it is, and its muxer writes the samples of the tracks one after
  * another; the file then holds the encoded sound of the exported time range (the frames come
  * to an encoder through its input surface, which no shadow feeds).

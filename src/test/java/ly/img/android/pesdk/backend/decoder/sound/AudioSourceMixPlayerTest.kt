@@ -34,7 +34,7 @@ import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 27: the sound of a playing video reaches the AudioTrack (the device), mixed with the audio
+ * The sound of a playing video reaches the AudioTrack (the device), mixed with the audio
  * overlay by AudioMixer. The video's sound is a track of ShadowMediaExtractor that the shadow
  * codec passes on as it is.
  */
