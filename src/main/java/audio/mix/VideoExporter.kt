@@ -33,8 +33,8 @@ class VideoExporter(
     private var videoBitrate: Int = DEFAULT_VIDEO_BITRATE,
     private var mimeType: String = "video/avc",
     private var orientationHint: Int = 0,
-    private var startTimeUs: Long,
-    private var endTimeUs: Long,
+    private var startTimeNs: Long,
+    private var endTimeNs: Long,
     private var channelCount: Int = 2,
     private var withoutAudio: Boolean = false,
     private var preferHardware: Boolean = true,
@@ -46,21 +46,21 @@ class VideoExporter(
      */
     private val programHolder = LazyFactory.create(ProgramFactory)
     private var program: GlProgram
-        get() = programHolder.get() as GlProgram
+        get() = programHolder.get()
         set(value) {
             programHolder.set(value)
         }
 
     private val canvasHolder = LazyFactory.create(CanvasFactory)
     private var canvas: ly.img.android.opengl.canvas.GlViewport
-        get() = canvasHolder.get() as ly.img.android.opengl.canvas.GlViewport
+        get() = canvasHolder.get()
         set(value) {
             canvasHolder.set(value)
         }
 
     private val textureHolder = LazyFactory.create(TextureRendererFactory)
     private var textureRenderer: GlRect
-        get() = textureHolder.get() as GlRect
+        get() = textureHolder.get()
         set(value) {
             textureHolder.set(value)
         }
@@ -87,7 +87,7 @@ class VideoExporter(
     }
 
     private val inputSurface: InputSurface
-    private val audioEncoder: AudioEncoder
+    private val videoEncoder: AudioEncoder
     private var audioTrack: AudioTrackEncoder? = null
     private var finished = false
     private var currentTimeNs = 0L
@@ -101,38 +101,38 @@ class VideoExporter(
         get() = trimUnsupported()
 
     init {
-        val codecConfigList = VideoCodecFactory.create(
+        val codecConfig = VideoCodecFactory.create(
             videoWidth, videoHeight, videoBitrate, frameRate, channelCount, mimeType, preferHardware
         )
-        val videoCodec = codecConfigList.createEncoder()
+        val videoCodec = codecConfig.createEncoder()
         // The factory may choose a different size, so the returned dimensions replace the
         // requested ones before the canvas is sized.
-        videoWidth = codecConfigList.width
-        videoHeight = codecConfigList.height
+        videoWidth = codecConfig.width
+        videoHeight = codecConfig.height
 
         canvas.setViewport(
             0,
             0,
-            codecConfigList.width,
-            codecConfigList.height
+            codecConfig.width,
+            codecConfig.height
         )
 
         // Created before startEncoding calls codec.start, as MediaCodec requires for
         // createInputSurface.
         inputSurface = InputSurface(videoCodec.createInputSurface())
 
-        audioEncoder = AudioEncoder(muxer, videoCodec, startTimeUs, endTimeUs)
+        videoEncoder = AudioEncoder(muxer, videoCodec, startTimeNs, endTimeNs)
         audioTrack = if (!withoutAudio) {
-            AudioTrackEncoder(stateHandler, muxer, CodecWrapper(audioFormat), startTimeUs, endTimeUs)
+            AudioTrackEncoder(stateHandler, muxer, CodecWrapper(audioFormat), startTimeNs, endTimeNs)
         } else {
             null
         }
 
         // The muxer orientation and the counter-rotation in drawFrame both use this rotation.
-        videoRotation = codecConfigList.rotation
+        videoRotation = codecConfig.rotation
 
         muxer.setOrientation(videoRotation)
-        audioEncoder.startEncoding()
+        videoEncoder.startEncoding()
         audioTrack?.start()
     }
 
@@ -144,10 +144,10 @@ class VideoExporter(
 
     override fun finish() {
         // The last frame shows to the end of the range, so the sound is encoded to its last moment.
-        audioTrack?.seek(endTimeUs - startTimeUs - 1)
+        audioTrack?.seek(endTimeNs - startTimeNs - 1)
         // Input ends before audio stops and resources are released, so the encoder can still emit
         // its end of stream.
-        audioEncoder.signalEndOfInput()
+        videoEncoder.signalEndOfInput()
         audioTrack?.stop()
         releaseResources()
         finished = true
@@ -155,7 +155,7 @@ class VideoExporter(
 
     private fun releaseResources() {
         // The encoder stop is requested before the muxer is released.
-        audioEncoder.requestStop()
+        videoEncoder.requestStop()
         audioTrack?.finish()
         muxer.release()
         inputSurface.release()
