@@ -338,7 +338,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
      * Adjust the saturation of the sticker
      */
     open fun setSaturation(value: Float) {
-        layerSettings?.setSaturation2(value)
+        layerSettings?.setSaturation(value)
     }
 
     /**

@@ -37,27 +37,24 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     @Keep
     constructor(stickerConfig: Sticker) {
         stickerConfigValue = stickerConfig
-        // e0 is the variant count that C1 and A1 work against. It is updated together with the
-        // config in W1.
-        e0 = stickerConfig.getVariantCount()
+        // The variant count that hasVariants and nextVariant work against. It is updated together
+        // with the config in setStickerConfig.
+        variantCount = stickerConfig.getVariantCount()
     }
 
     protected constructor(parcel: Parcel) : super(parcel) {
         // The color matrix is rebuilt from the restored color values.
-        g2()
+        updateColorMatrix()
     }
 
-    enum class TintMode(private val q: String) {
+    enum class TintMode(val id: String) {
         NONE("none"),
         SOLID("solid"),
-        COLORIZED("colorized");
-
-        val id: String
-            get() = q
+        COLORIZED("colorized")
     }
 
-    private var T: ColorMatrix? = null
-    private var U: ColorMatrix? = null
+    private var preAdjustmentMatrix: ColorMatrix? = null
+    private var postAdjustmentMatrix: ColorMatrix? = null
 
     private var stickerRotationValue: Float by ValueProperty(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private var normalizedX: Double by ValueProperty(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
@@ -75,10 +72,10 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     private var hasInitialPosition: Boolean by ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(), null, null, null, null, null)
     var serializeAspect: Double by ValueProperty(1.0, Double::class.javaObjectType, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
     private var variant: Int by ValueProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var e0 = 1
+    private var variantCount = 1
     var isRemoveBackground: Boolean by ValueProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ImageStickerLayerSettings.REMOVE_BACKGROUND"), null, null, null, null, null)
-    private var g0 = Tristate.UNKNOWN
-    private val h0 = ReentrantLock()
+    private var backgroundRemovalSupportValue = Tristate.UNKNOWN
+    private val stickerConfigLock = ReentrantLock()
     private val segmentation by lazy { SegmentationBridge() }
     @Volatile
     private var stickerWithoutBackground: Bitmap? = null
@@ -114,7 +111,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
     fun hasVariants(): Boolean {
         // True only when there is more than one variant to cycle through.
-        return e0 > 1
+        return variantCount > 1
     }
 
     open val isHorizontalMirrored: Boolean
@@ -123,7 +120,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     fun nextVariant() {
         // Cycles through the variants and wraps to the first, e.g. with 3 variants index 2 goes to
         // 0.
-        variant = (variant + 1) % e0
+        variant = (variant + 1) % variantCount
         `$triggerStatusChanged`("ImageStickerLayerSettings.CONFIG")
     }
 
@@ -135,9 +132,9 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
      * UNKNOWN stores the value but sends no event.
      */
     var backgroundRemovalSupport: Tristate
-        get() = g0
+        get() = backgroundRemovalSupportValue
         set(value) {
-        g0 = value
+        backgroundRemovalSupportValue = value
 
         if (value == Tristate.YES) {
             `$triggerStatusChanged`("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
@@ -148,12 +145,12 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
     fun setBrightness(brightness: Float) {
         brightnessValue = brightness
-        g2()
+        updateColorMatrix()
     }
 
     fun setContrast(contrast: Float) {
         contrastValue = contrast
-        g2()
+        updateColorMatrix()
     }
 
     open fun flipHorizontal(): ImageStickerLayerSettings {
@@ -178,7 +175,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
     fun setOpacity(opacity: Float) {
         opacityValue = opacity
-        g2()
+        updateColorMatrix()
     }
 
     open val colorMatrix: ColorMatrix
@@ -201,9 +198,9 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         return isFeatureEnabled(ly.img.android.Event.STICKER)
     }
 
-    fun setSaturation2(saturation: Float) {
+    fun setSaturation(saturation: Float) {
         saturationValue = saturation
-        g2()
+        updateColorMatrix()
     }
 
     val contrast: Float
@@ -216,20 +213,20 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         tintColorValue = 0
         `$triggerStatusChanged`("ImageStickerLayerSettings.COLORIZE_COLOR")
         `$triggerStatusChanged`("ImageStickerLayerSettings.COLORIZE_COLOR")
-        g2()
+        updateColorMatrix()
     }
 
     open fun setStickerConfig(rawValue: Sticker) {
         object : ThreadUtils.WorkerRunnable("Set_Sticker_Source" + System.identityHashCode(null)) {
             override fun run() {
                 val settings = this@ImageStickerLayerSettings
-                // Lock h0 serialises source changes that run on the background task, so the
-                // config, e0 and variant are updated together.
-                settings.h0.withLock {
-                    val newSticker = settings.f2(rawValue)
+                // The lock serialises source changes that run on the background task, so the
+                // config, variant count and variant are updated together.
+                settings.stickerConfigLock.withLock {
+                    val newSticker = settings.resolveStickerGroup(rawValue)
                     settings.stickerConfigValue = newSticker
                     settings.stickerWithoutBackground = null
-                    settings.e0 = newSticker.getVariantCount()
+                    settings.variantCount = newSticker.getVariantCount()
                     // Keeps the selected variant inside the new sticker's range, e.g. variant 4
                     // with a new sticker of 3 variants becomes 1. A variant count of 0 would throw
                     // here.
@@ -244,7 +241,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     override fun createRenderer(): Layer {
         // If the current sticker belongs to a group, the config is swapped to that group
         // asynchronously before the layer is built.
-        val stickerConfig = f2(currentStickerConfig)
+        val stickerConfig = resolveStickerGroup(currentStickerConfig)
         if (stickerConfig != currentStickerConfig) {
             setStickerConfig(stickerConfig)
         }
@@ -278,7 +275,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         inkColorValue = 0
         `$triggerStatusChanged`("ImageStickerLayerSettings.SOLID_COLOR")
         `$triggerStatusChanged`("ImageStickerLayerSettings.SOLID_COLOR")
-        g2()
+        updateColorMatrix()
     }
 
     override fun clone(): Any {
@@ -304,7 +301,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     }
 
     // Rebuilds the color matrix from the solid or colorize color and the color adjustments.
-    protected fun g2() {
+    protected fun updateColorMatrix() {
         // postConcat accumulates, so the matrix must start from identity on every rebuild or
         // earlier adjustments would stack.
         colorMatrixValue.reset()
@@ -327,12 +324,12 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
                 0f, 0f, 0f, a, 0f
             )
 
-            val colorMatrix1 = ColorMatrix()
-            colorMatrix1.setSaturation(0f) // Grayscale before applying the solid color
-            colorMatrix1.postConcat(ColorMatrix(matrixTintColorAndAlpha))
-            colorMatrixValue.postConcat(colorMatrix1)
+            val tintMatrix = ColorMatrix()
+            tintMatrix.setSaturation(0f) // Grayscale before applying the solid color
+            tintMatrix.postConcat(ColorMatrix(matrixTintColorAndAlpha))
+            colorMatrixValue.postConcat(tintMatrix)
         } else if (inkColorValue != 0) {
-            val colorMatrix1 = ColorMatrix()
+            val identityMatrix = ColorMatrix()
             val colorMatrixFill = floatArrayOf(
                 Color.red(inkColorValue) / 255f, 0f, 0f, 0f, 0f,
                 0f, Color.green(inkColorValue) / 255f, 0f, 0f, 0f,
@@ -343,11 +340,11 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
             // gray 200 with ink (255, 0, 0) gives (200, 0, 0).
             colorMatrixValue.setSaturation(0f)
             colorMatrixValue.postConcat(ColorMatrix(colorMatrixFill))
-            colorMatrixValue.postConcat(colorMatrix1)
+            colorMatrixValue.postConcat(identityMatrix)
         }
 
-        if (T != null) {
-            colorMatrixValue.postConcat(T)
+        if (preAdjustmentMatrix != null) {
+            colorMatrixValue.postConcat(preAdjustmentMatrix)
         }
         // With postConcat each matrix applies after the previous ones, so saturation, contrast,
         // brightness and opacity take effect in this order.
@@ -359,15 +356,15 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
         colorMatrixValue.postConcat(ColorMatrixUtils.opacityMatrix(opacityValue))
 
-        if (U != null) {
-            colorMatrixValue.postConcat(U)
+        if (postAdjustmentMatrix != null) {
+            colorMatrixValue.postConcat(postAdjustmentMatrix)
         }
 
         `$triggerStatusChanged`("ImageStickerLayerSettings.COLOR_FILTER")
     }
 
     val stickerWidth: Double get() {
-        // The mirror of g1: with aspect 0.5 and size 0.75 the width is 0.375, while aspect 1 or
+        // The mirror of stickerHeight: with aspect 0.5 and size 0.75 the width is 0.375, while aspect 1 or
         // above leaves it at 0.75.
         return if (serializeAspect < 1.0) {
             stickerSizeValue * serializeAspect
@@ -419,7 +416,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     }
 
     // Replaces a single variant by its sticker group and selects the matching variant.
-    private fun f2(sticker: Sticker): Sticker {
+    private fun resolveStickerGroup(sticker: Sticker): Sticker {
         sticker.tag?.let { tag ->
             val stickerGroup = settingsList.getStateModel(AssetConfig::class.java).getOrCreateAssetList(Sticker::class.java).find { it.assetId == tag }
             if (stickerGroup is StickerGroup) {
