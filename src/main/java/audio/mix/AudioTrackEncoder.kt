@@ -122,7 +122,7 @@ class AudioTrackEncoder(
    */
   private var nextTime: Long = startOffset
 
-  private val overlaySource = audioOverlaySettings.audioOverlay2?.audioSource?.let { AudioSourceReader(it) }
+  private val overlaySource = audioOverlaySettings.audioOverlay?.audioSource?.let { AudioSourceReader(it) }
 
   /**
    * Seeks to a new position in the audio.
@@ -235,7 +235,7 @@ class AudioTrackEncoder(
 
             // The overlay position is derived from nextTime on the output timeline, not from the
             // video section's internal time.
-            val overlayTime = audioOverlaySettings.startInNanoseconds2 +
+            val overlayTime = audioOverlaySettings.startInNanoseconds +
               (nextTime - trimSettings.startTime)
             audioOverlay.readSamples(overlayBuffer, overlayTime, sampleRate, channelCount)
           }
@@ -244,7 +244,7 @@ class AudioTrackEncoder(
 
           if (audioOverlay != null) {
             // Mixing runs only after both buffers were filled for the same chunk.
-            AudioMixer.mixInto(buffer, overlayBuffer!!, audioOverlaySettings.audioLevelValue2)
+            AudioMixer.mixInto(buffer, overlayBuffer!!, audioOverlaySettings.volumeBalance)
           }
 
           videoOverlay.put(buffer).position(0)

@@ -30,14 +30,14 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         assetConfig.getOrCreateAssetList(AudioAsset::class.java).forEach { track ->
             tracks.addView(Button(context).apply {
                 text = track.assetId
-                setOnClickListener { audioOverlay.audioOverlay2 = track }
+                setOnClickListener { audioOverlay.audioOverlay = track }
             })
         }
         panelView.findViewById<SeekBar>(R.id.audioVolumeBar).run {
-            progress = ((audioOverlay.audioLevelValue2 + 1) * 100).toInt()
+            progress = ((audioOverlay.volumeBalance + 1) * 100).toInt()
             setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
-                    if (fromUser) audioOverlay.audioLevelValue2 = progress / 100f - 1
+                    if (fromUser) audioOverlay.volumeBalance = progress / 100f - 1
                 }
 
                 override fun onStartTrackingTouch(bar: SeekBar) {}

@@ -70,12 +70,12 @@ class AudioSourceMixPlayer(
       it?.release()
     },
     create = {
-      audioOverlay.audioOverlay2?.audioSource?.let {
+      audioOverlay.audioOverlay?.audioSource?.let {
         AudioSourceReader(it)
       }
     },
     needRenew = {
-      it?.source != audioOverlay.audioOverlay2?.audioSource
+      it?.source != audioOverlay.audioOverlay?.audioSource
     }
   )
 
@@ -144,14 +144,14 @@ class AudioSourceMixPlayer(
             globalTimeInNanoseconds - trimSettings.startTime
           overlayCache.readSamples(
             buffer = overlayCacheSound,
-            startTime = sourceTimeTrimmed + audioOverlay.startInNanoseconds2,
+            startTime = sourceTimeTrimmed + audioOverlay.startInNanoseconds,
             sampleRate = SAMPLE_RATE,
             channelCount = CHANNEL_COUNT
           )
         }
 
         // Only musicSound is written to the track, so the mix has to land there.
-        AudioMixer.mixInto(musicSound, overlayCacheSound, audioOverlay.audioLevelValue2)
+        AudioMixer.mixInto(musicSound, overlayCacheSound, audioOverlay.volumeBalance)
       }
 
       // The new position comes from the frames actually read, and is taken before the write, which

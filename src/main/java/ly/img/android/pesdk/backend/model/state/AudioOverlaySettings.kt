@@ -21,17 +21,17 @@ open class AudioOverlaySettings : ImglySettings {
 
     final override fun isEditingAllowed(): Boolean = hasEvent(Event.AUDIO)
 
-    var audioOverlay2: AudioAsset? by ValueProperty(
+    var audioOverlay: AudioAsset? by ValueProperty(
         null, AudioAsset::class.java, RevertStrategy.PRIMITIVE, true,
         arrayOf("AudioOverlaySettings.AUDIO_OVERLAY"), null, null, null, null, null
     )
 
-    var startInNanoseconds2: Long by ValueProperty(
+    var startInNanoseconds: Long by ValueProperty(
         0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("AudioOverlaySettings.START_TIME"), null, null, null, null, null
     )
 
-    var audioLevelValue2: Float by ValueProperty(
+    var volumeBalance: Float by ValueProperty(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("AudioOverlaySettings.VOLUME"), null, null, null, null, null
     )

@@ -82,11 +82,11 @@ internal class PESDKFile {
                 )
             }.takeIf { it != PESDKFileAdjustments() }?.let { PESDKFileAdjustmentsOperation(options = it) },
             PESDKFileBackgroundRemovalOperation().takeIf { settingsList.getSettingsModel(BackgroundRemovalSettings::class.java).removeBackground },
-            settingsList.getSettingsModel(AudioOverlaySettings::class.java).takeIf { it.audioOverlay2 != null }?.let {
+            settingsList.getSettingsModel(AudioOverlaySettings::class.java).takeIf { it.audioOverlay != null }?.let {
                 PESDKFileAudioOperation().apply {
                     val length = settingsList.getSettingsModel(TrimSettings::class.java).trimLength
-                    options.clips = arrayOf(PESDKFileAudioClip(it.audioOverlay2!!.assetId, it.startInNanoseconds2 / 1e9, length / 1e9))
-                    options.volumeBalance = it.audioLevelValue2
+                    options.clips = arrayOf(PESDKFileAudioClip(it.audioOverlay!!.assetId, it.startInNanoseconds / 1e9, length / 1e9))
+                    options.volumeBalance = it.volumeBalance
                 }
             }
         )
