@@ -27,7 +27,7 @@ public class FrameSettingsManager extends StateEventHandler implements
 
         if (initStates.contains("TransformSettings.ASPECT")) {
             // Same call the ASPECT callback makes, run once on add when the aspect event is in initStates.
-            q.A0(getStateModel(TransformSettings.class), getStateModel(AssetConfig.class));
+            q.fitToCropAspect(getStateModel(TransformSettings.class), getStateModel(AssetConfig.class));
         }
     }
 
@@ -48,6 +48,6 @@ public class FrameSettingsManager extends StateEventHandler implements
 
     @Override
     public void $callEvent_TransformSettings_ASPECT(FrameSettings frameSettings, boolean onAdd) {
-        frameSettings.A0(getStateModel(TransformSettings.class), getStateModel(AssetConfig.class));
+        frameSettings.fitToCropAspect(getStateModel(TransformSettings.class), getStateModel(AssetConfig.class));
     }
 }

@@ -64,7 +64,7 @@ open class FrameSettings @JvmOverloads constructor(parcel: Parcel? = null) : Abs
      * Re-fits the frame to the crop's aspect: a frame made for another ratio gives way to the first
      * frame of the asset config that fits it, or to none.
      */
-    fun A0(transformSettings: TransformSettings, assetConfig: AssetConfig) {
+    fun fitToCropAspect(transformSettings: TransformSettings, assetConfig: AssetConfig) {
         val crop = transformSettings.obtainCropRect()
         val cropAsset = CropAsset("crop", crop.width().roundToInt(), crop.height().roundToInt())
         crop.recycle()
