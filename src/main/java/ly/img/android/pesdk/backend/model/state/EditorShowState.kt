@@ -476,8 +476,7 @@ class EditorShowState : ImglyState() {
                 canvasTransformation = Transformation.obtainPermanent()
                 fitTransform(transformSettings)
             }
-            val transformation = Transformation.obtain(canvasTransformation)
-            return transformation
+            return Transformation.obtain(canvasTransformation)
         }
 
     fun transformRectWithCanvas(matrix: Transformation?, rect: FloatRect?): FloatRect {

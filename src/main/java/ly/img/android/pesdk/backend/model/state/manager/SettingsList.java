@@ -42,7 +42,7 @@ import ly.img.android.pesdk.utils.ParcelFileUtils;
 /**
  * This class is a storage for {@link SettingsBase}s and binds them together.
  * <p>You can access a settings model with {@link #getOrCreateSettings(Class)} or with
- * {@link #getState(si.d_2)} by a class reference.
+ * {@link #getState(kotlin.reflect.KClass)} by a class reference.
  */
 public class SettingsList implements Parcelable, SettingsStateHolder, Closeable {
   //<editor-fold desc="Constants and Fields" defaultState="collapsed">
