@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
 import android.util.Log
-import ui.collection.IdentifiedList as HashIdentifiedList
+import ui.collection.IdentifiedList
 import ly.img.android.Product
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
 import items.ActionItem
 import items.SpaceItem
 import items.ToggleItem
-import model.IdItem as ListItem
+import model.IdItem
 
 /**
  * Class definition for the PESDK audio option.
@@ -48,19 +48,19 @@ class AudioClass {
                 )
             }
 
-            val categoryById = HashIdentifiedList<ListItem>(audio.audioTrackLists)
-            val audioTrackById = HashIdentifiedList(audio.audioTrackLists.filterIsInstance<AudioTrackCategoryItem>().flatMap { it.getItemList() }.filterIsInstance<AudioTrackItem>())
+            val categoryById = IdentifiedList<IdItem>(audio.audioTrackLists)
+            val audioTrackById = IdentifiedList(audio.audioTrackLists.filterIsInstance<AudioTrackCategoryItem>().flatMap { it.getItemList() }.filterIsInstance<AudioTrackItem>())
 
             // Without categories the track lists stay as they are, but the canvas actions above
             // are still applied.
-            val stickerLists = categories ?: return
+            val clipCategories = categories ?: return
 
             val uiAssetConfig = settingsList.getAssetConfig()
 
             val audioTrackLists = audio.audioTrackLists
             // Cleared before the loop, so an exception below leaves a partly filled list.
             audioTrackLists.clear()
-            for (sc in stickerLists) {
+            for (sc in clipCategories) {
                 // This RuntimeException is not caught below, because only NoClassDefFoundError is.
                 val id = sc.identifier ?: throw RuntimeException("Filter category must have an id")
 

@@ -13,7 +13,7 @@ import ly.img.android.pesdk.ui.panels.item.VideoClipAddItem
 import ly.img.android.pesdk.ui.panels.item.VideoClipCategoryItem
 import ly.img.android.pesdk.ui.panels.item.VideoClipItem
 import ly.img.android.pesdk.ui.video_composition.R
-import model.IdItem as Item
+import model.IdItem
 
 internal class CompositionClass {
     var categories: Array<VideoClipCategory>? = null
@@ -24,7 +24,7 @@ internal class CompositionClass {
 
     fun applyOn(settingsList: SettingsList) {
         try {
-            // Nothing is changed unless settingsList.v() equals Product.VESDK.
+            // Nothing is changed unless settingsList.getConfig() equals Product.VESDK.
             if (settingsList.getConfig() != Product.VESDK) return
 
             settingsList.getSettingsModel(UiConfigComposition::class.java).let { content ->
@@ -49,7 +49,7 @@ internal class CompositionClass {
             }
 
             settingsList.getSettingsModel(UiConfigVideoLibrary::class.java).let { content ->
-            val idListCategories = IdentifiedList<Item>(content.videoClipLists)
+            val idListCategories = IdentifiedList<IdItem>(content.videoClipLists)
             val idListClips = IdentifiedList(content.videoClipLists.filterIsInstance<VideoClipCategoryItem>().flatMap { it.getItemList() }.filterIsInstance<VideoClipItem>())
 
             categories?.let { categories ->
@@ -63,18 +63,18 @@ internal class CompositionClass {
 
                 // A category without an identifier throws. Only NoClassDefFoundError is caught, so
                 // the exception escapes, and categories added before it remain.
-                categories.forEach { filterCategory ->
-                    val ident: String = filterCategory.identifier
+                categories.forEach { clipCategory ->
+                    val ident: String = clipCategory.identifier
                             ?: throw RuntimeException("Filter category must have an id")
 
-                    val existingFilterCategory = idListCategories.findById(ident, recursive = true)
-                    if (existingFilterCategory != null) {
+                    val existingCategory = idListCategories.findById(ident, recursive = true)
+                    if (existingCategory != null) {
 
-                        clipLists += existingFilterCategory
+                        clipLists += existingCategory
                         return@forEach
                     }
 
-                    val items = filterCategory.items
+                    val items = clipCategory.items
                     // A category with no items is skipped and only logged.
                     if (items == null) {
                         Log.i("ConfigLoader", "Does not found filter category with id $ident")
@@ -88,8 +88,8 @@ internal class CompositionClass {
 
 
                     // The thumbnail is optional and a missing name becomes an empty string.
-                    val imageSource = filterCategory.thumbnailURI?.uri?.let { ImageSource.create(it) }
-                    val name: String = filterCategory.name.orEmpty()
+                    val imageSource = clipCategory.thumbnailURI?.uri?.let { ImageSource.create(it) }
+                    val name: String = clipCategory.name.orEmpty()
 
                     if (imageSource != null) {
                         clipLists += VideoClipCategoryItem(ident, name, imageSource, itemList)

@@ -8,8 +8,7 @@ class Custom {
         // Parsing replaces every theme, so keys missing from the new values are dropped.
         this.themes.clear()
         values.forEach { (k, v) ->
-            val value = reader.readObjectMap(v)
-            this.themes[k] = value
+            this.themes[k] = reader.readObjectMap(v)
         }
     }
 

@@ -24,7 +24,7 @@ class Export {
         // this part silently.
         try {
             if (settingsList.getConfig() === Product.PESDK) {
-                val config = settingsList.getSettingsModel(PhotoEditorSaveSettings::class.java) as PhotoEditorSaveSettings
+                val config = settingsList.getSettingsModel(PhotoEditorSaveSettings::class.java)
                 if (force) {
                     config.exportMode = ExportMode.EXPORT_ALWAYS
                 } else {
@@ -63,7 +63,7 @@ class Export {
         // A separate try keeps a missing video class from touching the photo settings above.
         try {
             if (settingsList.getConfig() === Product.VESDK) {
-                val config = settingsList.getSettingsModel(VideoEditorSaveSettings::class.java) as VideoEditorSaveSettings
+                val config = settingsList.getSettingsModel(VideoEditorSaveSettings::class.java)
 
                 if (force) {
                     config.exportMode = ExportMode.EXPORT_ALWAYS

@@ -2,9 +2,8 @@ package ly.img.android.sdk.config
 
 import android.util.Log
 import ui.collection.IdentifiedList
-import entity.FilterEntity as AssetItem
+import entity.FilterEntity
 import items.FilterCategoryItem
-import entity.FilterEntity as NoneFilterItem
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.filter.ColorLutFilter
 import ly.img.android.pesdk.backend.filter.ImageFilter
@@ -19,7 +18,7 @@ class FilterClass {
 
     fun applyOn(settingsList: SettingsList) {
         // This is the full filter pack with category folders, used to look up categories.
-        val identifiedListFilters = IdentifiedList<AssetItem>()
+        val identifiedListFilters = IdentifiedList<FilterEntity>()
         // If FilterPack is absent at runtime, the list stays empty.
         try {
             identifiedListFilters += FilterPack.getFilterPack()
@@ -27,14 +26,14 @@ class FilterClass {
         }
 
         // This is the same pack without folders, used to look up single filters by id.
-        val identifiedListFiltersInside = IdentifiedList<AssetItem>()
+        val identifiedListFiltersInside = IdentifiedList<FilterEntity>()
         try {
             identifiedListFiltersInside += FilterPack.getFilterPackWithoutFolders()
         } catch (e: NoClassDefFoundError) {
         }
 
         try {
-            val config = settingsList.getSettingsModel(UiConfigFilter::class.java) as UiConfigFilter
+            val config = settingsList.getSettingsModel(UiConfigFilter::class.java)
             // Without configured categories, the whole pack is used, either flattened or grouped.
             if (categories == null) {
                 if (flattenCategories == true) {
@@ -48,14 +47,14 @@ class FilterClass {
                 // Configured categories replace the whole list, and the none filter always comes
                 // first.
                 list.clear()
-                list.add(NoneFilterItem("imgly_filter_none", R.string.pesdk_filter_asset_none))
+                list.add(FilterEntity("imgly_filter_none", R.string.pesdk_filter_asset_none))
                 for (category in categories!!) {
                     val categoryIdentifier = category.identifier
                         ?: throw RuntimeException("Filter category must have an id")
                     val categoryItem = identifiedListFilters.findById(categoryIdentifier, true)
 
                     val newCategoryFilterItems = category.items?.let { items ->
-                        val newList: MutableList<AssetItem> =
+                        val newList: MutableList<FilterEntity> =
                             ArrayList(items.size)
                         for (filterJsonItem in items) {
                             val id = filterJsonItem.identifier
@@ -98,7 +97,7 @@ class FilterClass {
                                 assetConfig.addConfigs(
                                     filter
                                 )
-                                filterItem = NoneFilterItem(id, filterJsonItem.name)
+                                filterItem = FilterEntity(id, filterJsonItem.name)
                             } else {
                                 filterJsonItem.name?.let {
                                     filterItem.setNameOnce(it)
@@ -147,12 +146,12 @@ class FilterClass {
                             val name = category.name ?: if (categoryItem != null) categoryItem.label else ""
                             // The thumbnail comes from the config, then the pack category, then a
                             // broken-file placeholder.
-                            val thumbnailUri = category.thumbnailURI?.uri?.let { uri -> ImageSource.create(uri) }
+                            val thumbnail = category.thumbnailURI?.uri?.let { uri -> ImageSource.create(uri) }
                                 ?: categoryItem?.icon
                                 ?: ImageSource.create(R.drawable.imgly_broken_or_missing_file)
 
                             val assetItemListWrap =
-                                FilterCategoryItem(categoryIdentifier, name, thumbnailUri, it)
+                                FilterCategoryItem(categoryIdentifier, name, thumbnail, it)
                             list.add(assetItemListWrap)
                         }
                     }

@@ -12,9 +12,8 @@ import items.NoColorItem
 import items.ResourceToggleItem
 import items.SimpleOption
 import items.SpaceItem
-import items.StickerCategoryItem as StickerCategoryBase
+import items.StickerCategoryItem
 import items.StickerItem
-import items.StickerItem as StickerItemBase
 import items.ValueOption
 import ly.img.android.Product
 import ly.img.android.pesdk.assets.sticker.animated.StickerPackAnimated
@@ -38,10 +37,10 @@ class StickerClass {
         // required class is missing at runtime.
         try {
             // Fill because we try catch class load error
-            val stickerPackList = IdentifiedList<StickerCategoryBase>()
+            val stickerPackList = IdentifiedList<StickerCategoryItem>()
             // stickerPackList is the lookup for configured category identifiers.
             // defaultStickerCategoryPackList is what is shown when no categories are configured.
-            val defaultStickerCategoryPackList = IdentifiedList<StickerCategoryBase>()
+            val defaultStickerCategoryPackList = IdentifiedList<StickerCategoryItem>()
             // Each pack has its own try, so a missing pack module drops only that pack.
             try {
                 stickerPackList.add(StickerPackBasic.stickerCategory())
@@ -58,7 +57,7 @@ class StickerClass {
             try {
                 stickerPackList.add(StickerPackAnimated.getStickerCategory())
                 // The animated pack can always be looked up by identifier, but it is part of the
-                // default list only when settingsList.v() is Product.VESDK.
+                // default list only when settingsList.getConfig() is Product.VESDK.
                 if (settingsList.getConfig() === Product.VESDK) {
                     defaultStickerCategoryPackList.add(StickerPackAnimated.getStickerCategory())
                 }
@@ -66,7 +65,7 @@ class StickerClass {
             }
 
             // Collect all stickers in this module
-            val internalStickerList = IdentifiedList<StickerItemBase>()
+            val internalStickerList = IdentifiedList<StickerItem>()
 
             try {
                 internalStickerList += StickerPackBasic.stickerPack()
@@ -83,8 +82,7 @@ class StickerClass {
             } catch (ignored: NoClassDefFoundError) {
             }
 
-            val uiConfigSticker = settingsList.getSettingsModel(UiConfigSticker::class.java)
-            val stickerConfig = uiConfigSticker as UiConfigSticker
+            val stickerConfig = settingsList.getSettingsModel(UiConfigSticker::class.java)
 
             colors?.let { c ->
                 // For Sticker tool
@@ -160,7 +158,7 @@ class StickerClass {
                 // Init resolve lookup list
                 stickerConfig.setStickerLists(ArrayList<IdItem>(defaultStickerCategoryPackList).apply {
                     if (personalStickers == true)
-                        add(0, StickerCategoryBase("imgly_sticker_category_personal", R.string.pesdk_sticker_personal_name, null, ArrayList()))
+                        add(0, StickerCategoryItem("imgly_sticker_category_personal", R.string.pesdk_sticker_personal_name, null, ArrayList()))
                 })
             } else {
                 // For Sticker tool
@@ -170,12 +168,12 @@ class StickerClass {
                 val uiSettingsStickerEntityList = stickerConfig.stickerLists
                 uiSettingsStickerEntityList.clear()
                 // The personal sticker item always comes before the configured categories.
-                if (personalStickers == true) uiSettingsStickerEntityList.add(StickerCategoryBase("imgly_sticker_category_personal", R.string.pesdk_sticker_personal_name, null, ArrayList()))
+                if (personalStickers == true) uiSettingsStickerEntityList.add(StickerCategoryItem("imgly_sticker_category_personal", R.string.pesdk_sticker_personal_name, null, ArrayList()))
 
                 for (stickerCateg in categoryList) {
                     val identifier = stickerCateg.identifier
                             ?: throw RuntimeException("Sticker category must have an identifier")
-                    val stickerCategTmpl: StickerCategoryBase? = stickerPackList.findById(identifier, true)
+                    val stickerCategTmpl: StickerCategoryItem? = stickerPackList.findById(identifier, true)
 
                     // A null items array means the bundled category is reused. An empty array
                     // creates an empty custom category.
@@ -215,7 +213,7 @@ class StickerClass {
                     }
 
                     if (items != null) {
-                        uiSettingsStickerEntityList.add(StickerCategoryBase(
+                        uiSettingsStickerEntityList.add(StickerCategoryItem(
                             identifier,
                             0,
                             stickerCateg.thumbnailURI?.uri?.let { ImageSource.create(it) } ?:

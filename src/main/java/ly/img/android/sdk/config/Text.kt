@@ -26,7 +26,7 @@ internal class Text {
     var fonts: Array<FontElement>? = null
     var textColors: Array<ColorPalette>? = null
     var defaultTextColor: Color? = null
-    var allowEmojis = false;
+    var allowEmojis = false
 
     /**
      * Only NoClassDefFoundError is swallowed, and it skips the remaining steps while keeping those
@@ -46,7 +46,7 @@ internal class Text {
             }
 
             val config = settingsList.getAssetConfig()
-            val ui = settingsList.getSettingsModel(UiConfigText::class.java) as UiConfigText
+            val ui = settingsList.getSettingsModel(UiConfigText::class.java)
 
 
             // The tool list is replaced in the order of actions, so a duplicate entry shows up
