@@ -11,6 +11,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import items.IconOption
 import items.SpaceItem
 import items.ToggleItem
@@ -294,7 +295,7 @@ class Configuration {
                     listOfNotNull(
                         listOfNotNull(
                             ToggleItem(
-                                4,
+                                MenuToolPanel.REMOVE_BACKGROUND,
                                 R.string.pesdk_common_remove_bg,
                                 ImageSource.create(R.drawable.imgly_icon_bgremoval)
                             ).takeIf {
@@ -303,7 +304,7 @@ class Configuration {
                                 )
                             },
                             ToggleItem(
-                                3,
+                                MenuToolPanel.MUTE,
                                 R.string.pesdk_editor_title_name,
                                 ImageSource.create(R.drawable.imgly_icon_mute_unmute)
                             ).takeIf {
@@ -314,19 +315,19 @@ class Configuration {
                         ),
                         listOfNotNull(
                             ToggleItem(
-                                2,
+                                MenuToolPanel.PLAY_PAUSE,
                                 R.string.pesdk_editor_title_name,
                                 ImageSource.create(R.drawable.imgly_icon_play_pause_option)
                             ).takeIf { actions.contains(MainCanvasAction.PLAY_PAUSE) }
                         ),
                         listOfNotNull(
                             IconOption(
-                                1,
+                                MenuToolPanel.UNDO,
                                 R.drawable.imgly_icon_undo,
                                 false
                             ).takeIf { actions.contains(MainCanvasAction.UNDO) },
                             IconOption(
-                                0,
+                                MenuToolPanel.REDO,
                                 R.drawable.imgly_icon_redo,
                                 false
                             ).takeIf { actions.contains(MainCanvasAction.REDO) }

@@ -20,7 +20,7 @@ internal class Textdesign {
 
     fun applyOn(settingsList: SettingsList) {
         try {
-            val ui = settingsList.getSettingsModel(UiConfigTextDesign::class.java) as UiConfigTextDesign
+            val ui = settingsList.getSettingsModel(UiConfigTextDesign::class.java)
 
             // Only membership counts. Buttons appear in three fixed groups: add/delete,
             // invert/bring to front, undo/redo.
@@ -33,7 +33,7 @@ internal class Textdesign {
                             (if (it.contains(TextdesignCanvasAction.DELETE)) ToggleItem(2, R.string.pesdk_sticker_button_delete, null) else null),
                         ),
                         listOfNotNull(
-                            (if (it.contains(TextdesignCanvasAction.INVERT)) ToggleItem(0, R.string.pesdk_textDesign_button_invert, null) else null),
+                            (if (it.contains(TextdesignCanvasAction.INVERT)) ToggleItem(UiConfigTextDesign.INVERT, R.string.pesdk_textDesign_button_invert, null) else null),
                             (if (it.contains(TextdesignCanvasAction.BRINGTOFRONT)) ToggleItem(1, R.string.pesdk_sticker_button_bringToFront, null) else null)
                         ),
                         listOfNotNull(
