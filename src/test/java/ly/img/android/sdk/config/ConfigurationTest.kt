@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.IOException
 
 /**
- * Job 31: a host's configuration, read from JSON by ConfigLoader and applied on a SettingsList.
+ * A host's configuration, read from JSON by ConfigLoader and applied on a SettingsList.
  * The licence refuses every tool, so the listed tools are dropped from the menu.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Accepting exports the photo without a shown editor view: the save operation and its saver write the file (job 3). */
+/** Accepting exports the photo without a shown editor view: the save operation and its saver write the file. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorSaveStateTest {

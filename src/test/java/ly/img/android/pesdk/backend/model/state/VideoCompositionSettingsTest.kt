@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.TimeUnit
 
-/** Job 26 at the settings, where the host sets them before the editor starts (the licence locks them there). */
+/** The video's trim and composition at the settings, where the host sets them before the editor starts (the licence locks them there). */
 @RunWith(RobolectricTestRunner::class)
 class VideoCompositionSettingsTest {
     private val second = 1_000_000_000L
