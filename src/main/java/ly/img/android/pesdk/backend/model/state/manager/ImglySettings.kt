@@ -74,13 +74,13 @@ abstract class ImglySettings : Settings<Enum<*>> {
      * properties by position.
      */
     protected fun applyDump(dump: Array<Any?>): Boolean {
-        var _hasChanges = false
+        var changed = false
         for ((index, property) in properties.withIndex()) {
             // revert is called before the ||, so every property is reverted even after one
             // reported a change.
-            _hasChanges = property.revert(dump[index]) || _hasChanges
+            changed = property.revert(dump[index]) || changed
         }
-        return _hasChanges
+        return changed
     }
 
     override fun clone(): Any {
@@ -96,8 +96,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
         super.writeToParcel(dest, flags)
         dest.run {
             val writeToParcel = { it: SettingProperty<*> ->
-                val pCache = ParcelCache(it)
-                writeParcelable(pCache, 0)
+                writeParcelable(ParcelCache(it), 0)
             }
             // The count is written first, then one ParcelCache per property in creation order. The
             // parcel constructor reads them back in that order.
@@ -262,7 +261,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
             try {
                 // For SETTINGS_LIST_REVERT the raw restoredValue is used below instead of
                 // newValue.
-                val newValue = (restoredValue as? Any).let { restoreValue(it, revertStrategy) as? T }
+                val newValue = restoreValue(restoredValue, revertStrategy) as? T
                 when (revertStrategy) {
                     RevertStrategy.SETTINGS_LIST_REVERT -> {
                         // The existing list is refilled in place. Entries that are not ListItem
@@ -278,7 +277,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
                     }
                     RevertStrategy.REVERTIBLE_INTERFACE -> {
                         (value as? ValueHolder<Any?>)
-                                ?.let { it.value = newValue as? Any }
+                                ?.let { it.value = newValue }
                     }
                     RevertStrategy.NONE -> Unit
                     else -> value = newValue as T
@@ -310,7 +309,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
         fun hasChanged(): Boolean
         fun isRecordingChanges(): Boolean
         fun setDelegateValue(thisRef: Settings<*>, property: KProperty<*>, newValue: T)
-        fun revert(casted: Any?): Boolean
+        fun revert(restoredValue: Any?): Boolean
         fun dumpValue(): Any?
 
         @Suppress("EXPOSED_PARAMETER_TYPE")

@@ -233,10 +233,10 @@ public abstract class SettingsBase<EventEnum extends Enum<?>> {
    */
   protected void attach(SettingsStateHolder settingsList) {
     Product lastConfig = config;
-    Product defaultConfig = config = settingsList.getConfig();
+    Product newConfig = config = settingsList.getConfig();
     // Example: a model first attached under one Product and then given a holder with a different
     // Product throws; attaching from UNKNOWN or again under the same Product passes.
-    if (lastConfig != Product.UNKNOWN && defaultConfig != lastConfig) {
+    if (lastConfig != Product.UNKNOWN && newConfig != lastConfig) {
       throw new IllegalArgumentException("Mixed Settings, found " + lastConfig + " Settings in " + config + " config");
     }
     // Only this path marks the model initialized; attachToList leaves the flag as it was.
@@ -248,8 +248,8 @@ public abstract class SettingsBase<EventEnum extends Enum<?>> {
 
   protected void attachToList(StateHandler settingsList) {
     Product lastConfig = config;
-    Product defaultConfig = config = settingsList.getConfig();
-    if (lastConfig != Product.UNKNOWN && defaultConfig != lastConfig) {
+    Product newConfig = config = settingsList.getConfig();
+    if (lastConfig != Product.UNKNOWN && newConfig != lastConfig) {
       throw new IllegalArgumentException("Mixed Settings, found " + lastConfig + " Settings in " + config + " config");
     }
     this.settingsListRef = new WeakReference<SettingsStateHolder>(settingsList);
