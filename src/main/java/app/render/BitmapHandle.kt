@@ -5,7 +5,7 @@ import android.graphics.Color
 import geometry.FloatRect
 import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.drawableToBitmap
-import ly.img.android.pesdk.utils.w0_2
+import ly.img.android.pesdk.utils.PointUtils
 
 class BitmapHandle(private val anchor: Anchor, resId: Int) : Handle() {
 
@@ -56,7 +56,7 @@ class BitmapHandle(private val anchor: Anchor, resId: Int) : Handle() {
         v.setTransformation(getLocalMatrix())
         v.setDestination(vectorPos.sourceX, vectorPos.sourceY)
 
-        val distance = w0_2.c(0f, 0f, v.sourceX, v.sourceY)
+        val distance = PointUtils.distance(0f, 0f, v.sourceX, v.sourceY)
         v.recycle()
 
         return distance

@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import compat.ColorCompat
 import ly.img.android.pesdk.utils.TransformedVector
-import ly.img.android.pesdk.utils.w0_2
+import ly.img.android.pesdk.utils.PointUtils
 
 /**
  * One L-shaped path serves all four corners. getRotation turns it by a quarter turn per corner.
@@ -79,7 +79,7 @@ class CornerHandle(private val corner: Corner) : Handle() {
         v.setTransformation(getLocalMatrix())
         v.setDestination(vectorPos.sourceX, vectorPos.sourceY)
 
-        val distance = w0_2.c(0f, 0f, v.sourceX, v.sourceY)
+        val distance = PointUtils.distance(0f, 0f, v.sourceX, v.sourceY)
         v.recycle()
 
         return distance

@@ -5,7 +5,7 @@ import android.graphics.Paint
 import app.util.maxFloat
 import compat.ColorCompat
 import ly.img.android.pesdk.utils.TransformedVector
-import ly.img.android.pesdk.utils.w0_2
+import ly.img.android.pesdk.utils.PointUtils
 import kotlin.math.abs
 
 class LineHandle(
@@ -95,8 +95,8 @@ class LineHandle(
             Alignment.CENTER -> 0.5f
             Alignment.BOTTOM -> 1f
         }
-        setScaleX(w0_2.c(left, top, right, bottom))
-        setRotation(180f + w0_2.d(left, top, right, bottom))
+        setScaleX(PointUtils.distance(left, top, right, bottom))
+        setRotation(180f + PointUtils.angle(left, top, right, bottom))
     }
 
     enum class Alignment {

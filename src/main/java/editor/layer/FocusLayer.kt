@@ -19,7 +19,7 @@ import ly.img.android.pesdk.utils.drawableToBitmap
 import ly.img.android.pesdk.utils.LayerCanvas
 import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
-import ly.img.android.pesdk.utils.w0_2
+import ly.img.android.pesdk.utils.PointUtils
 import numeric.NumberUtil
 import resources.FocusDrawables
 import app.util.minFloat
@@ -191,7 +191,7 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                 // Matches near the circle edge on either side, e.g. with J() = 100 and u = 2,
                 // distances 52 to 148 from the center count.
                 val diff =
-                    focusState.destinationRadiusRaw - w0_2.c(
+                    focusState.destinationRadiusRaw - PointUtils.distance(
                         screenTouchPos[0], screenTouchPos[1],
                         focusState.destinationX, focusState.destinationY
                     )
@@ -236,13 +236,13 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                 focusState.destinationY + focusState.destinationWidthRaw,
             )
         )
-        val distLeft = w0_2.c(
+        val distLeft = PointUtils.distance(
             touchPos[0], touchPos[1],
             outer[0], outer[1]
         )
         // LINEAR draws one arrow, so only the first handle point is tested.
         val fin = if (focusSettings.blurType != FocusSettings.BlurType.LINEAR) {
-            val distRight = w0_2.c(
+            val distRight = PointUtils.distance(
                 touchPos[0], touchPos[1],
                 outer[2], outer[3]
             )

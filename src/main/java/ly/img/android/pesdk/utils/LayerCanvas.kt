@@ -67,7 +67,7 @@ class LayerCanvas private constructor() {
         val center = fixedCenter
         if (center != null && pointerCount == 1) {
             it.s = hypot(current.x - center[0], current.y - center[1]) - hypot(start.x - center[0], start.y - center[1])
-            it.t = angleDifference(w0_2.d(center[0], center[1], current.x, current.y), w0_2.d(center[0], center[1], start.x, start.y))
+            it.t = angleDifference(PointUtils.angle(center[0], center[1], current.x, current.y), PointUtils.angle(center[0], center[1], start.x, start.y))
         } else {
             it.s = current.span - start.span
             it.t = if (pointerCount > 1) angleDifference(current.angle, start.angle) else 0f
@@ -115,7 +115,7 @@ class LayerCanvas private constructor() {
             x = (0 until count).sumOf { points[it * 2].toDouble() }.toFloat() / count.coerceAtLeast(1)
             y = (0 until count).sumOf { points[it * 2 + 1].toDouble() }.toFloat() / count.coerceAtLeast(1)
             span = if (count > 1) hypot(points[2] - points[0], points[3] - points[1]) else 0f
-            angle = if (count > 1) w0_2.d(points[0], points[1], points[2], points[3]) else 0f
+            angle = if (count > 1) PointUtils.angle(points[0], points[1], points[2], points[3]) else 0f
         }
 
         fun set(other: Gesture) {
