@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsBase;
 import ly.img.android.pesdk.utils.LayerCanvas;
-import ly.img.android.pesdk.utils.u_2;
+import ly.img.android.pesdk.utils.LineUtils;
 
 public class CropOverlayLayer
   extends EditorShowLayer
@@ -135,9 +135,9 @@ public class CropOverlayLayer
 
             @Override
             void clampTo(float[] coords, Rect cropRect) {
-                // The other coordinate is taken from u_2.a over the whole array before coords[1]
+                // The other coordinate is taken from LineUtils.xAtY over the whole array before coords[1]
                 // is overwritten, so these two lines must stay in this order.
-                coords[0] = u_2.a(coords, cropRect.top);
+                coords[0] = LineUtils.xAtY(coords, cropRect.top);
                 coords[1] = cropRect.top;
             }
         },
@@ -149,7 +149,7 @@ public class CropOverlayLayer
 
             @Override
             void clampTo(float[] coords, Rect cropRect) {
-                coords[0] = u_2.a(coords, cropRect.bottom);
+                coords[0] = LineUtils.xAtY(coords, cropRect.bottom);
                 coords[1] = cropRect.bottom;
             }
         },
@@ -163,7 +163,7 @@ public class CropOverlayLayer
             void clampTo(float[] coords, Rect cropRect) {
                 // Same ordering rule as TOP and BOTTOM: coords[1] is derived from the array before
                 // coords[0] is replaced.
-                coords[1] = u_2.b(coords, cropRect.left);
+                coords[1] = LineUtils.yAtX(coords, cropRect.left);
                 coords[0] = cropRect.left;
             }
         },
@@ -175,7 +175,7 @@ public class CropOverlayLayer
 
             @Override
             void clampTo(float[] coords, Rect cropRect) {
-                coords[1] = u_2.b(coords, cropRect.right);
+                coords[1] = LineUtils.yAtX(coords, cropRect.right);
                 coords[0] = cropRect.right;
             }
         };
