@@ -9,6 +9,7 @@ import android.graphics.Path
 import android.graphics.PathMeasure
 import ly.img.android.opengl.canvas.i_2
 import ly.img.android.opengl.programs.GlProgram
+import ly.img.android.pesdk.utils.PointList
 import ly.img.android.pesdk.utils.RelativeContext
 import brush.painting.Chunk
 import ly.img.android.opengl.programs.GlChunkRenderer
@@ -31,7 +32,7 @@ class BrushPathRenderer() {
     private var tangent = floatArrayOf(0f, 0f)
     private val path = Path()
     private val pathMeasure = PathMeasure()
-    private val polyline = ly.img.android.pesdk.utils.i_2()
+    private val polyline = PointList()
     private var glChunk: GlChunkRenderer? = null
     private var glPath: i_2? = null
 
@@ -159,14 +160,14 @@ class BrushPathRenderer() {
         val step = currentContext.toAbsoluteSize(stepSize)
 
 
-        polyline.c()
+        polyline.clear()
         // A finished chunk shorter than one step that drew nothing yet gets its first point
         // stamped SHIFT times, so a tap still leaves a dot.
         if (currentChunk.isFinished() && length < step && distancePosition < step && currentChunk.points.floatCount > 0) {
             position = currentChunk.points.getPoint(0)
 
             repeat(SHIFT) {
-                polyline.b(position)
+                polyline.add(position)
             }
             distancePosition += step.toFloat()
         } else {
@@ -174,7 +175,7 @@ class BrushPathRenderer() {
             // check, so it also drops once more when exhausted.
             while (distancePosition < length && limit[0]-- > 0) {
                 position = getPointAt(distancePosition)
-                polyline.b(currentContext.toRelative(position))
+                polyline.add(currentContext.toRelative(position))
                 distancePosition += step.toFloat()
             }
         }
@@ -185,9 +186,9 @@ class BrushPathRenderer() {
             limit[0] = -1
         }
 
-        polyline.k(matrix)
+        polyline.mapPoints(matrix)
 
-        if (polyline.o() > 0) {
+        if (polyline.pointCount() > 0) {
             glPath?.let { glPath ->
                 glPath.setPoints(polyline)
                 glPath.begin(brushStamp.getGlStamp())

@@ -2,6 +2,7 @@ package ly.img.android.opengl.canvas
 
 import android.opengl.GLES20
 import ly.img.android.opengl.programs.GlProgram
+import ly.img.android.pesdk.utils.PointList
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -12,8 +13,8 @@ class i_2 {
     private var count = 0
     private var position = -1
 
-    fun setPoints(points: ly.img.android.pesdk.utils.i_2) {
-        count = points.o()
+    fun setPoints(points: PointList) {
+        count = points.pointCount()
         if (buffer.capacity() < count * 2) {
             buffer = ByteBuffer.allocateDirect(count * 8).order(ByteOrder.nativeOrder()).asFloatBuffer()
         }
