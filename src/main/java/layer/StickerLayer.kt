@@ -207,11 +207,11 @@ class StickerLayer(stateHandler: StateHandler, private val settings: ImageSticke
             snapGuides.reset()
         } else {
             val difference = event.obtainTransformDifference()
-            val size = start[2] * difference.w
-            val rotation = snapGuides.snapRotation(start[3] + difference.t, difference.t, event.pointerCount > 1)
+            val size = start[2] * difference.scale
+            val rotation = snapGuides.snapRotation(start[3] + difference.angleDelta, difference.angleDelta, event.pointerCount > 1)
             val rect = obtainSpriteRect(area)
-            val x = snapGuides.snapX(start[0] + difference.u, area, rect)
-            val y = snapGuides.snapY(start[1] + difference.v, area, rect)
+            val x = snapGuides.snapX(start[0] + difference.deltaX, area, rect)
+            val y = snapGuides.snapY(start[1] + difference.deltaY, area, rect)
             difference.recycle()
             rect.recycle()
             settings.updateTransform((x / area.width).toDouble(), (y / area.height).toDouble(), rotation, size.toDouble())

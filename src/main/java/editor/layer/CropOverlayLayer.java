@@ -581,11 +581,11 @@ public class CropOverlayLayer
               FloatRect tempRect = createDisplayRect(this.scratchMatrix);
               if (this.activeHandle != null) {
                   LayerCanvas.TransformDifference touch = eventCopy.obtainTransformDifference();
-                  // The target point is the corner position saved at touch-down plus touch.getU() and
-                  // touch.getV().
+                  // The target point is the corner position saved at touch-down plus touch.getDeltaX() and
+                  // touch.getDeltaY().
                   float[] touchCoords = new float[]{
-                          this.touchDownX + touch.getU(),
-                          this.touchDownY + touch.getV()
+                          this.touchDownX + touch.getDeltaX(),
+                          this.touchDownY + touch.getDeltaY()
                   };
                   touch.recycle();
 
@@ -608,11 +608,11 @@ public class CropOverlayLayer
               } else {
                   LayerCanvas.TransformDifference touch = motionEvent.obtainTransformDifference();
                   // Starts from the rect saved at touch-down each time, so changes do not
-                  // accumulate between moves. touch.getW() = 2 gives scaleBy(0.5). The center moves
-                  // against touch.getU() and touch.getV(), e.g. touch.getU() = 10 puts it 10 left of touchDownX.
+                  // accumulate between moves. touch.getScale() = 2 gives scaleBy(0.5). The center moves
+                  // against touch.getDeltaX() and touch.getDeltaY(), e.g. touch.getDeltaX() = 10 puts it 10 left of touchDownX.
                   rect.set(this.startTransform);
-                  rect.scale(rect.width() / touch.getW(), rect.height() / touch.getW(), null);
-                  rect.setCenter(this.touchDownX - touch.getU(), this.touchDownY - touch.getV());
+                  rect.scale(rect.width() / touch.getScale(), rect.height() / touch.getScale(), null);
+                  rect.setCenter(this.touchDownX - touch.getDeltaX(), this.touchDownY - touch.getDeltaY());
                   touch.recycle();
                   updateTransformSettings(rect);
                   FloatRect outputRect = this.transformSettings.obtainCropRect();

@@ -334,12 +334,12 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                 if (touchZone == TouchZone.OUTER_RADIUS) {
                     editState.destinationRotationRaw = (
                         editState.destinationRotationRaw
-                                + transformDifference.t.toFloat()
+                                + transformDifference.angleDelta.toFloat()
                     )
 
                     editState.destinationWidthRaw = (
                         editState.destinationWidthRaw
-                                + transformDifference.s.toFloat()
+                                + transformDifference.distanceDelta.toFloat()
                     )
 
                     // LINEAR keeps J() at half of D(), e.g. D() = 200 gives 100.
@@ -352,15 +352,15 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                     if (focusSettings.blurType == FocusSettings.BlurType.RADIAL) {
                         editState.destinationRadiusRaw = (
                             editState.destinationRadiusRaw
-                                    + transformDifference.s.toFloat()
+                                    + transformDifference.distanceDelta.toFloat()
                         )
                     } else if (focusSettings.blurType == FocusSettings.BlurType.MIRRORED) {
                         val pointOnAxis = rotatePoints(
                             focusState.destinationX, focusState.destinationY,
                             transformation.mirrorRotation(-focusState.destinationRotationRaw),
                             floatArrayOf(
-                                transformDifference.x, transformDifference.y,
-                                transformDifference.z, transformDifference.A
+                                transformDifference.startX, transformDifference.startY,
+                                transformDifference.currentX, transformDifference.currentY
                             )
                         )
 
@@ -387,20 +387,20 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                 } else {
                     // J() and D() scale by the same factor, so a pinch keeps their ratio.
                     editState.translateDestination(
-                        transformDifference.u,
-                        transformDifference.v,
+                        transformDifference.deltaX,
+                        transformDifference.deltaY,
                     )
                     editState.destinationRotationRaw = (
                         editState.destinationRotationRaw
-                                + transformDifference.t.toFloat()
+                                + transformDifference.angleDelta.toFloat()
                     )
                     editState.destinationRadiusRaw = (
                         editState.destinationRadiusRaw
-                                * transformDifference.w.toFloat()
+                                * transformDifference.scale.toFloat()
                     )
                     editState.destinationWidthRaw = (
                         editState.destinationWidthRaw
-                                * transformDifference.w.toFloat()
+                                * transformDifference.scale.toFloat()
                     )
 
                     // Clamp center to image bounds

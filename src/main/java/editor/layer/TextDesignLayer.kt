@@ -487,8 +487,8 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                 if (this.rotating) {
                     val touchTrans = touchEvent.screenEvent.obtainTransformDifference()
                     // How far the finger moved away from the handle's start, plus the reach there.
-                    val angle = hypot(touchTrans.z - this.touchTransform.destinationX, touchTrans.A - this.touchTransform.destinationY) -
-                        hypot(touchTrans.x - this.touchTransform.destinationX, touchTrans.y - this.touchTransform.destinationY) +
+                    val angle = hypot(touchTrans.currentX - this.touchTransform.destinationX, touchTrans.currentY - this.touchTransform.destinationY) -
+                        hypot(touchTrans.startX - this.touchTransform.destinationX, touchTrans.startY - this.touchTransform.destinationY) +
                         this.touchTransform.destinationRadius
 
                     // The angle swept from the handle is clamped at 0, so dragging back past the
@@ -504,12 +504,12 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                         this.spriteTransform.destinationRotationRaw
                     )
                     val touchTrans = touchEvent.screenEvent.obtainTransformDifference()
-                    this.cutoutTransform.translateDestination(touchTrans.u, touchTrans.v)
-                    this.cutoutTransform.setDestinationRadius(this.cutoutTransform.destinationRadius * touchTrans.w)
+                    this.cutoutTransform.translateDestination(touchTrans.deltaX, touchTrans.deltaY)
+                    this.cutoutTransform.setDestinationRadius(this.cutoutTransform.destinationRadius * touchTrans.scale)
                     this.cutoutTransform.destinationRotationRaw = (
                         this.spriteLayerSuit.snapRotation(
-                            this.cutoutTransform.destinationRotationRaw + touchTrans.t,
-                            this.cutoutTransform.destinationRotationRaw + touchTrans.t,
+                            this.cutoutTransform.destinationRotationRaw + touchTrans.angleDelta,
+                            this.cutoutTransform.destinationRotationRaw + touchTrans.angleDelta,
                             touchEvent.pointerCount > 1 || this.transformChanging
                         )
                     )

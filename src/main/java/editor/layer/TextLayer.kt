@@ -670,7 +670,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                     val position = screenEvent.getPosition(0)
                     val stickerRadius = outputState.destinationRadius +
                         hypot(position[0] - outputState.destinationX, position[1] - outputState.destinationY) * 2f -
-                        hypot(position[0] - diffEvent.u - outputState.destinationX, position[1] - diffEvent.v - outputState.destinationY) * 2f
+                        hypot(position[0] - diffEvent.deltaX - outputState.destinationX, position[1] - diffEvent.deltaY - outputState.destinationY) * 2f
                     val textRadius = textRenderer.textHeight * contentState.sourceWidthRaw / 1000f
 
                     sourceState.setDestinationRadius(stickerRadius.coerceAtLeast(textRadius))
@@ -690,13 +690,13 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                     )
                     val diffEvent = screenEvent.obtainTransformDifference()
 
-                    sourceState.translateDestination(diffEvent.u, diffEvent.v)
-                    sourceState.destinationRadiusRaw = sourceState.destinationRadiusRaw * diffEvent.w
-                    sourceState.destinationWidthRaw = sourceState.destinationWidthRaw * diffEvent.w
+                    sourceState.translateDestination(diffEvent.deltaX, diffEvent.deltaY)
+                    sourceState.destinationRadiusRaw = sourceState.destinationRadiusRaw * diffEvent.scale
+                    sourceState.destinationWidthRaw = sourceState.destinationWidthRaw * diffEvent.scale
 
                     // Rotation snapping is requested with more than one finger or an edge hit.
                     val snapRotation = event.pointerCount > 1 || touchedEdge
-                    val rotation = sourceState.destinationRotationRaw + diffEvent.t
+                    val rotation = sourceState.destinationRotationRaw + diffEvent.angleDelta
                     sourceState.destinationRotationRaw = layerState.snapRotation(rotation, rotation, snapRotation)
                     diffEvent.recycle()
                     sourceState.setDestinationPosition(

@@ -53,24 +53,24 @@ class LayerCanvas private constructor() {
 
     /**
      * How the pointers moved since the gesture started: the move of their centre, and for two
-     * pointers the change of their distance ([TransformDifference.w], 1 when it did not change).
+     * pointers the change of their distance ([TransformDifference.scale], 1 when it did not change).
      */
     fun obtainTransformDifference(): TransformDifference = differencePool.obtain().also {
         val current = Gesture().apply { set(positions, pointerCount) }
-        it.u = current.x - start.x
-        it.v = current.y - start.y
-        it.w = if (start.span > 0 && current.span > 0) current.span / start.span else 1f
-        it.x = start.x
-        it.y = start.y
-        it.z = current.x
-        it.A = current.y
+        it.deltaX = current.x - start.x
+        it.deltaY = current.y - start.y
+        it.scale = if (start.span > 0 && current.span > 0) current.span / start.span else 1f
+        it.startX = start.x
+        it.startY = start.y
+        it.currentX = current.x
+        it.currentY = current.y
         val center = fixedCenter
         if (center != null && pointerCount == 1) {
-            it.s = hypot(current.x - center[0], current.y - center[1]) - hypot(start.x - center[0], start.y - center[1])
-            it.t = angleDifference(PointUtils.angle(center[0], center[1], current.x, current.y), PointUtils.angle(center[0], center[1], start.x, start.y))
+            it.distanceDelta = hypot(current.x - center[0], current.y - center[1]) - hypot(start.x - center[0], start.y - center[1])
+            it.angleDelta = angleDifference(PointUtils.angle(center[0], center[1], current.x, current.y), PointUtils.angle(center[0], center[1], start.x, start.y))
         } else {
-            it.s = current.span - start.span
-            it.t = if (pointerCount > 1) angleDifference(current.angle, start.angle) else 0f
+            it.distanceDelta = current.span - start.span
+            it.angleDelta = if (pointerCount > 1) angleDifference(current.angle, start.angle) else 0f
         }
     }
 
@@ -127,20 +127,21 @@ class LayerCanvas private constructor() {
     }
 
     /**
-     * The change of a gesture: [u], [v] the move, [w] the scale, [s] the change of the reach (the
-     * distance of two pointers, or of one from the fixed centre), [t] the turn in degrees; [x], [y]
-     * where it started and [z], [A] where it is.
+     * The change of a gesture: [deltaX], [deltaY] the move, [scale] the scale, [distanceDelta] the
+     * change of the reach (the distance of two pointers, or of one from the fixed centre),
+     * [angleDelta] the turn in degrees; [startX], [startY] where it started and [currentX],
+     * [currentY] where it is.
      */
     class TransformDifference {
-        var u = 0f
-        var v = 0f
-        var w = 1f
-        var s = 0f
-        var t = 0f
-        var x = 0f
-        var y = 0f
-        var z = 0f
-        var A = 0f
+        var deltaX = 0f
+        var deltaY = 0f
+        var scale = 1f
+        var distanceDelta = 0f
+        var angleDelta = 0f
+        var startX = 0f
+        var startY = 0f
+        var currentX = 0f
+        var currentY = 0f
 
         fun recycle() = differencePool.recycle(this)
     }

@@ -20,12 +20,12 @@ class LayerCanvasTest {
         val move = event(MotionEvent.ACTION_MOVE, 0f, 20f)
         move.setFixedCenterPoint(0f, 0f)
         val difference = move.obtainTransformDifference()
-        assertEquals(90f, difference.t, 0.01f)
-        assertEquals(10f, difference.s, 0.01f)
+        assertEquals(90f, difference.angleDelta, 0.01f)
+        assertEquals(10f, difference.distanceDelta, 0.01f)
         // Without the centre, one pointer moves only.
         val plain = event(MotionEvent.ACTION_MOVE, 0f, 20f).obtainTransformDifference()
-        assertEquals(-10f, plain.u, 0.01f)
-        assertEquals(20f, plain.v, 0.01f)
-        assertEquals(0f, plain.t, 0.01f)
+        assertEquals(-10f, plain.deltaX, 0.01f)
+        assertEquals(20f, plain.deltaY, 0.01f)
+        assertEquals(0f, plain.angleDelta, 0.01f)
     }
 }

@@ -237,8 +237,8 @@ open class EditorView(
                 startScale = scale
             } else {
 
-                // The deltas come from the screen-space difference: w is multiplied into the zoom,
-                // and u and v are subtracted from the pan.
+                // The deltas come from the screen-space difference: scale is multiplied into the zoom,
+                // and deltaX and deltaY are subtracted from the pan.
                 val rel = event.obtainTransformDifference()
                 val unScaledRel = event.screenEvent.obtainTransformDifference()
                 val dstFloat = FloatRect.obtain()
@@ -246,7 +246,7 @@ open class EditorView(
                 val src = transformSettings.obtainCropRect()
 
                     // the zoom should be ever larger 1
-                    scale = clamp(startScale * unScaledRel.w, 1f, maxZoom)
+                    scale = clamp(startScale * unScaledRel.scale, 1f, maxZoom)
 
                 // remapMin is the factor that fits the whole crop rect inside the mapped stage
                 // rect, floored at 0.001 so it stays positive; remapMax adds the user zoom.
@@ -260,10 +260,10 @@ open class EditorView(
                 // 2000 * 0.5 - 500 = 500 gives yKorr 250, so translateY stays within -250..250.
                 val xKorr = ((src.width() * remapMax - dst.width()) / 2f).coerceAtLeast(0.0f)
                 val yKorr = ((src.height() * remapMax - dst.height()) / 2f).coerceAtLeast(0.0f)
-                // The sign flips here and again in offset below, so the net offset moves with u
-                // and v.
-                translateX = clamp(startTranslateX - unScaledRel.u, -xKorr, xKorr)
-                translateY = clamp(startTranslateY - unScaledRel.v, -yKorr, yKorr)
+                // The sign flips here and again in offset below, so the net offset moves with deltaX
+                // and deltaY.
+                translateX = clamp(startTranslateX - unScaledRel.deltaX, -xKorr, xKorr)
+                translateY = clamp(startTranslateY - unScaledRel.deltaY, -yKorr, yKorr)
 
                 // Pins the crop rect's center to the dst center shifted by the pan, at the
                 // combined factor remapMax.
