@@ -1,7 +1,7 @@
 package app.collections
 
-import kotlin.reflect.jvm.internal.impl.utils.SmartList as e_2
-import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope as h_2
+import kotlin.reflect.jvm.internal.impl.utils.SmartList
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
 
 /**
  * Null collection1 is returned as is when collection is empty.
@@ -15,10 +15,10 @@ fun <T> union(collection1: Collection<T>?, collection: Collection<T>): Collectio
 }
 
 // Keeps every scope that is neither null nor the empty scope.
-fun filterScopes(scopes: Iterable<h_2?>): e_2<h_2> {
-	val result = e_2<h_2>()
+fun filterScopes(scopes: Iterable<MemberScope?>): SmartList<MemberScope> {
+	val result = SmartList<MemberScope>()
 	for (scope in scopes) {
-		if (scope != null && scope !== h_2.Empty.INSTANCE) {
+		if (scope != null && scope !== MemberScope.Empty.INSTANCE) {
 			result.add(scope)
 		}
 	}
