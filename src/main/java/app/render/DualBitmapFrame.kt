@@ -8,7 +8,7 @@ class DualBitmapFrame(resId: Int) : EdgeFrame() {
     companion object Companion {
         @JvmField
         var defaultSize = 28f
-        val defaultColor = nextId()
+        val handleIndex = nextId()
     }
 
     /**
@@ -33,8 +33,8 @@ class DualBitmapFrame(resId: Int) : EdgeFrame() {
     init {
         margin += defaultSize * getDensity()
 
-        thumbs[0].setIndex(defaultColor)
-        thumbs[1].setIndex(defaultColor)
+        thumbs[0].setIndex(handleIndex)
+        thumbs[1].setIndex(handleIndex)
     }
 
     /**
@@ -56,12 +56,12 @@ class DualBitmapFrame(resId: Int) : EdgeFrame() {
 
         // Thumbs sit centred horizontally above the top edge and below the bottom edge. The lower
         // one is turned 180 degrees.
-        val me = thumbs[0]
-        me.setPosition(centerX, 0f - size)
+        val upperThumb = thumbs[0]
+        upperThumb.setPosition(centerX, 0f - size)
 
-        val me1 = thumbs[1]
-        me1.setPosition(centerX, height + size)
-        me1.setRotation(180f)
+        val lowerThumb = thumbs[1]
+        lowerThumb.setPosition(centerX, height + size)
+        lowerThumb.setRotation(180f)
     }
 
     fun isVisible(): Boolean {

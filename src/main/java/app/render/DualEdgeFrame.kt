@@ -8,7 +8,7 @@ class DualEdgeFrame : EdgeFrame() {
 
     companion object Defaults {
         @JvmField
-        val defaultColor = nextId()
+        val handleIndex = nextId()
         @JvmField
         var defaultSize = 28f
     }
@@ -34,21 +34,21 @@ class DualEdgeFrame : EdgeFrame() {
         margin += defaultSize * getDensity()
 
         // Both lines carry the same index, so a touch on either one reports the same value.
-        elements[0].setIndex(defaultColor)
-        elements[1].setIndex(defaultColor)
+        elements[0].setIndex(handleIndex)
+        elements[1].setIndex(handleIndex)
     }
 
     override fun updateSize(width: Float, height: Float) {
         super.updateSize(width, height)
-        val me = elements[0]
-        me.setX(EdgeFrame.lineWidth / 2f)
+        val leftLine = elements[0]
+        leftLine.setX(EdgeFrame.lineWidth / 2f)
         // Since the line runs vertically, subtracting half its length centres it. For example,
         // height 200 and length 56 give y 72, spanning 72 to 128.
-        me.setY(height / 2f - me.computeScaleX() / 2f)
+        leftLine.setY(height / 2f - leftLine.computeScaleX() / 2f)
 
-        val me1 = elements[1]
-        me1.setX(EdgeFrame.lineWidth / 2f + width)
-        me1.setY(height / 2f - me1.computeScaleX() / 2f)
+        val rightLine = elements[1]
+        rightLine.setX(EdgeFrame.lineWidth / 2f + width)
+        rightLine.setY(height / 2f - rightLine.computeScaleX() / 2f)
     }
 
 }

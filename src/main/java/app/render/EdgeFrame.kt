@@ -15,26 +15,26 @@ open class EdgeFrame : ElementGroup() {
          * Ids live in the companion, so every EdgeFrame instance reuses the same four corner
          * indices. They still tell the corners apart from each other.
          */
-        private val topLeftColor = nextId()
-        private val topRightColor = nextId()
-        private val bottomLeftColor = nextId()
-        private val bottomRightColor = nextId()
+        private val topLeftIndex = nextId()
+        private val topRightIndex = nextId()
+        private val bottomLeftIndex = nextId()
+        private val bottomRightIndex = nextId()
     }
 
     private val topLeft = CornerHandle(CornerHandle.Corner.TOP_LEFT).apply {
-        setIndex(topLeftColor)
+        setIndex(topLeftIndex)
     }.addTo(getChildren())
 
     private val topRight = CornerHandle(CornerHandle.Corner.TOP_RIGHT).apply {
-        setIndex(topRightColor)
+        setIndex(topRightIndex)
     }.addTo(getChildren())
 
     private val bottomLeft = CornerHandle(CornerHandle.Corner.BOTTOM_LEFT).apply {
-        setIndex(bottomLeftColor)
+        setIndex(bottomLeftIndex)
     }.addTo(getChildren())
 
     private val bottomRight = CornerHandle(CornerHandle.Corner.BOTTOM_RIGHT).apply {
-        setIndex(bottomRightColor)
+        setIndex(bottomRightIndex)
     }.addTo(getChildren())
 
     /**

@@ -18,7 +18,7 @@ object ImageResources {
 
     /** The handle that sets the margin of an inverted text design. */
     @JvmField
-    val instance = R.drawable.imgly_icon_text_design_handle
+    val TEXT_DESIGN_HANDLE = R.drawable.imgly_icon_text_design_handle
 
     /** The corner decorations, the scattered particles and the particle designs' text holders. */
     @JvmField val corner_1_top = R.drawable.imgly_corner_1_top

@@ -93,7 +93,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         stateHandler
     )
 
-    private val cutoutFx = DualBitmapFrame(ImageResources.instance)
+    private val cutoutFx = DualBitmapFrame(ImageResources.TEXT_DESIGN_HANDLE)
     private var maxSizeRatio: Float = 2.0f
 
     private val textRenderer = TextRenderer(stateHandler)
@@ -444,7 +444,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                     this.settings.rotation
                 )
                 val touchByIndex = this.cutoutFx.findChildAt(touchEvent.screenEvent.getPosition(0))
-                if (touchByIndex != null && touchByIndex.getIndex() == DualBitmapFrame.defaultColor) {
+                if (touchByIndex != null && touchByIndex.getIndex() == DualBitmapFrame.handleIndex) {
                     this.transformChanging = true
                     this.rotating = true
                     val rotateChild = this.cutoutFx.obtainVectorPos()

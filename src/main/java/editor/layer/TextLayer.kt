@@ -623,7 +623,7 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
                 )
 
                 val child = overlayRenderer.findChildAt(screenEvent.getPosition(0))
-                if (child != null && child.getIndex() == DualEdgeFrame.defaultColor) {
+                if (child != null && child.getIndex() == DualEdgeFrame.handleIndex) {
                     // A hit on this handle resizes the text instead of moving it
                     touchedSprite = true
                     touchedEdge = true
