@@ -12,7 +12,7 @@ open class ComicSpeechBubbleDesign : MaskedSpeechBubbleDesign {
     /**
      * Uses this design's own identifier and font list instead of the parent's.
      */
-    constructor () : this(IDENTIFIER2, FONTS2)
+    constructor () : this(IDENTIFIER, FONTS)
 
     constructor (identifier: String, fonts: List<String>) : super(identifier, fonts) {
     }
@@ -25,9 +25,9 @@ open class ComicSpeechBubbleDesign : MaskedSpeechBubbleDesign {
 
     companion object {
 
-        const val IDENTIFIER2 = "imgly_text_design_masked_speech_bubble_comic"
+        const val IDENTIFIER = "imgly_text_design_masked_speech_bubble_comic"
 
-        private val FONTS2 = listOf("imgly_font_permanent_marker")
+        private val FONTS = listOf("imgly_font_permanent_marker")
 
         private val SHORT_FONT_SETS = listOf(*arrayOf(TextDesign.FontSet.Geld, TextDesign.FontSet.Irrtum))
 

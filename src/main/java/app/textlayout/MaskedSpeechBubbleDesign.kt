@@ -21,7 +21,7 @@ open class MaskedSpeechBubbleDesign : TextDesign {
      * Draws a fresh true/false value each time isAutoWrap is read; it is bound to this design's
      * listeners like the selector below.
      */
-    private val layout = PropertyRegistry.register(RandomFlag(), this.listeners)
+    private val autoWrapFlag = PropertyRegistry.register(RandomFlag(), this.listeners)
 
     private val selector = PropertyRegistry.register(PseudoRandom(), this.listeners)
 
@@ -29,7 +29,7 @@ open class MaskedSpeechBubbleDesign : TextDesign {
         get() = Paint.Align.LEFT
 
     open val isAutoWrap: Boolean
-        get() = this.layout.next()
+        get() = this.autoWrapFlag.next()
 
     override val isMasked: Boolean
         get() = false

@@ -184,8 +184,8 @@ abstract class TextLayout : Asset {
 
     protected open fun createLineLayouts(lines: ArrayList<Words>, scaleFactor: Float): MutableList<Line> {
         return lines.mapIndexedTo(ArrayList()) { index, words ->
-            val part = getLineFont(index, lines[index])
-            createLine(words, index, scaleFactor, LineAttributes(part)).apply {
+            val font = getLineFont(index, lines[index])
+            createLine(words, index, scaleFactor, LineAttributes(font)).apply {
                 prepare()
             }
         }

@@ -1,18 +1,18 @@
 package app.textlayout2
 
 import geometry.FloatRect
-import app.line.Line as BaseTextLayout
-import app.lineattributes.LineAttributes as DesignAttributes
+import app.line.Line
+import app.lineattributes.LineAttributes
 import app.text.Words
 import text.design.Geometry
 import text.design.TextDesignElement
 import text.words.TextMeasurer
 
 class StackedTextLayout(words: Words,
-                        paddingFactorHeight: Float,
-                        proposedDesignAttributes: DesignAttributes,
+                        width: Float,
+                        attributes: LineAttributes,
                         orientation: Orientation) :
-        BaseTextLayout(words, paddingFactorHeight, proposedDesignAttributes) {
+        Line(words, width, attributes) {
 
     private var orientation: Orientation
     override fun createLines(): List<TextDesignElement> {
@@ -32,10 +32,10 @@ class StackedTextLayout(words: Words,
         // Text is measured at a fixed 1000 px reference size for proportions only; elements are
         // scaled to fit later.
         val px = 1000f
-        val measuringTextLayout = TextMeasurer(attributes().font())
+        val measurer = TextMeasurer(attributes().font())
         val textBounds = Array<FloatRect>(stringsToRender.size) {
             i ->
-            measuringTextLayout.measure(stringsToRender[i], 1000f)
+            measurer.measure(stringsToRender[i], 1000f)
         }
         // Passes 950, the reference size less SECOND_LINE_RATIO of it.
         val distributionTopLeft = Geometry.computeOffsetsTopLeft(px - px * SECOND_LINE_RATIO, textBounds[0].width(),
@@ -47,11 +47,11 @@ class StackedTextLayout(words: Words,
                 textBounds[2].width(),
                 textBounds[2].height())
         // make top and bottom text the same size
-        val sf = distributionBottomRight[0] / distributionTopLeft[0]
+        val scale = distributionBottomRight[0] / distributionTopLeft[0]
         // Afterwards distributionTopLeft[0] equals distributionBottomRight[0], the stacked column
         // width used for the x positions.
         for (i in 0..distributionTopLeft.size - 1) {
-            distributionTopLeft[i] = distributionTopLeft[i] * sf
+            distributionTopLeft[i] = distributionTopLeft[i] * scale
         }
         val startRightX: Float
         val startLeftX: Float
@@ -74,7 +74,7 @@ class StackedTextLayout(words: Words,
             }
 
         }
-        val yPoints: Array<FloatRect> = arrayOf(
+        val frames: Array<FloatRect> = arrayOf(
                 FloatRect.obtain().apply {
                     left = startLeftX
                     top = 0f
@@ -96,13 +96,13 @@ class StackedTextLayout(words: Words,
                 })
         // The height is distributionBottomRight[1] plus 5% of it, so 200 becomes 210.
         frame().bottom = frame().top + distributionBottomRight[1] + distributionBottomRight[1] * SECOND_LINE_RATIO
-        val tdes = ArrayList<TextDesignElement>(3)
+        val textElements = ArrayList<TextDesignElement>(3)
         for (i in 0..2) {
-            tdes.add(
-                    TextDesignElement(stringsToRender[i], yPoints[i],
+            textElements.add(
+                    TextDesignElement(stringsToRender[i], frames[i],
                     attributes().font(), scaleToFit = true))
         }
-        return tdes
+        return textElements
     }
 
     init {
