@@ -135,9 +135,7 @@ open class Frame : Asset {
             bounds = RectPool.obtain(0, 0, size.width, size.height)
         }
 
-        val rect = bounds
-
-        return rect!!
+        return bounds!!
     }
 
     fun getThumbnailSource(): ImageSource? {

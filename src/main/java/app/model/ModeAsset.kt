@@ -42,9 +42,9 @@ open class ModeAsset : Asset {
         // stay consistent.
         if (other == null || ModeAsset::class.java != other.javaClass)
             return false
-        val strings = other as ModeAsset
+        val modeAsset = other as ModeAsset
 
-        return mode === strings.mode
+        return mode === modeAsset.mode
     }
 
     override fun hashCode(): Int {

@@ -74,8 +74,7 @@ open class Sticker : Asset, Cloneable {
     }
 
     override fun hashCode(): Int {
-        var result = stickerSource.hashCode()
-        return result
+        return stickerSource.hashCode()
     }
 
     override fun getAssetClass(): Class<out Asset> {
@@ -142,15 +141,15 @@ open class Sticker : Asset, Cloneable {
          * Creates a locked [Sticker] with a random id from the image at the given [Uri].
          */
         @JvmStatic
-        fun createFromUri(overrideMeUri: Uri?): Sticker {
-            val stickerSticker = ImageSource.create(overrideMeUri!!)
+        fun createFromUri(uri: Uri?): Sticker {
+            val source = ImageSource.create(uri!!)
             // Called on the source before the sticker wraps it.
-            stickerSticker.fixExifRotation()
+            source.fixExifRotation()
 
             // A random UUID gives each upload a distinct asset id, so equal images loaded twice
             // still get separate ids.
             val identifier = "imgly_upload_" + UUID.randomUUID()
-            val sticker = Sticker(identifier, stickerSticker, defaultOptions)
+            val sticker = Sticker(identifier, source, defaultOptions)
             sticker.supportsBackgroundRemoval = true
             // lock() is protected in Asset and is reachable here because the companion is nested
             // in a subclass; the locked flag survives parceling.
@@ -161,9 +160,9 @@ open class Sticker : Asset, Cloneable {
         /**
          * Creates a locked [Sticker] from a Base64 encoded image.
          */
-        fun createFromBase64(externalIdentifier: String?, overrideMeBase64: String?): Sticker {
+        fun createFromBase64(externalIdentifier: String?, base64: String?): Sticker {
             // A null externalIdentifier throws in the constructor's !!.
-            val sticker = Sticker(externalIdentifier, ImageSource.createFromBase64String(overrideMeBase64!!), defaultOptions)
+            val sticker = Sticker(externalIdentifier, ImageSource.createFromBase64String(base64!!), defaultOptions)
             sticker.supportsBackgroundRemoval = true
             sticker.lock()
             return sticker

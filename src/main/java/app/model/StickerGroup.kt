@@ -45,8 +45,7 @@ class StickerGroup : Sticker, Asset.Group {
     }
 
     override fun hashCode(): Int {
-        var result = stickerSource.hashCode()
-        return result
+        return stickerSource.hashCode()
     }
 
     /**
