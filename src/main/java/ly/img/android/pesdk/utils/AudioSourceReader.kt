@@ -43,7 +43,7 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
     needRenew = { decoder?.format?.channelCount != it.channelCountValue() },
     create = { PageCache(decoder?.format?.channelCount ?: 0) }
   )
-  private val obtainCache: PageCache
+  private val pageCache: PageCache
     get() = cache.value
 
   override fun release() {
@@ -53,14 +53,14 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
     }
 
     readWriteLock.write {
-      obtainCache.clearPages()
+      pageCache.clearPages()
     }
   }
 
   fun prefetch(startOfBuffer: Long, endOfBuffer: Long) {
     decoder ?: return
     val contiguous = readWriteLock.read {
-      obtainCache.findContiguousEnd(startOfBuffer, endOfBuffer)
+      pageCache.findContiguousEnd(startOfBuffer, endOfBuffer)
     }
 
     // Fetching resumes one nanosecond past the cached run, but never before the request. With the
@@ -90,7 +90,7 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
           var beforeEnd = true
           // A free page's array is offered as the decode target. When none is free, null is
           // passed.
-          val reusePage = readWriteLock.read { obtainCache.takeFreePage() }
+          val reusePage = readWriteLock.read { pageCache.takeFreePage() }
           val convertedStartOfBufferTime =
             convert(startOfBuffer - 1_000_000_000, TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS)
           fetchMore = decoder.pullNextShortData(convertedStartOfBufferTime, reuse = reusePage?.samples) { info, values ->
@@ -102,7 +102,7 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
             beforeEnd = decoder.nextPullTimeInNano < endOfBuffer
 
             readWriteLock.write {
-              obtainCache.putPage(values, reusePage, sampleRate, channelCount, time)
+              pageCache.putPage(values, reusePage, sampleRate, channelCount, time)
             }
           } && beforeEnd
         }
@@ -120,7 +120,7 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
       try {
         prefetch(startTime, endTime)
         readWriteLock.read {
-          obtainCache.fillBuffer(buffer, startTime, sampleRate, channelCount)
+          pageCache.fillBuffer(buffer, startTime, sampleRate, channelCount)
         }
       } catch (e: Exception) {
         e.printStackTrace()
@@ -132,7 +132,7 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
     return endTime
   }
 
-  class PageCache(private val channelCount: Int, private val maxSpanNanos: Long = 50L) {
+  class PageCache(private val channelCount: Int, private val maxPageCount: Long = 50L) {
     private val pages = TreeMap<Long, AudioPage>()
     private val freePages = LinkedList<AudioPage>()
 
@@ -165,7 +165,7 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
       // Over the limit, the entry at whichever end (first or last key) lies farther from the new
       // start time is evicted. It moves to freePages so its array can be reused, which keeps the
       // cache centred on the current read position.
-      while (pages.size > maxSpanNanos) {
+      while (pages.size > maxPageCount) {
         val first = pages.firstEntry() ?: break
         val last = pages.lastEntry() ?: break
         val entry = (if (abs(first.key - startTime) > abs(last.key - startTime)) first else last)
@@ -272,14 +272,14 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
         when (c) {
           1 -> frame.reduceAll()
           2 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[2].toShort())
-            1 -> frame[1].toShort().mix(frame[2].toShort())
+            0 -> frame[0].mix(frame[2])
+            1 -> frame[1].mix(frame[2])
             else -> 0
           }
           3 -> frame[index]
           4 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[2].toShort())
-            1 -> frame[1].toShort().mix(frame[2].toShort())
+            0 -> frame[0].mix(frame[2])
+            1 -> frame[1].mix(frame[2])
             3 -> frame[0]
             4 -> frame[1]
             else -> 0
@@ -300,15 +300,15 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
         when (c) {
           1 -> frame.reduceAll()
           2 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[2].toShort())
-            1 -> frame[1].toShort().mix(frame[3].toShort())
+            0 -> frame[0].mix(frame[2])
+            1 -> frame[1].mix(frame[3])
             else -> 0
           }
           3 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[2].toShort())
-            1 -> frame[1].toShort().mix(frame[3].toShort())
-            2 -> frame[0].toShort().mix(frame[2].toShort()).mix(
-              frame[1].toShort().mix(frame[3].toShort())
+            0 -> frame[0].mix(frame[2])
+            1 -> frame[1].mix(frame[3])
+            2 -> frame[0].mix(frame[2]).mix(
+              frame[1].mix(frame[3])
             )
             else -> 0
           }
@@ -318,8 +318,8 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
             1 -> frame[1]
             3 -> frame.reduceAll()
             4 -> frame[2]
-            2 -> frame[0].toShort().mix(frame[1].toShort())
-            6 -> frame[2].toShort().mix(frame[3].toShort())
+            2 -> frame[0].mix(frame[1])
+            6 -> frame[2].mix(frame[3])
             5 -> frame[3]
             else -> 0
           }
@@ -329,14 +329,14 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
         when (c) {
           1 -> frame.reduceAll()
           2 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[3].toShort())
-            1 -> frame[1].toShort().mix(frame[4].toShort())
+            0 -> frame[0].mix(frame[3])
+            1 -> frame[1].mix(frame[4])
             else -> 0
           }
           3 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[3].toShort())
-            1 -> frame[1].toShort().mix(frame[4].toShort())
-            2 -> frame[0].toShort().mix(frame[3].toShort()).mix(frame[1].toShort().mix(frame[4].toShort()))
+            0 -> frame[0].mix(frame[3])
+            1 -> frame[1].mix(frame[4])
+            2 -> frame[0].mix(frame[3]).mix(frame[1].mix(frame[4]))
             else -> 0
           }
           4 -> when (index) {
@@ -361,14 +361,14 @@ class AudioSourceReader(val source: AudioSource) : Releasable {
         when (c) {
           1 -> frame.reduceAll()
           2 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[4].toShort())
-            1 -> frame[1].toShort().mix(frame[5].toShort())
+            0 -> frame[0].mix(frame[4])
+            1 -> frame[1].mix(frame[5])
             else -> 0
           }
           3 -> when (index) {
-            0 -> frame[0].toShort().mix(frame[4].toShort())
-            1 -> frame[1].toShort().mix(frame[5].toShort())
-            2 -> frame[0].toShort().mix(frame[4].toShort()).mix(frame[1].toShort().mix(frame[5].toShort()))
+            0 -> frame[0].mix(frame[4])
+            1 -> frame[1].mix(frame[5])
+            2 -> frame[0].mix(frame[4]).mix(frame[1].mix(frame[5]))
             else -> 0
           }
           4 -> when (index) {
