@@ -16,13 +16,13 @@ open class DateSticker constructor(context: Context, color: Int,
                                    fontFamily: FontFamily = TextDrawable.FontFamily.OpenSans,
                                    @ColorInt boxColor: Int = Color.TRANSPARENT,
                                    @ColorInt outlineColor: Int = Color.TRANSPARENT) : BoxedTextDrawable(context, color, fontFamily, outlineColor = outlineColor, boxColor = boxColor) {
-    private val boxWidth = 152f
+    private val dateTextSize = 152f
     override val padding = 38f
 
     /**
-     * The text size is the 152 held in boxWidth, not a measured width.
+     * The text size is the 152 held in dateTextSize.
      */
-    override val textSize get() = boxWidth
+    override val textSize get() = dateTextSize
 
     override fun generateText(): String {
         // The date is read at each call, so a later call can give a later day.

@@ -26,7 +26,7 @@ open class TimeTextSticker constructor(context: Context, amPmColor: Int, color: 
      */
     private val date = Date()
     private val locale = Locale.getDefault()
-    private val textWidth = 330f
+    private val timeTextSize = 330f
     protected val showAmPm = !DateFormat.is24HourFormat(context)
     /**
      * "hh" gives 01–12 and "HH" gives 00–23, following the system 24-hour setting.
@@ -41,12 +41,12 @@ open class TimeTextSticker constructor(context: Context, amPmColor: Int, color: 
      * Lowercased with the same locale used to format it. It is empty when no marker is shown.
      */
     protected val amPmText = if (showAmPm) SimpleDateFormat("a", locale).format(date).lowercase(locale) else ""
-    protected val textSize2 = 100f
+    protected val amPmTextSize = 100f
 
     protected val amPmPaint by lazy {
         if (showAmPm) {
             TextPaint(basePaint).apply {
-                this.textSize = textSize2
+                this.textSize = amPmTextSize
                 typeface = amPmFont!!.typeface
                 this.color = amPmColor
             }
@@ -54,17 +54,17 @@ open class TimeTextSticker constructor(context: Context, amPmColor: Int, color: 
     }
 
     protected val amPmBounds by lazy {
-        val textBounds = amPmFont?.getTextBounds(amPmText, textSize2)
+        val textBounds = amPmFont?.getTextBounds(amPmText, amPmTextSize)
         textBounds ?: FloatRect.obtainEmpty()
     }
 
     /**
-     * Reads amPmBounds eagerly, so it must stay below amPmFont, amPmText and textSize2. Moved
+     * Reads amPmBounds eagerly, so it must stay below amPmFont, amPmText and amPmTextSize. Moved
      * above them, it would read unset fields. With a marker 70 high, the inset is 120.
      */
     private val amPmOffset = if (showAmPm) 50 + amPmBounds.height() else 0f
 
-    override val textSize get() = textWidth
+    override val textSize get() = timeTextSize
 
     override fun generateText(): String {
         return hourText + ":" + minuteText
