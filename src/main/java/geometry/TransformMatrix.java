@@ -81,15 +81,15 @@ public class TransformMatrix extends Matrix implements Recyclable, Recycle {
         }
         // More than 45 degrees between the two axes means one axis is reflected. A pure horizontal
         // mirror gives angle 180 and orthoAngle 0.
-        boolean kDifference = Math.abs(orthoAngle - angle) > 45;
+        boolean flipped = Math.abs(orthoAngle - angle) > 45;
 
         float v;
         if (mirrored) {
             // For that mirror, the mirrored branch gives (540-180)%360 = 0 and the plain branch
             // gives (360-180)%360 = 180.
-            v = kDifference ? (540 - angle) % 360 : angle;
+            v = flipped ? (540 - angle) % 360 : angle;
         } else {
-            v = kDifference ? (360 - angle) % 360 : angle;
+            v = flipped ? (360 - angle) % 360 : angle;
         }
         return v;
     }
