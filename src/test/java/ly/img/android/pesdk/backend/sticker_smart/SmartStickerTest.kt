@@ -32,7 +32,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** Smart stickers (job 18): listed by the sticker module, drawn with the session's settings. */
+/** Smart stickers: listed by the sticker module, drawn with the session's settings. */
 @RunWith(RobolectricTestRunner::class)
 class SmartStickerTest {
     private val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), SettingsList())
