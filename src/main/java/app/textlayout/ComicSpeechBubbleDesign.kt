@@ -29,9 +29,9 @@ open class ComicSpeechBubbleDesign : MaskedSpeechBubbleDesign {
 
         private val FONTS = listOf("imgly_font_permanent_marker")
 
-        private val SHORT_FONT_SETS = listOf(*arrayOf(TextDesign.FontSet.Geld, TextDesign.FontSet.Irrtum))
+        private val SHORT_FONT_SETS = listOf(TextDesign.FontSet.Geld, TextDesign.FontSet.Irrtum)
 
-        private val FONT_SETS = listOf(*arrayOf(TextDesign.FontSet.Geld, TextDesign.FontSet.Irrtum, TextDesign.FontSet.Klavier))
+        private val FONT_SETS = listOf(TextDesign.FontSet.Geld, TextDesign.FontSet.Irrtum, TextDesign.FontSet.Klavier)
 
         @JvmField
         val CREATOR: Parcelable.Creator<ComicSpeechBubbleDesign> = object : Parcelable.Creator<ComicSpeechBubbleDesign> {

@@ -75,12 +75,12 @@ open class MaskedSpeechBubbleDesign : TextDesign {
 
         const val IDENTIFIER = "imgly_text_design_masked_speech_bubble"
 
-        private val FONTS = listOf(*arrayOf("imgly_font_roboto_black", "imgly_font_roboto_light", "imgly_font_roboto_black_italic", "imgly_font_roboto_light_italic"))
+        private val FONTS = listOf("imgly_font_roboto_black", "imgly_font_roboto_light", "imgly_font_roboto_black_italic", "imgly_font_roboto_light_italic")
 
         /**
          * The same list is returned for every text, whatever its words.
          */
-        private val FONT_SETS = listOf(*arrayOf(TextDesign.FontSet.Face, TextDesign.FontSet.Hell))
+        private val FONT_SETS = listOf(TextDesign.FontSet.Face, TextDesign.FontSet.Hell)
 
         @JvmField
         val CREATOR: Parcelable.Creator<MaskedSpeechBubbleDesign> = object : Parcelable.Creator<MaskedSpeechBubbleDesign> {

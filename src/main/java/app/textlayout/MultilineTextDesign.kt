@@ -1,6 +1,5 @@
 package app.textlayout
 
-import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
 import app.blocks.WrappedBlockImpl
@@ -22,13 +21,6 @@ open class MultilineTextDesign : TextDesign {
 
                 override fun newArray(size: Int) = arrayOfNulls<MultilineTextDesign>(size)
             }
-
-        init {
-            // The alignment constants are only loaded here; the values are not kept.
-            val left = Paint.Align.LEFT
-            val center = Paint.Align.CENTER
-            val right = Paint.Align.RIGHT
-        }
     }
     constructor() : this(IDENTIFIER, FONTS)
 

@@ -35,7 +35,7 @@ class StackedTextLayout(words: Words,
         val measurer = TextMeasurer(attributes().font())
         val textBounds = Array<FloatRect>(stringsToRender.size) {
             i ->
-            measurer.measure(stringsToRender[i], 1000f)
+            measurer.measure(stringsToRender[i], px)
         }
         // Passes 950, the reference size less SECOND_LINE_RATIO of it.
         val distributionTopLeft = Geometry.computeOffsetsTopLeft(px - px * SECOND_LINE_RATIO, textBounds[0].width(),
