@@ -40,7 +40,7 @@ class AudioAsset : Asset {
     constructor(parcel: Parcel) : super(parcel) {
         // Reads source, title, author and offset after Asset's fields, in the order writeToParcel
         // writes them.
-        audioSource = parcel.readParcelable<Parcelable>(AudioSource::class.java.classLoader)!! as AudioSource
+        audioSource = parcel.readParcelable<AudioSource>(AudioSource::class.java.classLoader)!!
         title = parcel.readString()
         author = parcel.readString()
         offset = parcel.readInt()

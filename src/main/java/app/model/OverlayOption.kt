@@ -49,8 +49,8 @@ open class OverlayOption : Asset {
         // Requires the exact class, so a subclass instance never equals an OverlayOption.
         if (other == null || OverlayOption::class.java != other.javaClass) return false
 
-        val assetOverlay = other as OverlayOption?
-        return overlaySource == assetOverlay!!.overlaySource
+        val assetOverlay = other as OverlayOption
+        return overlaySource == assetOverlay.overlaySource
     }
 
     override fun hashCode(): Int {

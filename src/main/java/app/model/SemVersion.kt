@@ -8,8 +8,8 @@ open class SemVersion(var major: Int = 0, var minor: Int = 0, var patch: Int = 0
         if (this === other) return true
         if (other?.javaClass != javaClass) return false
 
-        val sVersion = other as SemVersion?
-        return major == sVersion!!.major && minor == sVersion.minor && patch == sVersion.patch
+        val sVersion = other as SemVersion
+        return major == sVersion.major && minor == sVersion.minor && patch == sVersion.patch
     }
 
     override fun hashCode(): Int {

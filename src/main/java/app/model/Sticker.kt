@@ -36,7 +36,7 @@ open class Sticker : Asset, Cloneable {
     }
 
     protected constructor(parcel: Parcel) : super(parcel) {
-        stickerSource = parcel.readParcelable<Parcelable>(ImageSource::class.java.classLoader)!! as ImageSource
+        stickerSource = parcel.readParcelable<ImageSource>(ImageSource::class.java.classLoader)!!
         // -1 stands for null options. Other values are ordinals, so reordering StickerOptions
         // changes what existing parcels decode to.
         val optionsOrdinal = parcel.readInt()
