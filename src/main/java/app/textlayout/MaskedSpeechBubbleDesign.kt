@@ -21,7 +21,7 @@ open class MaskedSpeechBubbleDesign : TextDesign {
      * Draws a fresh true/false value each time isAutoWrap is read; it is bound to this design's
      * listeners like the selector below.
      */
-    private val layout = PropertyRegistry.register(RandomFlag(), this.listeners)
+    private val autoWrapFlag = PropertyRegistry.register(RandomFlag(), this.listeners)
 
     private val selector = PropertyRegistry.register(PseudoRandom(), this.listeners)
 
@@ -29,7 +29,7 @@ open class MaskedSpeechBubbleDesign : TextDesign {
         get() = Paint.Align.LEFT
 
     open val isAutoWrap: Boolean
-        get() = this.layout.next()
+        get() = this.autoWrapFlag.next()
 
     override val isMasked: Boolean
         get() = false
@@ -75,12 +75,12 @@ open class MaskedSpeechBubbleDesign : TextDesign {
 
         const val IDENTIFIER = "imgly_text_design_masked_speech_bubble"
 
-        private val FONTS = listOf(*arrayOf("imgly_font_roboto_black", "imgly_font_roboto_light", "imgly_font_roboto_black_italic", "imgly_font_roboto_light_italic"))
+        private val FONTS = listOf("imgly_font_roboto_black", "imgly_font_roboto_light", "imgly_font_roboto_black_italic", "imgly_font_roboto_light_italic")
 
         /**
          * The same list is returned for every text, whatever its words.
          */
-        private val FONT_SETS = listOf(*arrayOf(TextDesign.FontSet.Face, TextDesign.FontSet.Hell))
+        private val FONT_SETS = listOf(TextDesign.FontSet.Face, TextDesign.FontSet.Hell)
 
         @JvmField
         val CREATOR: Parcelable.Creator<MaskedSpeechBubbleDesign> = object : Parcelable.Creator<MaskedSpeechBubbleDesign> {

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsBase;
 import ly.img.android.pesdk.utils.LayerCanvas;
-import ly.img.android.pesdk.utils.u_2;
+import ly.img.android.pesdk.utils.LineUtils;
 
 public class CropOverlayLayer
   extends EditorShowLayer
@@ -135,9 +135,9 @@ public class CropOverlayLayer
 
             @Override
             void clampTo(float[] coords, Rect cropRect) {
-                // The other coordinate is taken from u_2.a over the whole array before coords[1]
+                // The other coordinate is taken from LineUtils.xAtY over the whole array before coords[1]
                 // is overwritten, so these two lines must stay in this order.
-                coords[0] = u_2.a(coords, cropRect.top);
+                coords[0] = LineUtils.xAtY(coords, cropRect.top);
                 coords[1] = cropRect.top;
             }
         },
@@ -149,7 +149,7 @@ public class CropOverlayLayer
 
             @Override
             void clampTo(float[] coords, Rect cropRect) {
-                coords[0] = u_2.a(coords, cropRect.bottom);
+                coords[0] = LineUtils.xAtY(coords, cropRect.bottom);
                 coords[1] = cropRect.bottom;
             }
         },
@@ -163,7 +163,7 @@ public class CropOverlayLayer
             void clampTo(float[] coords, Rect cropRect) {
                 // Same ordering rule as TOP and BOTTOM: coords[1] is derived from the array before
                 // coords[0] is replaced.
-                coords[1] = u_2.b(coords, cropRect.left);
+                coords[1] = LineUtils.yAtX(coords, cropRect.left);
                 coords[0] = cropRect.left;
             }
         },
@@ -175,7 +175,7 @@ public class CropOverlayLayer
 
             @Override
             void clampTo(float[] coords, Rect cropRect) {
-                coords[1] = u_2.b(coords, cropRect.right);
+                coords[1] = LineUtils.yAtX(coords, cropRect.right);
                 coords[0] = cropRect.right;
             }
         };
@@ -581,11 +581,11 @@ public class CropOverlayLayer
               FloatRect tempRect = createDisplayRect(this.scratchMatrix);
               if (this.activeHandle != null) {
                   LayerCanvas.TransformDifference touch = screenEvent.obtainTransformDifference();
-                  // The target point is the corner position saved at touch-down plus touch.getU() and
-                  // touch.getV().
+                  // The target point is the corner position saved at touch-down plus touch.getDeltaX() and
+                  // touch.getDeltaY().
                   float[] touchCoords = new float[]{
-                          this.touchDownX + touch.getU(),
-                          this.touchDownY + touch.getV()
+                          this.touchDownX + touch.getDeltaX(),
+                          this.touchDownY + touch.getDeltaY()
                   };
                   touch.recycle();
 
@@ -608,11 +608,11 @@ public class CropOverlayLayer
               } else {
                   LayerCanvas.TransformDifference touch = motionEvent.obtainTransformDifference();
                   // Starts from the rect saved at touch-down each time, so changes do not
-                  // accumulate between moves. touch.getW() = 2 gives scaleBy(0.5). The center moves
-                  // against touch.getU() and touch.getV(), e.g. touch.getU() = 10 puts it 10 left of touchDownX.
+                  // accumulate between moves. touch.getScale() = 2 gives scaleBy(0.5). The center moves
+                  // against touch.getDeltaX() and touch.getDeltaY(), e.g. touch.getDeltaX() = 10 puts it 10 left of touchDownX.
                   rect.set(this.startRect);
-                  rect.scale(rect.width() / touch.getW(), rect.height() / touch.getW(), null);
-                  rect.setCenter(this.touchDownX - touch.getU(), this.touchDownY - touch.getV());
+                  rect.scale(rect.width() / touch.getScale(), rect.height() / touch.getScale(), null);
+                  rect.setCenter(this.touchDownX - touch.getDeltaX(), this.touchDownY - touch.getDeltaY());
                   touch.recycle();
                   updateTransformSettings(rect);
                   FloatRect outputRect = this.transformSettings.obtainCropRect();

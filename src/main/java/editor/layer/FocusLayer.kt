@@ -20,7 +20,7 @@ import ly.img.android.pesdk.utils.drawableToBitmap
 import ly.img.android.pesdk.utils.LayerCanvas
 import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
-import ly.img.android.pesdk.utils.w0_2
+import ly.img.android.pesdk.utils.PointUtils
 import numeric.NumberUtil
 import resources.FocusDrawables
 import app.util.minFloat
@@ -192,7 +192,7 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                 // Matches near the circle edge on either side, e.g. with a radius of 100 and a
                 // density of 2, distances 52 to 148 from the center count.
                 val diff =
-                    focusState.destinationRadiusRaw - w0_2.c(
+                    focusState.destinationRadiusRaw - PointUtils.distance(
                         screenTouchPos[0], screenTouchPos[1],
                         focusState.destinationX, focusState.destinationY
                     )
@@ -237,13 +237,13 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                 focusState.destinationY + focusState.destinationWidthRaw,
             )
         )
-        val distLeft = w0_2.c(
+        val distLeft = PointUtils.distance(
             touchPos[0], touchPos[1],
             outer[0], outer[1]
         )
         // LINEAR draws one arrow, so only the first handle point is tested.
         val fin = if (focusSettings.blurType != FocusSettings.BlurType.LINEAR) {
-            val distRight = w0_2.c(
+            val distRight = PointUtils.distance(
                 touchPos[0], touchPos[1],
                 outer[2], outer[3]
             )
@@ -335,12 +335,12 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                 if (touchZone == TouchZone.OUTER_RADIUS) {
                     editState.destinationRotationRaw = (
                         editState.destinationRotationRaw
-                                + transformDifference.t.toFloat()
+                                + transformDifference.angleDelta.toFloat()
                     )
 
                     editState.destinationWidthRaw = (
                         editState.destinationWidthRaw
-                                + transformDifference.s.toFloat()
+                                + transformDifference.distanceDelta.toFloat()
                     )
 
                     // LINEAR keeps the radius at half the width, e.g. a width of 200 gives 100.
@@ -353,15 +353,15 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                     if (focusSettings.blurType == FocusSettings.BlurType.RADIAL) {
                         editState.destinationRadiusRaw = (
                             editState.destinationRadiusRaw
-                                    + transformDifference.s.toFloat()
+                                    + transformDifference.distanceDelta.toFloat()
                         )
                     } else if (focusSettings.blurType == FocusSettings.BlurType.MIRRORED) {
                         val pointOnAxis = rotatePoints(
                             focusState.destinationX, focusState.destinationY,
                             transformation.mirrorRotation(-focusState.destinationRotationRaw),
                             floatArrayOf(
-                                transformDifference.x, transformDifference.y,
-                                transformDifference.z, transformDifference.A
+                                transformDifference.startX, transformDifference.startY,
+                                transformDifference.currentX, transformDifference.currentY
                             )
                         )
 
@@ -388,20 +388,20 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                 } else {
                     // Radius and width scale by the same factor, so a pinch keeps their ratio.
                     editState.translateDestination(
-                        transformDifference.u,
-                        transformDifference.v,
+                        transformDifference.deltaX,
+                        transformDifference.deltaY,
                     )
                     editState.destinationRotationRaw = (
                         editState.destinationRotationRaw
-                                + transformDifference.t.toFloat()
+                                + transformDifference.angleDelta.toFloat()
                     )
                     editState.destinationRadiusRaw = (
                         editState.destinationRadiusRaw
-                                * transformDifference.w.toFloat()
+                                * transformDifference.scale.toFloat()
                     )
                     editState.destinationWidthRaw = (
                         editState.destinationWidthRaw
-                                * transformDifference.w.toFloat()
+                                * transformDifference.scale.toFloat()
                     )
 
                     // Clamp center to image bounds

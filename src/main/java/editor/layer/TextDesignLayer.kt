@@ -93,7 +93,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
         stateHandler
     )
 
-    private val cutoutFx = DualBitmapFrame(ImageResources.instance)
+    private val cutoutFx = DualBitmapFrame(ImageResources.TEXT_DESIGN_HANDLE)
     private var maxSizeRatio: Float = 2.0f
 
     private val textRenderer = TextRenderer(stateHandler)
@@ -444,7 +444,7 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                     this.settings.rotation
                 )
                 val touchByIndex = this.cutoutFx.findChildAt(touchEvent.screenEvent.getPosition(0))
-                if (touchByIndex != null && touchByIndex.getIndex() == DualBitmapFrame.defaultColor) {
+                if (touchByIndex != null && touchByIndex.getIndex() == DualBitmapFrame.handleIndex) {
                     this.transformChanging = true
                     this.rotating = true
                     val rotateChild = this.cutoutFx.obtainVectorPos()
@@ -487,8 +487,8 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                 if (this.rotating) {
                     val touchTrans = touchEvent.screenEvent.obtainTransformDifference()
                     // How far the finger moved away from the handle's start, plus the reach there.
-                    val reach = hypot(touchTrans.z - this.touchTransform.destinationX, touchTrans.A - this.touchTransform.destinationY) -
-                        hypot(touchTrans.x - this.touchTransform.destinationX, touchTrans.y - this.touchTransform.destinationY) +
+                    val reach = hypot(touchTrans.currentX - this.touchTransform.destinationX, touchTrans.currentY - this.touchTransform.destinationY) -
+                        hypot(touchTrans.startX - this.touchTransform.destinationX, touchTrans.startY - this.touchTransform.destinationY) +
                         this.touchTransform.destinationRadius
 
                     // The reach beyond the sprite's radius is clamped at 0, so dragging back past the
@@ -504,12 +504,12 @@ open class TextDesignLayer(stateHandler: StateHandler, private val settings: Tex
                         this.spriteTransform.destinationRotationRaw
                     )
                     val touchTrans = touchEvent.screenEvent.obtainTransformDifference()
-                    this.cutoutTransform.translateDestination(touchTrans.u, touchTrans.v)
-                    this.cutoutTransform.setDestinationRadius(this.cutoutTransform.destinationRadius * touchTrans.w)
+                    this.cutoutTransform.translateDestination(touchTrans.deltaX, touchTrans.deltaY)
+                    this.cutoutTransform.setDestinationRadius(this.cutoutTransform.destinationRadius * touchTrans.scale)
                     this.cutoutTransform.destinationRotationRaw = (
                         this.snapGuides.snapRotation(
-                            this.cutoutTransform.destinationRotationRaw + touchTrans.t,
-                            this.cutoutTransform.destinationRotationRaw + touchTrans.t,
+                            this.cutoutTransform.destinationRotationRaw + touchTrans.angleDelta,
+                            this.cutoutTransform.destinationRotationRaw + touchTrans.angleDelta,
                             touchEvent.pointerCount > 1 || this.transformChanging
                         )
                     )
