@@ -14,19 +14,19 @@ class JobFutureTest {
     @Test
     fun jobCompletesCancelsOrFailsTheFuture() {
         val done = Job()
-        val result = e_2<String>(done)
+        val result = JobListenableFuture<String>(done)
         assertFalse(result.isDone)
-        result.d("ok")
+        result.complete("ok")
         done.complete()
         assertEquals("ok", result.get())
 
         val cancelled = Job()
-        val future = e_2<String>(cancelled)
+        val future = JobListenableFuture<String>(cancelled)
         cancelled.cancel()
         assertTrue(future.isCancelled)
 
         val failed = CompletableDeferred<Unit>()
-        val failing = e_2<String>(failed)
+        val failing = JobListenableFuture<String>(failed)
         val error = IllegalStateException("broken")
         failed.completeExceptionally(error)
         val thrown = runCatching { failing.get() }.exceptionOrNull()

@@ -5,10 +5,10 @@ import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.Job
 import java.util.concurrent.CancellationException
 
-class e_2<R> internal constructor(private val job: Job, private val underlying: SettableFuture<R> = SettableFuture.create()) : ListenableFuture<R> by underlying {
+class JobListenableFuture<R> internal constructor(private val job: Job, private val underlying: SettableFuture<R> = SettableFuture.create()) : ListenableFuture<R> by underlying {
 	init {
 		// Cancellation cancels the future and failures set its exception. A normal finish requires
-		// d to have set a result already.
+		// complete to have set a result already.
 		job.invokeOnCompletion {
 			when (it) {
 				null -> require(underlying.isDone)
@@ -18,7 +18,7 @@ class e_2<R> internal constructor(private val job: Job, private val underlying: 
 		}
 	}
 
-	fun d(result: R) {
+	fun complete(result: R) {
 		underlying.set(result)
 	}
 }
