@@ -111,7 +111,7 @@ class FilteredIdentifiedList<T : IdItem> : IdentifiedList<T>(), DataSourceArrayL
     }
 
     fun setSource(source: DataSourceArrayList<T>) {
-        // The same instance is skipped, so k and u are not called on it again.
+        // The same instance is skipped, so its callback is not removed and added again.
         if (this.source !== source) {
             this.source.removeCallback(this)
             this.source = source

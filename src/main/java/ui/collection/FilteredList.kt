@@ -100,7 +100,7 @@ class FilteredList<T> : DataSourceArrayList<T>(), DataSourceArrayList.Callback {
     }
 
     fun setSource(source: DataSourceArrayList<T>) {
-        // Re-setting the same instance does nothing, which avoids repeated u and k calls.
+        // Re-setting the same instance does nothing, so no callback is removed and added again.
         if (this.source !== source) {
             this.source.removeCallback(this)
             this.source = source

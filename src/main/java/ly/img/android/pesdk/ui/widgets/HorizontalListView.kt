@@ -75,7 +75,7 @@ open class HorizontalListView @JvmOverloads constructor(
     ) {
         adapter.let {
             if (it !is OptionListAdapter) return@scrollEntityIntoView
-            // When d2() is negative, the scroll is retried once after the next completed layout.
+            // With no item laid out yet, the scroll is retried once after the next completed layout.
             if (linearLayoutManager.findLastVisibleItemPosition() >= 0) {
                 val entityPosition = it.indexOf(entity)
 

@@ -219,7 +219,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(
     fun setTitle(title: CharSequence?, isNext: Boolean, isRootMenu: Boolean) {
         contentContainer ?: return
 
-        // This requires onInit to have run; otherwise titleViews is empty and this throws. The
+        // Needs onAttachStateHandler to have run; otherwise titleViews is empty and this throws. The
         // last entry is the title currently shown.
         val currentTitle = titleViews[titleViews.size - 1]
         val newTitle = if (firstTitle) {
