@@ -11,7 +11,7 @@ class Focus {
         try {
             // Without configured items, the existing focus list is left untouched.
             val itemList: Array<FocusTool> = items ?: return
-            val list = (settingsList.getSettingsModel(UiConfigFocus::class.java) as UiConfigFocus).optionList2
+            val list = (settingsList.getSettingsModel(UiConfigFocus::class.java) as UiConfigFocus).optionList
 
             list.clear()
 

@@ -52,9 +52,9 @@ open class BrushToolPanel @Keep constructor(stateHandler: StateHandler) : Abstra
             setOnSeekBarChangeListener(this@BrushToolPanel)
         }
         panelView.findViewById<HorizontalListView>(R.id.brushColorList).adapter = OptionListAdapter().apply {
-            add(uiConfigBrush.colorList2)
+            add(uiConfigBrush.colorList)
             val color = brushSettings.currentBrush.color
-            setSelection(uiConfigBrush.colorList2.firstOrNull { it.colorValue?.safeColor == color })
+            setSelection(uiConfigBrush.colorList.firstOrNull { it.colorValue?.safeColor == color })
             setOnItemSelectedListener { option ->
                 (option as ColorOption).colorValue?.let { brushSettings.brushColor = it.safeColor }
             }

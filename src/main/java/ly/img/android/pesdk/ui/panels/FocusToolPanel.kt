@@ -43,8 +43,8 @@ open class FocusToolPanel @Keep constructor(stateHandler: StateHandler) : Abstra
             setOnSeekBarChangeListener(this@FocusToolPanel)
         }
         panelView.findViewById<HorizontalListView>(R.id.optionList).adapter = OptionListAdapter().apply {
-            setList(uiConfig.optionList2)
-            setSelection(uiConfig.optionList2.firstOrNull { it.blurType == focusSettings.blurType })
+            setList(uiConfig.optionList)
+            setSelection(uiConfig.optionList.firstOrNull { it.blurType == focusSettings.blurType })
             setOnItemSelectedListener { (it as? FocusOption)?.let { option -> focusSettings.blurType = option.blurType } }
         }
         if (focusSettings !in layerList.layerSettingsList) layerList.addLayer(focusSettings)

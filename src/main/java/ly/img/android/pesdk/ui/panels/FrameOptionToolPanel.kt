@@ -42,7 +42,7 @@ open class FrameOptionToolPanel @Keep constructor(stateHandler: StateHandler) : 
             setOnSeekBarChangeListener(this@FrameOptionToolPanel)
         }
         adapter = OptionListAdapter().apply {
-            add(uiConfigFrame.optionList2 + uiConfigFrame.quickOptionsList2)
+            add(uiConfigFrame.optionList + uiConfigFrame.quickOptionsList)
             setOnItemSelectedListener { item -> if (item is OptionEntity) onOption(item.type) }
         }
         panelView.findViewById<HorizontalListView>(R.id.frameOptionListView)?.adapter = adapter

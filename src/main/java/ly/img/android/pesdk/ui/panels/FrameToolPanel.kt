@@ -35,7 +35,7 @@ open class FrameToolPanel @Keep constructor(stateHandler: StateHandler) : Abstra
         super.onAttached(context, panelView)
         listView = panelView.findViewById(R.id.frameListView)
         adapter = OptionListAdapter().apply {
-            add(uiConfigFrame.frameListValue2)
+            add(uiConfigFrame.frameList)
             setOnItemSelectedListener { item -> if (item is FrameItem) applyFrame(item) }
         }
         listView?.adapter = adapter
@@ -50,7 +50,7 @@ open class FrameToolPanel @Keep constructor(stateHandler: StateHandler) : Abstra
 
     /** Shows the frame that the settings hold once the crop's aspect changed (which may change it). */
     open fun updateTransformSettings(transformSettings: TransformSettings) {
-        val selected = uiConfigFrame.frameListValue2.firstOrNull { it.getId() == frameSettings.frameConfig.assetId }
+        val selected = uiConfigFrame.frameList.firstOrNull { it.getId() == frameSettings.frameConfig.assetId }
         adapter?.setSelection(selected)
         selected?.let { listView?.scrollEntityIntoView(it) }
     }

@@ -9,14 +9,13 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.ItemList
-import items.IconOption as ActionItem
+import items.IconOption
 import items.OptionEntity
 import items.ToggleItem
 import options.ColorNoneOption
 import options.ColorOption
 import options.DividerItem
 import options.ImageOption
-import options.ImageOption as IconOption
 import options.NoneImageItem
 import options.SpacerItem
 
@@ -26,7 +25,7 @@ import options.SpacerItem
  */
 open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    private var colorList: ItemList<ColorOption> by ValueProperty(
+    private var colorListValue: ItemList<ColorOption> by ValueProperty(
         ItemList<ColorOption>().apply {
             // The none entry comes first. brushColor skips it when it picks a default.
             add(ColorNoneOption(R.id.color_none))
@@ -57,9 +56,8 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
         true, arrayOf<String>(), null, null, null, null, null
     )
 
-    @get:JvmName("getColorList2")
-    val colorList2: ArrayList<ColorOption>
-        get() = colorList
+    val colorList: ArrayList<ColorOption>
+        get() = colorListValue
 
     /**
      * If no default was set, this uses the first color option that is not the none entry and
@@ -71,11 +69,11 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
             if (defaultBrushColor == null) {
                 // The list is rejected only when empty. A list holding only the none entry falls
                 // through to white.
-                if (colorList.size <= 0) {
+                if (colorListValue.size <= 0) {
                     throw RuntimeException("The UiConfigBrush.colorList is empty, please provide at minimum one item or set UiConfigBrush.setDefaultBrushColor(String id)")
                 }
                 // White is returned without caching, so the lookup runs again on the next read.
-                val firstOption = colorList.firstOrNull {
+                val firstOption = colorListValue.firstOrNull {
                     it !is ColorNoneOption
                 } ?: return Color.WHITE
 
@@ -112,15 +110,15 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
         true, arrayOf<String>(), null, null, null, null, null
     )
 
-    private val quickOptionList: ItemList<OptionEntity> by ValueProperty(
+    private val quickOptionListValue: ItemList<OptionEntity> by ValueProperty(
         ItemList<OptionEntity>().apply {
-            add(IconOption(7, R.id.option_delete, ImageSource.create(R.drawable.imgly_icon_delete)))
+            add(ImageOption(7, R.id.option_delete, ImageSource.create(R.drawable.imgly_icon_delete)))
             add(SpacerItem(48))
             add(DividerItem(1))
             add(ToggleItem(6, R.id.option_to_front, ImageSource.create(R.drawable.imgly_icon_to_front)))
             add(DividerItem(1))
-            add(ActionItem(3, R.drawable.quick_action_first, false))
-            add(ActionItem(2, R.drawable.quick_action_second, false))
+            add(IconOption(3, R.drawable.quick_action_first, false))
+            add(IconOption(2, R.drawable.quick_action_second, false))
         },
         ItemList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -129,7 +127,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
         null, null, null, null, null
     )
 
-    private val optionList: ItemList<ImageOption> by ValueProperty(
+    private val optionListValue: ItemList<ImageOption> by ValueProperty(
         ItemList<ImageOption>().apply {
             add(NoneImageItem(4, 0))
             add(ImageOption(1, R.id.brush_option_first, ImageSource.create(R.drawable.brush_option_first)))
@@ -154,15 +152,9 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
     }
 
 
-    /**
-     * The JVM name keeps this from clashing with the accessor of the private delegated property of
-     * the same name.
-     */
-    @JvmName("getOptionList2")
-    fun getOptionList(): ItemList<ImageOption> = optionList
+    fun getOptionList(): ItemList<ImageOption> = optionListValue
 
-    @JvmName("getQuickOptionList2")
-    fun getQuickOptionList(): ItemList<OptionEntity> = quickOptionList
+    fun getQuickOptionList(): ItemList<OptionEntity> = quickOptionListValue
 
 
     companion object {

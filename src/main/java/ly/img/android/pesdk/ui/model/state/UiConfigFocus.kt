@@ -12,7 +12,7 @@ import options.FocusOption
  */
 open class UiConfigFocus @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    private var optionList: ItemList<FocusOption> by ValueProperty(
+    private var optionListValue: ItemList<FocusOption> by ValueProperty(
         ItemList<FocusOption>().apply {
             // The options keep the order added here, 0 through 4.
             add(FocusOption(0))
@@ -29,12 +29,8 @@ open class UiConfigFocus @JvmOverloads constructor(parcel: Parcel? = null) : Img
     )
 
 
-    /**
-     * The JVM name keeps this from clashing with the accessor of the private delegated optionList.
-     */
-    @get:JvmName("getOptionList3")
-    val optionList2: ItemList<FocusOption>
-        get() = optionList
+    val optionList: ItemList<FocusOption>
+        get() = optionListValue
 
 
     override fun clone(): Any = super.clone()

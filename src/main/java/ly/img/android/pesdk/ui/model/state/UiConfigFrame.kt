@@ -28,16 +28,11 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
         null, null, null, null, null
     )
 
-    /**
-     * The JVM name keeps this from clashing with the accessor of the private delegated
-     * frameListValue.
-     */
-    @get:JvmName("getFrameListValue2")
-    val frameListValue2: IdentifiedList<FrameListItem>
+    val frameList: IdentifiedList<FrameListItem>
         get() = frameListValue
 
 
-    private var optionList: ItemList<OptionEntity> by ValueProperty(
+    private var optionListValue: ItemList<OptionEntity> by ValueProperty(
         ItemList<OptionEntity>().apply {
             add(FrameOption(5, R.id.frame_option_first, ImageSource.create(R.drawable.frame_option_first)))
             add(FrameOption(3, R.id.frame_option_second, ImageSource.create(R.drawable.frame_option_second)))
@@ -50,14 +45,13 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
         null, null, null, null, null
     )
 
-    @get:JvmName("getOptionList4")
-    val optionList2: ItemList<OptionEntity>
-        get() = optionList
+    val optionList: ItemList<OptionEntity>
+        get() = optionListValue
 
     /**
      * The to-front toggle sits between two dividers.
      */
-    private var quickOptionsList: ItemList<OptionEntity> by ValueProperty(
+    private var quickOptionsListValue: ItemList<OptionEntity> by ValueProperty(
         ItemList<OptionEntity>().apply {
             add(DividerItem(1))
             add(ToggleItem(0, R.id.option_to_front, ImageSource.create(R.drawable.imgly_icon_to_front)))
@@ -70,9 +64,8 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
         null, null, null, null, null
     )
 
-    @get:JvmName("getQuickOptionsList2")
-    val quickOptionsList2: ItemList<OptionEntity>
-        get() = quickOptionsList
+    val quickOptionsList: ItemList<OptionEntity>
+        get() = quickOptionsListValue
 
     /**
      * Replaces the frame list with the items of the given lists
@@ -80,10 +73,10 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
     fun setFrameLists(vararg frameLists: ArrayList<FrameItem>) {
         // Clearing first makes each call a replacement, not an append. With no arguments the list
         // stays empty.
-        frameListValue2.clear()
+        frameList.clear()
         // The items are added list by list, in argument order.
         for (frameList in frameLists) {
-            frameListValue2.addAll(frameList)
+            this.frameList.addAll(frameList)
         }
     }
 
