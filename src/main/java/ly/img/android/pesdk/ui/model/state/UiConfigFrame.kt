@@ -6,6 +6,7 @@ import frame.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
 import ly.img.android.pesdk.ui.panels.item.FrameItem
 import ly.img.android.pesdk.utils.ItemList
 import options.DividerItem
@@ -34,9 +35,9 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
 
     private var optionListValue: ItemList<OptionEntity> by ValueProperty(
         ItemList<OptionEntity>().apply {
-            add(FrameOption(5, R.id.frame_option_first, ImageSource.create(R.drawable.frame_option_first)))
-            add(FrameOption(3, R.id.frame_option_second, ImageSource.create(R.drawable.frame_option_second)))
-            add(FrameOption(4, R.id.frame_option_third, ImageSource.create(R.drawable.frame_option_third)))
+            add(FrameOption(FrameOptionToolPanel.REPLACE, R.id.frame_option_first, ImageSource.create(R.drawable.frame_option_first)))
+            add(FrameOption(FrameOptionToolPanel.WIDTH, R.id.frame_option_second, ImageSource.create(R.drawable.frame_option_second)))
+            add(FrameOption(FrameOptionToolPanel.OPACITY, R.id.frame_option_third, ImageSource.create(R.drawable.frame_option_third)))
         },
         ItemList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -54,7 +55,7 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
     private var quickOptionsListValue: ItemList<OptionEntity> by ValueProperty(
         ItemList<OptionEntity>().apply {
             add(DividerItem(1))
-            add(ToggleItem(0, R.id.option_to_front, ImageSource.create(R.drawable.imgly_icon_to_front)))
+            add(ToggleItem(FrameOptionToolPanel.TO_FRONT, R.id.option_to_front, ImageSource.create(R.drawable.imgly_icon_to_front)))
             add(DividerItem(1))
         },
         ItemList::class.java,

@@ -22,6 +22,7 @@ import ly.img.android.pesdk.ui.panels.BrushToolPanel
 import ly.img.android.pesdk.ui.panels.FilterToolPanel
 import ly.img.android.pesdk.ui.panels.FocusToolPanel
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import ly.img.android.pesdk.ui.panels.OverlayToolPanel
 import ly.img.android.pesdk.ui.panels.StickerToolPanel
 import ly.img.android.pesdk.ui.panels.TextDesignToolPanel
@@ -71,15 +72,15 @@ open class UiConfigMainMenu : ImglySettings {
             list = this,
             groups = listOf(
                 listOf(
-                    ToggleItem(4, R.string.pesdk_option_background_removal, ImageSource.create(R.drawable.imgly_icon_bgremoval)),
-                    ToggleItem(3, R.string.pesdk_option_video, ImageSource.create(R.drawable.imgly_icon_mute_unmute))
+                    ToggleItem(MenuToolPanel.REMOVE_BACKGROUND, R.string.pesdk_option_background_removal, ImageSource.create(R.drawable.imgly_icon_bgremoval)),
+                    ToggleItem(MenuToolPanel.MUTE, R.string.pesdk_option_video, ImageSource.create(R.drawable.imgly_icon_mute_unmute))
                 ),
                 listOf(
-                    ToggleItem(2, R.string.pesdk_option_video, ImageSource.create(R.drawable.imgly_icon_play_pause_option))
+                    ToggleItem(MenuToolPanel.PLAY_PAUSE, R.string.pesdk_option_video, ImageSource.create(R.drawable.imgly_icon_play_pause_option))
                 ),
                 listOf(
-                    IconOption(0, R.drawable.imgly_icon_redo, false),
-                    IconOption(1, R.drawable.imgly_icon_undo, false)
+                    IconOption(MenuToolPanel.REDO, R.drawable.imgly_icon_redo, false),
+                    IconOption(MenuToolPanel.UNDO, R.drawable.imgly_icon_undo, false)
                 )
             )
         )
@@ -104,7 +105,7 @@ open class UiConfigMainMenu : ImglySettings {
       for (index in 0..lastIndex) {
         val option = quickOptionsList[index]
         // In the default list, these are the play/pause toggle and the mute toggle.
-        if (option.type == 3 || option.type == 2) {
+        if (option.type == MenuToolPanel.MUTE || option.type == MenuToolPanel.PLAY_PAUSE) {
           quickOptionsList[index] = SpaceItem()
         }
       }
