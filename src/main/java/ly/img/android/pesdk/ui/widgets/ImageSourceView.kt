@@ -97,9 +97,9 @@ open class ImageSourceView @JvmOverloads constructor(
       // Clearing the pending request makes any result still in flight be dropped when it arrives.
       pendingContent = null
       super.setImageBitmap(content.bitmap)
-    } else if (content.resourceId2 != 0) {
+    } else if (content.resourceId != 0) {
       pendingContent = null
-      super.setImageResource(content.resourceId2)
+      super.setImageResource(content.resourceId)
     } else if (content.drawable != null || content.imageSource == null) {
       pendingContent = null
       super.setImageDrawable(content.drawable)
@@ -162,7 +162,7 @@ open class ImageSourceView @JvmOverloads constructor(
 
   private inner class Content(
     val contentId: Int = contentCounter++,
-    private val resourceId: Int = 0,
+    val resourceId: Int = 0,
     val bitmap: Bitmap? = null,
     val drawable: Drawable? = null,
     val imageSource: ImageSource? = null
@@ -173,8 +173,6 @@ open class ImageSourceView @JvmOverloads constructor(
     private val scaleCrop = scaleType != ImageView.ScaleType.CENTER
     private var viewSize = ImageSize(0, 0)
     private var contentSize = ImageSize(0, 0)
-    val resourceId2: Int
-      get() = resourceId
 
     /**
      * A source with a resource id and a static image is set directly. Everything else goes through
