@@ -109,8 +109,8 @@ open class EditorActivity : UiActivityHelper() {
           when (uiConfigAspect.getToolVisibility()) {
             UiConfigAspect.ToolVisibility.SHOW_TOOL_ALWAYS -> add(UiConfigMainMenu.transformToolName)
             UiConfigAspect.ToolVisibility.SHOW_TOOL_WHEN_CROP_UNMATCHED -> {
-              val settingsList = stateHandler.getSettingsModel(TransformSettings::class.java)
-              if (settingsList.hasUnmatchedCrop()) add(UiConfigMainMenu.transformToolName)
+              val transformSettings = stateHandler.getSettingsModel(TransformSettings::class.java)
+              if (transformSettings.hasUnmatchedCrop()) add(UiConfigMainMenu.transformToolName)
             }
             else -> Unit
           }
@@ -175,7 +175,6 @@ open class EditorActivity : UiActivityHelper() {
    * delivered.
    */
   private fun finishWithCanceledResult() {
-    val stateHandler = stateHandler
     val loadSettings = stateHandler[LoadSettings::class]
     val resultBuilder =
       EditorResult.Builder(EditorResult.ResultStatus.CANCELED)
@@ -303,9 +302,8 @@ open class EditorActivity : UiActivityHelper() {
   open fun initViews() {
     val uiConfigTheme = stateHandler[UiConfigTheme::class]
     // The theme must be set before setContentView so the inflated views pick it up.
-    setTheme(uiConfigTheme.getTheme2())
-    val contentView = getLayoutResId()
-    setContentView(contentView)
+    setTheme(uiConfigTheme.getTheme())
+    setContentView(getLayoutResId())
 
     // Layouts without editor_root_view fall back to the window's decor view as the overlay host.
     rootView = findViewById<View>(R.id.editor_root_view) ?: window.decorView
@@ -397,8 +395,8 @@ open class EditorActivity : UiActivityHelper() {
 
   protected open fun showNextMenuItem() {
     // Does nothing once the list is used up; the index advances only when a tool was opened.
-    menuItems.getOrNull(menuIndex)?.let { uiIdId ->
-      menuState.replaceToolById(uiIdId)
+    menuItems.getOrNull(menuIndex)?.let { toolId ->
+      menuState.replaceToolById(toolId)
       menuIndex++
     }
   }

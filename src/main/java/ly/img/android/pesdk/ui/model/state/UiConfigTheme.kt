@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 open class UiConfigTheme @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
     @StyleRes
-    fun getTheme2(): Int = R.style.Imgly_Theme_Editor
+    fun getTheme(): Int = R.style.Imgly_Theme_Editor
 
     companion object {
         @JvmField
