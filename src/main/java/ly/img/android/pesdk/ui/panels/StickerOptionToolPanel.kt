@@ -216,9 +216,9 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                         // the entity is not a ToggleOption, updateItem is still called, but
                         // nothing is set.
                         val isRemoveBackground = panel.layerSettings?.isRemoveBackground ?: false
-                        val o = item as? ToggleOption
-                        if (o == null || isRemoveBackground != o.isChecked) {
-                            o?.isChecked = isRemoveBackground
+                        val toggle = item as? ToggleOption
+                        if (toggle == null || isRemoveBackground != toggle.isChecked) {
+                            toggle?.isChecked = isRemoveBackground
                             panel.listAdapter.invalidateItem(item)
                         }
                         panel.toggleState
@@ -605,7 +605,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         if (layerSettings?.backgroundRemovalSupport != Tristate.YES && !toggleState) return
 
         toggleState = !toggleState
-        (optionList as? FilteredList<OptionEntity>)?.refilter()
+        optionList.refilter()
     }
 
     open fun updateUndoRedoOptions(historyState: HistoryState) {
@@ -685,7 +685,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             SliderOption.OPACITY -> opacity
             SliderOption.SATURATION -> saturation
             SliderOption.BRIGHTNESS -> brightness
-            // This is the inverse of the doubling in onProgressChanged, so positive contrast is
+            // This is the inverse of the doubling in onValueChanged, so positive contrast is
             // halved to get the slider position. For example, contrast 2.0 shows as slider 1.0,
             // and contrast -0.4 shows as -0.4.
             SliderOption.CONTRAST -> contrast.let { if (it > 0) it / 2 else it }
