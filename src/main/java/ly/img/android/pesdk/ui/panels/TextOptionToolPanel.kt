@@ -124,9 +124,9 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     /**
      * Edit mode is switched off before the base class handles the detach.
      */
-    override fun onBeforeDetach(panelView: View, needsSave: Boolean): Int {
+    override fun onBeforeDetach(panelView: View, animated: Boolean): Int {
         textLayerSettings?.setEditMode(false)
-        return super.onBeforeDetach(panelView, needsSave)
+        return super.onBeforeDetach(panelView, animated)
     }
 
     override fun onDetached() {
