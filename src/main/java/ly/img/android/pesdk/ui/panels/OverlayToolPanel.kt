@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
 import app.model.OverlayOption
-import ly.img.android.pesdk.utils.ViewVisibilityAnimatorListener as ShowHideAnimatorListener
 import entity.BlendModeEntity
 import entity.OverlayEntity
 import ly.img.android.AppContext
@@ -158,7 +157,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
             entity.getAsset(assetConfig.getOrCreateAssetList(OverlayOption::class.java))
 
         // Without asset data the settings are left untouched and nothing is committed or animated.
-        if ((overlayOption) == null) {
+        if (overlayOption == null) {
             Toast.makeText(
                 AppContext.context,
                 "Missing asset data for ${entity.identifier}",
@@ -262,7 +261,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
                     if (animateIn) 0f else optionsContainer.height.toFloat()
                 )
             )
-            addListener(ShowHideAnimatorListener(optionsContainer))
+            addListener(ViewVisibilityAnimatorListener(optionsContainer))
             // Only the auto-hide callback passes true; user-driven changes start at once.
             if (longDelay) startDelay = 300
             start()
@@ -303,7 +302,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
                 // -1 is passed while the slider is hidden.
                 updateStageOverlapping(-1)
             }
-            addListener(ShowHideAnimatorListener(seekSlider))
+            addListener(ViewVisibilityAnimatorListener(seekSlider))
             start()
         }
     }
