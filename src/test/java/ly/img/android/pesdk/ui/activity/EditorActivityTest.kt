@@ -88,7 +88,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
-/** The editor as its host starts it: an Intent with a SettingsList whose source is a photo (jobs 1, 2, 4 to 7). */
+/** The editor as its host starts it: an Intent with a SettingsList whose source is a photo. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorActivityTest {

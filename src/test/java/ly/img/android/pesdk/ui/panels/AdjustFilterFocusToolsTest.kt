@@ -36,7 +36,7 @@ import panel.option.ToolPanelOption
 import resources.R
 
 /**
- * The adjustment, filter and focus tools (jobs 10 to 12), each opened as UiStateMenu would open its
+ * The adjustment, filter and focus tools, each opened as UiStateMenu would open its
  * tool id, behind the licence check. The licence refuses the three features, so their settings
  * keep what a pick writes out and tell so; with the values they keep, the operations pass the
  * image through.

@@ -38,7 +38,7 @@ import render.RenderRequest
 import resources.R
 import java.io.File
 
-/** The brush tool on a 400 x 300 photo (job 21), opened at its panel: the licence refuses the tool in the menu. */
+/** The brush tool on a 400 x 300 photo, opened at its panel: the licence refuses the tool in the menu. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BrushToolPanelTest {

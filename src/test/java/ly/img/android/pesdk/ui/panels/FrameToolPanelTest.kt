@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import panel.option.ToolPanelOption
 import resources.R
 
-/** The frame tool (job 16), opened as UiStateMenu would open its tool id, behind the licence check. */
+/** The frame tool, opened as UiStateMenu would open its tool id, behind the licence check. */
 @RunWith(RobolectricTestRunner::class)
 class FrameToolPanelTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -28,7 +28,7 @@ import panel.option.ToolPanelOption
 import resources.R
 import java.time.Duration
 
-/** The overlay tool (job 15), opened as UiStateMenu would open imgly_tool_overlay, behind the licence check. */
+/** The overlay tool, opened as UiStateMenu would open imgly_tool_overlay, behind the licence check. */
 @RunWith(RobolectricTestRunner::class)
 class OverlayToolPanelTest {
     private val context = RuntimeEnvironment.getApplication()

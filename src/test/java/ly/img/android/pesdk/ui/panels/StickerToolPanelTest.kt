@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import resources.R
 import segmentation.Tristate
 
-/** Stickers (job 17), behind the licence: from the sticker panel, which the main menu would open. */
+/** Stickers, behind the licence: from the sticker panel, which the main menu would open. */
 @RunWith(RobolectricTestRunner::class)
 class StickerToolPanelTest {
     private val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), SettingsList())

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 import resources.R
 import text.design.SizeValue
 
-/** Job 20: the text design tool, behind the licence check of the main menu (at the panel that it opens). */
+/** The text design tool, behind the licence check of the main menu (at the panel that it opens). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextDesignToolPanelTest {

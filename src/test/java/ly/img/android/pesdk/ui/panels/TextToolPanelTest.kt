@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 import resources.R
 import text.TextRenderer
 
-/** Job 19: the text tool, behind the licence check of the main menu (at the panel that it opens). */
+/** The text tool, behind the licence check of the main menu (at the panel that it opens). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextToolPanelTest {

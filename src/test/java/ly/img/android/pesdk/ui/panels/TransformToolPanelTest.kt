@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode
 import resources.R
 import java.io.File
 
-/** The transform tool on a 640×480 photo whose top-left quarter is red and the rest blue (jobs 13 and 14). */
+/** The transform tool on a 640×480 photo whose top-left quarter is red and the rest blue. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TransformToolPanelTest {
