@@ -231,12 +231,11 @@ open class IdentifiedList<TYPE : IdItem> : DataSourceArrayList<TYPE> {
         return dataHasChanged
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun indexItem(item: TYPE?) {
         val asAlias = item as? AliasIdItem
         if (asAlias != null) {
             // Alias items are indexed only under their alias ids, not under getId().
-            for (identifier in asAlias.getAliasIds() as Set<String>) {
+            for (identifier in asAlias.getAliasIds()) {
                 if (!itemsById.containsKey(identifier)) {
                     itemsById[identifier] = item
                 }

@@ -63,7 +63,6 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
      * If no default was set, this uses the first color option that is not the none entry and
      * caches its color. An empty list throws.
      */
-    @get:JvmName("getBrushColor")
     val brushColor: Int
         get() {
             if (defaultBrushColor == null) {
