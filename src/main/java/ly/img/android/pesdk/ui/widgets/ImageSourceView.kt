@@ -36,7 +36,7 @@ open class ImageSourceView @JvmOverloads constructor(
    */
   var lazyUpdate = false
 
-  private var mode = Product.fromContext(context)
+  private var product = Product.fromContext(context)
 
   private val loaderThread = LoaderThread("ImageSourceView-SourceLoader${System.identityHashCode(this)}${System.identityHashCode(null)}", this)
 
@@ -63,7 +63,7 @@ open class ImageSourceView @JvmOverloads constructor(
           if (!size.isEmpty) {
             // Animated GIFs are used only when the shared flag is on and the product is not PESDK.
             val useGif =
-                    useAnimatedGif && view.mode != Product.PESDK &&
+                    useAnimatedGif && view.product != Product.PESDK &&
                             source.imageFormat == ImageFileFormat.GIF
             val stateful = source.isStateful
 
