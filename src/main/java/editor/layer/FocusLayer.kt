@@ -335,12 +335,12 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                 if (touchZone == TouchZone.OUTER_RADIUS) {
                     editState.destinationRotationRaw = (
                         editState.destinationRotationRaw
-                                + transformDifference.angleDelta.toFloat()
+                                + transformDifference.angleDelta
                     )
 
                     editState.destinationWidthRaw = (
                         editState.destinationWidthRaw
-                                + transformDifference.distanceDelta.toFloat()
+                                + transformDifference.distanceDelta
                     )
 
                     // LINEAR keeps the radius at half the width, e.g. a width of 200 gives 100.
@@ -353,7 +353,7 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                     if (focusSettings.blurType == FocusSettings.BlurType.RADIAL) {
                         editState.destinationRadiusRaw = (
                             editState.destinationRadiusRaw
-                                    + transformDifference.distanceDelta.toFloat()
+                                    + transformDifference.distanceDelta
                         )
                     } else if (focusSettings.blurType == FocusSettings.BlurType.MIRRORED) {
                         val pointOnAxis = rotatePoints(
@@ -393,15 +393,15 @@ open class FocusLayer(stateHandler: StateHandler) : EditorShowLayer(stateHandler
                     )
                     editState.destinationRotationRaw = (
                         editState.destinationRotationRaw
-                                + transformDifference.angleDelta.toFloat()
+                                + transformDifference.angleDelta
                     )
                     editState.destinationRadiusRaw = (
                         editState.destinationRadiusRaw
-                                * transformDifference.scale.toFloat()
+                                * transformDifference.scale
                     )
                     editState.destinationWidthRaw = (
                         editState.destinationWidthRaw
-                                * transformDifference.scale.toFloat()
+                                * transformDifference.scale
                     )
 
                     // Clamp center to image bounds
