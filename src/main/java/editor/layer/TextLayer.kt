@@ -355,8 +355,12 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
     private fun updateBoxWidth(width: Double) =
         settings.updateTransform(settings.stickerX, settings.stickerY, settings.stickerRotation, width, settings.stickerWidth)
 
+    /**
+     * The cache is painted into glTexture, so not before the layer's GL setup (isInvalid is true
+     * once it has run); onInitialized asks again.
+     */
     open fun requestCacheRedraw(forceRedraw: Boolean = false) {
-        if ((forceRedraw || attached) && !hasNoView()) {
+        if ((forceRedraw || attached) && !hasNoView() && isInvalid) {
             val screenBounds = obtainScreenBounds(getStateSnapshot())
             updateCacheSize(screenBounds.width.roundToInt(), screenBounds.height.roundToInt(), forceRedraw)
             screenBounds.recycle()
@@ -971,6 +975,14 @@ open class TextLayer(stateHandler: StateHandler, private val settings: TextLayer
         } else {
             false
         }
+    }
+
+    /**
+     * A text loaded before the setup is painted now: in preview nothing else asks for the cache
+     * until it is valid.
+     */
+    override fun onInitialized() {
+        refreshRunnable.post()
     }
 
     override fun isMovable(): Boolean {

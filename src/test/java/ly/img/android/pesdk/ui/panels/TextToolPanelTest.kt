@@ -1,24 +1,33 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import editor.layer.TextLayer
+import ly.img.android.pesdk.backend.model.config.TextStickerConfig
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider
+import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -29,8 +38,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import render.RequestBuilder
 import resources.R
 import text.TextRenderer
+import java.awt.image.BufferedImage
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import javax.imageio.ImageIO
 
 /** The text tool, behind the licence check of the main menu (at the panel that it opens). */
 @RunWith(RobolectricTestRunner::class)
@@ -130,5 +144,46 @@ class TextToolPanelTest {
             }
         }.setBounds(Rect(0, 0, 1080, 1920))
         assertEquals(1, redraws)
+    }
+
+    /** Legacy graphics, whose surfaces give a canvas to the texture of the cache. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    fun aTextLoadedBeforeItsLayersGlSetupIsPaintedOnceTheLayerIsSetUpAndRenderedForThePreview() {
+        enterText("Hello")
+        // an 800 x 600 photo loaded and fitted to a stage of its size (the worker takes its size,
+        // then the main thread fits it), and the editor's view, bound to the test's state handler
+        val photo = File.createTempFile("photo", ".png").apply { deleteOnExit() }
+        ImageIO.write(BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo)
+        stateHandler[LoadSettings::class].source = Uri.fromFile(photo)
+        val showState = stateHandler[EditorShowState::class].setStageSize(0, 0, 800, 600)
+        stateHandler[LoadState::class].load()
+        CountDownLatch(1).also { done -> object : ThreadUtils.WorkerRunnable("loaded") { override fun run() = done.countDown() }.execute() }.await()
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = EditorView(object : ContextWrapper(context), StateHandlerProvider {
+            override val stateHandler = this@TextToolPanelTest.stateHandler
+        })
+        showState.setView(view)
+        var painted = false
+        val textLayer = object : TextLayer(stateHandler, layers.selectedLayer as TextLayerSettings) {
+            override fun drawText(canvas: Canvas, stickerConfig: TextStickerConfig, worker: TextRenderer.WorkerSafe) {
+                super.drawText(canvas, stickerConfig, worker)
+                painted = true
+            }
+        }
+        // attached, and loaded (setBounds) from the show state
+        textLayer.attachToUI()
+        textLayer.onShowStateChanged(showState)
+
+        // the GL thread sets the layer up in its first preview render
+        val glThread = ThreadUtils.acquireGlThread()
+        glThread.queueEvent { textLayer.render(RequestBuilder.obtain()) }
+        for (wait in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (painted) break
+            Thread.sleep(50)
+        }
+        ThreadUtils.releaseGlThread()
+        assertTrue(painted)
     }
 }
