@@ -287,8 +287,10 @@ class EditorPreviewTest {
         // The first frame that renders the upper layer renders the lower one just before it.
         assertEquals(listOf("below", "above"), synchronized(rendered) { rendered.indexOf("above").let { rendered.subList(it - 1, it + 1).toList() } })
 
+        // Cleared on the GL thread after the frames asked for so far, so the frames drawn from
+        // then on are the ones that the removal asks for.
+        FutureTask { rendered.clear() }.also { ThreadUtils.getGlThread()!!.queueEvent(it::run) }.get()
         layerList.removeLayer(below)
-        rendered.clear()
         settle { rendered.isNotEmpty() }
         assertFalse((below.layer as MarkLayer).attachedToView)
         assertEquals(listOf("above"), synchronized(rendered) { rendered.distinct() })
